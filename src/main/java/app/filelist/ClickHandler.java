@@ -1,0 +1,37 @@
+package app.filelist;
+
+import android.view.View;
+
+/**
+ * Dispatches on position: 0 calls handleOpen, 1 calls handleClose, and any other value does
+ * nothing.
+ */
+public final class ClickHandler implements View.OnClickListener {
+
+    public final int position;
+
+    public ClickHandler(int position) {
+        this.position = position;
+    }
+
+
+    private void handleOpen(View v) {
+    }
+
+    private void handleClose(View v) {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (position) {
+            case 0:
+                handleOpen(v);
+                break;
+            case 1:
+                handleClose(v);
+                break;
+            default:
+                break;
+        }
+    }
+}

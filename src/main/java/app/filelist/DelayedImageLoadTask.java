@@ -1,0 +1,42 @@
+package app.filelist;
+
+import android.os.AsyncTask;
+
+import com.bumptech.glide.b_2;
+import com.garretro.marubox.R;
+import com.garretro.marubox.activity.DownLoadFileActivity;
+
+import app.imaging.ImageOptions;
+
+/**
+ * Waits half a second off the main thread, then loads the item's mimeType address into the row
+ * thumbnail through the owner fragment.
+ */
+public final class DelayedImageLoadTask extends AsyncTask<Void, Void, Void> {
+    public final AdapterItemBundle holder;
+
+    public DelayedImageLoadTask(final AdapterItemBundle holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public Void doInBackground(Void... params) {
+        try {
+            Thread.sleep(500L);
+        } catch (final InterruptedException e) {
+            // An interrupt only shortens the wait, and the load in onPostExecute still runs.
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        // No load is started once the download activity is finishing.
+        if (!DownLoadFileActivity.isFinishing) {
+            b_2.d(holder.adapter.owner).l(holder.item.mimeType).a(new ImageOptions().placeholder(R.drawable.ic_launcher_browser))
+                    .s(holder.viewHolder.thumbnail);
+        }
+        super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,189 @@
+package app.filelist;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.C_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.k_2;
+
+import app.camera.net.StatusLine;
+import app.media.DirectoryListing;
+
+import com.garretro.marubox.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Outer adapter with one row per DirectoryListing, each row holding its own nested FileAdapter
+ * grid.
+ */
+public final class GroupAdapter extends C_2 {
+    public final Activity activity;
+    public final ArrayList items;
+    public FileAdapter innerAdapter;
+    public final Handler handler;
+    public final int mode;
+
+    public GroupAdapter(FragmentActivity activity, int mode, ArrayList items, Handler handler) {
+        this.activity = activity;
+        this.mode = mode;
+        this.items = items;
+        this.handler = handler;
+    }
+
+    /**
+     * The row count equals the number of groups.
+     */
+    public final int a() {
+        return this.items.size();
+    }
+
+    /**
+     * Binds one group row, which can be a recycled holder that still carries another group's
+     * adapter and listeners.
+     */
+    public final void c(e0_2 viewHolder, int position) {
+        GroupViewHolder holder = (GroupViewHolder) viewHolder;
+        Context context = this.activity;
+        ArrayList groups = this.items;
+        int mode = this.mode;
+        boolean videoMode = false;
+        byte start = 0;
+        // Both mode branches bind the header the same way: includeHidden shows the checkbox, and
+        // ascending picks its label.
+        if (mode == 0) {
+            holder.title.setText(((DirectoryListing) groups.get(position)).name);
+            if (((DirectoryListing) groups.get(position)).includeHidden) {
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                holder.checkBox.setVisibility(0);
+                if (((DirectoryListing) groups.get(position)).ascending) {
+                    holder.checkBox.setText(context.getResources().getString(2131755267));
+                } else {
+                    holder.checkBox.setText(context.getResources().getString(2131755266));
+                }
+            } else {
+                holder.checkBox.setVisibility(8);
+            }
+        } else {
+            holder.title.setText(((DirectoryListing) groups.get(position)).name);
+            if (((DirectoryListing) groups.get(position)).includeHidden) {
+                holder.checkBox.setVisibility(0);
+                if (((DirectoryListing) groups.get(position)).ascending) {
+                    holder.checkBox.setText(context.getResources().getString(2131755267));
+                } else {
+                    holder.checkBox.setText(context.getResources().getString(2131755266));
+                }
+            } else {
+                holder.checkBox.setVisibility(8);
+            }
+        }
+
+        // A recycled row keeps its layout manager, so only a fresh row gets a new one.
+        if (holder.list.getLayoutManager() == null) {
+            holder.list.setLayoutManager(new GridLayoutManager());
+        }
+
+        RecyclerView list = holder.list;
+        list.setHasFixedSize(true);
+        k_2 itemAnimator = (k_2) list.getItemAnimator();
+        itemAnimator.g = false;
+        int boundPosition = position;
+        RecyclerView childList = holder.list;
+        // A recycled row already owns a FileAdapter, so it is reused with this group's files
+        // instead of being rebuilt.
+        FileAdapter adapter = (FileAdapter) childList.getAdapter();
+        // Holds only the adapter of the row bound most recently.
+        this.innerAdapter = adapter;
+        if (adapter == null) {
+            List files = ((DirectoryListing) groups.get(position)).files;
+            boolean isVideo = videoMode;
+            // Any mode other than 0 builds video cells, using viewType 1.
+            if (this.mode != 0) {
+                isVideo = true;
+            }
+
+            adapter = new FileAdapter();
+            adapter.viewType = isVideo ? 1 : 0;
+            adapter.context = context;
+            adapter.entries = files;
+            adapter.clickHelper = null;
+            this.innerAdapter = adapter;
+            RecyclerView target = holder.list;
+            target.setAdapter(adapter);
+        } else {
+            adapter.entries = ((DirectoryListing) groups.get(position)).files;
+            List entries = adapter.entries;
+            // A non-empty list is handled one index at a time; a null or empty list takes the
+            // single b() call instead.
+            if (entries != null && entries.size() != 0) {
+                for (int index = start; index < adapter.entries.size(); ++index) {
+                    adapter.a.b(index);
+                }
+            } else {
+                adapter.b();
+            }
+        }
+
+        // Built on every bind so the click acts on this row's position, holder and adapter, not
+        // those of the row's previous group.
+        ItemClickListener clickListener = new ItemClickListener(this);
+        holder.checkBox.setOnClickListener(clickListener);
+        clickListener.position = boundPosition;
+        clickListener.item = holder;
+        FileAdapter inner = this.innerAdapter;
+        clickListener.holder = inner;
+
+        // Replaces any helper left on a reused adapter with one bound to this position and holder.
+        StatusLine statusLine = new StatusLine(this);
+
+        inner.clickHelper = statusLine;
+        statusLine.code = boundPosition;
+        statusLine.protocol = holder;
+    }
+
+    public final e0_2 d(ViewGroup parent) {
+        // attachToRoot is false because the RecyclerView attaches the row itself.
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131427481, parent, false);
+        GroupViewHolder holder = new GroupViewHolder(view);
+        holder.list = view.findViewById(R.id.list);
+        holder.title = view.findViewById(R.id.title);
+        holder.checkBox = view.findViewById(R.id.a_checkbox);
+        // Added only when a holder is created, so a recycled row does not stack a second
+        // decoration.
+        SpacingItemDecoration decoration = new SpacingItemDecoration();
+        int spacing = this.activity.getResources().getDimensionPixelSize(2131100106);
+        decoration.spacing = spacing;
+        holder.list.addItemDecoration(decoration);
+        return holder;
+    }
+
+    /**
+     * Applies the same checkbox rule as c; the click listener uses it to redraw the label after a
+     * toggle.
+     */
+    public final void bindCheckBox(int position, GroupViewHolder holder) {
+        ArrayList groups = this.items;
+        if (((DirectoryListing) groups.get(position)).includeHidden) {
+            holder.checkBox.setVisibility(View.VISIBLE);
+            if (((DirectoryListing) groups.get(position)).ascending) {
+                TextView label = holder.checkBox;
+                Context context = this.activity;
+                label.setText(context.getResources().getString(2131755267));
+            } else {
+                holder.checkBox.setText(this.activity.getResources().getString(2131755266));
+            }
+        } else {
+            holder.checkBox.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package app.filelist;
+
+import android.os.Message;
+import android.view.View;
+
+import app.http.DownloadManager;
+import app.http.DownloadTask;
+import app.media.DirectoryListing;
+import app.media.DownloadItem;
+import app.media.FileSizeInfo;
+import app.media.MediaFile;
+
+import com.garretro.marubox.activity.LocalFileActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Click handler chosen by kind: 0 toggles a file's star, 1 starts or cancels a download, and any
+ * other kind toggles a group's checkbox.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+    public Object item; // MediaFile in kind 0&1, GroupViewHolder in kind 2
+    public Object holder; // FileItemViews in kind 0&1, FileAdapter in kind 2
+    public int position;
+
+    public ItemClickListener(FileListAdapter owner, MediaFile item, FileItemViews holder, int pos, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.item = item;
+        this.holder = holder;
+        this.position = pos;
+    }
+
+    /**
+     * GroupAdapter sets position, item and holder after construction, before any click can reach
+     * this listener.
+     */
+    public ItemClickListener(GroupAdapter adapter) {
+        this.kind = 2;
+        this.owner = adapter;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            default: {
+                GroupAdapter owner = (GroupAdapter) this.owner;
+                int selected;
+                // The two mode branches differ only in that a non-zero mode also rewrites the
+                // checkbox label right away.
+                if (owner.mode == 0) {
+                    ((DirectoryListing) owner.items.get(position)).ascending = !((DirectoryListing) owner.items.get(position)).ascending;
+                    // selected counts ascending groups up to and including the current index; at
+                    // the clicked group it equals items.size() only when that group is last and
+                    // every group is ascending.
+                    selected = 0;
+                    for (int index = 0; index < owner.items.size(); index++) {
+                        if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
+
+                        if (position == index) {
+                            // Every file of the clicked group mirrors the group's ascending flag
+                            // in isDirectory, and unticking clears localLoaded.
+                            for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(index)).files.size(); subIndex++) {
+                                if (!((DirectoryListing) owner.items.get(index)).ascending) {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = false;
+                                    ((LocalFileActivity) owner.activity).localLoaded = false;
+                                } else {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
+                                    if (selected == owner.items.size() && !((LocalFileActivity) owner.activity).localLoaded) {
+                                        ((LocalFileActivity) owner.activity).localLoaded = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    ArrayList groups = owner.items;
+                    int current = position;
+                    ((DirectoryListing) groups.get(current)).ascending = ((DirectoryListing) groups.get(current)).ascending ^ true;
+                    // Updates the label at once, before bindCheckBox runs.
+                    if (((DirectoryListing) owner.items.get(position)).ascending) {
+                        ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(2131755267));
+                    } else {
+                        ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(2131755266));
+                    }
+
+                    selected = 0;
+
+                    for (int index = 0; index < owner.items.size(); index++) {
+                        if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
+
+                        if (this.position == index) {
+                            for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(index)).files.size(); subIndex++) {
+                                if (!((DirectoryListing) owner.items.get(index)).ascending) {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = false;
+                                    ((LocalFileActivity) owner.activity).localLoaded = false;
+                                } else {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
+                                    if (selected == owner.items.size() && !((LocalFileActivity) owner.activity).localLoaded) {
+                                        ((LocalFileActivity) owner.activity).localLoaded = true;
+                                    }
+                                }
+                            }
+
+
+                        }
+                    }
+                }
+
+                // Re-applies visibility and label from the toggled flag.
+                owner.bindCheckBox(position, (GroupViewHolder) this.item);
+                // Called once per file of the clicked group, through the adapter bound to this
+                // row.
+                for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(position)).files.size(); subIndex++) {
+                    ((FileAdapter) this.holder).a.b(subIndex);
+                }
+                // Message 5 is sent after every group toggle, in either mode.
+                owner.handler.sendEmptyMessage(5);
+            }
+            break;
+            case 0: {
+                MediaFile item = (MediaFile) this.item;
+                FileListAdapter owner = (FileListAdapter) this.owner;
+                FileItemViews holder = (FileItemViews) this.holder;
+                // Flips selected and swaps the star image to match.
+                if (item.selected) {
+                    holder.starView.setImageResource(2131558449);
+                    item.selected = false;
+                } else {
+                    holder.starView.setImageResource(2131558448);
+                    item.selected = true;
+                }
+
+                // what = 2 with arg1 = position tells the owner's handler which row changed.
+                Message msg = new Message();
+                msg.arg1 = this.position;
+                msg.what = 2;
+                owner.handler.sendMessage(msg);
+                break;
+            }
+            case 1: {
+                MediaFile file = (MediaFile) this.item;
+                int pos = this.position;
+                FileItemViews views = (FileItemViews) this.holder;
+                FileListAdapter adapter = (FileListAdapter) this.owner;
+                // count acts as a state: 0 queues a download and moves to 4, 2 asks the running
+                // download to stop, and 4 drops the queued entry and goes back to 0.
+                if (file.count == 0) {
+                    file.count = 4;
+                    DownloadItem download = new DownloadItem();
+                    download.name = file.name;
+                    download.index = pos;
+                    download.state = 4;
+                    download.position = file.position;
+                    download.size = file.getSize();
+                    download.path = file.path;
+                    download.timestamp = file.timestamp;
+                    views.actionText.setText(2131755294);
+                    views.selectView.setSelected(true);
+                    DownloadManager manager = adapter.downloadManager;
+                    // Downloads are keyed by the clicked position, the same key that the count ==
+                    // 4 path removes.
+                    manager.items.put(download.index, download);
+                    DownloadTask task = new DownloadTask(download.index, 1, manager);
+                    // Tracked in pendingTasks, then submitted to the manager's executor.
+                    manager.pendingTasks.add(task);
+                    manager.executor.submit(task);
+                } else {
+                    DownloadManager manager;
+                    if (file.count == 2) {
+                        manager = adapter.downloadManager;
+                        // Only raises the stop flag; count is left at 2 here.
+                        manager.stopRequested = true;
+                    } else if (file.count == 4) {
+                        file.count = 0;
+                        views.actionText.setText(2131755285);
+                        views.selectView.setSelected(false);
+                        adapter.downloadManager.items.remove(pos);
+                    }
+                }
+            }
+            break;
+        }
+    }
+}

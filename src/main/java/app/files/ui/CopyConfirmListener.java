@@ -1,0 +1,79 @@
+package app.files.ui;
+
+import android.content.DialogInterface;
+
+import com.garretro.marubox.activity.BackgroundTask;
+
+import java.util.ArrayList;
+
+import app.filelist.GlideFileListAdapter;
+import app.http.DownloadManager;
+import app.http.DownloadTask;
+import app.media.DownloadItem;
+import app.media.MediaFile;
+
+/**
+ * Same flow as DeleteConfirmListener, but for DownloadListFragment2: action 0 starts
+ * BackgroundTask 8, and other actions queue downloads.
+ */
+public final class CopyConfirmListener implements DialogInterface.OnClickListener {
+	public final DownloadListFragment2 owner;
+	public final int action;
+
+	public CopyConfirmListener(DownloadListFragment2 owner, int action) {
+		this.action = action;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch(action){
+			case 0:
+				owner.handler.sendEmptyMessage(4);
+				new Thread(new BackgroundTask(8, owner)).start();
+			return;
+
+			default: {
+				owner.handler.sendEmptyMessage(4);
+				GlideFileListAdapter adapter = owner.adapter;
+				ArrayList selectedPositions = owner.selectedPositions;
+				// mark selected entries that are not already on disk (state 3) as queued
+				for (int i = 0; i < selectedPositions.size(); i++) {
+					String key = (String) selectedPositions.get(i);
+					// Positions are stored as strings; Integer.valueOf turns "2" back into index
+					// 2.
+					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
+					if (file.count != 3) {
+						file.count = 4;
+					}
+				}
+				adapter.notifyDataSetChanged();
+				// hand each queued entry to the download manager
+				for (int i = 0; i < selectedPositions.size(); i++) {
+					String key = (String) selectedPositions.get(i);
+					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
+					// Entries already in state 3 stay skipped here too, since the first pass never
+					// changes them.
+					if (file.count != 3) {
+						int position = Integer.valueOf(key);
+						DownloadItem item = new DownloadItem();
+						item.name = file.name;
+						item.id = position;
+						item.status = 4;
+						item.url = file.url;
+						item.size = Integer.valueOf(file.getSize());
+						item.path = file.path;
+						item.thumbnail = file.thumbnail;
+						DownloadManager manager = adapter.downloadManager;
+						manager.itemsById.put(item.id, item);
+						// Mode 0 is the only difference from DeleteConfirmListener's queueing.
+						DownloadTask task = new DownloadTask(item.id, 0, manager);
+						manager.tasks.add(task);
+						manager.executor.submit(task);
+					}
+				}
+			return;
+			}
+		}
+	}
+}

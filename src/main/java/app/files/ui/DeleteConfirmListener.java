@@ -1,0 +1,79 @@
+package app.files.ui;
+
+import android.content.DialogInterface;
+
+import com.garretro.marubox.activity.BackgroundTask;
+
+import java.util.ArrayList;
+
+import app.filelist.FileListAdapter;
+import app.http.DownloadManager;
+import app.http.DownloadTask;
+import app.media.DownloadItem;
+import app.media.MediaFile;
+
+/**
+ * Negative-button handler for the confirm dialogs: action 0 runs BackgroundTask 7 on a new thread,
+ * and any other action queues the selected entries for download.
+ */
+public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+	public final DownloadListFragment owner;
+	public final int action;
+
+	public DeleteConfirmListener(DownloadListFragment owner, int action) {
+		this.action = action;
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch(action){
+			case 0:
+				owner.handler.sendEmptyMessage(4);
+				new Thread(new BackgroundTask(7, owner)).start();
+			return;
+
+			default: {
+				owner.handler.sendEmptyMessage(4);
+				FileListAdapter adapter = owner.adapter;
+				ArrayList selectedKeys = owner.selectedKeys;
+				// mark selected entries that are not already on disk (state 3) as queued
+				for (int i = 0; i < selectedKeys.size(); i++) {
+					String key = (String) selectedKeys.get(i);
+					// Keys are list positions as decimal strings, so "3" addresses the fourth
+					// adapter item.
+					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
+					if (file.count != 3) {
+						file.count = 4;
+					}
+				}
+				adapter.notifyDataSetChanged();
+				// hand each queued entry to the download manager
+				for (int i = 0; i < selectedKeys.size(); i++) {
+					String key = (String) selectedKeys.get(i);
+					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
+					if (file.count != 3) {
+						int position = Integer.valueOf(key);
+						DownloadItem item = new DownloadItem();
+						item.name = file.name;
+						// itemsById is keyed by position, so a second queueing of the same
+						// position replaces the earlier item.
+						item.id = position;
+						item.status = 4;
+						item.url = file.url;
+						item.size = Integer.valueOf(file.getSize());
+						item.path = file.path;
+						item.thumbnail = file.thumbnail;
+						DownloadManager manager = adapter.downloadManager;
+						manager.itemsById.put(item.id, item);
+						// DownloadTask mode 1 here; CopyConfirmListener submits mode 0.
+						DownloadTask task = new DownloadTask(item.id, 1, manager);
+						manager.tasks.add(task);
+						manager.executor.submit(task);
+					}
+				}
+			return;
+			}
+		}
+	}
+}

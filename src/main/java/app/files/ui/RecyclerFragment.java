@@ -1,0 +1,133 @@
+package app.files.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.e_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.k_2;
+
+import com.garretro.marubox.R;
+
+import java.util.ArrayList;
+
+import app.filelist.GroupAdapter;
+import app.media.DirectoryListing;
+import app.media.FileSizeInfo;
+
+/**
+ * Shows a list of DirectoryListing groups in a RecyclerView; each selection method below rewrites
+ * the flags in the shared list, then refreshes the adapter.
+ */
+public final class RecyclerFragment extends e_2 {
+	public View rootView;
+	public final ArrayList items;
+	public final Handler handler;
+	public final int viewMode;
+	public RecyclerView recyclerView;
+	public GroupAdapter adapter;
+	
+	/**
+	 * The list is kept by reference, so flag changes made here are visible to the caller that
+	 * passed it.
+	 */
+	public RecyclerFragment(ArrayList list, Handler h) {
+		items = list;
+		viewMode = 1;
+		handler = h;
+	}
+	
+	public final void resetAdapter() {
+		adapter.refresh();
+		if (viewMode == 0) { 
+			adapter = new GroupAdapter(f(), viewMode, items, handler);
+			recyclerView.setAdapter(adapter);
+		}
+	}
+	
+	/**
+	 * Every element must be a DirectoryListing and every file a FileSizeInfo, or the casts throw
+	 * ClassCastException.
+	 */
+	public final void clearSelections() {
+		for (int i = 0; i < items.size(); i++) {
+			((DirectoryListing) items.get(i)).includeHidden = false;
+			for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
+				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = false;
+				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
+			}
+		}
+		adapter.refresh();
+	}
+	
+	/**
+	 * Differs from selectAllWithoutMark only in setting ascending and isDirectory to true instead
+	 * of false.
+	 */
+	public final void selectAll() {
+        for (int i = 0; i < items.size(); i++) {
+        	((DirectoryListing) items.get(i)).includeHidden = true;
+        	((DirectoryListing) items.get(i)).ascending = true;
+        	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = true;
+        	}
+        }
+        handler.sendEmptyMessage(5);
+		adapter.refresh();
+    }
+	
+	public final void selectAllWithoutMark() {
+        for (int i = 0; i < items.size(); i++) {
+        	((DirectoryListing) items.get(i)).includeHidden = true;
+        	((DirectoryListing) items.get(i)).ascending = false;
+        	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
+        	}
+        }
+        handler.sendEmptyMessage(5);
+		adapter.refresh();
+    }
+	
+	/**
+	 * Unlike the two methods above, this leaves ascending untouched and sends no handler message.
+	 */
+	public final void selectFilesOnly() {
+        for (int i = 0; i < items.size(); i++) {
+        	((DirectoryListing) items.get(i)).includeHidden = true;
+        	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
+        	}
+        }
+		adapter.refresh();
+    }
+	
+	@Override
+	public final void m(Bundle bundle) {
+		
+		D = true;
+		// rootView must already be inflated by q(); otherwise this throws NullPointerException.
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+		((k_2) recyclerView.getItemAnimator()).g = false;
+		recyclerView.getItemAnimator().f = 0;
+		f();
+		LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+		recyclerView.setLayoutManager(layoutManager);
+		// Lets RecyclerView skip relayout of itself when adapter contents change.
+		recyclerView.setHasFixedSize(true);
+		adapter = new GroupAdapter(f(), viewMode, items, handler);
+		recyclerView.setAdapter(adapter);
+		((k_2) recyclerView.getItemAnimator()).g = false;
+    }
+	
+	@Override
+	public final View q(LayoutInflater inflater, ViewGroup container) {
+		return rootView = inflater.inflate(2131427480, container, false);
+    }
+}

@@ -1,0 +1,512 @@
+package app.http;
+
+import app.cache.FileListCache;
+import app.camera.net.CameraApi;
+import app.media.DownloadItem;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+public final class DownloadTask implements Runnable {
+    /** 所属的下载管理器 */
+    public final Object thisManager;
+    /** 关联的任务Key */
+    public final int key;
+    /** 下载进度值 */
+    public int progress;
+
+    public final int taskType;
+
+    public DownloadTask(int key, int taskType, Object manager) {
+        this.taskType = taskType;
+        this.thisManager = manager;
+        this.progress = 0;
+        this.key = key;
+    }
+
+    /**
+     * 发送进度消息，进度等于总量时置为完成状态(3)
+     */
+    public void fnUpdateProgress(DownloadItem obj) {
+        switch (taskType) {
+            case 0:
+                // 0.更新进度条
+                Message msg = ((DownloadManager) thisManager).handler.obtainMessage();
+                if(obj.progress == obj.total){
+                    obj.state = 3;
+                }
+                msg.obj = obj;
+                msg.sendToTarget();
+                break;
+            default:
+                // 0.更新进度条
+                Message msg2 = ((DownloadManager) thisManager).handler.obtainMessage();
+                if(obj.progress == obj.total){
+                    obj.state = 3;
+                }
+                msg2.obj = obj;
+                msg2.sendToTarget();
+                break;
+        }
+    }
+
+    @SuppressWarnings({"resource", "unused"})
+    @Override
+    public void run() {
+        DownloadManager thisManager = (DownloadManager) this.thisManager;
+        switch (taskType) {
+            case 0:
+                DownloadManager.busy = true;
+
+                String remoteUrl = "";
+                String remoteThumbUrl = null;
+                // 0.取得下载项数据
+                int PendingCount = thisManager.pendingTasks.size();
+                try {
+                    DownloadItem tempItemTask = null;
+                    tempItemTask = (DownloadItem) thisManager.tasks.get(key);
+
+                    if (DownloadManager.cancelRequested) {
+                        if (thisManager.pendingTasks.size() == 1) {
+                            DownloadManager.busy = false;
+                            DownloadManager.cancelRequested = false;
+                        }
+                        tempItemTask.state = 0;
+                        tempItemTask.progress = 0;
+                        // 0.更新进度条
+                        fnUpdateProgress(tempItemTask);
+
+                        // 2.从下载项列表中删除
+                        thisManager.tasks.remove(tempItemTask.key);
+                        // 3.从下载任务列表中删除
+                        thisManager.pendingTasks.remove(this);
+
+                    } else {
+                        // 0.避免空调数据
+                        if (tempItemTask == null) {
+                            thisManager.pendingTasks.remove(this);
+                            return;
+                        }
+
+                        // 1.设置下载项数据
+                        tempItemTask.state = 2;
+                        // 0.更新进度条
+                        fnUpdateProgress(tempItemTask);
+
+                        if (MediaUtils.sourceType == 1) {
+                            String fileNameUrl = tempItemTask.remotePath.substring(3, tempItemTask.remotePath.length());
+                            fileNameUrl = fileNameUrl.replace("\\", "/");
+
+                            // 取得文件的URL信息
+                            remoteUrl = HttpHelper.urlFileName
+                                    .replace("FileNameXXX", fileNameUrl);
+                            remoteThumbUrl = HttpHelper.urlFileNameCmd4001
+                                    .replace("FileNameXXX", fileNameUrl);
+                        }
+                        else if (MediaUtils.sourceType == 4) {
+                            String fileNameUrl = tempItemTask.remotePath;
+
+                            // 取得文件的URL信息
+                            remoteUrl = "http://203.0.113.1"
+                                    + fileNameUrl;
+                            remoteThumbUrl = "http://203.0.113.1/thumb/"
+                                    + fileNameUrl.replace("/SD/", "");
+                        }
+                        else if (MediaUtils.sourceType == 2) {
+                            remoteUrl = CameraApi
+                                    .buildUrl(tempItemTask.remotePath);
+                            remoteThumbUrl = CameraApi
+                                    .getThumbnailUrl(tempItemTask.remotePath);
+                        }
+                        else if (MediaUtils.sourceType == 5) {
+                            remoteUrl = FileListCache
+                                    .lookup(tempItemTask.remotePath);
+                        }
+
+                        // 2.取得下载地址
+                        //2-1:下载地址,字节流
+                        InputStream is = HttpHelper.openStream(remoteUrl);
+
+                        //2-2:下载根目录
+                        if (thisManager.saveDir == null) {
+                            thisManager.saveDir = MediaUtils.localDir;
+                        }
+                        String saveDir = thisManager.saveDir;
+                        File destDir = new File(saveDir);
+                        if (!destDir.exists()) {
+                            destDir.mkdirs();
+                        }
+                        //2-3:本地全路径文件名
+                        int size = is.available();
+                        String pngName = tempItemTask.fileName.substring(0,
+                                tempItemTask.fileName.indexOf("."));
+
+                        tempItemTask.localName = tempItemTask.fileName;
+                        String destFileFullPath = thisManager.saveDir
+                                + tempItemTask.localName;
+
+                        File destFile = new File(destFileFullPath);
+                        // 3.下载数据
+                        try {
+                            OutputStream out = new FileOutputStream(destFile);
+                            int bytesCread = 0;
+                            byte[] bufferOut = new byte[1024 * 8];
+                            int processTimes = 0;
+                            int currentProgress = 0;
+                            while ((bytesCread = is.read(bufferOut, 0, bufferOut.length)) != -1) {
+                                out.write(bufferOut, 0, bytesCread);
+                                currentProgress += bytesCread;
+                                int tempProgress = (int) (currentProgress * 100.0 / tempItemTask.total);
+                                // 每读取256次或下载完成时更新UI
+                                if ((processTimes >= 256 || tempProgress == 100)
+                                        && tempProgress != progress) {
+                                    tempItemTask.progress = tempProgress;
+
+                                    // 0.更新进度条
+                                    fnUpdateProgress(tempItemTask);
+
+                                    progress = tempProgress;
+                                }
+                                processTimes++;
+
+                                 if (DownloadManager.cancelRequested) {
+                                 thisManager.stopRequested = true;
+                                 }
+                                 if (thisManager.stopRequested) {
+                                 break;
+                                 }
+                            }
+                            out.close();
+
+                            if (thisManager.pendingTasks.size() == 1) {
+                                DownloadManager.busy = false;
+                                DownloadManager.cancelRequested = false;
+                            }
+
+                             if (thisManager.stopRequested) {
+                            tempItemTask.state = 5;
+                            // 0.更新进度条
+                            fnUpdateProgress(tempItemTask);
+                            is.close();
+                            destFile.delete();
+                            tempItemTask.state = 0;
+                            tempItemTask.progress = 0;
+                            // 0.更新进度条
+                            fnUpdateProgress(tempItemTask);
+                            // 2.从下载项列表中删除
+                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.pendingTasks.remove(this);
+                            thisManager.stopRequested = false;
+                             return;
+                             }
+
+                            //修改文本路径
+                            String textPath = MediaUtils.textDir
+                                    + pngName + ".txt";
+                            File txtPath = new File(textPath);
+                            if (txtPath.exists()) {
+                                txtPath.delete();
+                            }
+                            txtPath.createNewFile();
+
+                            int intVideoType = 0;
+                            if ((destFile.getAbsolutePath().endsWith(".MP4"))
+                                    || (destFile.getAbsolutePath()
+                                    .endsWith(".mp4"))) {
+                                intVideoType = 1;
+                            } else if ((destFile.getAbsolutePath()
+                                    .endsWith(".MOV"))
+                                    || (destFile.getAbsolutePath()
+                                    .endsWith(".mov"))) {
+                                intVideoType = 0;
+                            } else {
+                                intVideoType = 2;
+                            }
+
+                            VideoAnalysisThread threadGps = new VideoAnalysisThread(0);
+                            threadGps.sourcePath = destFile.getAbsolutePath();
+                            threadGps.targetPath = textPath;
+                            threadGps.format = intVideoType;
+                            new Thread(threadGps).start();
+
+                            StreamCloseThread threadStream = new StreamCloseThread(0);
+                            threadStream.stream = is;
+                            new Thread(threadStream).start();
+
+                            // 提取下载图片
+                            if (remoteThumbUrl != null) {
+                                String strPngPath = MediaUtils
+                                        .thumbPath(tempItemTask.localName);
+                                Bitmap bitmap = MediaUtils
+                                        .downloadBitmap(remoteThumbUrl);
+                                if (bitmap != null) {
+                                    MediaUtils.saveBitmap(strPngPath, bitmap);
+                                }
+                            }
+                            // 4.设置下载任务状态
+                            tempItemTask.state = 3;
+                            // 0.更新进度条
+                            fnUpdateProgress(tempItemTask);
+
+                            // 2.从下载项列表中删除
+                            thisManager.tasks.remove(tempItemTask.key);
+                            // 3.从下载任务列表中删除
+                            thisManager.pendingTasks.remove(this);
+
+                            ArrayList path = BackCallbackRegistry.callbacks;
+                        } catch (Exception e) {
+                            if (thisManager.pendingTasks.size() == 1) {
+                                DownloadManager.busy = false;
+                                DownloadManager.cancelRequested = false;
+                            }
+                            e.printStackTrace();
+                            destFile.delete();
+                            tempItemTask.state = 0;
+                            tempItemTask.progress = 0;
+                            // 0.更新进度条
+                            fnUpdateProgress(tempItemTask);
+
+                            // 2.从下载项列表中删除
+                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.pendingTasks.remove(this);
+                            thisManager.stopRequested = false;
+                            is.close();
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    String msg = e.getMessage();
+                }
+                break;
+            default:
+                DownloadManager.busySecondary = true;
+                remoteUrl = "";
+                remoteThumbUrl = null;
+
+                // 0.取得下载项数据
+                PendingCount = thisManager.pendingTasks.size();
+                try {
+                    DownloadItem tempItemTask = null;
+                    tempItemTask = (DownloadItem) thisManager.tasks.get(key);
+                    if (DownloadManager.cancelSecondary) {
+                        if (thisManager.pendingTasks.size() == 1) {
+                            DownloadManager.busySecondary = false;
+                            DownloadManager.cancelSecondary = false;
+                        }
+                        tempItemTask.state = 0;
+                        tempItemTask.progress = 0;
+                        // 0.更新进度条
+                        fnUpdateProgress(tempItemTask);
+                        // 2.从下载项列表中删除
+                        thisManager.tasks.remove(tempItemTask.key);
+                        // 3.从下载任务列表中删除
+                        thisManager.pendingTasks.remove(this);
+                    } else if (tempItemTask != null) {
+
+                        // 1.设置下载项数据
+                        tempItemTask.state = 2;
+                        // 0.更新进度条
+                        fnUpdateProgress(tempItemTask);
+
+                        if (MediaUtils.sourceType == 1) {
+                            String fileNameUrl = tempItemTask.remotePath.substring(3, tempItemTask.remotePath.length());
+                            fileNameUrl = fileNameUrl.replace("\\", "/");
+
+                            // 取得文件的URL信息
+                            remoteUrl = HttpHelper.urlFileName
+                                    .replace("FileNameXXX", fileNameUrl);
+                            remoteThumbUrl = HttpHelper.urlFileNameCmd4001
+                                    .replace("FileNameXXX", fileNameUrl);
+                        } else if (MediaUtils.sourceType == 4) {
+                            String fileNameUrl = tempItemTask.remotePath;
+                            // 取得文件的URL信息
+                            remoteUrl = "http://203.0.113.1"
+                                    + fileNameUrl;
+                            remoteThumbUrl = "http://203.0.113.1/thumb/"
+                                    + fileNameUrl.replace("/SD/", "");
+                        } else if (MediaUtils.sourceType == 2) {
+                            remoteUrl = CameraApi
+                                    .buildUrl(tempItemTask.remotePath);
+                            remoteThumbUrl = CameraApi
+                                    .getThumbnailUrl(tempItemTask.remotePath);
+                        }else if (MediaUtils.sourceType == 5) {
+                            remoteUrl = FileListCache
+                                    .lookup(tempItemTask.remotePath);
+                        }
+
+                        // 2.取得下载地址
+                        InputStream is = HttpHelper.openStream(remoteUrl);
+
+                        if (thisManager.saveDir == null) {
+                            thisManager.saveDir = MediaUtils.remoteDir;
+                        }
+                        String saveDir = thisManager.saveDir;
+                        // 3-1. 创建本地目录
+                        File destDir = new File(saveDir);
+                        if (!destDir.exists()) {
+                            destDir.mkdirs();
+                        }
+                        // 3-2.  文件名处理
+                        int size = is.available();
+
+                        String pngName = tempItemTask.fileName.substring(0,
+                                tempItemTask.fileName.indexOf("."));
+
+                        tempItemTask.localName = tempItemTask.fileName;
+
+                        String destFileFullPath = thisManager.saveDir
+                                + tempItemTask.localName;
+                        File destFile = new File(destFileFullPath);
+
+                        // 4.下载数据
+                        try {
+                            // 4-1.  数据参数调整
+                            OutputStream out = new FileOutputStream(destFile);
+                            int bytesCread = 0;
+                            byte[] bufferOut = new byte[1024 * 8];
+                            int processTimes = 0;
+                            int currentProgress = 0;
+
+                            // 4-2.  数据接收
+                            while ((bytesCread = is.read(bufferOut, 0, bufferOut.length)) != -1) {
+                                currentProgress += bytesCread;
+                                out.write(bufferOut, 0, bytesCread);
+                                int tempProgress = (int) (currentProgress * 100.0 / tempItemTask.total);
+                                // 每读取256次或下载完成时更新UI
+                                if ((processTimes >= 256 || tempProgress == 100)
+                                        && tempProgress != progress) {
+                                    tempItemTask.progress = tempProgress;
+
+                                    // 0.更新进度条
+                                    fnUpdateProgress(tempItemTask);
+                                    progress = tempProgress;
+                                }
+                                processTimes++;
+                                if (DownloadManager.cancelSecondary) {
+                                    thisManager.stopRequested = true;
+                                }
+                                if (thisManager.stopRequested) {
+                                    break;
+                                }
+                            }
+                            out.close();
+
+                            if (thisManager.pendingTasks.size() == 1) {
+                                DownloadManager.busySecondary = false;
+                                DownloadManager.cancelSecondary = false;
+                            }
+                            // 中断下载
+                            if (thisManager.stopRequested) {
+                                tempItemTask.state = 5;
+                                // 0.更新进度条
+                                fnUpdateProgress(tempItemTask);
+                                is.close();
+                                destFile.delete();
+                                tempItemTask.state = 0;
+                                tempItemTask.progress = 0;
+                                // 0.更新进度条
+                                fnUpdateProgress(tempItemTask);
+                                // 2.从下载项列表中删除
+                                thisManager.tasks.remove(tempItemTask.key);
+                                thisManager.pendingTasks.remove(this);
+                                thisManager.stopRequested = false;
+                                return;
+                            }
+
+                            // 生成空的TXT文件
+                            String textPath = MediaUtils.textDir
+                                    + pngName + ".txt";
+                            File txtPath = new File(textPath);
+                            if (txtPath.exists()) {
+                                txtPath.delete();
+                            }
+                            txtPath.createNewFile();
+
+                            int intVideoType = 0;
+                            if ((destFile.getAbsolutePath().endsWith(".MP4"))
+                                    || (destFile.getAbsolutePath()
+                                    .endsWith(".mp4"))) {
+                                intVideoType = 1;
+                            } else if ((destFile.getAbsolutePath()
+                                    .endsWith(".MOV"))
+                                    || (destFile.getAbsolutePath()
+                                    .endsWith(".mov"))) {
+                                intVideoType = 0;
+                            } else {
+                                intVideoType = 2;
+                            }
+
+
+
+                            VideoAnalysisThread threadGps = new VideoAnalysisThread(1);
+                            threadGps.sourcePath = destFile.getAbsolutePath();
+                            threadGps.targetPath = textPath;
+                            threadGps.format = intVideoType;
+                            new Thread(threadGps).start();
+
+                            StreamCloseThread threadStream = new StreamCloseThread(1);
+                            threadStream.stream = is;
+                            new Thread(threadStream).start();
+
+                            // 提取下载图片
+                            if (remoteThumbUrl != null) {
+                                String strPngPath = MediaUtils
+                                        .thumbPath(tempItemTask.localName);
+                                Bitmap bitmap = MediaUtils
+                                        .downloadBitmap(remoteThumbUrl);
+                                if (bitmap != null) {
+                                    MediaUtils.saveBitmap(strPngPath, bitmap);
+                                }
+                            }
+
+                            // 设置下载任务状态
+                            tempItemTask.state = 3;
+                            // 0.更新进度条
+                            fnUpdateProgress(tempItemTask);
+
+                            // 2.从下载项列表中删除
+                            thisManager.tasks.remove(tempItemTask.key);
+                            // 3.从下载任务列表中删除
+                            thisManager.pendingTasks.remove(this);
+                            // 4.下载完成
+                            ArrayList path = BackCallbackRegistry.callbacks;
+
+                        } catch (Exception e) {
+                            if (thisManager.pendingTasks.size() == 1) {
+                                DownloadManager.busySecondary = false;
+                                DownloadManager.cancelSecondary = false;
+                            }
+                            destFile.delete();
+                            String msg = e.getMessage();
+                            e.printStackTrace();
+                            tempItemTask.state = 0;
+                            tempItemTask.progress = 0;
+                            // 0.更新进度条
+                            fnUpdateProgress(tempItemTask);
+
+                            // 2.从下载项列表中删除
+                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.pendingTasks.remove(this);
+                            thisManager.stopRequested = false;
+                            is.close();
+                            return;
+                        }
+
+                    } else {
+                        thisManager.pendingTasks.remove(this);
+                    }
+
+                } catch (Exception e) {
+                    String msg = e.getMessage();
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.garretro.marubox.DisplayManager;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DisplayCallback {
+}

@@ -1,0 +1,111 @@
+package com.garretro.marubox.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.garretro.marubox.R;
+import com.garretro.marubox.view.TitleBarView;
+
+import java.util.ArrayList;
+
+import app.filelist.SimpleListAdapter;
+import app.http.MediaUtils;
+import app.http.OptionLists;
+import app.media.OptionItem;
+import app.menu.MenuClickListener;
+
+/**
+ * Single-choice list for the recording setting. Picking an entry sends a value to
+ * DeviceSettingTask with type 3.
+ */
+public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnItemClickListener {
+    public DeviceRecordCycle activity;
+
+    public TitleBarView titleBar;
+    public SimpleListAdapter adapter;
+    public ListView listView;
+    public ArrayList items;
+    public String selectedValue;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MediaUtils.setTransparentStatusBar(this);
+        activity = this;
+        this.getWindow().setSoftInputMode(3);
+        this.setContentView(2131427395);
+        titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        titleBar.setButtonsVisibility(View.GONE);
+        titleBar.setTitleText(2131755295);
+        titleBar.setBtnLeftImage(2131558408);
+        int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
+        titleBar.setTitleTopMaging(statusBarHeight);
+        titleBar.setBtnLeftOnclickListener(new MenuClickListener(7, this));
+        // The "fenbianlv" extra must be present and non-null, since it is compared with equals
+        // below.
+        this.selectedValue = this.getIntent().getExtras().getString("fenbianlv");
+
+        // Source type 2 builds fresh items from pendingOption's values, using each value as both
+        // id and label. Other sources reuse the shared OptionLists.qualities objects, so check
+        // flags set here stay on them.
+        if (MediaUtils.sourceType == 2) {
+            this.items = new ArrayList();
+            ArrayList list = OptionLists.pendingOption.values;
+            for (int i = 0; i < list.size(); i++) {
+                String item = (String) list.get(i);
+                OptionItem option = new OptionItem(item, item, item.equals(this.selectedValue));
+                this.items.add(option);
+            }
+        }
+        else {
+            this.items = OptionLists.qualities;
+        }
+        // Marks every item whose value equals the current setting.
+        for (int i = 0; i < this.items.size(); i++) {
+            OptionItem option = (OptionItem) this.items.get(i);
+            if (this.selectedValue.equals(option.value)) {
+                option.checked = true;
+            }
+        }
+        this.listView = (ListView) this.findViewById(R.id.listView);
+        this.adapter = new SimpleListAdapter(this.activity, this.items);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setOnItemClickListener(this);
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                this.finish();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // All items are cleared first so that exactly one stays checked after the click.
+        for (int i = 0; i < this.items.size(); i++) {
+            OptionItem option = (OptionItem) this.items.get(i);
+            option.checked = false;
+        }
+        OptionItem option = (OptionItem) this.items.get(position);
+        option.checked = true;
+        this.adapter.notifyDataSetChanged();
+        // source type 2 takes the list position, the others take the item's id
+        if (MediaUtils.sourceType == 2) {
+            new Thread(new DeviceSettingTask(this, position, 3)).start();
+        }
+        else {
+            // The clicked item's id must parse as an integer, or Integer.valueOf throws
+            // NumberFormatException.
+            new Thread(new DeviceSettingTask(this, Integer.valueOf(option.id).intValue(), 3)).start();
+        }
+    }
+}

@@ -1,0 +1,728 @@
+package com.garretro.marubox.activity;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.media.session.a_2;
+import android.text.format.Formatter;
+
+import com.garretro.marubox.service.SocketService;
+
+import app.camera.net.CameraApi;
+import app.camera.net.DeviceInfo;
+import app.camera.net.SdStatus;
+import app.command.DeviceCommandClient;
+import app.dispatch.MultiTaskRunnable;
+import app.dvr.CacheWorker;
+import app.dvr.DeviceCallback;
+import app.dvr.FileListCache;
+import app.dvr.ResultCallback;
+import app.files.ui.DownloadListFragment;
+import app.files.ui.DownloadListFragment2;
+import app.http.HttpHelper;
+import app.http.MediaUtils;
+import app.http.OptionLists;
+import app.media.MediaFile;
+import app.text.OptionBuilder;
+import app.util.KeyValueMap;
+import camera.link.CameraClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TreeMap;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+public final class DeviceSettingTask extends Thread {
+    public final ComponentCallbacks target;
+    public final int mode;
+    public int value = -1;
+
+    public DeviceSettingTask(Activity activity, int arg, int mode) {
+        this.mode = mode;
+        target = activity;
+        value = arg;
+    }
+
+    public DeviceSettingTask(int mode, androidx.fragment.app.e_2 fragment) {
+        this.mode = mode;
+        target = fragment;
+    }
+
+    public DeviceSettingTask(ContextWrapper cw, int mode) {
+        this.mode = mode;
+        target = (ComponentCallbacks) cw;
+        value = 0;
+    }
+
+    private void removeSelectedFiles() {
+        Looper.prepare();
+        if (MediaUtils.sourceType == 5) {
+            ((DownloadListFragment2) target).selectionListener.sendEmptyMessage(7);
+            ((DownloadListFragment2) target).cachedFiles.clear();
+            for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
+                String str = ((DownloadListFragment2) target).selectedPositions.get(i);
+                String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(str)).path;
+                ((DownloadListFragment2) target).cachedFiles.add(path);
+            }
+            FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment2) target).cachedFiles, new DeviceCallback(3, this));
+        } else {
+            for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
+                String str = ((DownloadListFragment2) target).selectedPositions.get(i);
+                String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(str)).path;
+                if (MediaUtils.sourceType == 1) {
+                    path = path.replace("\\", "%5c");
+                    String url = HttpHelper.urlCmd4003.replace("FileNameXXX", path);
+                    String result = HttpHelper.fetchText(url);
+                    value = a_2.t(result);
+                } else if (MediaUtils.sourceType == 2) {
+                    value = CameraApi.deleteFile(path);
+                } else if (MediaUtils.sourceType == 4) {
+                    value = DeviceCommandClient.deleteFile(path);
+                }
+            }
+            if (0 == value) {
+                ArrayList<MediaFile> newFiles = new ArrayList<>();
+                for (int i = 0; i < ((DownloadListFragment2) target).items.size(); i++) {
+                    MediaFile mf = ((DownloadListFragment2) target).items.get(i);
+                    if (!((DownloadListFragment2) target).selectedPositions.contains(String.valueOf(i))) {
+                        newFiles.add(mf);
+                    }
+                }
+                ((DownloadListFragment2) target).items = newFiles;
+
+                Message msg = new Message();
+                msg.what = 3;
+                ((DownloadListFragment2) target).selectionListener.sendMessage(msg);
+                ((DownloadListFragment2) target).selectedPositions.clear();
+            } else {
+                ((DownloadListFragment2) target).selectionListener.sendEmptyMessage(10);
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        int state;
+        switch (mode) {
+            case 0:
+                String cloudFwPath = OptionBuilder.concat(new StringBuilder(), MediaUtils.workDir, "newFw.zip");
+                ((DeviceFWUpdate) target).confirmExit = true;
+                String fwUrl = ((DeviceFWUpdate) target).extraInfo;
+                if (!"".equals(fwUrl)) {
+                    try {
+                        InputStream is = HttpHelper.openStreamQuietly(fwUrl);
+                        if (is == null)
+                            is = HttpHelper.openStreamQuietly(fwUrl);
+                        if (is == null)
+                            is = HttpHelper.openStreamQuietly(fwUrl);
+
+                        int length = (int) ((DeviceFWUpdate) target).progressRatio;
+                        File file = new File(MediaUtils.workDir);
+                        MediaUtils.deleteRecursively(file);
+
+                        file = new File(MediaUtils.workDir);
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+                        file = new File(cloudFwPath);
+                        file.createNewFile();
+                        OutputStream os = new FileOutputStream(file);
+                        byte[] buffer = new byte[8192];
+                        int status = -1;
+                        int totalSize = 0;
+                        do {
+                            status = is.read(buffer, 0, 8192);
+                            if (status == -1)
+                                break;
+                            totalSize += status;
+                            os.write(buffer, 0, status);
+                            status = (int) (totalSize * 100.0 / length);
+                            if (status != value && value < 100) {
+                                value = status;
+                                Message msg = Message.obtain();
+                                msg.what = 1;
+                                msg.arg1 = value;
+                                ((DeviceFWUpdate) target).handler.sendMessage(msg);
+                            }
+                        } while (!((DeviceFWUpdate) target).isUpdating);
+
+                        os.close();
+                        is.close();
+
+                        String unzipDest = MediaUtils.workDir;
+                        MediaUtils.unzip(cloudFwPath, unzipDest);
+
+                        Message msg = Message.obtain();
+                        msg.what = 1;
+                        msg.arg1 = 100;
+                        ((DeviceFWUpdate) target).handler.sendMessage(msg);
+                    } catch (Exception e) {
+                        int lastDeviceType = Integer.valueOf(MediaUtils.getPreference(((DeviceFWUpdate) target).activity, "lastDeviceType"));
+                        if (lastDeviceType == 3) {
+                            if (CameraClient.getInstance().connect()) {
+                                ((DeviceFWUpdate) target).handler.sendEmptyMessage(12);
+                            } else {
+                                ((DeviceFWUpdate) target).handler.sendEmptyMessage(4);
+                            }
+                        } else if (lastDeviceType == 4) {
+                            if (DeviceCommandClient.getVersion() != null) {
+                                ((DeviceFWUpdate) target).handler.sendEmptyMessage(12);
+                            } else {
+                                ((DeviceFWUpdate) target).handler.sendEmptyMessage(4);
+                            }
+                        } else {
+                            String rsp = HttpHelper.fetchText(HttpHelper.urlCmd3012);
+                            if (!"".equals(rsp)) {
+                                ((DeviceFWUpdate) target).handler.sendEmptyMessage(12);
+                            } else {
+                                ((DeviceFWUpdate) target).handler.sendEmptyMessage(4);
+                            }
+                        }
+                    }
+                } else {
+                    int lastDeviceType = Integer.valueOf(MediaUtils.getPreference(((DeviceFWUpdate) target).activity, "lastDeviceType"));
+                    if (lastDeviceType == 3) {
+                        if (CameraClient.getInstance().connect()) {
+                            ((DeviceFWUpdate) target).handler.sendEmptyMessage(12);
+                        } else {
+                            ((DeviceFWUpdate) target).handler.sendEmptyMessage(4);
+                        }
+                    } else if (lastDeviceType == 4) {
+                        if (DeviceCommandClient.getVersion() != null) {
+                            ((DeviceFWUpdate) target).handler.sendEmptyMessage(12);
+                        } else {
+                            ((DeviceFWUpdate) target).handler.sendEmptyMessage(4);
+                        }
+                    } else {
+                        String rsp = HttpHelper.fetchText(HttpHelper.urlCmd3012);
+                        if (!"".equals(rsp)) {
+                            ((DeviceFWUpdate) target).handler.sendEmptyMessage(12);
+                        } else {
+                            ((DeviceFWUpdate) target).handler.sendEmptyMessage(4);
+                        }
+                    }
+                }
+                ((DeviceFWUpdate) target).confirmExit = false;
+                break;
+        case 1:
+		        if (MediaUtils.sourceType == 1) {
+            		String result = HttpHelper.fetchText(HttpHelper.urlCmd2011 + value);
+            		a_2.t(result);
+				} else if (MediaUtils.sourceType == 4) {
+					HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set",
+						 "GSensor", value==0?"OFF":value==1?"Low":value==2?"Middle":"High");
+					if (res != null) {
+						if(res.get("result").equals("ok")) {
+						}
+					}
+            	} else if (MediaUtils.sourceType == 2) {
+					int k = value;
+					ArrayList<String> options = (ArrayList<String>) (OptionLists.activeOption.values);
+					String gsensorVal = options.get(k);
+					String url = "http://" + CameraApi.cameraIp;
+					url += "/cgi-bin/hisnet/setcommparam.cgi?";
+					url += "&-type=GSR_SENSITIVITY&-value=" + gsensorVal;
+					CameraApi.httpClient.sendCommand(url);
+				} else if (MediaUtils.sourceType == 5) {
+					FileListCache.getInstance().sendSetting("GRA_SEN", "gra", ((Integer)value).toString());
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					} 
+				}
+				((DeviceHighSettingGsensor)target).activity.finish();
+                break;
+            case 2: {
+                String result = HttpHelper.fetchText(HttpHelper.urlCmd1002 + value);
+				a_2.t(result);
+                ((DevicePhotoResolution)target).activity.finish();
+                break;
+            }
+            case 3:
+                if (MediaUtils.sourceType == 1) {
+            		String result = HttpHelper.fetchText(HttpHelper.urlCmd2003 + value);
+            		a_2.t(result);
+				} else if (MediaUtils.sourceType == 4) {
+					HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set",
+						 "VideoClipTime", value==0?"1MIN":value==1?"3MIN":"5MIN");
+					if (res != null) {
+						if(res.get("result").equals("ok")) {
+						}
+					}
+            	} else if (MediaUtils.sourceType == 2) {
+					int k = value;
+					ArrayList<String> options = (ArrayList<String>) (OptionLists.pendingOption.values);
+					String recordCycleVal = options.get(k);
+					CameraApi.setCamParam("Rec_Split_Time", recordCycleVal);
+				} else if (MediaUtils.sourceType == 5) {
+					int cyc = 0;
+					if (value == 1) 
+						cyc = 1;
+					else if (value == 2)
+						cyc = 3;
+					else if (value == 3)
+						cyc = 5;
+					FileListCache.getInstance().sendSetting("VIDEO_LOOP", "cyc", ((Integer)cyc).toString());
+				}
+                ((DeviceRecordCycle)target).activity.finish();
+                break;
+            case 4:
+                state = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (state == 0) {
+                    ((DeviceRecordResolution)target).handler.sendEmptyMessage(1);
+                } else {
+                    ((DeviceRecordResolution)target).handler.sendEmptyMessage(2);
+                }
+                break;
+            case 5:
+                int deviceType;
+                int state_record;
+                int state_login;
+                CameraClient cameraClient;
+
+                try {
+                    deviceType = Integer.valueOf(MediaUtils.getPreference(((MainMenuActivity)target).activity, "lastDeviceType"));
+                    if (deviceType != 1 && deviceType != 2 &&
+                            deviceType != 3 && deviceType != 4 && deviceType != 5) {
+                        deviceType = 1;
+                    }
+                } catch (Exception e) {
+                    deviceType = 1;
+                }
+
+                state_record = 1;
+                state_login = 1;
+                String extraInfo = null;
+
+                while(0 == MediaUtils.sourceType && deviceType != 0) {
+                    if (deviceType == 1) {
+                        extraInfo = HttpHelper.fetchText(HttpHelper.urlCmd3012);
+                        extraInfo = a_2.v(extraInfo);
+                        if (!extraInfo.equals("")) {
+                            MediaUtils.sourceType = 1;
+                            state_record = 0;
+                            continue;
+                        } else {
+                            state_record = 0;
+                        }
+                    } else if (deviceType == 2) {
+                        String cameraUrl = "http://" + CameraApi.cameraIp;
+                        cameraUrl += "/cgi-bin/hisnet/getidentify.cgi?";
+                        String idfy = CameraApi.httpClient.getValue(cameraUrl, "identify");
+                        if (idfy != null && idfy.equals("myhdcdragon")) {
+                            DeviceInfo devInfo = CameraApi.getDeviceInfo();
+                            if (devInfo != null) {
+                                MediaUtils.sourceType = 2;
+                                int ip = ((WifiManager) ((MainMenuActivity) target).activity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+                                String cameraIp = Formatter.formatIpAddress(ip);
+                                String cameraIpInfo = cameraIp.substring(0, cameraIp.lastIndexOf('.')) + ".1";
+                                if (cameraIpInfo.length() > 0) {
+                                    CameraApi.cameraIp = cameraIpInfo;
+                                    CameraApi.clientIp = cameraIp;
+                                }
+
+                                extraInfo = devInfo.softVersion;
+                                continue;
+                            }
+                        }
+                    } else if (deviceType == 3) {
+                        CameraClient.getInstance().createState();
+                        if (CameraClient.getInstance().connect()) {
+                            cameraClient = CameraClient.getInstance();
+                            synchronized (cameraClient.lock) {
+                                byte[] msg = CameraClient.buildFrame((byte) -120, (short) 8193, null);
+                                cameraClient.state.send(msg);
+                                try {
+                                    cameraClient.lock.wait(1500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            extraInfo = cameraClient.deviceName;
+                            if (extraInfo != null) {
+                                String ssid = CameraClient.getInstance().requestDeviceInfo();
+                                if (ssid != null) {
+                                    MediaUtils.sourceType = 3;
+                                    continue;
+                                }
+                            }
+                        }
+                    }else if (deviceType == 4) {
+						extraInfo = DeviceCommandClient.getVersion();
+                        if (extraInfo != null) {
+                            MediaUtils.sourceType = 4;
+                            state_login = 0;
+                            continue;
+                        } else {
+                            state_login = 0;
+                        }
+					} else if (deviceType == 5) {
+						FileListCache cache = FileListCache.getInstance();
+						synchronized(cache.lock) {
+							cache.version = null;
+							cache.ssid = null;
+							cache.recordState = -1;
+							cache.connectState = 1;
+							if (cache.client.isConnected()) {
+								cache.client.tryToAccessDevice(String.valueOf(MediaUtils.getAppVersionName(cache.context)), new DeviceCallback(1, cache));
+								try {
+								  cache.lock.wait(5000);
+								} catch (Exception e) {
+									e.toString();
+									e.printStackTrace();
+									cache.connectState = 0;
+									cache.client.close();
+								}
+							} else {
+								cache.client.create("192.168.1.1", 3333);
+								try {
+								  cache.lock.wait(5000);
+								} catch (Exception e) {
+									e.toString();
+									e.printStackTrace();
+									cache.connectState = 0;
+									cache.client.close();
+								}
+							}
+						}
+						if (cache.connectState == 2) {
+							new CacheWorker(0, cache).start();
+						}
+						if (cache.connectState == 2) {
+							extraInfo = FileListCache.getInstance().version;
+							if (extraInfo == null)
+								extraInfo = "";
+							MediaUtils.sourceType = 5;
+							continue;
+						}
+					}
+                    if (state_record != 0) {
+                        deviceType = 1;
+                    } else if (state_login != 0) {
+                        deviceType = 4;
+                    } else {
+                        deviceType = 0;
+                    }
+                }// End while
+                if (0 != MediaUtils.sourceType) {
+                    String sn = "";
+                    if (MediaUtils.sourceType == 1) {
+                        MediaUtils.enabled = extraInfo.endsWith("_NT96675");
+                        String result = HttpHelper.fetchText(HttpHelper.urlCmd3029);
+                        HashMap<String, String> stateMap = new HashMap<String, String>();
+                        try {
+                            Document doc_wifi_setting = DocumentHelper.parseText(result);
+                            Element element_root = doc_wifi_setting.getRootElement();
+                            Iterator it_root = element_root.elementIterator();
+                            while (it_root.hasNext()) {
+                                Element element_sub = (Element) it_root.next();
+                                String node_name_sub = element_sub.getName();
+                                if (node_name_sub.equals("SSID")) {
+                                    stateMap.put("SSID", element_sub.getTextTrim());
+                                }
+                                if (node_name_sub.equals("PASSPHRASE")) {
+                                    stateMap.put("PASSPHRASE", element_sub.getTextTrim());
+                                }
+                            }
+                        } catch (DocumentException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        if (stateMap.containsKey("SSID")) {
+                            sn = stateMap.get("SSID");
+                        } else {
+                            sn = "Marubox DVR";
+                        }
+                    } else if (MediaUtils.sourceType == 2) {
+                        MediaUtils.enabled = false;
+                        String cameraUrl = "http://" + CameraApi.cameraIp;
+                        cameraUrl += "/cgi-bin/hisnet/getwifi.cgi?";
+                        TreeMap<String, String> tmap = new TreeMap<String, String>();
+                        DeviceInfo devInfo;
+                        if (-1 == CameraApi.httpClient.getParams(cameraUrl, tmap)) {
+                            devInfo = null;
+                        } else {
+                            devInfo = new DeviceInfo();
+                            String temp = tmap.get("enablewifi");
+                            if (null != temp) {
+                                Integer wifiEnable = Integer.valueOf(temp);
+                            }
+                            devInfo.softVersion = tmap.get("wifissid");
+                            String wifipassword = tmap.get("wifikey");
+                            try {
+                                Integer wifiauth = Integer.valueOf(tmap.get("secretmode"));
+                            } catch (Exception e) {
+                            }
+                            try {
+                                Integer wifichannel = Integer.valueOf(tmap.get("wifichannel"));
+                            } catch (Exception e) {
+                            }
+                            try {
+                                Integer linkCount = Integer.valueOf(tmap.get("links"));
+                            } catch (Exception e) {
+                            }
+                        }
+
+                        if (null != devInfo) {
+                            sn = devInfo.softVersion;
+                        }
+                    } else if (MediaUtils.sourceType == 3) {
+						sn = CameraClient.getInstance().requestDeviceInfo();
+					} else if (MediaUtils.sourceType == 4) {
+                        MediaUtils.putPreference((MainMenuActivity) target, "lastMediaType", "JZMediaIjk");
+                        MediaUtils.enabled = true;
+                        boolean isMark = extraInfo.startsWith("Mark_");
+                        HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "get",
+							"Camera.WIFISSID", null);
+						if (res != null) {
+							if(res.get("result").equals("ok")) {
+								sn = res.get("Camera.WIFISSID");
+                            } else {
+                                sn = "";
+                            }
+                        } else {
+                            sn = "";
+                        }
+                    } else {
+                        if (MediaUtils.sourceType == 5) {
+							MediaUtils.enabled = false;
+                            sn = FileListCache.getInstance().ssid;
+							FileListCache cache = FileListCache.getInstance();
+							SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+							Date curDate = new Date(System.currentTimeMillis());
+							String curDateStr = formatter.format(curDate);
+							cache.client.tryToSyncDevDate(curDateStr, new ResultCallback(1));
+						}
+					}
+					MediaUtils.putPreference(((MainMenuActivity) target).activity, "curDeviceSSID", sn);
+					MediaUtils.putPreference(((MainMenuActivity) target).activity, "curDeviceVersion", extraInfo);
+					MediaUtils.putPreference(((MainMenuActivity) target).activity, "supportGPS", MediaUtils.sourceType != 3 ? "1" : "0");
+					MediaUtils.putPreference(((MainMenuActivity) target).activity, "lastDeviceType", ((Integer)MediaUtils.sourceType).toString());
+					((MainMenuActivity) target).runOnUiThread(new SleepRunnable(0));
+					boolean doInform = false;
+					if (value == 5) {
+						((MainMenuActivity) target).deviceHelper.sendEmptyMessage(value);
+					} else {
+						if (MediaUtils.sourceType == 1) {
+							String result = HttpHelper.fetchText(HttpHelper.urlCmd8106);
+							a_2.u(result);
+							((MainMenuActivity) target).isMigrating = true;
+							result = HttpHelper.fetchText(HttpHelper.urlCmd2016);
+							doInform = a_2.t(result) != 0;
+						} else if (MediaUtils.sourceType == 2) {
+							SdStatus devInfo = CameraApi.getSdStatus();
+							((MainMenuActivity) target).isMigrating = devInfo.paused;
+							if (((MainMenuActivity) target).isMigrating) {
+								doInform = CameraApi.isRecording();
+							}
+						} else if (MediaUtils.sourceType == 4) {
+							SdStatus devInfo = DeviceCommandClient.getSdStatus();
+							((MainMenuActivity) target).isMigrating = devInfo.paused;
+							if (((MainMenuActivity) target).isMigrating) {
+								int sdState = DeviceCommandClient.getRecordState();
+								doInform = sdState > 0;
+							}
+						} else if (MediaUtils.sourceType == 5) {
+							KeyValueMap sdState = FileListCache.getInstance().sdInfo;
+							int r = -1;
+							if (sdState != null) {
+								r = 0;
+								try {
+									Integer curR = Integer.valueOf((String) sdState.getOrDefault("total", null));
+									r = curR.intValue();
+								} catch (Exception e) {
+								}
+							}
+							if (r >= 0)
+								((MainMenuActivity) target).isMigrating = r > 0;
+							if (((MainMenuActivity) target).isMigrating) {
+								r = FileListCache.getInstance().recordState;
+								doInform = r != 0;
+							}
+						}
+						if (!doInform) {
+							((MainMenuActivity) target).deviceHelper.sendEmptyMessage(value);
+						} else {
+							int warning = value;
+							if (MediaUtils.sourceType == 1) {
+								String result = HttpHelper.fetchText(HttpHelper.urlCmd2001Off);
+							} else if (MediaUtils.sourceType == 2) {
+								CameraApi.setWorkMode(false);
+							} else if (MediaUtils.sourceType == 4) {
+								DeviceCommandClient.stopRecording();
+							} else if (MediaUtils.sourceType == 5) {
+								FileListCache.getInstance().client.tryToRecordVideo(false, new ResultCallback(7));
+							}
+							Message msg = new Message();
+							msg.what = warning;
+							msg.arg1 = 1;
+							((MainMenuActivity) target).deviceHelper.sendMessage(msg);
+						}
+					}
+				} else {
+                    ((MainMenuActivity) target).deviceHelper.sendEmptyMessage(1);
+                }
+				break;
+            case 6:
+				((PlayerActivity)target).closeStream();
+                state = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				((PlayerActivity)target).startHeartbeat();
+                ((PlayerActivity)target).runOnUiThread(new MultiTaskRunnable(21, this));
+                break;
+			case 7:
+				Looper.prepare();
+
+				if (MediaUtils.sourceType == 5) {
+					((DownloadListFragment)target).actionHelper.sendEmptyMessage(7);
+					((DownloadListFragment)target).pendingKeys.clear();
+
+	          	for (int i = 0; i < ((DownloadListFragment)target).selectedKeys.size(); i++) {
+					String str = ((DownloadListFragment)target).selectedKeys.get(i);
+	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(str)).path;
+					((DownloadListFragment)target).pendingKeys.add(path);
+	            }
+				FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment)target).pendingKeys, new DeviceCallback(2, this));
+				} else {
+	            for (int i = 0; i < ((DownloadListFragment)target).selectedKeys.size(); i++) {
+					String str = ((DownloadListFragment)target).selectedKeys.get(i);
+	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(str)).path;
+	                if (MediaUtils.sourceType == 1) {
+	                    path = path.replace("\\", "%5c");
+	                    String url = HttpHelper.urlCmd4003.replace("FileNameXXX", path);
+	                    String result = HttpHelper.fetchText(url);
+	                    value = a_2.t(result);
+	                } else if (MediaUtils.sourceType == 2) {
+	                    value = CameraApi.deleteFile(path);
+	                } else if (MediaUtils.sourceType == 4) {
+						value = DeviceCommandClient.deleteFile(path);
+	                }
+	            }
+	            if (0 == value) {
+	                ArrayList<MediaFile> newFiles = new ArrayList<>();
+					for (int i = 0; i < ((DownloadListFragment)target).items.size(); i++) {
+	                    MediaFile mf = ((DownloadListFragment)target).items.get(i);
+						if (!((DownloadListFragment)target).selectedKeys.contains(String.valueOf(i))) {
+	                        newFiles.add(mf);
+	                    }
+	                }
+					((DownloadListFragment)target).items = newFiles;
+
+	                Message msg = new Message();
+	                msg.what = 3;
+					((DownloadListFragment)target).actionHelper.sendMessage(msg);
+					((DownloadListFragment)target).selectedKeys.clear();
+	            } else if (-4 == value) {
+					((DownloadListFragment)target).actionHelper.sendEmptyMessage(11);
+				} else {
+					((DownloadListFragment)target).actionHelper.sendEmptyMessage(10);
+	            }
+	        }
+            break;
+			case 8:
+				removeSelectedFiles();
+				break;
+			default:
+				while (true) {
+					if (MediaUtils.sourceType == 1) {
+					if (!SocketService.heartbeatPaused) {
+						if (SocketService.connected) {
+							String result = HttpHelper.fetchText(HttpHelper.urlCmd8113Off);
+							if ("".equals(result)) {
+								value++;
+							} else {
+								value = 0;
+							}
+							if (value == 24) {
+								SocketService.connected = false;
+								Intent intent = new Intent("com.jia.Socket.ReceiveStr");
+								intent.putExtra("action", "HeartBeat");
+								String settingStatus = "disconnect";
+								intent.putExtra("content", settingStatus);
+								((SocketService)target).sendBroadcast(intent);
+							}
+						}
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else if (MediaUtils.sourceType == 4) {
+                        long startTime = System.currentTimeMillis();
+                        if (!SocketService.statePaused) {
+                            int sdState = DeviceCommandClient.getRecordState();
+                            if (sdState < 0) {
+                                ++value;
+                                if (value >= 2) {
+                                    Intent intent = new Intent("com.jia.Socket.ReceiveStr");
+                                    intent.putExtra("action", "HeartBeat");
+                                    String settingStatus = "disconnect";
+                                    intent.putExtra("content", settingStatus);
+                                    ((SocketService)target).sendBroadcast(intent);
+
+                                    value = 0;
+                                }
+                            } else {
+                                Intent intent = new Intent("com.jia.Socket.ReceiveStr");
+                                intent.putExtra("action", "RecordState");
+                                intent.putExtra("content", sdState);
+                                ((SocketService)target).sendBroadcast(intent);
+
+                                value = 0;
+                            }
+                        } else {
+                            value = 0;
+                        }
+
+                        long endTime = System.currentTimeMillis();
+                        while ((endTime - startTime) < 3000 && MediaUtils.sourceType != 0) {
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                            endTime = System.currentTimeMillis();
+                        }
+                    } else {
+                        value = 0;
+                        try {
+                            Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,159 @@
+package com.garretro.marubox.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garretro.marubox.R;
+
+import app.http.MediaUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.io.File;
+
+/**
+ * Full-screen pager over an array of image URLs taken from the intent. currentPosition is 0-based,
+ * while the text shown on screen is 1-based.
+ */
+public class ImagePagerActivity extends Activity implements Q.f_2, View.OnClickListener {
+    public String[] imageUrls;
+    public ImageView infoButton;
+    public ImageView nextButton;
+    public TextView positionText;
+    public ImageView previousButton;
+    public ImageView shareButton;
+    public Q.h_2 viewPager;
+    public int currentPosition = 0;
+
+    public ImagePagerActivity() {
+        ImageLoader.getInstance();
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_image_pager);
+        MediaUtils.setTransparentStatusBar(this);
+        Bundle extras = getIntent().getExtras();
+        // The intent must carry extras with a "dataArray" string array. The adapter, the position
+        // text and the next/share buttons all read it.
+        this.imageUrls = extras.getStringArray("dataArray");
+        this.currentPosition = extras.getInt("dataPosition", 0);
+        // A position saved by a recreated activity overrides the one passed in the intent. It uses
+        // the same key that onSaveInstanceState writes.
+        if (bundle != null) {
+            this.currentPosition = bundle.getInt("STATE_POSITION");
+        }
+        new DisplayImageOptions.Builder().showImageForEmptyUri(2131558516).showImageOnFail(2131558516).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+        this.viewPager = (Q.h_2) findViewById(R.id.pager);
+        this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imageUrls));
+        this.viewPager.setCurrentItem(this.currentPosition);
+        this.viewPager.setOnPageChangeListener(this);
+        this.positionText = (TextView) findViewById(R.id.tv_position);
+        // With 5 images at position 0 this reads "1/5".
+        this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
+        this.infoButton = (ImageView) findViewById(R.id.iv_delete);
+        this.previousButton = (ImageView) findViewById(R.id.iv_previous);
+        this.nextButton = (ImageView) findViewById(R.id.iv_next);
+        this.shareButton = (ImageView) findViewById(R.id.iv_share);
+        this.infoButton.setOnClickListener(this);
+        this.previousButton.setOnClickListener(this);
+        this.nextButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
+        // The status bar is made transparent, so the layout draws beneath it. The position text is
+        // pushed down by the status bar height to stay visible.
+        int statusBarHeight = MediaUtils.getStatusBarHeight(this);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.positionText.getLayoutParams();
+        layoutParams.topMargin = statusBarHeight;
+        this.positionText.setLayoutParams(layoutParams);
+    }
+
+    @Override // android.app.Activity
+    public final void onSaveInstanceState(Bundle bundle) {
+        bundle.putInt("STATE_POSITION", this.viewPager.getCurrentItem());
+    }
+
+    @Override // android.app.Activity
+    public final void onStop() {
+        super.onStop();
+        // The viewer stays open while the app is still in the foreground. It finishes itself once
+        // the app has gone to the background.
+        if (MediaUtils.isAppInForeground(this)) {
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public final void e(int i) {
+    }
+
+    @Override
+    public final void a(int i, float f, int i2) {
+    }
+
+    /**
+     * Page-selected callback. It keeps currentPosition in step with swipes, which the next,
+     * previous and share buttons read.
+     */
+    @Override
+    public final void h(int i) {
+        this.currentPosition = i;
+        this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_delete /* 2131231007 */:
+                View inflate = LayoutInflater.from(this).inflate(R.layout.simple_common_dialog, (ViewGroup) null);
+                ((TextView) inflate.findViewById(R.id.tv_message)).setText(getResources().getString(R.string.confrm_msg_delete_file));
+                // Cancel sits on the positive button with no action, and Delete sits on the
+                // negative button with action code 3.
+                new AlertDialog.Builder(this).setTitle((String) null).setView(inflate).setPositiveButton(getResources().getString(R.string.cancel), (DialogInterface.OnClickListener) null).setNegativeButton(getResources().getString(R.string.delete), new ActionClickListener(3, this)).show();
+                return;
+            case R.id.iv_next /* 2131231008 */:
+                // Next and previous stay within 0 to length-1. At either end the click does
+                // nothing.
+                int i = this.currentPosition + 1;
+                if (i <= this.imageUrls.length - 1) {
+                    this.viewPager.setCurrentItem(i);
+                    return;
+                }
+                return;
+            case R.id.iv_previous /* 2131231009 */:
+                int i2 = this.currentPosition - 1;
+                if (i2 >= 0) {
+                    this.viewPager.setCurrentItem(i2);
+                    return;
+                }
+                return;
+            case R.id.iv_share /* 2131231011 */:
+                String str = this.imageUrls[this.currentPosition];
+                Uri fromFile = Uri.fromFile(new File(str.substring(7)));
+                fromFile.toString();
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.STREAM", fromFile);
+                intent.setType("image/*");
+                startActivity(Intent.createChooser(intent, "Share To"));
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package com.garretro.marubox.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import app.http.MediaUtils;
+
+import cn.jzvd.JZMediaSystem;
+
+import com.bumptech.glide.Glide;
+import com.garretro.marubox.R;
+import com.garretro.marubox.fragment.CustomMedia.JZMediaIjk;
+import com.garretro.marubox.fragment.MyJzvdStd;
+import com.garretro.marubox.view.TitleBarView;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import delegate.MapDelegate;
+import gmap.MapCamera;
+import lifecycle.MapLifecycleHelper;
+import map.MapCallback;
+import map.MapFactory;
+import permission.PermissionHelper;
+import player.DialogHelper;
+import route.OverlayStore;
+import route.PointList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays one recorded video beside a map and fits the map camera to the route once layout
+ * completes.
+ */
+public class PlayBackActivity extends Activity implements View.OnClickListener, MapCallback, ViewTreeObserver.OnGlobalLayoutListener {
+
+    public final String tag = "PlayBackActivity";
+
+    public TitleBarView titleBar;
+    public MyJzvdStd player = null;
+    /**
+     * videoPath and instance are static, so a newer PlayBackActivity replaces them for an older
+     * one; sharing reads both.
+     */
+    public static String videoPath;
+    public String videoName = "";
+    public static PlayBackActivity instance;
+    public int enterType = 0 ;
+    public  String fileName;
+    public String mediaType = "JZMediaSystem";
+
+    public BackInvokedCallback backCallback = null;
+
+    @Override
+    public final void onBackPressed() {
+        // DialogHelper gets the first chance to consume Back; the activity finishes only when it
+        // does not.
+        if (!DialogHelper.handleBackPress()) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.btnDelete) {
+            DialogHelper.pause();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.playbackactivity_delete_message));
+            builder.setPositiveButton(getResources().getString(R.string.alertdialog_ok),
+                    new PlaybackDialogListener(this, 1));
+            builder.setNegativeButton(getResources().getString(R.string.alertdialog_cancel),
+                    new PlaybackDialogListener(this, 0));
+            builder.show();
+        } else if (id == R.id.btnShare) {
+            try {
+                ArrayList<String> filePaths = new ArrayList<>();
+                filePaths.add(videoPath);
+                MediaUtils.shareFiles(instance, filePaths);
+
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
+    }
+
+    public ImageView btnBack,  btnShare;
+
+    public long startTime = -1;
+
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate( bundle );
+
+        // On API 33 and up, the back callback is created once per instance and removed again in
+        // onDestroy.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (backCallback == null) {
+                backCallback = new BackInvokedCallback(this, 4);
+            }
+            OnBackInvokedHelper.registerBackCallbackQuaternary(getOnBackInvokedDispatcher(), backCallback);
+        }
+        MediaUtils.setTransparentStatusBar( this );
+
+        instance = this;
+        getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
+        setContentView( R.layout.activity_playback );
+
+        // These extra keys are spelled this way, and the sender must use exactly the same keys.
+        videoPath = getIntent().getStringExtra( "vedioPath" );
+        videoName = getIntent().getStringExtra( "vedioName" );
+
+        enterType = getIntent().getIntExtra("enterType",0);
+        fileName = getIntent().getStringExtra("Filename");
+        // Overwrites the extra with the base name from the path, for example "/d/VID_01.mp4" gives
+        // "VID_01". videoPath must be non-null and hold a '.' after its last '/', or substring
+        // throws.
+        fileName = videoPath.substring(videoPath.lastIndexOf("/")+1,videoPath.lastIndexOf("."));
+
+        titleBar = findViewById(R.id.title_bar);
+        titleBar.setButtonsVisibility(View.VISIBLE);
+        titleBar.setTitleText(R.string.mainactivity_video_play);
+        titleBar.setBtnLeftImage(R.mipmap.ic_ptzback);
+        titleBar.setBtnRight(R.string.mainactivity_delete);
+        int statusbarHeight = MediaUtils.getStatusBarHeight(PlayBackActivity.instance);
+        titleBar.setTitleTopMaging(statusbarHeight);
+
+        titleBar.setBtnLeftOnclickListener(new PlayBackClickListener(this, 0));
+        titleBar.setBtnRightOnclickListener(new PlayBackClickListener(this, 1));
+
+        player = findViewById(R.id.player);
+
+        // Missing or empty falls back to JZMediaSystem and JZMediaVLC becomes JZMediaIjk; any
+        // other value leaves the player not set up.
+        mediaType = MediaUtils.getPreference(instance, "lastMediaType");
+        if ((mediaType == null) || (mediaType.equals(""))) {
+            mediaType = "JZMediaSystem";
+        }
+
+        if ( mediaType.equals("JZMediaVLC")) {
+            mediaType = "JZMediaIjk";
+        }
+
+        if ( mediaType.equals("JZMediaIjk")) {
+            player.setUp(videoPath, JZMediaIjk.class);
+            findViewById( R.id.waitPanel ).setVisibility( View.VISIBLE );
+        } else if (mediaType.equals("JZMediaSystem")) {
+            player.setUp(videoPath, JZMediaSystem.class);
+            findViewById( R.id.waitPanel ).setVisibility( View.VISIBLE );
+        }
+
+        Glide.b( this ).f.b( this ).l( videoPath ).s( player.thumbImageView );
+        player.playBackActivity = this;
+
+        MapFragment mapFragment = ( MapFragment ) getFragmentManager().findFragmentById( R.id.fragment );
+
+        // request the map: deliver at once if the map delegate exists, otherwise queue this callback
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException("getMapAsync must be called on the main thread.");
+        }
+        MapLifecycleHelper lifecycleHelper = mapFragment.a;
+        MapDelegate mapDelegate = (MapDelegate) lifecycleHelper.delegate;
+        if (mapDelegate != null) {
+            mapDelegate.getMapAsync(this);
+        } else {
+            ((ArrayList) lifecycleHelper.pendingCallbacks).add(this);
+        }
+
+        // Only fine location is checked, but all four permissions are requested together under
+        // code 100.
+        if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+
+            PermissionHelper.requestPermissions( this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 100);
+        }
+
+        btnBack = ( ImageView ) findViewById( R.id.iv_playback_back );
+        btnShare = (ImageView) findViewById( R.id.btnShare);
+        (( ImageView ) findViewById( R.id.btnDelete )).setOnClickListener( this );
+        btnShare.setOnClickListener(this);
+        btnBack.setOnClickListener( this );
+
+        btnShare.setVisibility(View.VISIBLE);
+    }
+    @Override
+    public final void onStart() {
+        super.onStart();
+    }
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+    @Override
+    public final void onResume() {
+        super.onResume();
+
+        // pendingPlay starts true, so only the first resume starts the video; later resumes resume
+        // DialogHelper instead.
+        if ( pendingPlay ) {
+            pendingPlay = false;
+            player.startVideo();
+        } else {
+            DialogHelper.resume();
+        }
+    }
+    @Override
+    public final void onPause() {
+        // Errors are swallowed so super.onPause is always reached; Android throws if an activity
+        // skips it.
+        try {
+            DialogHelper.pause();
+        } catch ( Exception e) {
+        }
+        super.onPause();
+    }
+    @Override
+    public final void onDestroy() {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+            if (backCallback != null) {
+                // Unregistering keeps the dispatcher from holding this activity after it is
+                // destroyed.
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(backCallback);
+                backCallback = null;
+            }
+        }
+        super.onDestroy();
+        try {
+            DialogHelper.release();
+        } catch ( Exception e) {
+        }
+    }
+
+
+    @Override
+    public final void onGlobalLayout() {
+        LatLngBounds bounds;
+        // routeData must be non-null by the time layout finishes; an empty route leaves the camera
+        // as it is.
+        if (routeData.points.size() > 0) {
+            List<LatLng> points = routeData.points;
+            // track the south-west and north-east corners of the route
+            LatLng min = null, max = null;
+            // min only moves down and max only moves up from the first point, so the southwest
+            // latitude never exceeds the northeast one, as LatLngBounds requires.
+            for (int i = 0; i < points.size(); i++) {
+                LatLng item = points.get(i);
+                if (i == 0) {
+                    min = item;
+                    max = min;
+                } else {
+                    if ((item.latitude >= max.latitude) && (item.longitude >= max.longitude)) {
+                        max = new LatLng(item.latitude, item.longitude);
+                    }
+                    if ((item.latitude <= min.latitude) && (item.longitude <= min.longitude)) {
+                        min = new LatLng(item.latitude, item.longitude);
+                    }
+                }
+            }
+            bounds = new LatLngBounds(min, max);
+
+            float[] results = new float[1];
+            Location.distanceBetween(bounds.southwest.latitude, bounds.southwest.longitude, bounds.northeast.latitude, bounds.northeast.longitude, results);
+            // A diagonal under 300 m is centred at zoom 17 instead of fitting the bounds, so a
+            // short route is not shown at extreme zoom.
+            if (results[0] < 300) {
+                // Adding 360 keeps the longitude midpoint right across the antimeridian: west 179
+                // and east -179 give (179 + 181) / 2 = 180.
+                LatLng loc =  new LatLng( (bounds.southwest.latitude + bounds.northeast.latitude) / 2, (bounds.southwest.longitude + (bounds.northeast.longitude < bounds.southwest.longitude ? bounds.northeast.longitude + 360 : bounds.northeast.longitude)) / 2);
+                mapCamera.moveCamera( MapFactory.newLatLngZoom( loc, 17f ) );
+            } else {
+                try {
+                    // 20 is the padding around the bounds; a failed move is ignored and the camera
+                    // stays put.
+                    mapCamera.moveCamera( MapFactory.newLatLngBounds( bounds, 20 ) );
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+    public MapCamera mapCamera;
+    public PointList routeData;
+    public OverlayStore overlayStore;
+    public boolean pendingPlay = true;
+
+}

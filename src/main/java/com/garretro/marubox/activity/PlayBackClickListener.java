@@ -1,0 +1,38 @@
+package com.garretro.marubox.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.dialog.DialogHelper;
+
+/**
+ * Mode 0 closes the playback screen. Other modes ask for confirmation first.
+ */
+public final class PlayBackClickListener implements View.OnClickListener {
+    public final int mode;
+    public final PlayBackActivity playBackActivityRef;
+
+    public PlayBackClickListener(PlayBackActivity activity, int mode) {
+        this.mode = mode;
+        this.playBackActivityRef = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                PlayBackActivity playBackActivity = this.playBackActivityRef;
+                String tag = playBackActivity.tag;
+                // The screen stays open while a DialogHelper dialog is showing.
+                if (! DialogHelper.isShowing())
+                    playBackActivity.finish();
+
+                return;
+            default:
+                (new AlertDialog.Builder(PlayBackActivity.instance))
+                        .setMessage(PlayBackActivity.instance.getResources().getString(2131755254))
+                        .setPositiveButton(PlayBackActivity.instance.getResources().getString(2131755045), new DialogClickListener(12))
+                        .setNegativeButton(PlayBackActivity.instance.getResources().getString(2131755252), new ActionClickListener(6, this)).show();
+        }
+    }
+}

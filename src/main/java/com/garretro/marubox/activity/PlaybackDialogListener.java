@@ -1,0 +1,49 @@
+package com.garretro.marubox.activity;
+
+import android.content.DialogInterface;
+
+import com.garretro.marubox.fragment.MyJzvdStd;
+
+import dialog.DialogHelper;
+
+import java.io.File;
+
+/**
+ * One listener serves both dialog buttons. The action code fixed at construction decides whether a
+ * click deletes the current video or only dismisses the dialog.
+ */
+public final class PlaybackDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final PlayBackActivity activity;
+
+    public PlaybackDialogListener(PlayBackActivity playBackActivity, int i) {
+        this.action = i;
+        this.activity = playBackActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0:
+                File file = new File(PlayBackActivity.videoPath);
+                if (file.exists()) {
+                    file.delete();
+                }
+                // Runs after the file is deleted. It tells the opening screen which entry to drop:
+                // enterType 1 records the name, any other value queues the path for
+                // LocalFileActivity.
+                if (this.activity.enterType == 1) {
+                    DownLoadFileActivity.lastAction = this.activity.videoName;
+                } else {
+                    LocalFileActivity.pendingDeleteFiles.add(PlayBackActivity.videoPath);
+                }
+                String unused = this.activity.tag;
+                this.activity.finish();
+                return;
+            default:
+                MyJzvdStd unused2 = this.activity.player;
+                DialogHelper.dismiss();
+                return;
+        }
+    }
+}

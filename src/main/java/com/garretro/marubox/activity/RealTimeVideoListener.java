@@ -1,0 +1,42 @@
+package com.garretro.marubox.activity;
+
+import com.garretro.marubox.DisplayManager.VideoFrame;
+
+import com.jieli.lib.dv.control.player.OnRealTimeListener;
+
+/**
+ * Passes H.264 frames from the realtime player to displayManager. State and error callbacks are
+ * ignored.
+ */
+public final class RealTimeVideoListener extends OnRealTimeListener {
+    public final PlayerActivity playerActivity;
+
+    public RealTimeVideoListener(PlayerActivity playerActivity) {
+        this.playerActivity = playerActivity;
+    }
+
+    @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
+    public final void onStateChanged(int i) {
+    }
+
+    @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
+    public final void onError(int i, String str) {
+    }
+
+    @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
+    public final void onVideo(int i, int i2, byte[] bArr, long j, long j2) {
+        VideoFrame videoFrame;
+        // Only stream type 3 is displayed. The frame size is always passed as 1280x720.
+        if (i == 3) {
+            // After a 4-byte start code, the low 5 bits of byte 4 are the H.264 NAL unit type.
+            // Type 7 (SPS) sets the flag. Frames need at least 5 bytes.
+            int i3 = bArr[4] & 31;
+            if (i3 == 7) {
+                videoFrame = new VideoFrame(bArr, bArr.length, 1280, 720, "H264", true);
+            } else {
+                videoFrame = new VideoFrame(bArr, bArr.length, 1280, 720, "H264", false);
+            }
+            this.playerActivity.displayManager.b(videoFrame);
+        }
+    }
+}
