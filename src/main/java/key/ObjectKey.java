@@ -4,7 +4,7 @@ import cache.Key;
 
 import java.security.MessageDigest;
 
-import mapkit.MapFactory;
+import com.bumptech.glide.util.Preconditions;
 
 public final class ObjectKey implements Key {
     public final Object object;
@@ -12,7 +12,7 @@ public final class ObjectKey implements Key {
     public ObjectKey(Object object) {
         // A null object is rejected here because equals, hashCode and the digest all dereference
         // it.
-        MapFactory.checkNotNull(object, "Argument must not be null");
+        Preconditions.checkNotNull(object, "Argument must not be null");
         this.object = object;
     }
 

@@ -4,8 +4,9 @@ import app.dispatch.ActivityClickListener;
 import app.dispatch.CanceledListener;
 import app.dispatch.DialogCancelListener;
 
-import compat.BackgroundTask;
-import compat.WindowInsetsState;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import compat.WindowHelper;
 
 import accessibility.ViewCommand;
@@ -59,8 +60,6 @@ import app.pool.Creator;
 import header.EndOfFileException;
 import header.HeaderReader;
 
-import layout.ChildLayoutParams;
-
 import loader.CachingModelLoader;
 
 import menu.CascadingPopup;
@@ -68,15 +67,13 @@ import menu.MenuEntry;
 import menu.MenuModel;
 import menu.PopupMenuInfo;
 
-import pager.PageChangeListener;
-
 import source.ValueSource;
 
 import app.camera.net.StatusLine;
 
-import stream.BufferedSource;
+import okio.BufferedSource;
 
-import util.IoUtils;
+import okhttp3.internal.Util;
 
 import widget.ArgumentBundle;
 import widget.ItemHoverListener;
@@ -100,13 +97,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.UploadResult;
-import http.ResponseBody;
-import http.UploadListener;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 // Shared callback object; which role it plays is selected by {@code type}.
 public final class MultiCallback
-  implements ActivityClickListener, DialogCancelListener, CanceledListener, PageChangeListener, ViewCommand, Creator, ModelLoaderFactory, ViewState, BackgroundTask, UploadListener, HeaderReader, ItemHoverListener
+  implements ActivityClickListener, DialogCancelListener, CanceledListener, OnPageChangeListener, ViewCommand, Creator, ModelLoaderFactory, ViewState, OnApplyWindowInsetsListener, Callback, HeaderReader, ItemHoverListener
 {
   /**
    * Nothing in this class assigns this field.
@@ -181,7 +179,7 @@ public final class MultiCallback
     // 100 px.
     PagerSlidingTabStrip.scrollToChild(strip, position, (int)(positionOffset * strip.tabsContainer.getChildAt(position).getWidth()));
     strip.invalidate();
-    PageChangeListener delegate = strip.delegatePageListener;
+    OnPageChangeListener delegate = strip.delegatePageListener;
     // The strip updates itself first, then passes the event on unchanged.
     if (delegate != null)
       delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -217,20 +215,20 @@ public final class MultiCallback
 
 
   @Override
-  public WindowInsetsState onApplyInsets(View view, WindowInsetsState insets)
+  public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
   {
     // Only the bottom inset is used. The other getters' results are discarded.
     switch (this.type)
     {
       default:
       {
-        int bottom = insets.getBottom();
-        insets.getLeft();
-        insets.getTop();
-        insets.getRight();
+        int bottom = insets.getSystemWindowInsetBottom();
+        insets.getSystemWindowInsetLeft();
+        insets.getSystemWindowInsetTop();
+        insets.getSystemWindowInsetRight();
         MainMenuActivity mainMenuActivity = (MainMenuActivity)this.target;
         View menuLayout = (LinearLayout) mainMenuActivity.findViewById(2131231027);
-        ViewGroup.MarginLayoutParams mainMenuLayoutParams = (ChildLayoutParams)menuLayout.getLayoutParams();
+        ViewGroup.MarginLayoutParams mainMenuLayoutParams = (ViewGroup.MarginLayoutParams)menuLayout.getLayoutParams();
         // The main menu keeps a fixed side margin and adds that same dimension on top of the
         // bottom inset.
         mainMenuLayoutParams.setMargins((int)mainMenuActivity.getResources().getDimension(2131099883), 0, (int)mainMenuActivity.getResources().getDimension(2131099883), bottom + (int)mainMenuActivity.getResources().getDimension(2131099883));
@@ -239,10 +237,10 @@ public final class MultiCallback
       }
       case 20:
       {
-        int bottom = insets.getBottom();
-        insets.getLeft();
-        insets.getTop();
-        insets.getRight();
+        int bottom = insets.getSystemWindowInsetBottom();
+        insets.getSystemWindowInsetLeft();
+        insets.getSystemWindowInsetTop();
+        insets.getSystemWindowInsetRight();
         DeviceFWUpdate deviceUpdateActivity = (DeviceFWUpdate)this.target;
         View updateLayout = (LinearLayout)deviceUpdateActivity.findViewById(2131231039);
         LinearLayout.LayoutParams activitySettingParams = (LinearLayout.LayoutParams)updateLayout.getLayoutParams();
@@ -253,10 +251,10 @@ public final class MultiCallback
       }
       case 21:
       {
-        int bottom = insets.getBottom();
-        insets.getLeft();
-        insets.getTop();
-        insets.getRight();
+        int bottom = insets.getSystemWindowInsetBottom();
+        insets.getSystemWindowInsetLeft();
+        insets.getSystemWindowInsetTop();
+        insets.getSystemWindowInsetRight();
         DeviceSettingActivity deviceSettingActivity = (DeviceSettingActivity)target;
         View settingScroll = (ScrollView) deviceSettingActivity.findViewById(2131231252);
         RelativeLayout.LayoutParams activitySettingParams = (RelativeLayout.LayoutParams)settingScroll.getLayoutParams();
@@ -266,10 +264,10 @@ public final class MultiCallback
       }
       case 23:
       {
-        int bottom = insets.getBottom();
-        insets.getLeft();
-        insets.getTop();
-        insets.getRight();
+        int bottom = insets.getSystemWindowInsetBottom();
+        insets.getSystemWindowInsetLeft();
+        insets.getSystemWindowInsetTop();
+        insets.getSystemWindowInsetRight();
         LuRootSettingActivity rootSettingActivity = (LuRootSettingActivity)this.target;
         LinearLayout.LayoutParams deviceSettingParams = (LinearLayout.LayoutParams)rootSettingActivity.rootLayout.getLayoutParams();
         deviceSettingParams.setMargins(0, 0, 0, bottom);
@@ -341,7 +339,7 @@ public final class MultiCallback
     PagerSlidingTabStrip strip = (PagerSlidingTabStrip)this.target;
     if (state == 0)
       PagerSlidingTabStrip.scrollToChild(strip, strip.pager.getCurrentItem(), 0);
-    PageChangeListener delegate = strip.delegatePageListener;
+    OnPageChangeListener delegate = strip.delegatePageListener;
     if (delegate != null)
       delegate.onPageScrollStateChanged(state);
   }
@@ -370,7 +368,7 @@ public final class MultiCallback
     PagerSlidingTabStrip strip = (PagerSlidingTabStrip)this.target;
     strip.selectedPosition = position;
     strip.updateTabStyles();
-    PageChangeListener delegate = strip.delegatePageListener;
+    OnPageChangeListener delegate = strip.delegatePageListener;
     if (delegate != null)
       delegate.onPageSelected(position);
   }
@@ -444,15 +442,15 @@ public final class MultiCallback
   }
 
   @Override
-  public void onUploadFinished(UploadResult finishedEvent)
+  public void onResponse(Call call, Response finishedEvent)
           throws IOException
   {
-      if (finishedEvent.code == 200) {
+      if (finishedEvent.code() == 200) {
         ArrayList flaggedList = new ArrayList();
         ArrayList forwardList = new ArrayList();
         ArrayList regularList = new ArrayList();
         FileDownloadThread fileTask = (FileDownloadThread)this.target;
-        ResponseBody body = finishedEvent.body;
+        ResponseBody body = finishedEvent.body();
 
         if (body != null)
         {
@@ -470,7 +468,7 @@ public final class MultiCallback
           }
           finally
           {
-            IoUtils.closeQuietly(bufferedSource);
+            Util.closeQuietly(bufferedSource);
           }
           // A length of -1 means unknown, so the check applies only when the server sent one.
           if ((contentLength != -1L) && (contentLength != bytes.length))
@@ -567,7 +565,7 @@ public final class MultiCallback
   }
 
   @Override
-  public void onUploadFailed(IOException exception)
+  public void onFailure(Call call, IOException exception)
   {
     exception.getMessage();
     FileDownloadThread fileTask = (FileDownloadThread)this.target;
@@ -627,10 +625,6 @@ public final class MultiCallback
       throw new EndOfFileException();
     }
     return total;
-  }
-
-  public void refreshFragment() {
-    ((androidx.fragment.app.f_2)this.target).e.W();
   }
 
 

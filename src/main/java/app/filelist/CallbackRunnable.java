@@ -54,7 +54,7 @@ public final class CallbackRunnable implements Runnable {
                 String path = (String) info.get("path");
                 // Widgets are touched only on the UI thread, so the update is posted there.
                 if (path.contains(item.path)) {
-                    ((FileListAdapter) this.target).owner.f().runOnUiThread(new UiRunnable(this, pos, info, 2));
+                    ((FileListAdapter) this.target).owner.getActivity().runOnUiThread(new UiRunnable(this, pos, info, 2));
                 }
                 break;
             }
@@ -64,7 +64,7 @@ public final class CallbackRunnable implements Runnable {
                 int pos = CameraApi.getFileInfo(item.path, info);
                 String path = (String) info.get("path");
                 if (path.contains(item.path)) {
-                    ((GlideFileListAdapter) this.target).owner.f().runOnUiThread(new UiRunnable(this, pos, info, 3));
+                    ((GlideFileListAdapter) this.target).owner.getActivity().runOnUiThread(new UiRunnable(this, pos, info, 3));
                 }
                 return;
             }

@@ -2,11 +2,11 @@ package app.filelist;
 
 import android.os.AsyncTask;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.garretro.marubox.R;
 import com.garretro.marubox.activity.DownLoadFileActivity;
 
-import app.imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Waits half a second off the main thread, then loads the item's mimeType address into the row
@@ -34,8 +34,8 @@ public final class DelayedImageLoadTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void result) {
         // No load is started once the download activity is finishing.
         if (!DownLoadFileActivity.isFinishing) {
-            b_2.d(holder.adapter.owner).l(holder.item.mimeType).a(new ImageOptions().placeholder(R.drawable.ic_launcher_browser))
-                    .s(holder.viewHolder.thumbnail);
+            Glide.with(holder.adapter.owner).load(holder.item.mimeType).apply(new RequestOptions().placeholder(R.drawable.ic_launcher_browser))
+                    .into(holder.viewHolder.thumbnail);
         }
         super.onPostExecute(result);
     }

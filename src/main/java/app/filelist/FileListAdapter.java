@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.garretro.marubox.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,9 +28,9 @@ import app.handler.MessageHandler;
 import app.http.DownloadManager;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import app.imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.media.MediaFile;
-import app.session.FilesSessionManager;
+import app.device.SessionManager;
 import maps.lifecycle.DeferredClickListener;
 
 /**
@@ -72,7 +72,7 @@ public final class FileListAdapter extends BaseAdapter {
 		// This adapter keeps secondaryInstance, built with 1. GlideFileListAdapter keeps instance,
 		// built with 0, so the two lists never share a manager.
 		if (manager == null) {
-			synchronized (DownloadManager.secondaryInstanceLock) {
+			synchronized (DownloadManager.cancelLock) {
 				manager = new DownloadManager(1);
 				DownloadManager.secondaryInstance = manager;
 			}
@@ -124,13 +124,13 @@ public final class FileListAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final MediaFile item = (MediaFile) items.get(position);
-		ListItemHolder viewHolder = null;
+		ViewHolder viewHolder = null;
 		View v;
 		if (convertView == null) {
 
 			v = inflater.inflate(R.layout.item_file_list, null);
 
-			viewHolder = new ListItemHolder();
+			viewHolder = new ViewHolder();
 			viewHolder.thumbnail = (ImageView) v.findViewById(R.id.facetile);
 			viewHolder.nameText = (TextView) v.findViewById(R.id.facename);
 			viewHolder.iconView = (ImageView) v.findViewById(R.id.typeimg);
@@ -148,7 +148,7 @@ public final class FileListAdapter extends BaseAdapter {
 			v.setTag(viewHolder);
 		} else {
 			v = convertView;
-			viewHolder = (ListItemHolder) v.getTag();
+			viewHolder = (ViewHolder) v.getTag();
 		}
 
 		if (MediaUtils.sourceType == 2) {
@@ -183,9 +183,9 @@ public final class FileListAdapter extends BaseAdapter {
 			// A local copy is shown directly. Otherwise the session manager loads the item and the
 			// slot updates this row.
 			if(new File(item.buildFullPath()).exists()){
-				b_2.d(owner).l(item.buildFullPath()).a(new ImageOptions().placeholder(R.drawable.ic_menu_file)).s(viewHolder.thumbnail);
+				Glide.with(owner).load(item.buildFullPath()).apply(new RequestOptions().placeholder(R.drawable.ic_menu_file)).into(viewHolder.thumbnail);
 			}else{
-				FilesSessionManager.getInstance().load(item, new DisplayCellSlot(this, item, viewHolder, 20, false));
+				SessionManager.getInstance().load(item, new DisplayCellSlot(this, item, viewHolder, 20, false));
 			}
 			
 		}

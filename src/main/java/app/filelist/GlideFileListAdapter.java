@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.garretro.marubox.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -27,9 +27,9 @@ import app.handler.MessageHandler;
 import app.http.DownloadManager;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import app.imaging.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.media.MediaFile;
-import app.session.FilesSessionManager;
+import app.device.SessionManager;
 import maps.lifecycle.DeferredClickListener;
 
 /**
@@ -69,7 +69,7 @@ public final class GlideFileListAdapter extends BaseAdapter {
         // This adapter keeps instance, built with 0. FileListAdapter keeps secondaryInstance,
         // built with 1, so the two lists never share a manager.
         if (manager == null) {
-            synchronized (DownloadManager.instanceLock) {
+            synchronized (DownloadManager.lock) {
                 manager = new DownloadManager(0);
                 DownloadManager.instance = manager;
             }
@@ -168,29 +168,27 @@ public final class GlideFileListAdapter extends BaseAdapter {
 
         // The thumbnail source depends on the current media source type
         if (MediaUtils.sourceType == 1) {
-            b_2.d(owner).l(HttpHelper.urlFileNameCmd4001.replace("FileNameXXX",target)).a(new ImageOptions().placeholder(R.drawable.ic_launcher_browser))
-                    .s(viewHolder.thumbnail);
+            Glide.with(owner).load(HttpHelper.urlFileNameCmd4001.replace("FileNameXXX",target)).apply(new RequestOptions().placeholder(R.drawable.ic_launcher_browser))
+                    .into(viewHolder.thumbnail);
 
         } else if (MediaUtils.sourceType == 2
                 || MediaUtils.sourceType == 4) {
             // For source types 2 and 4, the mimeType field holds the image address.
-            final h_2 request = b_2.d(owner).l(item.mimeType);
+            final RequestBuilder request = Glide.with(owner).load(item.mimeType);
             // The bundle carries this adapter, the current item and this row's holder.
             final AdapterItemBundle holder = new AdapterItemBundle(this, item, viewHolder);
             // Replace any earlier listeners of the request with this row's bundle
-            request.H = null;
-            request.H = new ArrayList<>();
-            request.H.add(holder);
+            request.listener(holder);
 
-            request.a(new ImageOptions().placeholder(R.drawable.ic_launcher_browser)).s(viewHolder.thumbnail);
+            request.apply(new RequestOptions().placeholder(R.drawable.ic_launcher_browser)).into(viewHolder.thumbnail);
         }else if(MediaUtils.sourceType == 5){
             
             // A local copy is shown directly. Otherwise the session manager loads the item and the
             // slot updates this row.
             if(new File(item.buildFullPath()).exists()){
-                b_2.d(owner).l(item.buildFullPath()).a(new ImageOptions().placeholder(R.drawable.ic_menu_file)).s(viewHolder.thumbnail);
+                Glide.with(owner).load(item.buildFullPath()).apply(new RequestOptions().placeholder(R.drawable.ic_menu_file)).into(viewHolder.thumbnail);
             }else{
-                FilesSessionManager.getInstance().load(item, new DisplayCellSlot(this, item, viewHolder, 21, false));
+                SessionManager.getInstance().load(item, new DisplayCellSlot(this, item, viewHolder, 21, false));
             }
             
         }

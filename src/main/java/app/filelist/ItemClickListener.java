@@ -22,10 +22,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final int kind;
     public final Object owner;
     public Object item; // MediaFile in kind 0&1, GroupViewHolder in kind 2
-    public Object holder; // FileItemViews in kind 0&1, FileAdapter in kind 2
+    public Object holder; // ViewHolder in kind 0&1, FileAdapter in kind 2
     public int position;
 
-    public ItemClickListener(FileListAdapter owner, MediaFile item, FileItemViews holder, int pos, int kind) {
+    public ItemClickListener(FileListAdapter owner, MediaFile item, ViewHolder holder, int pos, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.item = item;
@@ -123,13 +123,13 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0: {
                 MediaFile item = (MediaFile) this.item;
                 FileListAdapter owner = (FileListAdapter) this.owner;
-                FileItemViews holder = (FileItemViews) this.holder;
+                ViewHolder holder = (ViewHolder) this.holder;
                 // Flips selected and swaps the star image to match.
                 if (item.selected) {
-                    holder.starView.setImageResource(2131558449);
+                    holder.toggleView.setImageResource(2131558449);
                     item.selected = false;
                 } else {
-                    holder.starView.setImageResource(2131558448);
+                    holder.toggleView.setImageResource(2131558448);
                     item.selected = true;
                 }
 
@@ -143,7 +143,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 1: {
                 MediaFile file = (MediaFile) this.item;
                 int pos = this.position;
-                FileItemViews views = (FileItemViews) this.holder;
+                ViewHolder views = (ViewHolder) this.holder;
                 FileListAdapter adapter = (FileListAdapter) this.owner;
                 // count acts as a state: 0 queues a download and moves to 4, 2 asks the running
                 // download to stop, and 4 drops the queued entry and goes back to 0.
@@ -151,19 +151,19 @@ public final class ItemClickListener implements View.OnClickListener {
                     file.count = 4;
                     DownloadItem download = new DownloadItem();
                     download.name = file.name;
-                    download.index = pos;
-                    download.state = 4;
+                    download.id = pos;
+                    download.status = 4;
                     download.position = file.position;
-                    download.size = file.getSize();
+                    download.size = Integer.valueOf(file.getSize());
                     download.path = file.path;
                     download.timestamp = file.timestamp;
-                    views.actionText.setText(2131755294);
-                    views.selectView.setSelected(true);
+                    views.statusText.setText(2131755294);
+                    views.actionButton.setSelected(true);
                     DownloadManager manager = adapter.downloadManager;
                     // Downloads are keyed by the clicked position, the same key that the count ==
                     // 4 path removes.
-                    manager.items.put(download.index, download);
-                    DownloadTask task = new DownloadTask(download.index, 1, manager);
+                    manager.tasks.put(download.id, download);
+                    DownloadTask task = new DownloadTask(download.id, 1, manager);
                     // Tracked in pendingTasks, then submitted to the manager's executor.
                     manager.pendingTasks.add(task);
                     manager.executor.submit(task);
@@ -175,9 +175,9 @@ public final class ItemClickListener implements View.OnClickListener {
                         manager.stopRequested = true;
                     } else if (file.count == 4) {
                         file.count = 0;
-                        views.actionText.setText(2131755285);
-                        views.selectView.setSelected(false);
-                        adapter.downloadManager.items.remove(pos);
+                        views.statusText.setText(2131755285);
+                        views.actionButton.setSelected(false);
+                        adapter.downloadManager.tasks.remove(pos);
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.garretro.marubox.activity.DeviceRecordResolution;
 import com.garretro.marubox.activity.DeviceSettingActivity;
 import com.garretro.marubox.activity.DeviceSettingTask;
 import com.garretro.marubox.activity.DownLoadFileActivity;
-import com.garretro.marubox.activity.DownloadActionListener;
+import com.garretro.marubox.activity.DownLoadClickListener;
 import com.garretro.marubox.activity.DownloadClickListener;
 import com.garretro.marubox.activity.FileTabsAdapter;
 import com.garretro.marubox.activity.FirmwareUpdateClickListener;
@@ -40,15 +40,14 @@ import com.garretro.marubox.activity.SplashScreen;
 
 import maps.lifecycle.DeferredClickListener;
 import button.DefaultStateListener;
-import detail.DirectoryMap;
+import app.data.MapCamera;
 import dialog.ChannelHolder;
 import dialog.PositionClickListener;
 import app.filelist.ClickHandler;
-import app.filelist.FileItemViews;
 import app.filelist.FileListAdapter;
 import app.filelist.GlideFileListAdapter;
 import app.filelist.ViewHolder;
-import files.ConfirmSelectionListener;
+import app.files.ui.CopyConfirmListener;
 import app.files.ui.DownloadListFragment;
 import app.files.ui.DownloadListFragment2;
 import app.media.DirectoryListing;
@@ -427,15 +426,15 @@ public final class MessageHandler extends Handler {
                     // The pager adapter is installed before the loading dialog is dismissed.
                     case 1:
                         ((DownLoadFileActivity) target).viewPager.setAdapter(new FileTabsAdapter(((DownLoadFileActivity) target),
-                                ((androidx.fragment.app.f_2) ((DownLoadFileActivity) target).f.b).e, 0));
+                                ((DownLoadFileActivity) target).getSupportFragmentManager(), 0));
                         ((DownLoadFileActivity) target).progressDialog.dismiss();
                         break;
                     case 2:
-                        ((DownLoadFileActivity) target).progressDialog = new ProgressDialog(((DownLoadFileActivity) target).activity);
+                        ((DownLoadFileActivity) target).progressDialog = new ProgressDialog(((DownLoadFileActivity) target).self);
                         ((DownLoadFileActivity) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         ((DownLoadFileActivity) target).progressDialog.setCancelable(true);
                         ((DownLoadFileActivity) target).progressDialog.setCanceledOnTouchOutside(false);
-                        ((DownLoadFileActivity) target).progressDialog.setMessage(((DownLoadFileActivity) target).activity
+                        ((DownLoadFileActivity) target).progressDialog.setMessage(((DownLoadFileActivity) target).self
                                 .getResources().getString(2131755146));
                         ((DownLoadFileActivity) target).progressDialog.show();
                         break;
@@ -447,25 +446,25 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).viewPager.setScrollble(false);
                         ((DownLoadFileActivity) target).leftButton.setEnabled(false);
                         ((DownLoadFileActivity) target).rightButton.setEnabled(false);
-                        ((DownLoadFileActivity) target).titleBar.btnRight.setCompoundDrawables(null, null, null, null);
+                        ((DownLoadFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
                         ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755251);
-                        ((DownLoadFileActivity) target).titleBar.btnLeft.setCompoundDrawables(null, null, null, null);
+                        ((DownLoadFileActivity) target).titleBar.leftButton.setCompoundDrawables(null, null, null, null);
 
                         ((DownLoadFileActivity) target).titleBar.setBtnLeft(2131755045);
-                        ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownloadActionListener(
+                        ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownLoadClickListener(
                                 ((DownLoadFileActivity) target), 3));
                         ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownloadClickListener(
                                 this, 0));
                         // Page 0 belongs to fragment2, while pages 1 and 2 share fragment. Edit
                         // mode 2 is set here and mode 1 is restored in case 4.
                         if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 0) {
-                            ((DownLoadFileActivity) target).fragment2.setEditMode(2);
+                            ((DownLoadFileActivity) target).listFragment2.setEditMode(2);
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).fragment.setEditMode(2);
+                            ((DownLoadFileActivity) target).listFragment.setAllSelected(2);
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).fragment.setEditMode(2);
+                            ((DownLoadFileActivity) target).listFragment.setAllSelected(2);
                         }
                         break;
                     case 4:
@@ -475,25 +474,25 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).leftButton.setEnabled(true);
                         ((DownLoadFileActivity) target).rightButton.setEnabled(true);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeft("");
-                        ((DownLoadFileActivity) target).titleBar.btnRight.setText("");
-                        ((DownLoadFileActivity) target).titleBar.btnRight.setCompoundDrawables(null, null, null, null);
+                        ((DownLoadFileActivity) target).titleBar.rightButton.setText("");
+                        ((DownLoadFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
                         ((DownLoadFileActivity) target).titleBar.setTitleText(2131755192);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeftImage(2131558408);
                         ((DownLoadFileActivity) target).titleBar.setBtnRightImage(2131558462);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownloadClickListener(
                                 this, 1));
-                        ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownloadActionListener(
+                        ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownLoadClickListener(
                                 ((DownLoadFileActivity) target), 4));
                         if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 0) {
-                            ((DownLoadFileActivity) target).fragment2.setEditMode(1);
+                            ((DownLoadFileActivity) target).listFragment2.setEditMode(1);
 
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).fragment.setEditMode(1);
+                            ((DownLoadFileActivity) target).listFragment.setAllSelected(1);
 
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).fragment.setEditMode(1);
+                            ((DownLoadFileActivity) target).listFragment.setAllSelected(1);
 
                         }
                         break;
@@ -509,7 +508,7 @@ public final class MessageHandler extends Handler {
                         // selection; otherwise a toast is shown. Pages 1 and 2 leave the check to
                         // fragment.
                         if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 0) {
-                            if ((((DownLoadFileActivity) target).fragment2).selectedPositions.size() > 0) {
+                            if ((((DownLoadFileActivity) target).listFragment2).selectedPositions.size() > 0) {
                                 new AlertDialog.Builder(DownloadListFragment2.context)
                                         .setMessage(
                                                 DownloadListFragment2.context.getResources().getString(
@@ -521,7 +520,7 @@ public final class MessageHandler extends Handler {
                                         .setNegativeButton(
                                                 DownloadListFragment2.context.getResources().getString(
                                                         2131755077),
-                                                new ConfirmSelectionListener(((DownLoadFileActivity) target).fragment2, 1)).show();
+                                                new CopyConfirmListener(((DownLoadFileActivity) target).listFragment2, 1)).show();
                             }
                             else {
                                 Toast.makeText(DownloadListFragment2.context,
@@ -530,16 +529,16 @@ public final class MessageHandler extends Handler {
                             }
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).fragment.confirmSaveSelected();
+                            ((DownLoadFileActivity) target).listFragment.confirmMove();
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).fragment.confirmSaveSelected();
+                            ((DownLoadFileActivity) target).listFragment.confirmMove();
                         }
                         break;
                     case 7:
                         // This mirrors case 6, using the other message and listener codes.
                         if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 0) {
-                            if ((((DownLoadFileActivity) target).fragment2).selectedPositions.size() > 0) {
+                            if ((((DownLoadFileActivity) target).listFragment2).selectedPositions.size() > 0) {
                                 new AlertDialog.Builder(DownloadListFragment2.context)
                                         .setMessage(
                                                 DownloadListFragment2.context.getResources().getString(
@@ -551,7 +550,7 @@ public final class MessageHandler extends Handler {
                                         .setNegativeButton(
                                                 DownloadListFragment2.context.getResources().getString(
                                                         2131755077),
-                                                new ConfirmSelectionListener(((DownLoadFileActivity) target).fragment2, 0)).show();
+                                                new CopyConfirmListener(((DownLoadFileActivity) target).listFragment2, 0)).show();
                             }
                             else {
                                 Toast.makeText(DownloadListFragment2.context,
@@ -561,41 +560,41 @@ public final class MessageHandler extends Handler {
 
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).fragment.confirmDeleteSelected();
+                            ((DownLoadFileActivity) target).listFragment.confirmDelete();
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).fragment.confirmDeleteSelected();
+                            ((DownLoadFileActivity) target).listFragment.confirmDelete();
                         }
                         break;
                     case 8:
                         int itemIndex = ((DownLoadFileActivity) target).viewPager.getCurrentItem();
-                        // Each message flips allSelected and the right button label, then selects
+                        // Each message flips isMenuChecked and the right button label, then selects
                         // or deselects everything on the current page only.
-                        if (((DownLoadFileActivity) target).allSelected) {
-                            ((DownLoadFileActivity) target).allSelected = false;
+                        if (((DownLoadFileActivity) target).isMenuChecked) {
+                            ((DownLoadFileActivity) target).isMenuChecked = false;
                             ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755251);
                             if (itemIndex == 0) {
-                                ((DownLoadFileActivity) target).fragment2.deselectAll();
+                                ((DownLoadFileActivity) target).listFragment2.deselectAll();
                             }
                             else if (itemIndex == 1) {
-                                ((DownLoadFileActivity) target).fragment.deselectAll();
+                                ((DownLoadFileActivity) target).listFragment.deselectAll();
                             }
                             else if (itemIndex == 2) {
-                                ((DownLoadFileActivity) target).fragment.deselectAll();
+                                ((DownLoadFileActivity) target).listFragment.deselectAll();
                             }
                         }
                         else {
-                            ((DownLoadFileActivity) target).allSelected = true;
+                            ((DownLoadFileActivity) target).isMenuChecked = true;
                             ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755047);
 
                             if (itemIndex == 0) {
-                                ((DownLoadFileActivity) target).fragment2.selectAll();
+                                ((DownLoadFileActivity) target).listFragment2.selectAll();
                             }
                             else if (itemIndex == 1) {
-                                ((DownLoadFileActivity) target).fragment.selectAll();
+                                ((DownLoadFileActivity) target).listFragment.selectAll();
                             }
                             else if (itemIndex == 2) {
-                                ((DownLoadFileActivity) target).fragment.selectAll();
+                                ((DownLoadFileActivity) target).listFragment.selectAll();
                             }
                         }
                         break;
@@ -1117,9 +1116,9 @@ public final class MessageHandler extends Handler {
             }
             case 9: {
                 DownloadItem _item = (DownloadItem) msg.obj;
-                // Rows are keyed by directory plus file name, joined with no separator. An unknown
-                // key leaves everything unchanged.
-                String position = _item.dir + _item.fileName;
+                // Rows are keyed by name plus timestamp, as the adapter's index is. An unknown key
+                // leaves everything unchanged.
+                String position = _item.name + _item.timestamp;
                 Integer index = (Integer) ((FileListAdapter) target).positionIndex.get(position);
                 if (index != null) {
                     MediaFile item = (MediaFile) ((FileListAdapter) target).items
@@ -1128,16 +1127,16 @@ public final class MessageHandler extends Handler {
                     // position. The row rendering below switches on these two fields.
                     item.position = _item.progress;
                     item.count = _item.status;
-                    item.group = _item.group;
+                    item.group = _item.localName;
 
                     // Status 5 shows a spinner that cannot be cancelled. Any other status
                     // dismisses it, if one exists.
                     if (item.count == 5) {
                         try {
                             ((FileListAdapter) target).progressDialog = new ProgressDialog(
-                                    ((FileListAdapter) target).owner.f());
+                                    ((FileListAdapter) target).owner.getActivity());
                             ((FileListAdapter) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                            ((FileListAdapter) target).progressDialog.setMessage(((FileListAdapter) target).owner.f()
+                            ((FileListAdapter) target).progressDialog.setMessage(((FileListAdapter) target).owner.getActivity()
                                     .getString(2131755244));
                             ((FileListAdapter) target).progressDialog.setCancelable(false);
                             ((FileListAdapter) target).progressDialog.setCanceledOnTouchOutside(false);
@@ -1148,13 +1147,13 @@ public final class MessageHandler extends Handler {
                     else {
                         if (((FileListAdapter) target).progressDialog != null)
                             ((FileListAdapter) target).progressDialog.dismiss();
-                        // Status 3 also shows a DirectoryMap with the finished item's name, time,
-                        // size and group.
+                        // Status 3 also records the finished item's name, time, size and local name
+                        // in the database.
                         if (item.count == 3) {
                             MediaFile recPerson = (MediaFile) ((FileListAdapter) target).items
                                     .get(index.intValue());
-                            DirectoryMap tipMap = new DirectoryMap(((FileListAdapter) target).owner
-                                    .U.getContext(), 18);
+                            MapCamera tipMap = new MapCamera(((FileListAdapter) target).owner
+                                    .getContext(), 18);
                             tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
                                     recPerson.group);
 
@@ -1169,38 +1168,38 @@ public final class MessageHandler extends Handler {
 
                             MediaFile mfile = (MediaFile) ((FileListAdapter) target).items.get(k);
 
-                            FileItemViews fvHolder = (FileItemViews) view.getTag();
+                            ViewHolder fvHolder = (ViewHolder) view.getTag();
 
                             switch (mfile.count) {
                                 case 0:
-                                    fvHolder.selectView.setSelected(false);
-                                    fvHolder.actionText.setVisibility(View.VISIBLE);
-                                    fvHolder.actionText.setText(2131755285);
-                                    fvHolder.container.setVisibility(View.GONE);
+                                    fvHolder.actionButton.setSelected(false);
+                                    fvHolder.statusText.setVisibility(View.VISIBLE);
+                                    fvHolder.statusText.setText(2131755285);
+                                    fvHolder.progressContainer.setVisibility(View.GONE);
                                     fvHolder.progressBar.setProgress(mfile.position);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 2:
-                                    fvHolder.container.setVisibility(View.VISIBLE);
-                                    fvHolder.actionText.setVisibility(View.GONE);
-                                    fvHolder.statusText.setText(mfile.position + "%");
+                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
+                                    fvHolder.statusText.setVisibility(View.GONE);
+                                    fvHolder.progressText.setText(mfile.position + "%");
                                     fvHolder.progressBar.setProgress(mfile.position);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 3:
-                                    fvHolder.selectView.setVisibility(View.GONE);
-                                    fvHolder.actionText.setVisibility(View.VISIBLE);
-                                    fvHolder.actionText.setText(2131755041);
-                                    fvHolder.container.setVisibility(View.GONE);
+                                    fvHolder.actionButton.setVisibility(View.GONE);
+                                    fvHolder.statusText.setVisibility(View.VISIBLE);
+                                    fvHolder.statusText.setText(2131755041);
+                                    fvHolder.progressContainer.setVisibility(View.GONE);
                                     String group = mfile.group;
                                     view.setOnClickListener(new DeferredClickListener(((FileListAdapter) target), group, 2));
                                     break;
 
                                 default:
-                                    fvHolder.actionText.setVisibility(View.GONE);
-                                    fvHolder.container.setVisibility(View.VISIBLE);
+                                    fvHolder.statusText.setVisibility(View.GONE);
+                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
                             }
@@ -1212,23 +1211,23 @@ public final class MessageHandler extends Handler {
             }
             case 10: {
                 DownloadItem _item = (DownloadItem) msg.obj;
-                String position = _item.dir + _item.fileName;
+                String position = _item.name + _item.timestamp;
                 Integer index = (Integer) ((GlideFileListAdapter) target).positionIndex.get(position);
                 if (index != null) {
                     MediaFile item = (MediaFile) ((GlideFileListAdapter) target).items
                             .get(index.intValue());
                     item.position = _item.progress;
                     item.count = _item.status;
-                    item.group = _item.group;
+                    item.group = _item.localName;
 
                     // This is the same flow as mode 9, using the ViewHolder layout and
                     // ClickHandler and listener code 1.
                     if (item.count == 5) {
                         try {
                             ((GlideFileListAdapter) target).progressDialog = new ProgressDialog(
-                                    ((GlideFileListAdapter) target).owner.f());
+                                    ((GlideFileListAdapter) target).owner.getActivity());
                             ((GlideFileListAdapter) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                            ((GlideFileListAdapter) target).progressDialog.setMessage(((GlideFileListAdapter) target).owner.f()
+                            ((GlideFileListAdapter) target).progressDialog.setMessage(((GlideFileListAdapter) target).owner.getActivity()
                                     .getString(2131755244));
                             ((GlideFileListAdapter) target).progressDialog.setCancelable(false);
                             ((GlideFileListAdapter) target).progressDialog.setCanceledOnTouchOutside(false);
@@ -1242,8 +1241,8 @@ public final class MessageHandler extends Handler {
                         if (item.count == 3) {
                             MediaFile recPerson = (MediaFile) ((GlideFileListAdapter) target).items
                                     .get(index.intValue());
-                            DirectoryMap tipMap = new DirectoryMap(((GlideFileListAdapter) target).owner
-                                    .U.getContext(), 18);
+                            MapCamera tipMap = new MapCamera(((GlideFileListAdapter) target).owner
+                                    .getContext(), 18);
                             tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
                                     recPerson.group);
 
@@ -1354,7 +1353,7 @@ public final class MessageHandler extends Handler {
                 if (((DownloadListFragment2) target).adapter != null) ((DownloadListFragment2) target).adapter
                         .notifyDataSetChanged();
                 (((DownloadListFragment2) target).adapter).rebuildIndex();
-                ((DownloadListFragment2) target).bottomBar.setVisibility(View.GONE);
+                ((DownloadListFragment2) target).footerLayout.setVisibility(View.GONE);
                 Toast.makeText(DownloadListFragment2.context,
                         DownloadListFragment2.context.getResources().getString(2131755090),
                         Toast.LENGTH_SHORT).show();
@@ -1367,7 +1366,7 @@ public final class MessageHandler extends Handler {
                 if (((DownloadListFragment2) target).adapter != null) ((DownloadListFragment2) target).adapter
                         .notifyDataSetChanged();
                 (((DownloadListFragment2) target).adapter).rebuildIndex();
-                ((DownloadListFragment2) target).bottomBar.setVisibility(View.GONE);
+                ((DownloadListFragment2) target).footerLayout.setVisibility(View.GONE);
                 // Dismissing is wrapped so that a dialog that was never created does not stop the
                 // toast.
                 try {
@@ -1409,13 +1408,13 @@ public final class MessageHandler extends Handler {
                 // one is on screen.
                 if (((DownloadListFragment2) target).progressDialog == null) {
                     ((DownloadListFragment2) target).createProgressDialog();
-                    ((DownloadListFragment2) target).progressDialog.setMessage(((DownloadListFragment2) target).l());
+                    ((DownloadListFragment2) target).progressDialog.setMessage(((DownloadListFragment2) target).getString(R.string.deleting));
                     ((DownloadListFragment2) target).progressDialog.show();
                 }
                 else {
                     ((DownloadListFragment2) target).progressDialog.dismiss();
                     ((DownloadListFragment2) target).createProgressDialog();
-                    ((DownloadListFragment2) target).progressDialog.setMessage(((DownloadListFragment2) target).l());
+                    ((DownloadListFragment2) target).progressDialog.setMessage(((DownloadListFragment2) target).getString(R.string.deleting));
                     ((DownloadListFragment2) target).progressDialog.show();
                 }
 
@@ -1432,7 +1431,7 @@ public final class MessageHandler extends Handler {
                 (((DownloadListFragment2) target).adapter).items = ((DownloadListFragment2) target).items;
                 ((DownloadListFragment2) target).adapter.notifyDataSetChanged();
                 ((DownloadListFragment2) target).selectedPositions.clear();
-                ((DownloadListFragment2) target).bottomBar.setVisibility(View.GONE);
+                ((DownloadListFragment2) target).footerLayout.setVisibility(View.GONE);
                 break;
         }
     }
@@ -1473,7 +1472,7 @@ public final class MessageHandler extends Handler {
                 else {
                     ((DownloadListFragment) target).selectedKeys.remove(String.valueOf(playable));
                 }
-                ((DownloadListFragment) target).refreshSelection();
+                ((DownloadListFragment) target).sendSelectionMessage();
                 break;
             case 10:
 
@@ -1497,14 +1496,14 @@ public final class MessageHandler extends Handler {
                 if (((DownloadListFragment) target).progressDialog == null) {
 
                     ((DownloadListFragment) target).createProgressDialog();
-                    ((DownloadListFragment) target).progressDialog.setMessage(((DownloadListFragment) target).l());
+                    ((DownloadListFragment) target).progressDialog.setMessage(((DownloadListFragment) target).getString(R.string.deleting));
                     ((DownloadListFragment) target).progressDialog.show();
                 }
                 else {
 
                     ((DownloadListFragment) target).progressDialog.dismiss();
                     ((DownloadListFragment) target).createProgressDialog();
-                    ((DownloadListFragment) target).progressDialog.setMessage(((DownloadListFragment) target).l());
+                    ((DownloadListFragment) target).progressDialog.setMessage(((DownloadListFragment) target).getString(R.string.deleting));
                     ((DownloadListFragment) target).progressDialog.show();
                 }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 public final class DownloadManager {
     public static DownloadManager instance = null;
-    public static DownloadManager lastInstance = null;
+    public static DownloadManager secondaryInstance = null;
 
     // 状态取值
     // 显示是否在使用

@@ -38,8 +38,8 @@ public final class DownloadTask implements Runnable {
             case 0:
                 // 0.更新进度条
                 Message msg = ((DownloadManager) thisManager).handler.obtainMessage();
-                if(obj.progress == obj.total){
-                    obj.state = 3;
+                if(obj.progress == obj.size){
+                    obj.status = 3;
                 }
                 msg.obj = obj;
                 msg.sendToTarget();
@@ -47,8 +47,8 @@ public final class DownloadTask implements Runnable {
             default:
                 // 0.更新进度条
                 Message msg2 = ((DownloadManager) thisManager).handler.obtainMessage();
-                if(obj.progress == obj.total){
-                    obj.state = 3;
+                if(obj.progress == obj.size){
+                    obj.status = 3;
                 }
                 msg2.obj = obj;
                 msg2.sendToTarget();
@@ -77,13 +77,13 @@ public final class DownloadTask implements Runnable {
                             DownloadManager.busy = false;
                             DownloadManager.cancelRequested = false;
                         }
-                        tempItemTask.state = 0;
+                        tempItemTask.status = 0;
                         tempItemTask.progress = 0;
                         // 0.更新进度条
                         fnUpdateProgress(tempItemTask);
 
                         // 2.从下载项列表中删除
-                        thisManager.tasks.remove(tempItemTask.key);
+                        thisManager.tasks.remove(tempItemTask.id);
                         // 3.从下载任务列表中删除
                         thisManager.pendingTasks.remove(this);
 
@@ -95,12 +95,12 @@ public final class DownloadTask implements Runnable {
                         }
 
                         // 1.设置下载项数据
-                        tempItemTask.state = 2;
+                        tempItemTask.status = 2;
                         // 0.更新进度条
                         fnUpdateProgress(tempItemTask);
 
                         if (MediaUtils.sourceType == 1) {
-                            String fileNameUrl = tempItemTask.remotePath.substring(3, tempItemTask.remotePath.length());
+                            String fileNameUrl = tempItemTask.path.substring(3, tempItemTask.path.length());
                             fileNameUrl = fileNameUrl.replace("\\", "/");
 
                             // 取得文件的URL信息
@@ -110,7 +110,7 @@ public final class DownloadTask implements Runnable {
                                     .replace("FileNameXXX", fileNameUrl);
                         }
                         else if (MediaUtils.sourceType == 4) {
-                            String fileNameUrl = tempItemTask.remotePath;
+                            String fileNameUrl = tempItemTask.path;
 
                             // 取得文件的URL信息
                             remoteUrl = "http://203.0.113.1"
@@ -120,13 +120,13 @@ public final class DownloadTask implements Runnable {
                         }
                         else if (MediaUtils.sourceType == 2) {
                             remoteUrl = CameraApi
-                                    .buildUrl(tempItemTask.remotePath);
+                                    .buildUrl(tempItemTask.path);
                             remoteThumbUrl = CameraApi
-                                    .getThumbnailUrl(tempItemTask.remotePath);
+                                    .getThumbnailUrl(tempItemTask.path);
                         }
                         else if (MediaUtils.sourceType == 5) {
                             remoteUrl = FileListCache
-                                    .lookup(tempItemTask.remotePath);
+                                    .lookup(tempItemTask.path);
                         }
 
                         // 2.取得下载地址
@@ -144,10 +144,10 @@ public final class DownloadTask implements Runnable {
                         }
                         //2-3:本地全路径文件名
                         int size = is.available();
-                        String pngName = tempItemTask.fileName.substring(0,
-                                tempItemTask.fileName.indexOf("."));
+                        String pngName = tempItemTask.name.substring(0,
+                                tempItemTask.name.indexOf("."));
 
-                        tempItemTask.localName = tempItemTask.fileName;
+                        tempItemTask.localName = tempItemTask.name;
                         String destFileFullPath = thisManager.saveDir
                                 + tempItemTask.localName;
 
@@ -162,7 +162,7 @@ public final class DownloadTask implements Runnable {
                             while ((bytesCread = is.read(bufferOut, 0, bufferOut.length)) != -1) {
                                 out.write(bufferOut, 0, bytesCread);
                                 currentProgress += bytesCread;
-                                int tempProgress = (int) (currentProgress * 100.0 / tempItemTask.total);
+                                int tempProgress = (int) (currentProgress * 100.0 / tempItemTask.size);
                                 // 每读取256次或下载完成时更新UI
                                 if ((processTimes >= 256 || tempProgress == 100)
                                         && tempProgress != progress) {
@@ -190,17 +190,17 @@ public final class DownloadTask implements Runnable {
                             }
 
                              if (thisManager.stopRequested) {
-                            tempItemTask.state = 5;
+                            tempItemTask.status = 5;
                             // 0.更新进度条
                             fnUpdateProgress(tempItemTask);
                             is.close();
                             destFile.delete();
-                            tempItemTask.state = 0;
+                            tempItemTask.status = 0;
                             tempItemTask.progress = 0;
                             // 0.更新进度条
                             fnUpdateProgress(tempItemTask);
                             // 2.从下载项列表中删除
-                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.tasks.remove(tempItemTask.id);
                             thisManager.pendingTasks.remove(this);
                             thisManager.stopRequested = false;
                              return;
@@ -250,12 +250,12 @@ public final class DownloadTask implements Runnable {
                                 }
                             }
                             // 4.设置下载任务状态
-                            tempItemTask.state = 3;
+                            tempItemTask.status = 3;
                             // 0.更新进度条
                             fnUpdateProgress(tempItemTask);
 
                             // 2.从下载项列表中删除
-                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.tasks.remove(tempItemTask.id);
                             // 3.从下载任务列表中删除
                             thisManager.pendingTasks.remove(this);
 
@@ -267,13 +267,13 @@ public final class DownloadTask implements Runnable {
                             }
                             e.printStackTrace();
                             destFile.delete();
-                            tempItemTask.state = 0;
+                            tempItemTask.status = 0;
                             tempItemTask.progress = 0;
                             // 0.更新进度条
                             fnUpdateProgress(tempItemTask);
 
                             // 2.从下载项列表中删除
-                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.tasks.remove(tempItemTask.id);
                             thisManager.pendingTasks.remove(this);
                             thisManager.stopRequested = false;
                             is.close();
@@ -299,23 +299,23 @@ public final class DownloadTask implements Runnable {
                             DownloadManager.busySecondary = false;
                             DownloadManager.cancelSecondary = false;
                         }
-                        tempItemTask.state = 0;
+                        tempItemTask.status = 0;
                         tempItemTask.progress = 0;
                         // 0.更新进度条
                         fnUpdateProgress(tempItemTask);
                         // 2.从下载项列表中删除
-                        thisManager.tasks.remove(tempItemTask.key);
+                        thisManager.tasks.remove(tempItemTask.id);
                         // 3.从下载任务列表中删除
                         thisManager.pendingTasks.remove(this);
                     } else if (tempItemTask != null) {
 
                         // 1.设置下载项数据
-                        tempItemTask.state = 2;
+                        tempItemTask.status = 2;
                         // 0.更新进度条
                         fnUpdateProgress(tempItemTask);
 
                         if (MediaUtils.sourceType == 1) {
-                            String fileNameUrl = tempItemTask.remotePath.substring(3, tempItemTask.remotePath.length());
+                            String fileNameUrl = tempItemTask.path.substring(3, tempItemTask.path.length());
                             fileNameUrl = fileNameUrl.replace("\\", "/");
 
                             // 取得文件的URL信息
@@ -324,7 +324,7 @@ public final class DownloadTask implements Runnable {
                             remoteThumbUrl = HttpHelper.urlFileNameCmd4001
                                     .replace("FileNameXXX", fileNameUrl);
                         } else if (MediaUtils.sourceType == 4) {
-                            String fileNameUrl = tempItemTask.remotePath;
+                            String fileNameUrl = tempItemTask.path;
                             // 取得文件的URL信息
                             remoteUrl = "http://203.0.113.1"
                                     + fileNameUrl;
@@ -332,12 +332,12 @@ public final class DownloadTask implements Runnable {
                                     + fileNameUrl.replace("/SD/", "");
                         } else if (MediaUtils.sourceType == 2) {
                             remoteUrl = CameraApi
-                                    .buildUrl(tempItemTask.remotePath);
+                                    .buildUrl(tempItemTask.path);
                             remoteThumbUrl = CameraApi
-                                    .getThumbnailUrl(tempItemTask.remotePath);
+                                    .getThumbnailUrl(tempItemTask.path);
                         }else if (MediaUtils.sourceType == 5) {
                             remoteUrl = FileListCache
-                                    .lookup(tempItemTask.remotePath);
+                                    .lookup(tempItemTask.path);
                         }
 
                         // 2.取得下载地址
@@ -355,10 +355,10 @@ public final class DownloadTask implements Runnable {
                         // 3-2.  文件名处理
                         int size = is.available();
 
-                        String pngName = tempItemTask.fileName.substring(0,
-                                tempItemTask.fileName.indexOf("."));
+                        String pngName = tempItemTask.name.substring(0,
+                                tempItemTask.name.indexOf("."));
 
-                        tempItemTask.localName = tempItemTask.fileName;
+                        tempItemTask.localName = tempItemTask.name;
 
                         String destFileFullPath = thisManager.saveDir
                                 + tempItemTask.localName;
@@ -377,7 +377,7 @@ public final class DownloadTask implements Runnable {
                             while ((bytesCread = is.read(bufferOut, 0, bufferOut.length)) != -1) {
                                 currentProgress += bytesCread;
                                 out.write(bufferOut, 0, bytesCread);
-                                int tempProgress = (int) (currentProgress * 100.0 / tempItemTask.total);
+                                int tempProgress = (int) (currentProgress * 100.0 / tempItemTask.size);
                                 // 每读取256次或下载完成时更新UI
                                 if ((processTimes >= 256 || tempProgress == 100)
                                         && tempProgress != progress) {
@@ -403,17 +403,17 @@ public final class DownloadTask implements Runnable {
                             }
                             // 中断下载
                             if (thisManager.stopRequested) {
-                                tempItemTask.state = 5;
+                                tempItemTask.status = 5;
                                 // 0.更新进度条
                                 fnUpdateProgress(tempItemTask);
                                 is.close();
                                 destFile.delete();
-                                tempItemTask.state = 0;
+                                tempItemTask.status = 0;
                                 tempItemTask.progress = 0;
                                 // 0.更新进度条
                                 fnUpdateProgress(tempItemTask);
                                 // 2.从下载项列表中删除
-                                thisManager.tasks.remove(tempItemTask.key);
+                                thisManager.tasks.remove(tempItemTask.id);
                                 thisManager.pendingTasks.remove(this);
                                 thisManager.stopRequested = false;
                                 return;
@@ -466,12 +466,12 @@ public final class DownloadTask implements Runnable {
                             }
 
                             // 设置下载任务状态
-                            tempItemTask.state = 3;
+                            tempItemTask.status = 3;
                             // 0.更新进度条
                             fnUpdateProgress(tempItemTask);
 
                             // 2.从下载项列表中删除
-                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.tasks.remove(tempItemTask.id);
                             // 3.从下载任务列表中删除
                             thisManager.pendingTasks.remove(this);
                             // 4.下载完成
@@ -485,13 +485,13 @@ public final class DownloadTask implements Runnable {
                             destFile.delete();
                             String msg = e.getMessage();
                             e.printStackTrace();
-                            tempItemTask.state = 0;
+                            tempItemTask.status = 0;
                             tempItemTask.progress = 0;
                             // 0.更新进度条
                             fnUpdateProgress(tempItemTask);
 
                             // 2.从下载项列表中删除
-                            thisManager.tasks.remove(tempItemTask.key);
+                            thisManager.tasks.remove(tempItemTask.id);
                             thisManager.pendingTasks.remove(this);
                             thisManager.stopRequested = false;
                             is.close();

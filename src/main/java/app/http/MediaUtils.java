@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.permission.FileRootConfig;
+import com.garretro.marubox.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,7 +42,9 @@ import java.util.zip.ZipFile;
 
 public abstract class MediaUtils {
 
-  public static final boolean enabled = false;
+  public static boolean enabled = false;
+
+  public static boolean debugEnabled = false;
 
   public static int sourceType = 0;
 
@@ -250,43 +252,7 @@ public abstract class MediaUtils {
       if (context != null && strPath != null && !strPath.equals("")) {
         File f = new File(strPath);
 
-        ///第一步
-        FileRootConfig fileProviderParser = FileProvider.a(context, context.getPackageName() + ".fileprovider");
-
-        ///第二步
-        Map.Entry<String, File> currentRoot = null;
-        String path;
-        try {
-          path = f.getCanonicalPath();
-        } catch (IOException e) {
-          throw new IllegalArgumentException("Failed to resolve canonical path for " + f);
-        }
-
-        for (Map.Entry<String, File> root : fileProviderParser.roots.entrySet()) {
-          String rootPath = root.getValue().getPath();
-          if (path.startsWith(rootPath) && (currentRoot == null
-                  || rootPath.length() > currentRoot.getValue().getPath().length())) {
-            currentRoot = root;
-          }
-        }
-
-        if (currentRoot == null) {
-          throw new IllegalArgumentException(
-                  "Failed to find configured root that contains " + path);
-        }
-
-        ///第三步
-        String rootPath = currentRoot.getValue().getPath();
-        if (rootPath.endsWith("/")) {
-          path = path.substring(rootPath.length());
-        } else {
-          path = path.substring(rootPath.length() + 1);
-        }
-        path = Uri.encode(currentRoot.getKey()) + '/' + Uri.encode(path, "/");
-
-        ///第四步
-        uri = new Uri.Builder().scheme("content")
-                .authority(fileProviderParser.authority).encodedPath(path).build();
+        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
 
       }
       auris.add(uri);

@@ -1,6 +1,6 @@
 package font.loading;
 
-import request.HttpRequestBuilder;
+import androidx.core.provider.FontRequest;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -10,11 +10,11 @@ import java.util.concurrent.Callable;
 public final class FontLoadTask implements Callable{
 
     public final Context context;
-    public final HttpRequestBuilder request;
+    public final FontRequest request;
     public final int style;
     public final String cacheKey;
 
-    public FontLoadTask(Context context, HttpRequestBuilder fontRequest, int style, String cacheKey) {
+    public FontLoadTask(Context context, FontRequest fontRequest, int style, String cacheKey) {
         this.context = context;
         this.request = fontRequest;
         this.style = style;

@@ -2,7 +2,7 @@ package app.files.ui;
 
 import android.content.DialogInterface;
 
-import com.garretro.marubox.activity.BackgroundTask;
+import com.garretro.marubox.activity.DeviceSettingTask;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import app.media.MediaFile;
 
 /**
  * Same flow as DeleteConfirmListener, but for DownloadListFragment2: action 0 starts
- * BackgroundTask 8, and other actions queue downloads.
+ * DeviceSettingTask 8, and other actions queue downloads.
  */
 public final class CopyConfirmListener implements DialogInterface.OnClickListener {
 	public final DownloadListFragment2 owner;
@@ -30,7 +30,7 @@ public final class CopyConfirmListener implements DialogInterface.OnClickListene
 		switch(action){
 			case 0:
 				owner.handler.sendEmptyMessage(4);
-				new Thread(new BackgroundTask(8, owner)).start();
+				new Thread(new DeviceSettingTask(8, owner)).start();
 			return;
 
 			default: {
@@ -60,15 +60,15 @@ public final class CopyConfirmListener implements DialogInterface.OnClickListene
 						item.name = file.name;
 						item.id = position;
 						item.status = 4;
-						item.url = file.url;
+						item.position = file.position;
 						item.size = Integer.valueOf(file.getSize());
 						item.path = file.path;
-						item.thumbnail = file.thumbnail;
+						item.timestamp = file.timestamp;
 						DownloadManager manager = adapter.downloadManager;
-						manager.itemsById.put(item.id, item);
+						manager.tasks.put(item.id, item);
 						// Mode 0 is the only difference from DeleteConfirmListener's queueing.
 						DownloadTask task = new DownloadTask(item.id, 0, manager);
-						manager.tasks.add(task);
+						manager.pendingTasks.add(task);
 						manager.executor.submit(task);
 					}
 				}

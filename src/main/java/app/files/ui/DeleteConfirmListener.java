@@ -2,7 +2,7 @@ package app.files.ui;
 
 import android.content.DialogInterface;
 
-import com.garretro.marubox.activity.BackgroundTask;
+import com.garretro.marubox.activity.DeviceSettingTask;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import app.media.DownloadItem;
 import app.media.MediaFile;
 
 /**
- * Negative-button handler for the confirm dialogs: action 0 runs BackgroundTask 7 on a new thread,
+ * Negative-button handler for the confirm dialogs: action 0 runs DeviceSettingTask 7 on a new thread,
  * and any other action queues the selected entries for download.
  */
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
@@ -30,7 +30,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 		switch(action){
 			case 0:
 				owner.handler.sendEmptyMessage(4);
-				new Thread(new BackgroundTask(7, owner)).start();
+				new Thread(new DeviceSettingTask(7, owner)).start();
 			return;
 
 			default: {
@@ -56,19 +56,19 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 						int position = Integer.valueOf(key);
 						DownloadItem item = new DownloadItem();
 						item.name = file.name;
-						// itemsById is keyed by position, so a second queueing of the same
+						// tasks is keyed by position, so a second queueing of the same
 						// position replaces the earlier item.
 						item.id = position;
 						item.status = 4;
-						item.url = file.url;
+						item.position = file.position;
 						item.size = Integer.valueOf(file.getSize());
 						item.path = file.path;
-						item.thumbnail = file.thumbnail;
+						item.timestamp = file.timestamp;
 						DownloadManager manager = adapter.downloadManager;
-						manager.itemsById.put(item.id, item);
+						manager.tasks.put(item.id, item);
 						// DownloadTask mode 1 here; CopyConfirmListener submits mode 0.
 						DownloadTask task = new DownloadTask(item.id, 1, manager);
-						manager.tasks.add(task);
+						manager.pendingTasks.add(task);
 						manager.executor.submit(task);
 					}
 				}

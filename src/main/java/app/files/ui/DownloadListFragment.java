@@ -3,6 +3,7 @@ package app.files.ui;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -14,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.activity.DialogClickListener;
@@ -37,12 +38,12 @@ import app.media.MediaFile;
  * Lists MediaFile entries through FileListAdapter; selectedKeys holds selected positions as
  * decimal strings, such as "0" and "4".
  */
-public final class DownloadListFragment extends e_2 {
+public final class DownloadListFragment extends Fragment {
 	public final ImageLoader imageLoader = ImageLoader.getInstance();
 	public final Handler handler;
-	public ArrayList items;
+	public ArrayList<MediaFile> items;
 	public final ArrayList pendingKeys = new ArrayList();
-	public ArrayList selectedKeys;
+	public ArrayList<String> selectedKeys;
 	public View rootView;
 	public FileListAdapter adapter;
     public ListView listView;
@@ -50,7 +51,7 @@ public final class DownloadListFragment extends e_2 {
     public TextView emptyText;
     public LinearLayout bottomBar;
 	/**
-	 * Static and set in q(), so the dialog and toast methods need q() to have run, and the latest
+	 * Static and set in onCreateView, so the dialog and toast methods need it to have run, and the latest
 	 * inflated view's context wins.
 	 */
 	public static Context appContext;
@@ -152,7 +153,7 @@ public final class DownloadListFragment extends e_2 {
 	}
 	
 	@Override
-	public final View q(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int i;
 		rootView = inflater.inflate(2131427389, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
@@ -204,7 +205,7 @@ public final class DownloadListFragment extends e_2 {
         imageLoader.init(config);
         // Pauses image loading both while scrolling and while flinging.
         listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
-		// selectedKeys is created only here, so the selection methods require q() to have run
+		// selectedKeys is created only here, so the selection methods require onCreateView to have run
 		// first.
 		selectedKeys = new ArrayList();
 		return rootView;

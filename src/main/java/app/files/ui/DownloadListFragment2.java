@@ -2,6 +2,7 @@ package app.files.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 
 import app.filelist.GlideFileListAdapter;
 import app.handler.MessageHandler;
-import listener.CancelListener;
+import app.dialog.CancelListener;
 import app.media.MediaFile;
 import app.http.MediaUtils;
 
@@ -30,7 +31,7 @@ import app.http.MediaUtils;
  * Marks which listed items already exist locally; selection is kept on each item and as string
  * indices in selectedPositions.
  */
-public final class DownloadListFragment2 extends androidx.fragment.app.e_2 {
+public final class DownloadListFragment2 extends androidx.fragment.app.Fragment {
 	public static Context context;
 	public View rootView; // 整个布局视图
 	public ArrayList<MediaFile> items;
@@ -43,7 +44,7 @@ public final class DownloadListFragment2 extends androidx.fragment.app.e_2 {
 	public ImageLoader imageLoader;
 	public TextView emptyText;
 	public Handler handler;
-	public ArrayList cachedFiles;
+	public ArrayList<String> cachedFiles = new ArrayList<>();
 
 	/**
 	 * Mode 1 shows the selection controls; any other mode clears the selection, hides the controls
@@ -141,7 +142,7 @@ public final class DownloadListFragment2 extends androidx.fragment.app.e_2 {
 	}
 
 	@Override
-	public final View q(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.download_list_view, container, false);
 		listView = rootView.findViewById(R.id.abslistview);
 		// createProgressDialog uses this static context, so it works only after this method has

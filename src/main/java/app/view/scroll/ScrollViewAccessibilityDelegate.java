@@ -39,7 +39,7 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
                 // viewport. Up/backward appear when not at the top, down/forward when not at the
                 // bottom.
                 if (scrollView.isEnabled()) {
-                    int scrollRange = scrollView.getScrollRange();
+                    int scrollRange = scrollRange(scrollView);
                     if (scrollRange > 0) {
                         nodeInfo.setScrollable(true);
 
@@ -88,12 +88,12 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
                         // 800 with 20/20 padding gives 760. From scrollY 1000 with range 1500, the
                         // target is capped at 1500.
                         viewHeight = scrollView.getHeight() - scrollView.getPaddingBottom() - scrollView.getPaddingTop();
-                        int nextScroll = Math.min(scrollView.getScrollY() + viewHeight, scrollView.getScrollRange());
+                        int nextScroll = Math.min(scrollView.getScrollY() + viewHeight, scrollRange(scrollView));
 
                         // Returns true only when the position actually changes, so an action at an
                         // edge reports failure.
                         if (nextScroll != scrollView.getScrollY()) {
-                            scrollView.t(0 - scrollView.getScrollX(), nextScroll - scrollView.getScrollY(), true);
+                            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), nextScroll - scrollView.getScrollY());
                             return true;
                         }
                         break;
@@ -105,7 +105,7 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
                         int nextScroll = Math.max(scrollView.getScrollY() - viewHeight, 0);
 
                         if (nextScroll != scrollView.getScrollY()) {
-                            scrollView.t(0 - scrollView.getScrollX(), nextScroll - scrollView.getScrollY(), true);
+                            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), nextScroll - scrollView.getScrollY());
                             return true;
                         }
                         break;
@@ -129,13 +129,13 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
 
                 event.setClassName(ScrollView.class.getName());
                 // Scrollable only when the content is taller than the viewport.
-                boolean scrollable = scrollView.getScrollRange() > 0;
+                boolean scrollable = scrollRange(scrollView) > 0;
                 event.setScrollable(scrollable);
 
                 event.setScrollX(scrollView.getScrollX());
                 event.setScrollY(scrollView.getScrollY());
                 event.setMaxScrollX(scrollView.getScrollX());
-                event.setMaxScrollY(scrollView.getScrollRange());
+                event.setMaxScrollY(scrollRange(scrollView));
                 break;
             }
             default: {
@@ -143,5 +143,15 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
                 break;
             }
         }
+    }
+
+    /** The platform's scroll range, which NestedScrollView keeps to itself. */
+    public static int scrollRange(NestedScrollView scrollView) {
+        if (scrollView.getChildCount() == 0) {
+            return 0;
+        }
+        View child = scrollView.getChildAt(0);
+        int viewport = scrollView.getHeight() - scrollView.getPaddingTop() - scrollView.getPaddingBottom();
+        return Math.max(0, child.getHeight() - viewport);
     }
 }

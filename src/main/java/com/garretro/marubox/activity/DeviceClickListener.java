@@ -2,7 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.view.View;
 
-import app.player.ChannelHolder;
+import dialog.ChannelHolder;
 
 /**
  * Type 0 opens the exit dialog, and every other type takes the default branch.

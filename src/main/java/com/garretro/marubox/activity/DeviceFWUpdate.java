@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.core.view.ViewCompat;
+
 import com.garretro.marubox.R;
 import com.garretro.marubox.view.ProgressButton;
 import com.garretro.marubox.view.TitleBarView;
@@ -27,16 +29,17 @@ import app.dispatch.MultiTaskRunnable;
 import app.download.MultiCallback;
 import app.handler.MessageHandler;
 import app.http.MediaUtils;
-import app.transfer.UploadListener;
-import app.transfer.UploadResult;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.upload.FileUploader;
-import app.upload.UploadCallback;
+import upload.UploadCallback;
 
 /**
  * Firmware update screen. It uploads each file found by scanFirmwareFiles one at a time, with the
  * transport chosen by the stored lastDeviceType. currentIndex is the file in flight.
  */
-public class DeviceFWUpdate extends Activity implements UploadCallback, UploadListener, StatusListener {
+public class DeviceFWUpdate extends Activity implements UploadCallback, Callback, StatusListener {
     public DeviceFWUpdate activity;
     public TitleBarView titleBar;
     public MessageHandler handler;
@@ -73,7 +76,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, UploadLi
      */
     public final void showExitDialog() {
         if(this.confirmExit == true) {
-            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(2131755127)).setNegativeButton(this.activity.getResources().getString(2131755077), new DialogCancelListener(DEFAULT_INDEX, this)).setPositiveButton(this.activity.getResources().getString(2131755045), new DialogConfirmListener(DEFAULT_INDEX)).show();
+            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(2131755127)).setNegativeButton(this.activity.getResources().getString(2131755077), new ActionClickListener(DEFAULT_INDEX, this)).setPositiveButton(this.activity.getResources().getString(2131755045), new DialogClickListener(DEFAULT_INDEX)).show();
         }
         else {
             this.finish();
@@ -150,7 +153,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, UploadLi
         }
     }
     @Override
-    public void onUploadFailed(IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         exception.getLocalizedMessage();
         this.runOnUiThread(new ContinuationRunner(this, exception, 14));
     }
@@ -159,9 +162,9 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, UploadLi
 
     }
     @Override
-    public void onUploadFinished(UploadResult result) {
+    public void onResponse(Call call, Response result) {
         // The finished upload's session is closed before the next file starts.
-        result.session.close();
+        result.close();
         // Same advancing rule as onComplete, but without the camera byte commands.
         if (this.currentIndex + 1 >= this.firmwareFiles.size()) {
             this.handler.sendEmptyMessage(7);
@@ -198,7 +201,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, UploadLi
         titleBar.setBtnLeftImage(2131558408);
         int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
         titleBar.setTitleTopMaging(statusBarHeight);
-        titleBar.setBtnLeftOnclickListener(new ActivityClickListener(this, 0));
+        titleBar.setBtnLeftOnclickListener(new DeviceClickListener(this, 0));
         TextView ssidView = (TextView) this.findViewById(R.id.ssidView);
         String ssidName = MediaUtils.getPreference(this.activity, "curDeviceSSID");
         ssidView.setText(ssidName);
@@ -228,11 +231,11 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, UploadLi
         this.helpLinkView.getPaint().setAntiAlias(true);
         this.progressButton = (ProgressButton) this.findViewById(R.id.progressButton);
         this.progressButton.setTag(0);
-        helpLinkView.setOnClickListener(new ActivityClickListener(this, 1));
+        helpLinkView.setOnClickListener(new DeviceClickListener(this, 1));
         MultiCallback uiHelper = new MultiCallback(20, this);
         Window window = this.getWindow();
         View decorView = window.getDecorView();
-        C.n_2.i(decorView, uiHelper);
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, uiHelper);
         int lastDeviceType = Integer.valueOf(MediaUtils.getPreference(this.activity, "lastDeviceType")).intValue();
         // For type 3 the client state is created and this activity becomes its listener before any
         // upload, so status messages reach onMessage.
@@ -248,7 +251,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, UploadLi
         this.progressDialog.setProgressStyle(0);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setCanceledOnTouchOutside(false);
-        new Thread(new BackgroundTask(this, 2)).start();
+        new Thread(new FirmwareUpdateWorker(this, 2)).start();
     }
     @Override
     public void onDestroy() {

@@ -59,7 +59,7 @@ public final class DeviceSettingTask extends Thread {
         value = arg;
     }
 
-    public DeviceSettingTask(int mode, androidx.fragment.app.e_2 fragment) {
+    public DeviceSettingTask(int mode, androidx.fragment.app.Fragment fragment) {
         this.mode = mode;
         target = fragment;
     }

@@ -2,7 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.view.View;
 
-import device.SessionManager;
+import app.device.SessionManager;
 
 /**
  * Every mode except 2 only posts a handler message: mode 0 posts 6, mode 1 posts 7, mode 3 posts
@@ -35,7 +35,7 @@ public final class DownLoadClickListener implements View.OnClickListener {
                 // session disconnects and the activity finishes.
                 new Thread(new DeviceStatusThread(downLoadFileActivity.isRecord)).start();
                 DownLoadFileActivity.isFinishing = true;
-                SessionManager.getInstance().disconnect();
+                SessionManager.getInstance().release();
                 downLoadFileActivity.finish();
                 break;
             case 3:

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.device.FileListCache;
@@ -29,7 +30,6 @@ import app.handler.MessageHandler;
 import app.http.DownloadManager;
 import app.http.MediaUtils;
 import app.text.CompatHelper;
-import app.view.WindowHelper;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.service.SocketService;
@@ -74,6 +74,9 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     public ArrayList items = new ArrayList();
     public ArrayList pendingItems = new ArrayList<>();
     public final ArrayList selectedItems = new ArrayList();
+    public final ArrayList behindPaths = new ArrayList();
+    public final ArrayList forwardPaths = new ArrayList();
+    public final ArrayList cachedPaths = new ArrayList();
     public boolean isMenuChecked = false;
     public boolean hasPendingWork = false;
     public boolean pendingFlag = false;
@@ -136,7 +139,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         IntentFilter JieliQueueBroadcastFilter = new IntentFilter("g_jieliParamBroadcast");
         this.socketReceiver = new DownLoadReceiver(this, 0);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CompatHelper.registerParamReceiver(this, this.socketReceiver, JieliQueueBroadcastFilter);
+            CompatHelper.registerReceiver(this, this.socketReceiver, JieliQueueBroadcastFilter);
         } else {
             this.registerReceiver(this.socketReceiver, JieliQueueBroadcastFilter);
         }
@@ -145,7 +148,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         filter1.addAction("com.jia.Socket.ReceiveStr");
         this.wifiReceiver = new DownLoadReceiver(this, 1);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CompatHelper.registerSocketReceiver(this, this.wifiReceiver, filter1);
+            CompatHelper.registerReceiver(this, this.wifiReceiver, filter1);
         } else {
             this.registerReceiver(this.wifiReceiver, filter1);
         }
@@ -154,7 +157,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         rightTab = (RelativeLayout) this.findViewById(R.id.right_fragement_layout);
         leftTab.setOnClickListener(new DownLoadClickListener(this, 0));
         rightTab.setOnClickListener(new DownLoadClickListener(this, 1));
-        WindowHelper.setInsetsListener(this.getWindow().getDecorView(), new DownLoadPageListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new DownLoadPageListener(this));
     }
 
     @Override

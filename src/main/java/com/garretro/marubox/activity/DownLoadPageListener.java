@@ -5,15 +5,15 @@ import android.widget.LinearLayout;
 
 import com.garretro.marubox.R;
 
-import insets.InsetState;
-import insets.InsetsListener;
-import pager.PageChangeListener;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Keeps the two tab buttons in step with the pager and pads the bottom container for system
  * insets.
  */
-public final class DownLoadPageListener implements PageChangeListener, InsetsListener {
+public final class DownLoadPageListener implements ViewPager.OnPageChangeListener, OnApplyWindowInsetsListener {
     public final DownLoadFileActivity activity;
 
     public DownLoadPageListener(DownLoadFileActivity downLoadFileActivity) {
@@ -25,11 +25,11 @@ public final class DownLoadPageListener implements PageChangeListener, InsetsLis
     }
 
     @Override
-    public InsetState onApplyWindowInsets(View view, InsetState insets) {
-        int bottom = insets.getBottom();
-        insets.getLeft();
-        insets.getTop();
-        insets.getRight();
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        int bottom = insets.getSystemWindowInsetBottom();
+        insets.getSystemWindowInsetLeft();
+        insets.getSystemWindowInsetTop();
+        insets.getSystemWindowInsetRight();
         DownLoadFileActivity downLoadFileActivity = this.activity;
         ((LinearLayout) downLoadFileActivity.findViewById(R.id.ll_cons)).setPadding(0, 0, 0, bottom);
         return insets;

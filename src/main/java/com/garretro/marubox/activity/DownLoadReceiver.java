@@ -53,7 +53,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                             new FileDownloadThread(this.activity, path, topic).start();
                         }
                     } else if (topic.equals("FILES_DELETE")) {
-                        DownloadListFragment2 downloadListFragment2 = this.activity.fragment2;
+                        DownloadListFragment2 downloadListFragment2 = this.activity.listFragment2;
                         if (downloadListFragment2 != null) {
                             intent.getStringExtra("status");
                             String path2 = intent.getStringExtra("path");
@@ -93,7 +93,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                                 }
                             }
                         }
-                        DownloadListFragment downloadListFragment = this.activity.fragment;
+                        DownloadListFragment downloadListFragment = this.activity.listFragment;
                         if (downloadListFragment != null) {
                             intent.getStringExtra("status");
                             String path2 = intent.getStringExtra("path");

@@ -5,16 +5,13 @@ import android.os.Message;
 import com.garretro.marubox.service.SocketService;
 
 import app.camera.net.CameraApi;
-import device.DeviceCommandClient;
-import http.HttpCall;
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.HttpRequest;
+import app.command.DeviceCommandClient;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import manager.FileListCache;
 import app.media.MediaFile;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import request.HttpRequestBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,15 +72,15 @@ public final class FileLoadThread extends Thread{
                             api += String.format("&format=all&count=%d&from=%d", 50, offset);
                             Map<?, ?> listMap = null;
                             try {
-                                HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+                                Request.Builder requestBuilder = new Request.Builder();
                                 requestBuilder.url(api);
                                 requestBuilder.method("GET", null);
-                                HttpRequest request = requestBuilder.build();
-                                HttpClient defaultClient = new HttpClient();
-                                HttpClientBuilder clientBuilder = new HttpClientBuilder(defaultClient);
-                                clientBuilder.timeout = HttpClientBuilder.toMillis(5L, TimeUnit.SECONDS);
-                                HttpClient client = new HttpClient(clientBuilder);
-                                listMap = android.support.v4.media.session.a_2.q(new HttpCall(client, request).execute().body.string());
+                                Request request = requestBuilder.build();
+                                OkHttpClient defaultClient = new OkHttpClient();
+                                OkHttpClient.Builder clientBuilder = defaultClient.newBuilder();
+                                clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
+                                OkHttpClient client = clientBuilder.build();
+                                listMap = android.support.v4.media.session.a_2.q(client.newCall(request).execute().body().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -107,11 +104,11 @@ public final class FileLoadThread extends Thread{
                     }
                 }
 
-                activity.normalItems = DeviceCommandClient.normalList;
-                activity.parkedItems.clear();
-                activity.eventItems = DeviceCommandClient.eventList;
-                Collections.sort(activity.normalItems);
-                Collections.sort(activity.eventItems);
+                activity.items = DeviceCommandClient.normalList;
+                activity.selectedItems.clear();
+                activity.pendingItems = DeviceCommandClient.eventList;
+                Collections.sort(activity.items);
+                Collections.sort(activity.pendingItems);
 
                 SocketService.isMessagingEnabled = false;
                 Message msg = new Message();
@@ -222,12 +219,12 @@ public final class FileLoadThread extends Thread{
                     e.printStackTrace();
                 }
 
-                activity.normalItems = (ArrayList<MediaFile>) list.get("videoList");
-                activity.eventItems = (ArrayList<MediaFile>) list.get("lockList");
-                Collections.sort(activity.normalItems);
-                Collections.sort(activity.parkedItems);
-                Collections.sort(activity.eventItems);
-                Message msg = new Message();
+                activity.items = (ArrayList<MediaFile>) list.get("videoList");
+                activity.pendingItems = (ArrayList<MediaFile>) list.get("lockList");
+                Collections.sort(activity.items);
+                Collections.sort(activity.selectedItems);
+                Collections.sort(activity.pendingItems);
+                msg = new Message();
                 msg.what = 1;
                 activity.handler.sendMessage(msg);
                 break;
@@ -250,7 +247,7 @@ public final class FileLoadThread extends Thread{
                                 MediaFile mediaFile = new MediaFile();
                                 mediaFile.setPath(item);
                                 if (MediaFile.isVideoFile(mediaFile.name)) {
-                                    activity.normalItems.add(mediaFile);
+                                    activity.items.add(mediaFile);
                                 }
                             }
                         }
@@ -264,7 +261,7 @@ public final class FileLoadThread extends Thread{
                                 MediaFile mediaFile = new MediaFile();
                                 mediaFile.setPath(item);
                                 if (MediaFile.isVideoFile(mediaFile.name)) {
-                                    activity.normalItems.add(mediaFile);
+                                    activity.items.add(mediaFile);
                                 }
                             }
                         }
@@ -278,7 +275,7 @@ public final class FileLoadThread extends Thread{
                                 MediaFile mediaFile = new MediaFile();
                                 mediaFile.setPath(item);
                                 if (MediaFile.isVideoFile(mediaFile.name)) {
-                                    activity.eventItems.add(mediaFile);
+                                    activity.pendingItems.add(mediaFile);
                                 }
                             }
                         }
@@ -292,21 +289,21 @@ public final class FileLoadThread extends Thread{
                                 MediaFile mediaFile = new MediaFile();
                                 mediaFile.setPath(item);
                                 if (MediaFile.isVideoFile(mediaFile.name)) {
-                                    activity.eventItems.add(mediaFile);
+                                    activity.pendingItems.add(mediaFile);
                                 }
                             }
                         }
 
-                        Collections.sort(activity.normalItems);
-                        Collections.sort(activity.eventItems);
+                        Collections.sort(activity.items);
+                        Collections.sort(activity.pendingItems);
                         activity.handler.sendEmptyMessage(1);
                     }
                     break;
                 case 2:
                         activity.handler.sendEmptyMessage(2);
-                        activity.parkedItems.clear();
-                        activity.normalItems.clear();
-                        activity.eventItems.clear();
+                        activity.selectedItems.clear();
+                        activity.items.clear();
+                        activity.pendingItems.clear();
 
                         FileListCache.getInstance().put("BEHIND_MEDIA_FILES_LIST", "type", "1");
 

@@ -16,7 +16,7 @@ import com.garretro.marubox.R;
 import app.dispatch.MultiTaskRunnable;
 import app.handler.MessageHandler;
 import app.http.MediaUtils;
-import map.MapCamera;
+import app.data.MapCamera;
 import app.media.DirectoryListing;
 import app.media.FileSizeInfo;
 import app.files.ui.RecyclerFragment;

@@ -14,7 +14,7 @@ import app.handler.MessageHandler;
 import app.http.MediaUtils;
 import camera.link.CameraClient;
 import listener.MenuClickListener;
-import ui.WindowHelper;
+import androidx.core.view.ViewCompat;
 
 import com.garretro.marubox.service.LuHisiMessageService;
 import com.garretro.marubox.service.SocketService;
@@ -168,7 +168,7 @@ public class MainMenuActivity extends Activity implements	View.OnClickListener	{
 		findViewById( com.garretro.marubox.R.id.btnCameraSettings ).setVisibility( View.GONE );
 		findViewById( com.garretro.marubox.R.id.btnCameraSettings ).setOnClickListener( new MenuClickListener(12, this) );
 
-		WindowHelper.setViewListener( getWindow().getDecorView(), new MultiCallback(24, this) );
+		ViewCompat.setOnApplyWindowInsetsListener( getWindow().getDecorView(), new MultiCallback(24, this) );
 
 		deviceHelper = new MessageHandler(6, this);
 		progressDialog = new MultiCallback(activity, 2);

@@ -3,7 +3,7 @@ package com.garretro.marubox.activity;
 import java.lang.ref.WeakReference;
 
 import app.common.ChannelHolder;
-import app.compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.permission.PendingPermissionRequest;
 import app.permission.PermissionGrants;
 import app.permission.RationaleRequest;
@@ -64,7 +64,7 @@ final class SplashScreenPermissionsDispatcher {
             if (screen0 != null) {
               SplashScreen screen1 = (SplashScreen) ((WeakReference) ((ChannelHolder) ((RationaleRequest) holder.request)).targetRef).get();
               if (screen1 != null) {
-                PermissionHelper.requestPermissions(screen1, PERMISSION_PERMISSIONSHOWRATIONABLE, REQUEST_PERMISSIONSHOWRATIONABLE);
+                ActivityCompat.requestPermissions(screen1, PERMISSION_PERMISSIONSHOWRATIONABLE, REQUEST_PERMISSIONSHOWRATIONABLE);
               }
               screen0.connectWifi();
             }
@@ -86,7 +86,7 @@ final class SplashScreenPermissionsDispatcher {
       target.connectWifi();
     }
     else {
-      PermissionHelper.requestPermissions(target, PERMISSION_PERMISSIONASKAGAIN, REQUEST_PERMISSIONASKAGAIN);
+      ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONASKAGAIN, REQUEST_PERMISSIONASKAGAIN);
     }
   }
 
@@ -95,7 +95,7 @@ final class SplashScreenPermissionsDispatcher {
       target.connectWifi();
     }
     else {
-      PermissionHelper.requestPermissions(target, PERMISSION_PERMISSIONDENIED, REQUEST_PERMISSIONDENIED);
+      ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONDENIED, REQUEST_PERMISSIONDENIED);
     }
   }
 
@@ -103,14 +103,14 @@ final class SplashScreenPermissionsDispatcher {
     if (PermissionGrants.hasPermissions(target, PERMISSION_PERMISSIONSHOWRATIONABLE)) {
       SplashScreen screen = (SplashScreen) ((WeakReference) ((ChannelHolder) request).targetRef).get();
       if (screen != null) {
-        PermissionHelper.requestPermissions(screen, PERMISSION_PERMISSIONSHOWRATIONABLE, REQUEST_PERMISSIONSHOWRATIONABLE);
+        ActivityCompat.requestPermissions(screen, PERMISSION_PERMISSIONSHOWRATIONABLE, REQUEST_PERMISSIONSHOWRATIONABLE);
       }
       target.connectWifi();
     }
     else {
       // Stored before the request so that the result handler for code 2 can find it.
       PENDING_PERMISSIONSHOWRATIONABLE = new ChannelHolder(target, request);
-      PermissionHelper.requestPermissions(target, PERMISSION_PERMISSIONSHOWRATIONABLE, REQUEST_PERMISSIONSHOWRATIONABLE);
+      ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONSHOWRATIONABLE, REQUEST_PERMISSIONSHOWRATIONABLE);
     }
   }
 
@@ -119,7 +119,7 @@ final class SplashScreenPermissionsDispatcher {
       target.connectWifi();
     }
     else {
-      PermissionHelper.requestPermissions(target, PERMISSION_PERMISSIONSUCCEED, REQUEST_PERMISSIONSUCCEED);
+      ActivityCompat.requestPermissions(target, PERMISSION_PERMISSIONSUCCEED, REQUEST_PERMISSIONSUCCEED);
     }
   }
 }

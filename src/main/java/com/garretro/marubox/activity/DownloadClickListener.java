@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.handler.MessageHandler;
 
-import manager.SessionManager;
+import app.device.SessionManager;
 
 /**
  * 按钮点击监听事件
@@ -28,7 +28,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             default:
                 new Thread(new DeviceStatusThread(((DownLoadFileActivity) owner.target).isRecord)).start();
                 DownLoadFileActivity.isFinishing = true;
-                SessionManager.getInstance().reset();
+                SessionManager.getInstance().release();
 
                 ((DownLoadFileActivity) owner.target).finish();
                 break;

@@ -1,0 +1,6 @@
+package app.dispatch;
+
+/** Library remnant: a listener on the outcome of a task. */
+public interface DialogCancelListener {
+    void onFailure(Exception exception);
+}

@@ -1,0 +1,5 @@
+package app.listener;
+
+/** Library remnant: an entry in a listener list. */
+public interface ListenerEntry {
+}

@@ -1,0 +1,5 @@
+package encode;
+
+/** Library remnant: the options an encode is asked with. */
+public final class Options {
+}

@@ -1,0 +1,5 @@
+package handlers;
+
+/** Library remnant: a handle type held by core.binding. */
+public interface ResultHolder {
+}

@@ -1,0 +1,6 @@
+package menu;
+
+/** Library remnant: a showing menu of a cascading popup. */
+public class MenuInfo {
+    public MenuModel menu;
+}

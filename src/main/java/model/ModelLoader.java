@@ -1,0 +1,5 @@
+package model;
+
+/** Library remnant: loads data for a model. */
+public class ModelLoader {
+}

@@ -1,0 +1,6 @@
+package model;
+
+/** Library remnant: builds a ModelLoader. */
+public interface ModelLoaderFactory {
+    ModelLoader build(MultiModelLoaderFactory factory);
+}

@@ -1,0 +1,5 @@
+package runtime;
+
+/** Library remnant: one part a composite component is built from. */
+public interface StateStore {
+}

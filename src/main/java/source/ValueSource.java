@@ -1,0 +1,5 @@
+package source;
+
+/** Library remnant: a source of one value. */
+public interface ValueSource {
+}
