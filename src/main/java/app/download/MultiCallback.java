@@ -524,7 +524,7 @@ public final class MultiCallback
               // Bit 0 of the type marks a flagged file; on the forward list such files go to the
               // forward list instead.
               if ((type & 1) == 1) {
-                if (fileTask.listType.equals("FORWARD_MEDIA_FILES_LIST")) {
+                if (fileTask.savePath.equals("FORWARD_MEDIA_FILES_LIST")) {
                   forwardList.add(mediaFile);
                 } else {
                   flaggedList.add(mediaFile);
@@ -544,17 +544,17 @@ public final class MultiCallback
         }
         // Results are appended, not replaced, so lists grow across calls until onUploadFailed
         // clears them.
-        fileTask.activity.regularFiles.addAll(regularList);
-        fileTask.activity.flaggedFiles.addAll(flaggedList);
-        fileTask.activity.forwardFiles.addAll(forwardList);
+        fileTask.activity.items.addAll(regularList);
+        fileTask.activity.pendingItems.addAll(flaggedList);
+        fileTask.activity.pendingItems.addAll(forwardList);
 
         // Only the forward-list request sorts and notifies, so the UI refresh waits for that
         // request.
-        if (fileTask.listType.equals("FORWARD_MEDIA_FILES_LIST"))
+        if (fileTask.savePath.equals("FORWARD_MEDIA_FILES_LIST"))
         {
-          Collections.sort(fileTask.activity.regularFiles);
-          Collections.sort(fileTask.activity.flaggedFiles);
-          Collections.sort(fileTask.activity.forwardFiles);
+          Collections.sort(fileTask.activity.items);
+          Collections.sort(fileTask.activity.pendingItems);
+          Collections.sort(fileTask.activity.pendingItems);
           Message message = new Message();
           message.what = 1;
           fileTask.activity.handler.sendMessage(message);
@@ -571,9 +571,9 @@ public final class MultiCallback
     FileDownloadThread fileTask = (FileDownloadThread)this.target;
     // A failure empties all three lists and sends the same what=1 refresh, so the UI shows an
     // empty state.
-    fileTask.activity.regularFiles.clear();
-    fileTask.activity.flaggedFiles.clear();
-    fileTask.activity.forwardFiles.clear();
+    fileTask.activity.items.clear();
+    fileTask.activity.pendingItems.clear();
+    fileTask.activity.pendingItems.clear();
     Message message = new Message();
     message.what = 1;
     fileTask.activity.handler.sendMessage(message);

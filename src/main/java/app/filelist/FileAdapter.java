@@ -6,16 +6,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.C_2;
-import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.net.StatusLine;
 import app.media.FileSizeInfo;
 import maps.lifecycle.DeferredClickListener;
-import request.LoadOptions;
-import util.MapFactory;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Preconditions;
 import com.garretro.marubox.R;
 
 import java.io.File;
@@ -25,7 +24,7 @@ import java.util.List;
  * Grid of files for one group: viewType 0 loads images by path, and any other value loads video
  * thumbnails.
  */
-public final class FileAdapter extends C_2 {
+public final class FileAdapter extends RecyclerView.Adapter {
     public Context context;
     public List entries;
     public StatusLine clickHelper;
@@ -34,12 +33,12 @@ public final class FileAdapter extends C_2 {
     /**
      * entries must be set before the grid asks for its count, or this throws.
      */
-    public final int a() {
+    public final int getItemCount() {
         return this.entries.size();
     }
 
 
-    public final void c(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FileViewHolder holder = (FileViewHolder) viewHolder;
         final FileSizeInfo fileSizeInfo = (FileSizeInfo) this.entries.get(position);
         // Puts the sizeText field into the name view.
@@ -61,9 +60,9 @@ public final class FileAdapter extends C_2 {
             // Skips the load when the thumb's tag already matches this path.
             boolean changed = holder.thumb.getTag() == null || !TextUtils.equals(holder.thumb.getTag().toString(), imgUrl);
             if (changed) {
-                MapFactory.requireNonNull(this.context,
+                Preconditions.checkNotNull(this.context,
                         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                Glide.b(this.context).f.c(this.context).l(imgUrl).a(new LoadOptions().placeholder(2131558516)).s(holder.thumb);
+                Glide.with(this.context).load(imgUrl).apply(new RequestOptions().placeholder(2131558516)).into(holder.thumb);
             }
         } else {
             // The play icon is shown here, but hidden again below for an isHidden entry.
@@ -82,9 +81,9 @@ public final class FileAdapter extends C_2 {
                 // Load errors for a video thumbnail are swallowed, so the rest of the cell still
                 // binds.
                 try {
-                    MapFactory.requireNonNull(this.context,
+                    Preconditions.checkNotNull(this.context,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                    Glide.b(this.context).f.c(this.context).l(thumbPath).a(new LoadOptions().placeholder(2131558516)).s(holder.thumb);
+                    Glide.with(this.context).load(thumbPath).apply(new RequestOptions().placeholder(2131558516)).into(holder.thumb);
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -109,10 +108,10 @@ public final class FileAdapter extends C_2 {
         // Rebuilt on each bind so a recycled cell never keeps a listener for its previous entry.
         DeferredClickListener clickListener = new DeferredClickListener(this, holder, 1);
 
-        holder.a.setOnClickListener(clickListener);
+        holder.itemView.setOnClickListener(clickListener);
     }
 
-    public final e0_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427482, parent, false);
         FileViewHolder holder = new FileViewHolder(view);
         holder.name = view.findViewById(R.id.name);

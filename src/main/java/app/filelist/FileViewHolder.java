@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Child views of one file cell, looked up once in FileAdapter.d.
+ * Child views of one file cell, looked up once in FileAdapter.onCreateViewHolder.
  */
-public final class FileViewHolder extends e0_2 {
+public final class FileViewHolder extends RecyclerView.ViewHolder {
     public RelativeLayout container;
     public ImageView check;
     public TextView name;

@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.C_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e0_2;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.camera.net.StatusLine;
 import app.media.DirectoryListing;
@@ -27,7 +25,7 @@ import java.util.List;
  * Outer adapter with one row per DirectoryListing, each row holding its own nested FileAdapter
  * grid.
  */
-public final class GroupAdapter extends C_2 {
+public final class GroupAdapter extends RecyclerView.Adapter {
     public final Activity activity;
     public final ArrayList items;
     public FileAdapter innerAdapter;
@@ -44,7 +42,7 @@ public final class GroupAdapter extends C_2 {
     /**
      * The row count equals the number of groups.
      */
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
@@ -52,7 +50,7 @@ public final class GroupAdapter extends C_2 {
      * Binds one group row, which can be a recycled holder that still carries another group's
      * adapter and listeners.
      */
-    public final void c(e0_2 viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GroupViewHolder holder = (GroupViewHolder) viewHolder;
         Context context = this.activity;
         ArrayList groups = this.items;
@@ -90,13 +88,13 @@ public final class GroupAdapter extends C_2 {
 
         // A recycled row keeps its layout manager, so only a fresh row gets a new one.
         if (holder.list.getLayoutManager() == null) {
-            holder.list.setLayoutManager(new GridLayoutManager());
+            holder.list.setLayoutManager(new GridLayoutManager(context, 3));
         }
 
         RecyclerView list = holder.list;
         list.setHasFixedSize(true);
-        k_2 itemAnimator = (k_2) list.getItemAnimator();
-        itemAnimator.g = false;
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) list.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         int boundPosition = position;
         RecyclerView childList = holder.list;
         // A recycled row already owns a FileAdapter, so it is reused with this group's files
@@ -124,13 +122,13 @@ public final class GroupAdapter extends C_2 {
             adapter.entries = ((DirectoryListing) groups.get(position)).files;
             List entries = adapter.entries;
             // A non-empty list is handled one index at a time; a null or empty list takes the
-            // single b() call instead.
+            // single notifyDataSetChanged() call instead.
             if (entries != null && entries.size() != 0) {
                 for (int index = start; index < adapter.entries.size(); ++index) {
-                    adapter.a.b(index);
+                    adapter.notifyItemChanged(index);
                 }
             } else {
-                adapter.b();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -151,7 +149,7 @@ public final class GroupAdapter extends C_2 {
         statusLine.protocol = holder;
     }
 
-    public final e0_2 d(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(2131427481, parent, false);
         GroupViewHolder holder = new GroupViewHolder(view);
@@ -168,7 +166,7 @@ public final class GroupAdapter extends C_2 {
     }
 
     /**
-     * Applies the same checkbox rule as c; the click listener uses it to redraw the label after a
+     * Applies the same checkbox rule as onBindViewHolder; the click listener uses it to redraw the label after a
      * toggle.
      */
     public final void bindCheckBox(int position, GroupViewHolder holder) {

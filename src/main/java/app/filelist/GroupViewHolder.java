@@ -5,13 +5,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.e0_2;
 
 /**
  * Views of one group row: the title, the toggle checkbox and the nested file grid, all filled in
- * GroupAdapter.d.
+ * GroupAdapter.onCreateViewHolder.
  */
-public final class GroupViewHolder extends e0_2 {
+public final class GroupViewHolder extends RecyclerView.ViewHolder {
     public CheckBox checkBox;
     public RecyclerView list;
     public TextView title;

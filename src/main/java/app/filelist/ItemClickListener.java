@@ -114,7 +114,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 // Called once per file of the clicked group, through the adapter bound to this
                 // row.
                 for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(position)).files.size(); subIndex++) {
-                    ((FileAdapter) this.holder).a.b(subIndex);
+                    ((FileAdapter) this.holder).notifyItemChanged(subIndex);
                 }
                 // Message 5 is sent after every group toggle, in either mode.
                 owner.handler.sendEmptyMessage(5);

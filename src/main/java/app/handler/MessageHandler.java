@@ -42,7 +42,7 @@ import maps.lifecycle.DeferredClickListener;
 import button.DefaultStateListener;
 import app.data.MapCamera;
 import dialog.ChannelHolder;
-import dialog.PositionClickListener;
+import app.common.MenuClickListener;
 import app.filelist.ClickHandler;
 import app.filelist.FileListAdapter;
 import app.filelist.GlideFileListAdapter;
@@ -52,16 +52,15 @@ import app.files.ui.DownloadListFragment;
 import app.files.ui.DownloadListFragment2;
 import app.media.DirectoryListing;
 import app.media.DownloadItem;
-import media.FileEntry;
+import app.media.FileSizeInfo;
 import app.media.MediaFile;
 import app.media.OptionItem;
-import text.StringHelper;
+import app.util.OptionBuilder;
 import upload.ProgressEvent;
 import upload.UploadCallback;
 import upload.UploadHolder;
 import app.http.MediaUtils;
 import app.http.OptionLists;
-import worker.WorkerThread;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -383,14 +382,14 @@ public final class MessageHandler extends Handler {
                         if (msg.obj != null) {
                             ((ImageButton) msg.obj).setSelected(msg.arg1 == 1 ? true : false);
                         }
-                        ((DeviceSettingActivity) target).wifiHelper.refresh();
+                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        ((DeviceSettingActivity) target).wifiHelper.refresh();
+                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755277),
                                 Toast.LENGTH_SHORT).show();
@@ -408,7 +407,7 @@ public final class MessageHandler extends Handler {
 
                         Thread thread = new Thread(new DeviceSettingTask(((DeviceSettingActivity) target), 0));
                         thread.start();
-                        ((DeviceSettingActivity) target).wifiHelper.refresh();
+                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
@@ -606,7 +605,7 @@ public final class MessageHandler extends Handler {
                 switch (msg.what) {
                     case 1:
                         ((LocalFileActivity) target).contentPager.setAdapter(new FileTabsAdapter(((LocalFileActivity) target),
-                                ((androidx.fragment.app.f_2) ((LocalFileActivity) target).f.b).e, 1));
+                                ((LocalFileActivity) target).getSupportFragmentManager(), 1));
                         break;
                     case 3:
                         ((LocalFileActivity) target).localLoaded = true;
@@ -618,9 +617,9 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).downloadedTab.setEnabled(false);
                         ((LocalFileActivity) target).localTab.setEnabled(false);
                         ((LocalFileActivity) target).contentPager.setScrollble(false);
-                        ((LocalFileActivity) target).titleBar.btnRight.setCompoundDrawables(null, null, null, null);
+                        ((LocalFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
                         ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
-                        ((LocalFileActivity) target).titleBar.btnLeft.setCompoundDrawables(null, null, null, null);
+                        ((LocalFileActivity) target).titleBar.leftButton.setCompoundDrawables(null, null, null, null);
 
                         ((LocalFileActivity) target).titleBar.setBtnLeft(2131755045);
                         ((LocalFileActivity) target).titleBar.setBtnLeftOnclickListener(new LocalFileActionListener(
@@ -628,13 +627,13 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileClickListener(
                                 this, 0));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.showSelection();
+                            ((LocalFileActivity) target).downloadedAdapter.selectFilesOnly();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.showSelection();
+                            ((LocalFileActivity) target).localAdapter.selectFilesOnly();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.showSelection();
+                            ((LocalFileActivity) target).localAdapter.selectFilesOnly();
                         }
                         break;
                     case 4:
@@ -650,8 +649,8 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).listContainer.setVisibility(View.GONE);
                         ((LocalFileActivity) target).contentPager.setScrollble(true);
                         ((LocalFileActivity) target).titleBar.setBtnLeft("");
-                        ((LocalFileActivity) target).titleBar.btnRight.setText("");
-                        ((LocalFileActivity) target).titleBar.btnRight.setCompoundDrawables(null, null, null, null);
+                        ((LocalFileActivity) target).titleBar.rightButton.setText("");
+                        ((LocalFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
                         ((LocalFileActivity) target).titleBar.setTitleText(2131755194);
                         ((LocalFileActivity) target).titleBar.setBtnLeftImage(2131558408);
                         ((LocalFileActivity) target).titleBar.setBtnRightImage(2131558462);
@@ -661,15 +660,15 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileActionListener(
                                 ((LocalFileActivity) target), 5));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.hideSelection();
+                            ((LocalFileActivity) target).downloadedAdapter.clearSelections();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.hideSelection();
+                            ((LocalFileActivity) target).localAdapter.clearSelections();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.hideSelection();
+                            ((LocalFileActivity) target).localAdapter.clearSelections();
 
                         }
                         break;
@@ -698,9 +697,9 @@ public final class MessageHandler extends Handler {
                             // set count toward the numerator and are queued. Two of seven gives
                             // the title "2/7".
                             for (int j = 0; j < tempList.get(i).files.size(); j++) {
-                                if (((FileEntry) tempList.get(i).files.get(j)).isDirectory) {
+                                if (((FileSizeInfo) tempList.get(i).files.get(j)).isDirectory) {
                                     allSelected++;
-                                    LocalFileActivity.pendingDeleteFiles.add(((FileEntry) tempList.get(i).files.get(j)).path);
+                                    LocalFileActivity.pendingDeleteFiles.add(((FileSizeInfo) tempList.get(i).files.get(j)).path);
                                 }
                                 allItems++;
                             }
@@ -762,13 +761,13 @@ public final class MessageHandler extends Handler {
                             ((LocalFileActivity) target).deletePending = false;
                             ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
                             if (currentItem == 0) {
-                                ((LocalFileActivity) target).downloadedAdapter.deselectAll();
+                                ((LocalFileActivity) target).downloadedAdapter.selectAllWithoutMark();
                             }
                             else if (currentItem == 1) {
-                                ((LocalFileActivity) target).localAdapter.deselectAll();
+                                ((LocalFileActivity) target).localAdapter.selectAllWithoutMark();
                             }
                             else if (currentItem == 2) {
-                                ((LocalFileActivity) target).localAdapter.deselectAll();
+                                ((LocalFileActivity) target).localAdapter.selectAllWithoutMark();
                             }
                         }
                         else {
@@ -791,10 +790,10 @@ public final class MessageHandler extends Handler {
                 break;
             }
             case 6: {
-                // Wi-Fi state is refreshed on every message in this mode, including codes the
+                // The wait dialog closes on every message in this mode, including codes the
                 // switch does not handle.
                 super.handleMessage(msg);
-                ((MainMenuActivity) target).wifiHelper.refresh();
+                ((MainMenuActivity) target).progressDialog.dismissDialog();
                 switch (msg.what) {
                     case 2:
                         // Opening the file list requires isMigrating. Otherwise sourceType is
@@ -872,24 +871,24 @@ public final class MessageHandler extends Handler {
                         }
 
                         // An empty list skips the marking entirely, so arg2 is never used.
-                        if (((PlayerActivity) target).fileList.size() > 0) {
+                        if (((PlayerActivity) target).mFileList.size() > 0) {
                             arg1 = msg.arg2;
-                            for (int i = 0; i < ((PlayerActivity) target).fileList.size(); i++) {
-                                ((OptionItem) ((PlayerActivity) target).fileList.get(i)).checked = false;
+                            for (int i = 0; i < ((PlayerActivity) target).mFileList.size(); i++) {
+                                ((OptionItem) ((PlayerActivity) target).mFileList.get(i)).checked = false;
                             }
                             // arg2 is clamped only from above. An index of 12 on a 5-item list
                             // marks item 4. A negative arg2 is not clamped.
-                            if (arg1 >= ((PlayerActivity) target).fileList.size()) {
-                                arg1 = ((PlayerActivity) target).fileList.size() - 1;
+                            if (arg1 >= ((PlayerActivity) target).mFileList.size()) {
+                                arg1 = ((PlayerActivity) target).mFileList.size() - 1;
                             }
-                            ((OptionItem) ((PlayerActivity) target).fileList.get(arg1)).checked = true;
+                            ((OptionItem) ((PlayerActivity) target).mFileList.get(arg1)).checked = true;
                             ((PlayerActivity) target).listAdapter.notifyDataSetChanged();
 
                             TextView videoSize = (TextView) ((PlayerActivity) target).findViewById(R.id.videoSize);
                             // The same clamped index is used on OptionLists.videoSizes, so that
                             // list needs at least as many entries as fileList.
                             videoSize.setText(((OptionItem) OptionLists.videoSizes.get(arg1)).label);
-                            ((PlayerActivity) target).menuLayout.setOnClickListener(new PositionClickListener(
+                            ((PlayerActivity) target).menuLayout.setOnClickListener(new MenuClickListener(
                                     ((PlayerActivity) target), arg1, 1));
                         }
                         break;
@@ -898,10 +897,10 @@ public final class MessageHandler extends Handler {
                         // A value of -1 means back, 0 or more selects that index, and anything
                         // below -1 is ignored.
                         if (arg1 == -1) {
-                            PlayerActivity.phoBack(((PlayerActivity) target));
+                            PlayerActivity.updatePlayState(((PlayerActivity) target));
                         }
                         else if (arg1 > -1) {
-                            PlayerActivity.phone(((PlayerActivity) target), arg1);
+                            PlayerActivity.startPreview(((PlayerActivity) target), arg1);
                         }
                         break;
                     case 2:
@@ -949,8 +948,8 @@ public final class MessageHandler extends Handler {
                         if (arg1 == 1) {
                             // recordRequested lets only the first start request spawn a
                             // RecordThread until something resets the flag.
-                            if (!((PlayerActivity) target).recordRequested) {
-                                ((PlayerActivity) target).recordRequested = true;
+                            if (!((PlayerActivity) target).recording) {
+                                ((PlayerActivity) target).recording = true;
                                 RecordThread rt = new RecordThread(((PlayerActivity) target), true, false);
                                 rt.start();
                             }
@@ -963,13 +962,13 @@ public final class MessageHandler extends Handler {
                             Toast.makeText(((PlayerActivity) target),
                                     ((PlayerActivity) target).getResources().getString(2131755099),
                                     Toast.LENGTH_SHORT).show();
-                            PlayerActivity.Button_IO_Mode(((PlayerActivity) target));
+                            PlayerActivity.destroyPlayer(((PlayerActivity) target));
                         }
                         else if (arg1 == 6) {
                             Toast.makeText(((PlayerActivity) target),
                                     ((PlayerActivity) target).getResources().getString(2131755099),
                                     Toast.LENGTH_SHORT).show();
-                            PlayerActivity.Button_IO_Mode(((PlayerActivity) target));
+                            PlayerActivity.destroyPlayer(((PlayerActivity) target));
                         }
                         else if (arg1 == -25) {
                             Thread thread = new Thread(new PlayerTaskThread(((PlayerActivity) target), 5));
@@ -977,10 +976,10 @@ public final class MessageHandler extends Handler {
                         }
                         else if (arg1 == -11) {
 
-                            // Inside this branch isRecording is true, so pre is always false and
+                            // Inside this branch playing is true, so pre is always false and
                             // the thread is started with false, false.
-                            if (((PlayerActivity) target).isRecording) {
-                                boolean pre = !((PlayerActivity) target).isRecording;
+                            if (((PlayerActivity) target).playing) {
+                                boolean pre = !((PlayerActivity) target).playing;
 
                                 RecordThread rt = new RecordThread(((PlayerActivity) target), pre, false);
 
@@ -1002,41 +1001,41 @@ public final class MessageHandler extends Handler {
                         break;
                     }
                     case 4:
-                        ((PlayerActivity) target).controlPanel.setVisibility(View.GONE);
-                        if (((PlayerActivity) target).isRecording) {
-                            ((PlayerActivity) target).recordIndicator.setVisibility(View.VISIBLE);
+                        ((PlayerActivity) target).topBar.setVisibility(View.GONE);
+                        if (((PlayerActivity) target).playing) {
+                            ((PlayerActivity) target).loadingLayout.setVisibility(View.VISIBLE);
                         }
-                        ((PlayerActivity) target).controlsShown = false;
+                        ((PlayerActivity) target).closing = false;
                         // Any exception from cancel, including one caused by a null timer, is
                         // swallowed so the rest of the hiding still runs.
                         try {
-                            ((PlayerActivity) target).hideTimer.cancel();
+                            ((PlayerActivity) target).timer.cancel();
                         }
                         catch (Exception e) {
                         }
-                        if (((PlayerActivity) target).menuShown) {
-                            ((PlayerActivity) target).menuView.setVisibility(View.GONE);
-                            ((PlayerActivity) target).menuShown = false;
+                        if (((PlayerActivity) target).panelVisible) {
+                            ((PlayerActivity) target).controlPanel.setVisibility(View.GONE);
+                            ((PlayerActivity) target).panelVisible = false;
                         }
                         break;
                     case 5:
                         arg1 = msg.arg1;
                         if (arg1 == -1) {
-                            PlayerActivity.phoBack(((PlayerActivity) target));
+                            PlayerActivity.updatePlayState(((PlayerActivity) target));
                         }
                         else if (arg1 > -1) {
-                            PlayerActivity.phone(((PlayerActivity) target), arg1);
+                            PlayerActivity.startPreview(((PlayerActivity) target), arg1);
                         }
                         ((PlayerActivity) target).finishReconnect();
                         ((PlayerActivity) target).reconnecting = false;
                         break;
                     case 311:
-                        PlayerActivity.phone(((PlayerActivity) target), 1);
-                        new WorkerThread(3, this).start();
+                        PlayerActivity.startPreview(((PlayerActivity) target), 1);
+                        new PlayerTaskThread(((PlayerActivity) target), 3).start();
                         break;
                     case 1022:
                         ((PlayerActivity) target).controlPanel.setVisibility(View.GONE);
-                        ((PlayerActivity) target).controlsShown = false;
+                        ((PlayerActivity) target).closing = false;
 
                         break;
                     case 1023:
@@ -1053,15 +1052,15 @@ public final class MessageHandler extends Handler {
                                 min = min % 60;
                             }
                         }
-                        // Values under 10 go through StringHelper.concat with "0", and larger
+                        // Values under 10 go through OptionBuilder.concat with "0", and larger
                         // values are printed as they are, so 100 hours or more give three or more
                         // digits.
-                        String time = (hour < 10 ? StringHelper.concat(hour, "0") : "" + hour) + ":";
-                        time += (min < 10 ? StringHelper.concat(min, "0") : "" + min) + ":";
-                        time += sec < 10 ? StringHelper.concat(sec, "0") : "" + sec;
-                        ((PlayerActivity) target).timeText.setText(time);
-                        ((PlayerActivity) target).overlayTimeText.setText(time);
-                        ((PlayerActivity) target).playButton.setImageResource(2131558557);
+                        String time = (hour < 10 ? OptionBuilder.concat(hour, "0") : "" + hour) + ":";
+                        time += (min < 10 ? OptionBuilder.concat(min, "0") : "" + min) + ":";
+                        time += sec < 10 ? OptionBuilder.concat(sec, "0") : "" + sec;
+                        ((PlayerActivity) target).titleText.setText(time);
+                        ((PlayerActivity) target).statusText.setText(time);
+                        ((PlayerActivity) target).recordIcon.setImageResource(2131558557);
                         break;
                     case 1024:
                         arg1 = msg.arg1;
@@ -1077,7 +1076,7 @@ public final class MessageHandler extends Handler {
 
                         String mic = value.substring(0, 2) + ":" + value.substring(2);
 
-                        ((PlayerActivity) target).clockText.setText(mic);
+                        ((PlayerActivity) target).timeText.setText(mic);
 
                         break;
                     case 1025:

@@ -1,6 +1,7 @@
 package app.http;
 
-import app.cache.FileListCache;
+import callback.BackCallbackRegistry;
+import app.dvr.FileListCache;
 import app.camera.net.CameraApi;
 import app.media.DownloadItem;
 
@@ -113,9 +114,9 @@ public final class DownloadTask implements Runnable {
                             String fileNameUrl = tempItemTask.path;
 
                             // 取得文件的URL信息
-                            remoteUrl = "http://203.0.113.1"
+                            remoteUrl = "http://" + app.command.DeviceCommandClient.deviceAddress
                                     + fileNameUrl;
-                            remoteThumbUrl = "http://203.0.113.1/thumb/"
+                            remoteThumbUrl = "http://" + app.command.DeviceCommandClient.deviceAddress + "/thumb/"
                                     + fileNameUrl.replace("/SD/", "");
                         }
                         else if (MediaUtils.sourceType == 2) {
@@ -326,9 +327,9 @@ public final class DownloadTask implements Runnable {
                         } else if (MediaUtils.sourceType == 4) {
                             String fileNameUrl = tempItemTask.path;
                             // 取得文件的URL信息
-                            remoteUrl = "http://203.0.113.1"
+                            remoteUrl = "http://" + app.command.DeviceCommandClient.deviceAddress
                                     + fileNameUrl;
-                            remoteThumbUrl = "http://203.0.113.1/thumb/"
+                            remoteThumbUrl = "http://" + app.command.DeviceCommandClient.deviceAddress + "/thumb/"
                                     + fileNameUrl.replace("/SD/", "");
                         } else if (MediaUtils.sourceType == 2) {
                             remoteUrl = CameraApi

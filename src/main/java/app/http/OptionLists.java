@@ -1,8 +1,8 @@
 package app.http;
 
-import cache.FileListCache;
+import app.dvr.FileListCache;
 
-import util.OptionBuilder;
+import app.util.OptionBuilder;
 
 import android.content.Context;
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Three-dot pulse indicator; scales holds one scale factor per dot.
  */
 public final class ScalePulseIndicator extends Indicator {
-    public float[] scales;
+    public float[] scales = {1.0f, 1.0f, 1.0f};
 
     @Override
     public void draw(Canvas canvas, Paint paint) {

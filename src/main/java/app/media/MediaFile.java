@@ -1,6 +1,6 @@
 package app.media;
 
-import app.display.DisplayCellSlot;
+import app.callback.DisplayCellSlot;
 
 import app.camera.net.CameraApi;
 import app.http.MediaUtils;

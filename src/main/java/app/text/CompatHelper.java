@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.handler.ActivityReceiver;
+import app.handler.SocketReceiver;
 
 import com.garretro.marubox.activity.BaseActivity;
 import com.garretro.marubox.activity.DeviceSettingActivity;
@@ -33,7 +33,7 @@ public abstract class CompatHelper {
         return manager.getNotificationChannel("com.google.android.gms.availability");
     }
 
-    public static void registerReceiver(BaseActivity activity, ActivityReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(BaseActivity activity, SocketReceiver receiver, IntentFilter filter) {
         // 2 is Context.RECEIVER_EXPORTED, so broadcasts from other apps can reach the receiver.
         // Every registerReceiver overload here passes the same flag.
         activity.registerReceiver(receiver, filter, 2);

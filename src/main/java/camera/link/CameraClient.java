@@ -13,6 +13,9 @@ import org.jboss.netty.channel.Channel;
  */
 public final class CameraClient {
 	public static CameraClient instance;
+	// The radar detector's address; runs and tests point it at a stand-in.
+	public static String deviceHost = "192.168.253.99";
+	public static int devicePort = 8080;
 
 	// Netty state
 	public ConnectionState state;
@@ -155,8 +158,8 @@ public final class CameraClient {
 		this.state.messageQueue = new ArrayList();
 		// The handler reaches this client through state.client.
 		this.state.client = this;
-		this.state.host = "192.168.253.99";
-		this.state.port = 8080;
+		this.state.host = deviceHost;
+		this.state.port = devicePort;
 	}
 	public final int sendExtended(byte command, short item, byte[] data, byte goodVal) {
 		// Item goes high then low, data starts at index 2, and goodVal sits at 10. Up to 8 data

@@ -88,7 +88,7 @@ public final class DeferredClickListener implements View.OnClickListener {
 
 			// clickCall.code is the group index into items, and clickCall.protocol is passed on as
 			// that group's view holder.
-			StatusLine clickCall = fileAdapter.clickCall;
+			StatusLine clickCall = fileAdapter.clickHelper;
 			int position = myViewHolder.getPosition();
 			GroupAdapter adapter1 = (GroupAdapter) clickCall.value;
 			int mode = adapter1.mode;

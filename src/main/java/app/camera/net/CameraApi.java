@@ -13,6 +13,8 @@ import java.util.TreeMap;
 public abstract class CameraApi {
     public static final HttpClient httpClient = new HttpClient(1);
     public static String cameraIp = "192.168.0.1";
+    /** The camera's HTTP port; URLs on cameraIp without a port go there. */
+    public static int cameraPort = 80;
     public static String clientIp = "";
     public static int responseCode;
     public static String responseBody;
@@ -76,7 +78,21 @@ public abstract class CameraApi {
     }
 
     public static String buildUrl(String path) {
-        return "http://" + cameraIp + "/" + path;
+        return withPort("http://" + cameraIp + "/" + path);
+    }
+
+    /**
+     * Adds cameraPort to a URL on cameraIp that names no port.
+     */
+    public static String withPort(String url) {
+        String base = "http://" + cameraIp;
+        if (cameraPort == 80 || !url.startsWith(base)) {
+            return url;
+        }
+        if (url.length() > base.length() && "/?".indexOf(url.charAt(base.length())) < 0) {
+            return url;
+        }
+        return base + ":" + cameraPort + url.substring(base.length());
     }
 
     public static int getFileInfo(String name, TreeMap values) {

@@ -1,6 +1,6 @@
 package app.camera.net;
 
-import X.m_2;
+import runtime.ProtocolSource;
 
 import android.content.Context;
 
@@ -10,7 +10,7 @@ import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import u2.v_2;
+import okhttp3.Protocol;
 
 /**
  * kind selects what the fields mean: 0 option list, 1 the given source, 2 token builder, 3
@@ -32,7 +32,7 @@ public final class StatusLine {
     public static StatusLine parseStatusLine(String statusLine) {
         try {
             boolean isHttp1 = statusLine.startsWith("HTTP/1.");
-            v_2 version = v_2.HTTP_1_0;
+            Protocol version = Protocol.HTTP_1_0;
             int codeStart;
             if (isHttp1) {
                 codeStart = 9;
@@ -46,7 +46,7 @@ public final class StatusLine {
                     if (minorVersion != 1) {
                         throw new ProtocolException("Unexpected status line: ".concat(statusLine));
                     }
-                    version = v_2.HTTP_1_1;
+                    version = Protocol.HTTP_1_1;
                 }
             } else {
                 if (!statusLine.startsWith("ICY ")) {
@@ -113,9 +113,9 @@ public final class StatusLine {
         switch (this.kind) {
             case 4: {
                 StringBuilder builder = new StringBuilder();
-                v_2 http10 = v_2.HTTP_1_0;
+                Protocol http10 = Protocol.HTTP_1_0;
                 // Any protocol other than HTTP_1_0 prints as HTTP/1.1.
-                builder.append((v_2) this.protocol == http10 ? "HTTP/1.0" : "HTTP/1.1");
+                builder.append((Protocol) this.protocol == http10 ? "HTTP/1.0" : "HTTP/1.1");
                 builder.append(' ');
                 builder.append(this.code);
                 String message = (String) this.value;
@@ -164,7 +164,7 @@ public final class StatusLine {
         this.code = 0;
     }
 
-    public StatusLine(v_2 protocol, int code, String message) {
+    public StatusLine(Protocol protocol, int code, String message) {
         this.kind = 4;
         this.protocol = protocol;
         this.code = code;
@@ -176,9 +176,9 @@ public final class StatusLine {
         this.value = adapter;
     }
 
-    public StatusLine(m_2 source) {
+    public StatusLine(ProtocolSource source) {
         this.kind = 1;
-        this.value = s0.d_2.a(150, new q2.c_2(8, this));
+        this.value = app.pool.ProgressFactory.build(150, new app.download.MultiCallback(8, this));
         this.protocol = source;
     }
 

@@ -1,14 +1,15 @@
 package app.files.ui;
 
-import player.DialogHelper;
-
 import android.content.DialogInterface;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
 	public final int mode;
-	public final VideoPlayer owner;
+	public final JzvdStd owner;
 
-	public DialogButtonListener(VideoPlayer owner, int mode) {
+	public DialogButtonListener(JzvdStd owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}
@@ -19,9 +20,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 		// close this one.
 		switch (mode) {
 			case 0: {
-				DialogHelper helper = this.owner;
+				Jzvd helper = this.owner;
 				dialog.dismiss();
-				DialogHelper.tipDialogShown = true;
+				Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
 				if (helper.state == 6)
 					helper.startButton
 							.performClick(); // 再次点击该控件
@@ -31,10 +32,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 			}
 
 			default: {
-				DialogHelper helper = this.owner;
+				Jzvd helper = this.owner;
 				dialog.dismiss();
-				DialogHelper.releaseAllPlayers();
-				helper.closePlayer();
+				Jzvd.releaseAllVideos();
+				helper.clearFloatScreen();
 				break;
 			}
 		}

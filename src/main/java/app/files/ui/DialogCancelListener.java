@@ -1,13 +1,14 @@
 package app.files.ui;
 
-import player.DialogHelper;
-
 import android.content.DialogInterface;
 
-public final class DialogCancelListener implements DialogInterface.OnCancelListener {
-	public final VideoPlayer player;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
-	public DialogCancelListener(VideoPlayer player) {
+public final class DialogCancelListener implements DialogInterface.OnCancelListener {
+	public final JzvdStd player;
+
+	public DialogCancelListener(JzvdStd player) {
 		this.player = player;
 	}
 
@@ -16,7 +17,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 		// Cancelling releases every player before closing this one, like DialogButtonListener's
 		// non-zero mode.
 		dialog.dismiss();
-		DialogHelper.releaseAllPlayers();
-		player.closePlayer();
+		Jzvd.releaseAllVideos();
+		player.clearFloatScreen();
 	}
 }

@@ -22,7 +22,7 @@ import com.garretro.marubox.activity.DialogClickListener;
 import com.garretro.marubox.activity.DialogDismissListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.text.DecimalFormat;

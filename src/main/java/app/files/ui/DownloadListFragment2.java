@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.garretro.marubox.R;
 import com.garretro.marubox.activity.DialogDismissListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,39 +3,40 @@ package app.files.ui;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import cn.jzvd.JzvdStd;
+
 public final class PlayerHideTask implements Runnable {
 	public final int mode;
-	public final VideoPlayer owner;
+	public final JzvdStd owner;
 
-	public PlayerHideTask(VideoPlayer owner, int mode) {
+	public PlayerHideTask(JzvdStd owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}
 
 	@Override
 	public final void run() {
-		// Mode 0 skips hiding while seeking or locked; other modes hide the controls
-		// unconditionally.
+		// Mode 0 asks the player to hide its controls, which it skips in the normal, error and
+		// completed states; other modes hide the controls unconditionally.
 		switch (mode) {
 			case 0: {
-				VideoPlayer player = this.owner;
-				if (!player.seeking && !player.locked)
-					player.hideControls();
-					break;
+				JzvdStd player = this.owner;
+				player.dissmissControlView();
+				break;
 			}
 
 			default: {
-				VideoPlayer player = this.owner;
-				player.topBar.setVisibility(View.INVISIBLE);
-				player.bottomBar.setVisibility(View.INVISIBLE);
+				JzvdStd player = this.owner;
+				player.topContainer.setVisibility(View.INVISIBLE);
+				player.bottomContainer.setVisibility(View.INVISIBLE);
 				player.startButton.setVisibility(View.INVISIBLE);
-				PopupWindow popup = player.trackPopup;
+				PopupWindow popup = player.clarityPopWindow;
 				if (popup != null) {
 					popup.dismiss();
 				}
-				// The bottom progress bar stays visible after hiding, except when screenMode is 2.
-				if (player.screenMode != 2) {
-					player.bottomProgress.setVisibility(View.VISIBLE);
+				// The bottom progress bar stays visible after hiding, except when screen is 2 (tiny).
+				if (player.screen != 2) {
+					player.bottomProgressBar.setVisibility(View.VISIBLE);
 				}
 				break;
 			}

@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.garretro.marubox.R;
 
@@ -23,7 +23,7 @@ import app.media.FileSizeInfo;
  * Shows a list of DirectoryListing groups in a RecyclerView; each selection method below rewrites
  * the flags in the shared list, then refreshes the adapter.
  */
-public final class RecyclerFragment extends e_2 {
+public final class RecyclerFragment extends Fragment {
 	public View rootView;
 	public final ArrayList items;
 	public final Handler handler;
@@ -42,9 +42,9 @@ public final class RecyclerFragment extends e_2 {
 	}
 	
 	public final void resetAdapter() {
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		if (viewMode == 0) { 
-			adapter = new GroupAdapter(f(), viewMode, items, handler);
+			adapter = new GroupAdapter(getActivity(), viewMode, items, handler);
 			recyclerView.setAdapter(adapter);
 		}
 	}
@@ -61,7 +61,7 @@ public final class RecyclerFragment extends e_2 {
 				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
 			}
 		}
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -78,7 +78,7 @@ public final class RecyclerFragment extends e_2 {
         	}
         }
         handler.sendEmptyMessage(5);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
     }
 	
 	public final void selectAllWithoutMark() {
@@ -91,7 +91,7 @@ public final class RecyclerFragment extends e_2 {
         	}
         }
         handler.sendEmptyMessage(5);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
     }
 	
 	/**
@@ -105,29 +105,29 @@ public final class RecyclerFragment extends e_2 {
         		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
         	}
         }
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
     }
 	
 	@Override
-	public final void m(Bundle bundle) {
+	public final void onActivityCreated(Bundle bundle) {
 		
-		D = true;
-		// rootView must already be inflated by q(); otherwise this throws NullPointerException.
+		super.onActivityCreated(bundle);
+		// rootView must already be inflated by onCreateView(); otherwise this throws
+		// NullPointerException.
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
-		((k_2) recyclerView.getItemAnimator()).g = false;
-		recyclerView.getItemAnimator().f = 0;
-		f();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+		recyclerView.getItemAnimator().setChangeDuration(0);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		// Lets RecyclerView skip relayout of itself when adapter contents change.
 		recyclerView.setHasFixedSize(true);
-		adapter = new GroupAdapter(f(), viewMode, items, handler);
+		adapter = new GroupAdapter(getActivity(), viewMode, items, handler);
 		recyclerView.setAdapter(adapter);
-		((k_2) recyclerView.getItemAnimator()).g = false;
+		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 	
 	@Override
-	public final View q(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return rootView = inflater.inflate(2131427480, container, false);
     }
 }

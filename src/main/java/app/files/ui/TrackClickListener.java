@@ -6,42 +6,43 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import track.TrackList;
+import cn.jzvd.JZDataSource;
+import cn.jzvd.JzvdStd;
 
 public final class TrackClickListener implements View.OnClickListener {
 
-	public final VideoPlayer player;
+	public final JzvdStd player;
 	public final LinearLayout optionsLayout;
 
-	public TrackClickListener(VideoPlayer player, LinearLayout mTrackGroup) {
+	public TrackClickListener(JzvdStd player, LinearLayout mTrackGroup) {
 		this.player = player;
 		this.optionsLayout = mTrackGroup;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		VideoPlayer player = this.player;
+		JzvdStd player = this.player;
 		// The tag must be the option's Integer track index, or the cast fails.
 		int clickedTrackOption = (Integer) view.getTag();
 		// Recorded before switchTrack so the new track can start at the current position.
-		player.seekToPosition = player.getCurrentPositionWhenPlaying(); // 设置当前位置
-		player.trackList.currentIndex = clickedTrackOption; // 记录点击选项的索引
+		player.seekToInAdvance = player.getCurrentPositionWhenPlaying(); // 设置当前位置
+		player.jzDataSource.currentUrlIndex = clickedTrackOption; // 记录点击选项的索引
 		player
-				.switchTrack();
+				.changeUrl(player.jzDataSource, player.getCurrentPositionWhenPlaying());
 		// 设置选项标题
-		TrackList trackList = player.trackList;
-		player.trackTitleView.setText(trackList.getTitle(trackList.currentIndex).toString());
+		JZDataSource trackList = player.jzDataSource;
+		player.clarity.setText(trackList.getKeyFromDataSource(trackList.currentUrlIndex).toString());
 		// 更新显示点击选项选中 ID
 		for (int i = 0; i < optionsLayout.getChildCount(); i++) {
 			TextView childView = (TextView) optionsLayout.getChildAt(i);
-			if (i == player.trackList.currentIndex) {
+			if (i == player.jzDataSource.currentUrlIndex) {
 				// 选中的颜色
 				childView.setTextColor(Color.parseColor("#fff85959"));
 			} else
 				// 未选中的颜色
 				childView.setTextColor(Color.parseColor("#ffffff"));
 		}
-		PopupWindow popup = player.trackPopup;
+		PopupWindow popup = player.clarityPopWindow;
 		if (popup != null)
 			popup.dismiss();
 	}

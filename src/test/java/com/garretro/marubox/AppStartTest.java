@@ -64,8 +64,8 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensMenuWhetherPermissionsAreGrantedOrDenied() {
-        assertEquals(MainMenuActivity.class.getName(), startSplash(true).getComponent().getClassName());
         assertEquals(MainMenuActivity.class.getName(), startSplash(false).getComponent().getClassName());
+        assertEquals(MainMenuActivity.class.getName(), startSplash(true).getComponent().getClassName());
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.garretro.marubox.DisplayManager;
 
 import android.animation.ValueAnimator;
 
-import com.wang.avi.b_2;
+import com.wang.avi.Indicator;
 
 import app.indicator.ScalePulseIndicator;
 
@@ -11,11 +11,11 @@ import app.indicator.ScalePulseIndicator;
  * the scales of a ScalePulseIndicator.
  */
 public final class BallAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
-    public final b_2 target;
+    public final Indicator target;
     public final int index;
     public final int mode;
 
-    public BallAnimatorListener(b_2 target, int index, int mode) {
+    public BallAnimatorListener(Indicator target, int index, int mode) {
         super();
 
         this.mode = mode;

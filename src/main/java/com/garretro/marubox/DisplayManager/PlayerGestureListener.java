@@ -56,29 +56,29 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             case 2:
                 ZoomImageView castView = (ZoomImageView) target;
 
-                // isAutoScaling is set below. While it is true, further double taps are consumed
+                // isZoomEnabled is set below. While it is true, further double taps are consumed
                 // without starting another animation.
-                if (!castView.isAutoScaling)
+                if (!castView.isZoomEnabled)
                 {
                     final float pivotX = ev.getX();
                     final float pivotY = ev.getY();
                     final float newScale;
                     float scale = castView.getScale();
                     // Zoom cycles in steps. Below 2 goes to 2, 2 up to 4 goes to 4, and 4 or more
-                    // returns to initScale. For example, 1.0 goes to 2, then 4, then initScale.
+                    // returns to minScale. For example, 1.0 goes to 2, then 4, then minScale.
                     if (castView.getScale() < 2.0f) {
                         newScale = 2.0f;
                     } else if (castView.getScale() >= 2.0f && castView.getScale() < 4.0f) {
                         newScale = 4.0f;
                     } else {
-                        newScale = castView.initScale;
+                        newScale = castView.minScale;
                     }
                     // The first animation step is posted about one 60 Hz frame (16 ms) later,
                     // zooming around the tap point.
                     castView.postDelayed(
                             new ZoomAnimator(castView, newScale, pivotX, pivotY),
                             16);
-                    castView.isAutoScaling = true;
+                    castView.isZoomEnabled = true;
                 }
 
                 return true;

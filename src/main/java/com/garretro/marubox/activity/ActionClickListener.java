@@ -14,11 +14,12 @@ import app.handler.MessageHandler;
 import app.http.DownloadManager;
 import app.http.MediaUtils;
 import app.player.PlayerHolder;
-import app.video.DialogHelper;
 import camera.link.CameraClient;
 import maps.lifecycle.DeferredClickListener;
 
+import cn.jzvd.JZMediaInterface;
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.fragment.CustomMedia.JZMediaIjk;
@@ -55,7 +56,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 fwUpdate.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 break;
             case 2:
-                ActivityHolder holder2 = (ActivityHolder) ((MultiTaskRunnable) target).target;
+                MainMenuActivity holder2 = (MainMenuActivity) ((MultiTaskRunnable) target).target;
                 holder2.activity.finish();
                 break;
             case 3:
@@ -103,12 +104,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     pagerActivity.finish();
                 }
                 // A new adapter is set rather than notifying the old one, so every page rebinds.
-                pagerActivity.viewPager = pagerActivity.findViewById(R.id.imagepager_pagerview);
+                pagerActivity.viewPager = pagerActivity.findViewById(R.id.pager);
                 ImagePagerAdapter adapter = new ImagePagerAdapter(pagerActivity, pagerActivity.imageUrls);
                 pagerActivity.viewPager.setAdapter(adapter);
                 pagerActivity.viewPager.setCurrentItem(pagerActivity.currentPosition);
                 pagerActivity.viewPager.setOnPageChangeListener(pagerActivity);
-                pagerActivity.positionText = pagerActivity.findViewById(R.id.pager_pos);
+                pagerActivity.positionText = pagerActivity.findViewById(R.id.tv_position);
                 pagerActivity.positionText.setText(pagerActivity.currentPosition + 1 + "/" + pagerActivity.imageUrls.length);
                 break;
             case 4:
@@ -163,29 +164,29 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // Toggles between the two engine names. Any other value is kept as is.
                 if (playBackActivity.mediaType.equals("JZMediaSystem"))
                 {
-                    DialogHelper.releaseAll();
-                    DialogHelper.resetAll();
+                    Jzvd.releaseAllVideos();
+                    JZMediaInterface.SAVED_SURFACE = null;
                     playBackActivity.mediaType = "JZMediaIjk";
                 }
                 else if (playBackActivity.mediaType.equals("JZMediaIjk"))
                 {
-                    DialogHelper.releaseAll();
-                    DialogHelper.resetAll();
+                    Jzvd.releaseAllVideos();
+                    JZMediaInterface.SAVED_SURFACE = null;
                     playBackActivity.mediaType = "JZMediaSystem";
                 }
                 // Saved before the player restarts, so the choice persists even if playback fails.
                 MediaUtils.putPreference(PlayBackActivity.instance, "lastMediaType", playBackActivity.mediaType);
                 if (playBackActivity.mediaType.equals("JZMediaIjk"))
                 {
-                    playBackActivity.player.y(PlayBackActivity.videoPath, JZMediaIjk.class);
+                    playBackActivity.player.setUp(PlayBackActivity.videoPath, JZMediaIjk.class);
                     playBackActivity.findViewById(R.id.loadingProgressBar).setVisibility(View.VISIBLE);
-                    playBackActivity.player.B();
+                    playBackActivity.player.startVideo();
                 }
                 else if (playBackActivity.mediaType.equals("JZMediaSystem"))
                 {
-                    playBackActivity.player.y(PlayBackActivity.videoPath, JZMediaSystem.class);
+                    playBackActivity.player.setUp(PlayBackActivity.videoPath, JZMediaSystem.class);
                     playBackActivity.findViewById(R.id.loadingProgressBar).setVisibility(View.VISIBLE);
-                    playBackActivity.player.B();
+                    playBackActivity.player.startVideo();
                 }
                 Toast toast2 = Toast.makeText(
                         PlayBackActivity.instance,
@@ -240,7 +241,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 // localDir and a GlideFileListAdapter.
                 String videoPath1 = localDir4 + (String) holder.first;
                 Intent intent1 = new Intent(
-                        ((FileListAdapter) holder.second).owner.getHostContext(),
+                        ((FileListAdapter) holder.second).owner.getActivity(),
                         PlayBackActivity.class
                 );
                 // The key spellings must match what PlayBackActivity reads.
@@ -248,7 +249,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 intent1.putExtra("vedioName", (String) holder.first);
                 intent1.putExtra("Filename", (String) holder.first);
                 intent1.putExtra("enterType", 1);
-                ((FileListAdapter) holder.second).owner.launchIntent(intent1);
+                ((FileListAdapter) holder.second).owner.startActivity(intent1);
                 break;
             // Any unlisted type lands here, and target must then hold a GlideFileListAdapter.
             default:
@@ -264,14 +265,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 DeferredClickListener holder1 = (DeferredClickListener) target;
                 String videoPath = localDir + (String) holder1.first;
                 Intent intent = new Intent(
-                        ((GlideFileListAdapter) holder1.second).owner.getHostContext(),
+                        ((GlideFileListAdapter) holder1.second).owner.getActivity(),
                         PlayBackActivity.class
                 );
                 intent.putExtra("vedioPath", videoPath);
                 intent.putExtra("vedioName", (String) holder1.first);
                 intent.putExtra("Filename", (String) holder1.first);
                 intent.putExtra("enterType", 1);
-                ((GlideFileListAdapter) holder1.second).owner.launchIntent(intent);
+                ((GlideFileListAdapter) holder1.second).owner.startActivity(intent);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.garretro.marubox.activity;
 import android.app.Activity;
 import android.window.OnBackInvokedCallback;
 
-import app.video.DialogHelper;
+import cn.jzvd.Jzvd;
 
 /**
  * The type chooses which activity method handles back. The activity must be of the class cast for
@@ -49,11 +49,14 @@ public final class BackInvokedCallback implements OnBackInvokedCallback
                 break;
             case 4:
                 PlayBackActivity playBackActivity = (PlayBackActivity) activity;
-                // The activity finishes only when DialogHelper did not consume the back press.
-                if (!DialogHelper.handleBack())
+                // The activity finishes only when the video player did not consume the back press.
+                if (!Jzvd.backPress())
                 {
                     playBackActivity.finish();
                 }
+                break;
+            case 5:
+                PlayerActivity.destroyPlayer((PlayerActivity) activity);
                 break;
             default:
                 break;

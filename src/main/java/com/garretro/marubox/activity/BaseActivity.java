@@ -123,7 +123,7 @@ public abstract class BaseActivity extends Activity
     public void onResume()
     {
         // Cleared on every resume. onStop sets it again only when the screen is off.
-        SocketService.isClientConnected = false;
+        SocketService.heartbeatPaused = false;
         super.onResume();
     }
 
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends Activity
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (pm.isScreenOn() == false)
         {
-            SocketService.isClientConnected = true;
+            SocketService.heartbeatPaused = true;
         }
     }
 }

@@ -34,7 +34,7 @@ public final class CameraStateUpdater implements Runnable {
     public final void run() {
         DeviceSettingActivity deviceSettingActivity2 = this.owner.activity;
         // micButton shows HDR, ratioButtonOne shows motion detection and ratioButtonTwo shows
-        // recording. Source type 1 drives the same buttons from keys 2004, 2006 and 2007.
+        // recording with audio. Source type 1 drives the same buttons from keys 2004, 2006 and 2007.
         deviceSettingActivity2.micButton.setSelected(this.hdrOn);
         deviceSettingActivity2.ratioButtonOne.setSelected(this.mtdOn);
         deviceSettingActivity2.ratioButtonTwo.setSelected(this.recOn);

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.camera.net.CameraApi;
 import camera.link.CameraClient;
 import camera.link.StatusListener;
 import app.dispatch.ContinuationRunner;
@@ -64,7 +65,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
     public boolean isUpdating = false;
     public DeviceSettingTask updateTask;
 
-    public final String serverUrl = "http://192.168.1.254/";
+    public final String serverUrl = "http://" + app.http.HttpHelper.deviceAddress + "/";
     public final ArrayList firmwareFiles = new ArrayList();
     public static final int DEFAULT_INDEX = 0;
     public int currentIndex = DEFAULT_INDEX;
@@ -140,13 +141,16 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         // lastDeviceType must be stored as an integer string, or Integer.valueOf throws
         // NumberFormatException.
         int type = Integer.valueOf(MediaUtils.getPreference(this.activity, "lastDeviceType")).intValue();
-        // Type 3 uploads through MultiTaskRunnable on its own thread. Type 4 posts to a fixed
-        // upload CGI. All other types use serverUrl.
+        // Type 3 uploads through MultiTaskRunnable on its own thread. Type 2 posts to its
+        // camera's address, type 4 to its upload CGI. All other types use serverUrl.
         if (type == 3) {
             new Thread(new MultiTaskRunnable(14, file)).start();
         }
         else if (type == 4) {
-            FileUploader.upload("http://192.72.1.1/cgi-bin/FWupload.cgi", this, this, file);
+            FileUploader.upload("http://" + app.command.DeviceCommandClient.deviceAddress + "/cgi-bin/FWupload.cgi", this, this, file);
+        }
+        else if (type == 2) {
+            FileUploader.upload(CameraApi.buildUrl(""), this, this, file);
         }
         else {
             FileUploader.upload(this.serverUrl, this, this, file);

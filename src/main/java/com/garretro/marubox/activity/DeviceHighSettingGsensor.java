@@ -52,7 +52,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         // here stay on them.
         if (MediaUtils.sourceType == 2) {
             this.items = new ArrayList();
-            ArrayList list = OptionLists.activeOption.values;
+            ArrayList list = (ArrayList) OptionLists.activeOption.value;
             for (int i = 0; i < list.size(); i++) {
                 String item = (String) list.get(i);
                 OptionItem option = new OptionItem(item, item, item.equals(this.selectedValue));
@@ -66,7 +66,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         // Marks every item whose value equals the current setting.
         for (int i = 0; i < this.items.size(); i++) {
             OptionItem option = (OptionItem) this.items.get(i);
-            if (this.selectedValue.equals(option.value)) {
+            if (this.selectedValue.equals(option.label)) {
                 option.checked = true;
             }
         }

@@ -53,7 +53,7 @@ public class DevicePhotoResolution extends BaseActivity implements AdapterView.O
         for (int i = 0; i < this.items.size(); i++) {
             OptionItem option = (OptionItem) this.items.get(i);
 
-            if (this.selectedValue.equals(option.value)) {
+            if (this.selectedValue.equals(option.label)) {
                 option.checked = true;
             }
         }

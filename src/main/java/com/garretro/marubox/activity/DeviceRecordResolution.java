@@ -12,7 +12,7 @@ import app.filelist.SimpleListAdapter;
 import app.handler.MessageHandler;
 import app.http.MediaUtils;
 import app.http.OptionLists;
-import app.listener.MenuClickListener;
+import app.menu.MenuClickListener;
 import app.media.OptionItem;
 
 import com.garretro.marubox.R;
@@ -94,7 +94,7 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
         this.recordAdapter.notifyDataSetChanged();
         this.progressDialog.setMessage(this.self.getResources().getString(R.string.set_loading_msg));
         this.progressDialog.show();
-        (new Thread(new OptionApplyTask(this, position, 4))).start();
+        (new Thread(new DeviceSettingTask(this, position, 4))).start();
     }
 
     @Override

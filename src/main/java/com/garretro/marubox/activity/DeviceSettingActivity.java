@@ -1,6 +1,7 @@
 package com.garretro.marubox.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -15,18 +16,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.device.FileListCache;
+import app.dvr.FileListCache;
 import app.download.MultiCallback;
 import app.handler.MessageHandler;
-import app.handler.ParamReceiver;
+import app.handler.SocketReceiver;
 import app.http.DownloadManager;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
 import app.http.OptionLists;
-import app.listener.MenuClickListener;
-import app.task.ExitTask;
+import app.menu.MenuClickListener;
 import app.text.CompatHelper;
-import app.view.WindowHelper;
+
+import androidx.core.view.ViewCompat;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.view.TitleBarView;
@@ -54,7 +55,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     public TitleBarView titleBar;
     public MessageHandler handler;
     public MultiCallback wifiHelper = null;
-    public ParamReceiver usbReceiver = null;
+    public SocketReceiver usbReceiver = null;
 
     @Override
     public final void onCreate(Bundle savedBundle) {
@@ -67,7 +68,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         this.setContentView(R.layout.device_setting_layout);
 
         Intent intent = getIntent();
-        // isRecord is later passed to exitActivity and decides whether leaving starts ExitTask.
+        // isRecord is later passed to exitActivity and decides whether leaving starts DeviceStatusThread.
         this.isRecord = intent.getBooleanExtra("isRecord", false);
         intent.getExtras();
 
@@ -113,12 +114,12 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         // Every other type fills them through OptionLists.populate.
         if (MediaUtils.sourceType == 5) {
             OptionLists.populateFromDevice();
-            usbReceiver = new ParamReceiver(2, this);
+            usbReceiver = new SocketReceiver(2, this);
             IntentFilter intentFilter = new IntentFilter("g_jieliParamBroadcast");
             // From API 26 the receiver is registered through CompatHelper. Older versions call
             // registerReceiver directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CompatHelper.registerSettingReceiver(this, usbReceiver, intentFilter);
+                CompatHelper.registerReceiver(this, (BroadcastReceiver) usbReceiver, intentFilter);
             } else {
                 this.registerReceiver(usbReceiver, intentFilter);
             }
@@ -145,7 +146,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         // The record resolution row is hidden for every source type.
         this.recordLayout.setVisibility(View.GONE);
         wifiHelper = new MultiCallback(self, 2);
-        WindowHelper.setInsetsListener(this.getWindow().getDecorView(), new MultiCallback(21, this));
+        ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new MultiCallback(21, this));
     }
 
     @Override
@@ -196,7 +197,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                 } else if (MediaUtils.sourceType == 5) {
                     // Type 5 sends "1" or "0" for "mic" through FileListCache without a wait
                     // dialog.
-                    FileListCache.getInstance().sendParam("VIDEO_MIC", "mic", button2Status ? "1" : "0");
+                    FileListCache.getInstance().put("VIDEO_MIC", "mic", button2Status ? "1" : "0");
                 } else if (MediaUtils.sourceType == 4) {
                     this.wifiHelper.showDialog();
                     (new Thread(new DeviceSettingToggleTask(this, button2Status, 1))).start();
@@ -241,10 +242,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.reset_btn:
-                new AlertDialog.Builder(this.self).setMessage(this.self.getResources().getString(R.string.setting_reset_confirm_msg)).setPositiveButton(this.self.getResources().getString(R.string.menu_confirm), new DialogClickListener(7)).setNegativeButton(this.self.getResources().getString(R.string.menu_cancel), new DeviceResetClickListener(this, 0)).show();
+                new AlertDialog.Builder(this.self).setMessage(this.self.getResources().getString(R.string.setting_reset_confirm_msg)).setPositiveButton(this.self.getResources().getString(R.string.menu_confirm), new DeviceResetClickListener(this, 0)).setNegativeButton(this.self.getResources().getString(R.string.menu_cancel), new DialogClickListener(7)).show();
                 break;
             case R.id.restore_btn:
-                new AlertDialog.Builder(this.self).setMessage(this.self.getResources().getString(R.string.restore_factory_confirm_msg)).setPositiveButton(this.self.getResources().getString(R.string.menu_confirm), new DialogClickListener(8)).setNegativeButton(this.self.getResources().getString(R.string.menu_cancel), new DeviceResetClickListener(this, 1)).show();
+                new AlertDialog.Builder(this.self).setMessage(this.self.getResources().getString(R.string.restore_factory_confirm_msg)).setPositiveButton(this.self.getResources().getString(R.string.menu_confirm), new DeviceResetClickListener(this, 1)).setNegativeButton(this.self.getResources().getString(R.string.menu_cancel), new DialogClickListener(8)).show();
                 break;
             default:
                 break;
@@ -282,7 +283,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         }
 
         // With the screen off, the player is closed, the type 5 connection is closed, and the
-        // screen exits without ExitTask.
+        // screen exits without DeviceStatusThread.
         PowerManager powerManager = (PowerManager) this.getSystemService("power");
         if (!powerManager.isScreenOn()) {
             if (PlayerActivity.instance != null) {
@@ -290,7 +291,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             }
 
             if (MediaUtils.sourceType == 5) {
-                FileListCache.getInstance().connection.close();
+                FileListCache.getInstance().client.close();
             }
 
             this.exitActivity(false);
@@ -300,7 +301,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Finishes the screen. ExitTask starts only when notifyDevice is true, neither DownloadManager
+     * Finishes the screen. DeviceStatusThread starts only when notifyDevice is true, neither DownloadManager
      * flag is busy and debug mode is off.
      */
     public final void exitActivity(boolean notifyDevice) {
@@ -314,7 +315,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         }
 
         if (notifyDevice && !DownloadManager.busy && !DownloadManager.busySecondary && !MediaUtils.debugEnabled) {
-            Thread exitThread = new Thread(new ExitTask(2));
+            Thread exitThread = new Thread(new DeviceStatusThread(true));
             exitThread.start();
         }
 
@@ -337,7 +338,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
             // Either of these result codes from request 1 shows the error toast and leaves without
-            // ExitTask.
+            // DeviceStatusThread.
             if (resultCode == 10439581 || resultCode == 10439582) {
                 Toast.makeText(this.self, this.self.getResources().getString(R.string.http_error_411), Toast.LENGTH_SHORT).show();
                 this.exitActivity(false);
@@ -347,7 +348,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void adjustSettingErrorCode(int errorCode) {
+    public final void handleErrorCode(int errorCode) {
         // Codes 3 and 6 finish with result 22 and "result"="AA". The toast appears only while the
         // app is in the foreground.
         if (errorCode == 3 || errorCode == 6) {

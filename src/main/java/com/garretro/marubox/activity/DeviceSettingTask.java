@@ -15,7 +15,8 @@ import com.garretro.marubox.service.SocketService;
 
 import app.camera.net.CameraApi;
 import app.camera.net.DeviceInfo;
-import app.camera.net.SdStatus;
+import app.camera.net.StatusLine;
+import app.camera.net.TaskDispatcher;
 import app.command.DeviceCommandClient;
 import app.dispatch.MultiTaskRunnable;
 import app.dvr.CacheWorker;
@@ -24,18 +25,27 @@ import app.dvr.FileListCache;
 import app.dvr.ResultCallback;
 import app.files.ui.DownloadListFragment;
 import app.files.ui.DownloadListFragment2;
+import app.http.HttpClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
 import app.http.OptionLists;
 import app.media.MediaFile;
-import app.text.OptionBuilder;
-import app.util.KeyValueMap;
+import app.media.OptionItem;
+import app.util.OptionBuilder;
+import collection.KeyValueMap;
 import camera.link.CameraClient;
+import dispatch.ValueRunnable;
+import handlers.ResultRunnable;
+import tasks.BackgroundTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,6 +62,13 @@ public final class DeviceSettingTask extends Thread {
     public final ComponentCallbacks target;
     public final int mode;
     public int value = -1;
+    public DeviceSettingActivity activity;
+
+    public DeviceSettingTask(DeviceSettingActivity deviceSettingActivity, int i) {
+        this.mode = i;
+        target = deviceSettingActivity;
+        this.activity = deviceSettingActivity;
+    }
 
     public DeviceSettingTask(Activity activity, int arg, int mode) {
         this.mode = mode;
@@ -68,6 +85,227 @@ public final class DeviceSettingTask extends Thread {
         this.mode = mode;
         target = (ComponentCallbacks) cw;
         value = 0;
+    }
+
+    /**
+     * Background worker that reads or changes camera settings off the UI thread. mode picks the job: 0
+     * free space, 1 full settings refresh, 2 SD partition info, 3 factory reset, and any other value
+     * formats SD0. Results reach the activity only through its handler or runOnUiThread, because views
+     * must not be touched from this thread.
+     */
+    private void runSettingJob() {
+        HttpClient client = CameraApi.httpClient;
+        int formatResult = -1;
+        DeviceSettingActivity deviceSettingActivity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                // The value is divided by 1024 twice and truncated to int, so 3221225472 arrives
+                // as arg1 3072 in message 5.
+                long longValue = android.support.v4.media.session.a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd3017));
+                Message message = new Message();
+                message.what = 5;
+                message.arg1 = (int) (longValue / 1024L / 1024L);
+                deviceSettingActivity.handler.sendMessage(message);
+                return;
+            }
+            case 1: {
+                // Each source type uses a different camera protocol. Types other than 1, 2, 4 and
+                // 5 do nothing in this mode.
+                int sourceType = MediaUtils.sourceType;
+                if (sourceType == 1) {
+                    // When MediaUtils.enabled is set, this request goes out before the settings
+                    // are read, and its reply is ignored.
+                    if (MediaUtils.enabled) {
+                        HttpHelper.fetchText(HttpHelper.urlCmd3001Par1);
+                    }
+                    HashMap settings = android.support.v4.media.session.a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014Alt));
+                    String version = android.support.v4.media.session.a_2.v(HttpHelper.fetchText(HttpHelper.urlCmd3012));
+                    // totalMb and freeMb are truncated megabyte counts, computed the same way as
+                    // in mode 0.
+                    int totalMb = (int) (android.support.v4.media.session.a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd8106)) / 1024L / 1024L);
+                    int freeMb = (int) (android.support.v4.media.session.a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd3017)) / 1024L / 1024L);
+                    // The arguments are settings, version text, totalMb and freeMb, in that order.
+                    deviceSettingActivity.runOnUiThread(new DeviceSettingUpdater(this, settings, version, totalMb, freeMb));
+                } else if (sourceType == 2) {
+                    DeviceInfo deviceInfo = CameraApi.getDeviceInfo();
+                    TaskDispatcher sdStatus = CameraApi.getSdStatus();
+                    String wdr = client.getValue(OptionBuilder.concat("http://", CameraApi.cameraIp,
+                            "/cgi-bin/hisnet/getcamparam.cgi?&-workmode=NORM_REC&-type=WDR"), "value");
+                    // A missing WDR value counts as off. "1" or "ON" count as on, and anything
+                    // else counts as off.
+                    Boolean hdrOn = wdr == null ? Boolean.FALSE : Boolean.valueOf(wdr.equals("1") || wdr.equals("ON"));
+                    String gsrCapability = client.getValue("http://" + CameraApi.cameraIp
+                            + "/cgi-bin/hisnet/getcommparamcapability.cgi?&-type=GSR_SENSITIVITY", "capability");
+                    String gsrValue = client.getValue("http://" + CameraApi.cameraIp
+                            + "/cgi-bin/hisnet/getcommparam.cgi?&-type=GSR_SENSITIVITY", "value");
+                    StatusLine statusLine = new StatusLine(deviceSettingActivity.self, gsrCapability);
+                    // The parsed option lists are published in static OptionLists fields, which
+                    // UiUpdateRunnable mode 0 reads back on the UI thread. Both must be assigned
+                    // before that runnable is posted.
+                    OptionLists.activeOption = statusLine;
+                    if (gsrValue != null) {
+                        // indexOf gives -1 when the reported value is not in the list. With no
+                        // value, code stays as the constructor left it.
+                        statusLine.code = ((ArrayList) statusLine.protocol).indexOf(gsrValue);
+                    }
+                    String splitCapability = client.getValue("http://" + CameraApi.cameraIp
+                            + "/cgi-bin/hisnet/getcamparamcapability.cgi?&-workmode=NORM_REC&-type=Rec_Split_Time",
+                            "capability");
+                    String splitValue = client.getValue("http://" + CameraApi.cameraIp
+                            + "/cgi-bin/hisnet/getcamparam.cgi?&-workmode=NORM_REC&-type=Rec_Split_Time",
+                            "value");
+                    StatusLine statusLine2 = new StatusLine(deviceSettingActivity.self, splitCapability);
+                    OptionLists.pendingOption = statusLine2;
+                    if (splitValue != null) {
+                        statusLine2.code = ((ArrayList) statusLine2.protocol).indexOf(splitValue);
+                    }
+                    deviceSettingActivity.runOnUiThread(new UiUpdateRunnable(this, hdrOn, deviceInfo, sdStatus, 0));
+                } else if (sourceType == 4) {
+                    TaskDispatcher status = DeviceCommandClient.getSdStatus();
+                    String version = DeviceCommandClient.getVersion();
+                    HashMap command = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.VideoClipTime", null);
+                    // Clip time maps "1MIN" to 0, "3MIN" to 1 and "5MIN" to 2. A failed request or
+                    // any other value also gives 0.
+                    int clipIndex = 0;
+                    if (command != null && ((String) command.get("result")).equals("ok")) {
+                        String clipTime = (String) command.get("Camera.Menu.VideoClipTime");
+                        if (!clipTime.equals("1MIN")) {
+                            if (clipTime.equals("3MIN")) {
+                                clipIndex = 1;
+                            } else if (clipTime.equals("5MIN")) {
+                                clipIndex = 2;
+                            }
+                        }
+                    }
+                    HashMap command2 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.GSensor", null);
+                    // G-sensor "OFF", "Low", "Middle" and "High" map to 0 through 3. A failure or
+                    // an unknown value gives 0. The index picks an entry in OptionLists.modes on
+                    // the UI thread.
+                    int gsensorIndex = 0;
+                    if (command2 != null && ((String) command2.get("result")).equals("ok")) {
+                        String sensitivity = (String) command2.get("Camera.Menu.GSensor");
+                        if (sensitivity.equals("OFF")) {
+                            gsensorIndex = 0;
+                        } else if (sensitivity.equals("Low")) {
+                            gsensorIndex = 1;
+                        } else if (sensitivity.equals("Middle")) {
+                            gsensorIndex = 2;
+                        } else if (sensitivity.equals("High")) {
+                            gsensorIndex = 3;
+                        }
+                    }
+                    HashMap command3 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.HDR", null);
+                    // HDR and MTD count as on only when the request succeeded and the value is
+                    // exactly "ON".
+                    boolean hdrOn = command3 != null && ((String) command3.get("result")).equals("ok") ? ((String) command3.get("Camera.Menu.HDR")).equals("ON") : false;
+                    boolean audioOn = DeviceCommandClient.isAudioEnabled();
+                    HashMap command4 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.MTD", null);
+                    boolean mtdOn = command4 != null && ((String) command4.get("result")).equals("ok") ? ((String) command4.get("Camera.Menu.MTD")).equals("ON") : false;
+                    deviceSettingActivity.runOnUiThread(new CameraStateUpdater(this, hdrOn, mtdOn, audioOn, version, status, gsensorIndex, clipIndex));
+                } else if (sourceType == 5) {
+                    // Type 5 hands the refresh to BackgroundTask on its own thread and posts no UI
+                    // update from here.
+                    new Thread(new BackgroundTask(1)).start();
+                }
+                return;
+            }
+            case 2: {
+                TreeMap map = new TreeMap<>();
+                // When getValues returns -1, sdInfo is null, and it is still posted with code 15,
+                // so the receiver must accept null.
+                TaskDispatcher sdInfo = -1
+                        == client.query(OptionBuilder.concat("http://", CameraApi.cameraIp, "/cgi-bin/hisnet/sdcommand.cgi?-partition=1"), map)
+                        ? null : new TaskDispatcher(map);
+                deviceSettingActivity.runOnUiThread(new ValueRunnable(this, sdInfo, 15));
+                return;
+            }
+            case 3: {
+                int sourceType = MediaUtils.sourceType;
+                if (sourceType == 4) {
+                    HashMap result = DeviceCommandClient.sendCommand(3, "set", "FactoryReset", "Camera");
+                    if (result != null) {
+                        ((String) result.get("result")).equals("ok");
+                    }
+                } else if (sourceType == 2) {
+                    String cameraIp = CameraApi.cameraIp;
+                    Socket socket = null;
+                    OutputStream outputStream = null;
+                    try {
+                        // the reset request is sent over a raw socket without waiting for a reply
+                        socket = new Socket(cameraIp, CameraApi.cameraPort);
+                        // No reply is read. The connection is closed right after the write, so the
+                        // camera only has to receive the request.
+                        socket.setSoTimeout(6000);
+                        outputStream = socket.getOutputStream();
+                        String host = "Host: " + cameraIp + "\r\n";
+                        outputStream.write(("GET /cgi-bin/hisnet/reset.cgi? HTTP/1.1\r\n"
+                                + host
+                                + "Connection: Keep-Alive\r\nUser-Agent: HiCamera\r\n\r\n")
+                                .getBytes(Charset.defaultCharset()));
+                        try {
+                            socket.close();
+                            outputStream.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    } catch (UnknownHostException e2) {
+                        e2.printStackTrace();
+                        try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (IOException e3) {
+                            e3.printStackTrace();
+                        }
+                    } catch (IOException e4) {
+                        e4.printStackTrace();
+                        try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (IOException e5) {
+                            e5.printStackTrace();
+                        }
+                    } catch (Throwable th) {
+                        try {
+                            if (socket != null) {
+                                socket.close();
+                            }
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                        } catch (IOException e6) {
+                            e6.printStackTrace();
+                        }
+                        // Other throwables are rethrown after closing, which ends this thread
+                        // without the UI update below.
+                        throw th;
+                    }
+                } else if (sourceType == 5) {
+                    FileListCache.getInstance().client.tryToFactoryReset(new ResultCallback(4));
+                }
+                // Posted for every source type, whether or not the reset request went through.
+                deviceSettingActivity.runOnUiThread(new MultiTaskRunnable(15, this));
+                return;
+            }
+            default: {
+                // formatResult stays -1 unless the device answers "ok". Status is fetched only
+                // after a successful format, so ResultRunnable gets null together with -1.
+                HashMap result = DeviceCommandClient.sendCommand(6, "set", "SD0", "format");
+                if (result != null && ((String) result.get("result")).equals("ok")) {
+                    formatResult = 0;
+                }
+                TaskDispatcher status = formatResult == 0 ? DeviceCommandClient.getSdStatus() : null;
+                deviceSettingActivity.runOnUiThread(new ResultRunnable(this, formatResult, status, 1));
+                return;
+            }
+        }
     }
 
     private void removeSelectedFiles() {
@@ -118,6 +356,10 @@ public final class DeviceSettingTask extends Thread {
 
     @Override
     public void run() {
+        if (activity != null) {
+            runSettingJob();
+            return;
+        }
         int state;
         switch (mode) {
             case 0:
@@ -233,14 +475,14 @@ public final class DeviceSettingTask extends Thread {
 					}
             	} else if (MediaUtils.sourceType == 2) {
 					int k = value;
-					ArrayList<String> options = (ArrayList<String>) (OptionLists.activeOption.values);
+					ArrayList<String> options = (ArrayList<String>) (OptionLists.activeOption.protocol);
 					String gsensorVal = options.get(k);
 					String url = "http://" + CameraApi.cameraIp;
 					url += "/cgi-bin/hisnet/setcommparam.cgi?";
 					url += "&-type=GSR_SENSITIVITY&-value=" + gsensorVal;
-					CameraApi.httpClient.sendCommand(url);
+					CameraApi.httpClient.execute(url);
 				} else if (MediaUtils.sourceType == 5) {
-					FileListCache.getInstance().sendSetting("GRA_SEN", "gra", ((Integer)value).toString());
+					FileListCache.getInstance().put("GRA_SEN", "gra", ((Integer)value).toString());
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
@@ -268,7 +510,7 @@ public final class DeviceSettingTask extends Thread {
 					}
             	} else if (MediaUtils.sourceType == 2) {
 					int k = value;
-					ArrayList<String> options = (ArrayList<String>) (OptionLists.pendingOption.values);
+					ArrayList<String> options = (ArrayList<String>) (OptionLists.pendingOption.protocol);
 					String recordCycleVal = options.get(k);
 					CameraApi.setCamParam("Rec_Split_Time", recordCycleVal);
 				} else if (MediaUtils.sourceType == 5) {
@@ -279,7 +521,7 @@ public final class DeviceSettingTask extends Thread {
 						cyc = 3;
 					else if (value == 3)
 						cyc = 5;
-					FileListCache.getInstance().sendSetting("VIDEO_LOOP", "cyc", ((Integer)cyc).toString());
+					FileListCache.getInstance().put("VIDEO_LOOP", "cyc", ((Integer)cyc).toString());
 				}
                 ((DeviceRecordCycle)target).activity.finish();
                 break;
@@ -397,7 +639,7 @@ public final class DeviceSettingTask extends Thread {
 									cache.client.close();
 								}
 							} else {
-								cache.client.create("192.168.1.1", 3333);
+								cache.client.create(FileListCache.deviceHost, FileListCache.devicePort);
 								try {
 								  cache.lock.wait(5000);
 								} catch (Exception e) {
@@ -464,7 +706,7 @@ public final class DeviceSettingTask extends Thread {
                         cameraUrl += "/cgi-bin/hisnet/getwifi.cgi?";
                         TreeMap<String, String> tmap = new TreeMap<String, String>();
                         DeviceInfo devInfo;
-                        if (-1 == CameraApi.httpClient.getParams(cameraUrl, tmap)) {
+                        if (-1 == CameraApi.httpClient.query(cameraUrl, tmap)) {
                             devInfo = null;
                         } else {
                             devInfo = new DeviceInfo();
@@ -535,13 +777,13 @@ public final class DeviceSettingTask extends Thread {
 							result = HttpHelper.fetchText(HttpHelper.urlCmd2016);
 							doInform = a_2.t(result) != 0;
 						} else if (MediaUtils.sourceType == 2) {
-							SdStatus devInfo = CameraApi.getSdStatus();
+							TaskDispatcher devInfo = CameraApi.getSdStatus();
 							((MainMenuActivity) target).isMigrating = devInfo.paused;
 							if (((MainMenuActivity) target).isMigrating) {
 								doInform = CameraApi.isRecording();
 							}
 						} else if (MediaUtils.sourceType == 4) {
-							SdStatus devInfo = DeviceCommandClient.getSdStatus();
+							TaskDispatcher devInfo = DeviceCommandClient.getSdStatus();
 							((MainMenuActivity) target).isMigrating = devInfo.paused;
 							if (((MainMenuActivity) target).isMigrating) {
 								int sdState = DeviceCommandClient.getRecordState();
@@ -590,7 +832,19 @@ public final class DeviceSettingTask extends Thread {
 				break;
             case 6:
 				((PlayerActivity)target).closeStream();
+				// value is the index of the chosen entry of OptionLists.videoSizes; each family
+				// sets its resolution its own way.
+				if (MediaUtils.sourceType == 2) {
+					state = CameraApi.setCamParam("MEDIAMODE", ((OptionItem) OptionLists.videoSizes.get(value)).label);
+				} else if (MediaUtils.sourceType == 4) {
+					HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set", "Videores",
+							((OptionItem) OptionLists.videoSizes.get(value)).label);
+					state = res != null && "ok".equals(res.get("result")) ? 0 : -1;
+				} else if (MediaUtils.sourceType == 5) {
+					FileListCache.getInstance().put("VIDEO_RES", "index", String.valueOf(value));
+				} else {
                 state = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
+				}
 				try {
 					Thread.sleep(1500);
 				} catch (InterruptedException e) {

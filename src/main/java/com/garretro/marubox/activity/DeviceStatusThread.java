@@ -51,7 +51,7 @@ public final class DeviceStatusThread extends Thread {
                 // The camera and client addresses are read from CameraApi when the thread runs,
                 // not when it is constructed.
                 String url = "http://" + CameraApi.cameraIp + "/cgi-bin/hisnet/client.cgi?&-operation=register&-ip=" + CameraApi.clientIp;
-                CameraApi.httpClient.get(url);
+                CameraApi.httpClient.execute(url);
             }
             else {
                 CameraApi.unregister();

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.device.FileListCache;
+import app.dvr.FileListCache;
 import app.device.SessionManager;
 import app.device.ThumbnailWorker;
 import app.files.ui.DownloadListFragment;
@@ -333,7 +333,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
             // disables the other configured networks. Failures are ignored.
             if (networkId != -99999999) {
                 try {
-                    SocketService.isServerRunning = false;
+                    SocketService.connected = false;
                     ((WifiManager)this.getSystemService("wifi")).enableNetwork(networkId, true);
                 } catch (Exception e) {
                 }
@@ -349,10 +349,10 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
             }
 
             if (MediaUtils.sourceType == 5) {
-                FileListCache.getInstance().connection.close();
+                FileListCache.getInstance().client.close();
             }
 
-            SocketService.isClientConnected = true;
+            SocketService.heartbeatPaused = true;
             SessionManager.getInstance().release();
             this.finish();
         }

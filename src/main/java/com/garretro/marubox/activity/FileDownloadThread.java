@@ -1,13 +1,10 @@
 package com.garretro.marubox.activity;
 
 import app.download.MultiCallback;
-import device.FileListCache;
-import http.HttpCall;
-import http.HttpCallExecutor;
-import http.HttpClientBuilder;
-import http.HttpClientConfig;
+import app.dvr.FileListCache;
 import logging.HttpLogger;
-import request.HttpRequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,27 +26,26 @@ public final class FileDownloadThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        String resolveUrl = FileListCache.resolveUrl(this.url);
+        String resolveUrl = FileListCache.lookup(this.url);
         MultiCallback delayRunnable = new MultiCallback(22, this);
 
-        HttpRequestBuilder requestBuilder = new HttpRequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(resolveUrl);
 
-        HttpCall request = requestBuilder.build();
+        Request request = requestBuilder.build();
         HttpLogger logger = new HttpLogger();
         logger.value = 1;
         logger.value = 4;
 
-        HttpClientBuilder baseClient = new HttpClientBuilder();
-        HttpClientConfig config = new HttpClientConfig(baseClient);
+        OkHttpClient.Builder config = new OkHttpClient.Builder();
 
         // 20-second timeout with retry on failure. The result goes to the MultiCallback built with
         // code 22 above.
-        config.timeout = HttpClientConfig.timeoutOf(20L, TimeUnit.SECONDS);
-        config.retryOnFailure = true;
-        config.interceptors.add(logger);
-        HttpClientBuilder client = new HttpClientBuilder(config);
+        config.connectTimeout(20L, TimeUnit.SECONDS);
+        config.retryOnConnectionFailure(true);
+        config.addInterceptor(logger);
+        OkHttpClient client = config.build();
 
-        new HttpCallExecutor(client, request).execute(delayRunnable);
+        client.newCall(request).enqueue(delayRunnable);
     }
 }

@@ -8,7 +8,7 @@ import app.camera.net.CameraApi;
 import app.command.DeviceCommandClient;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import manager.FileListCache;
+import app.dvr.FileListCache;
 import app.media.MediaFile;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
@@ -42,7 +42,7 @@ public final class FileLoadThread extends Thread{
     public void run() {
         switch (mode){
             default:
-                SocketService.isMessagingEnabled = true;
+                SocketService.statePaused = true;
                 activity.handler.sendEmptyMessage(2);
                 if (MediaUtils.enabled) {
                     DeviceCommandClient.sendCommand(3, "set", "Playback", "enter");
@@ -68,7 +68,7 @@ public final class FileLoadThread extends Thread{
                         int size = 0;
                         do {
                             int offset = mediaFiles.size();
-                            String api = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s", "203.0.113.1", object, property);
+                            String api = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s", DeviceCommandClient.deviceAddress, object, property);
                             api += String.format("&format=all&count=%d&from=%d", 50, offset);
                             Map<?, ?> listMap = null;
                             try {
@@ -110,7 +110,7 @@ public final class FileLoadThread extends Thread{
                 Collections.sort(activity.items);
                 Collections.sort(activity.pendingItems);
 
-                SocketService.isMessagingEnabled = false;
+                SocketService.statePaused = false;
                 Message msg = new Message();
                 msg.what = 1;
                 activity.handler.sendMessage(msg);

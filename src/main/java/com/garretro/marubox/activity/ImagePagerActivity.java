@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
 import com.garretro.marubox.R;
 
 import app.http.MediaUtils;
@@ -29,14 +32,14 @@ import java.io.File;
  * Full-screen pager over an array of image URLs taken from the intent. currentPosition is 0-based,
  * while the text shown on screen is 1-based.
  */
-public class ImagePagerActivity extends Activity implements Q.f_2, View.OnClickListener {
+public class ImagePagerActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public String[] imageUrls;
     public ImageView infoButton;
     public ImageView nextButton;
     public TextView positionText;
     public ImageView previousButton;
     public ImageView shareButton;
-    public Q.h_2 viewPager;
+    public ViewPager viewPager;
     public int currentPosition = 0;
 
     public ImagePagerActivity() {
@@ -59,7 +62,7 @@ public class ImagePagerActivity extends Activity implements Q.f_2, View.OnClickL
             this.currentPosition = bundle.getInt("STATE_POSITION");
         }
         new DisplayImageOptions.Builder().showImageForEmptyUri(2131558516).showImageOnFail(2131558516).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
-        this.viewPager = (Q.h_2) findViewById(R.id.pager);
+        this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imageUrls));
         this.viewPager.setCurrentItem(this.currentPosition);
         this.viewPager.setOnPageChangeListener(this);
@@ -99,11 +102,11 @@ public class ImagePagerActivity extends Activity implements Q.f_2, View.OnClickL
     }
 
     @Override
-    public final void e(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float f, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     /**
@@ -111,7 +114,7 @@ public class ImagePagerActivity extends Activity implements Q.f_2, View.OnClickL
      * previous and share buttons read.
      */
     @Override
-    public final void h(int i) {
+    public final void onPageSelected(int i) {
         this.currentPosition = i;
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
     }
@@ -144,10 +147,13 @@ public class ImagePagerActivity extends Activity implements Q.f_2, View.OnClickL
                 return;
             case R.id.iv_share /* 2131231011 */:
                 String str = this.imageUrls[this.currentPosition];
-                Uri fromFile = Uri.fromFile(new File(str.substring(7)));
+                // A file:// Uri may not leave the app, so the image goes out through the app's
+                // FileProvider.
+                Uri fromFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(str.substring(7)));
                 fromFile.toString();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", fromFile);
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share To"));

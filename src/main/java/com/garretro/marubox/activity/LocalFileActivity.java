@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garretro.marubox.R;
@@ -20,7 +21,6 @@ import app.data.MapCamera;
 import app.media.DirectoryListing;
 import app.media.FileSizeInfo;
 import app.files.ui.RecyclerFragment;
-import window.WindowHelper;
 
 import com.garretro.marubox.view.MyViewPager;
 import com.garretro.marubox.view.TitleBarView;
@@ -110,7 +110,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         this.secondRow.setOnClickListener(new LocalFileActionListener(this, 1));
         this.thirdRow.setOnClickListener(new LocalFileActionListener(this, 2));
         View decorView = getWindow().getDecorView();
-        WindowHelper.applyWindowInsets(decorView, new LocalFilePageListener(this));
+        ViewCompat.setOnApplyWindowInsetsListener(decorView, new LocalFilePageListener(this));
     }
 
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity

@@ -3,26 +3,30 @@ package com.garretro.marubox.activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
+
 import com.garretro.marubox.R;
 
-public final class LocalFilePageListener implements Q.f_2, C.h_2 {
+public final class LocalFilePageListener implements ViewPager.OnPageChangeListener, OnApplyWindowInsetsListener {
     public final LocalFileActivity activity;
     public LocalFilePageListener(LocalFileActivity localFileActivity) {
         this.activity = localFileActivity;
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
     @Override
-    public C.t_2 c(View view, C.t_2 windowInsets) {
-        // Only the value from a() is used, as the tab bar's bottom padding. The results of the
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        // Only the bottom inset is used, as the tab bar's bottom padding. The results of the
         // other three calls are discarded.
-        int paddingBottom = windowInsets.a();
-        windowInsets.d();
-        windowInsets.b();
-        windowInsets.c();
+        int paddingBottom = windowInsets.getSystemWindowInsetBottom();
+        windowInsets.getSystemWindowInsetLeft();
+        windowInsets.getSystemWindowInsetTop();
+        windowInsets.getSystemWindowInsetRight();
 
         // keep the tab bar above the bottom system inset
         LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.layout_tab);
@@ -31,11 +35,11 @@ public final class LocalFilePageListener implements Q.f_2, C.h_2 {
         return windowInsets;
     }
     @Override
-    public void e(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
     @Override
-    public void h(int position) {
+    public void onPageSelected(int position) {
         // Page 0 selects the downloaded tab and page 1 the local tab. Any other position leaves
         // both unselected.
         activity.downloadedTab.setSelected(position == 0);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.view.TitleBarView;
-import menu.MenuClickListener;
+import app.menu.MenuClickListener;
 import selection.ItemClickListener;
 import settinglist.ListCallback;
 import settinglist.OptionViewHolder;

@@ -11,9 +11,9 @@ import camera.link.MenuSetting;
 import camera.link.StatusListener;
 import com.garretro.marubox.R;
 import com.garretro.marubox.view.TitleBarView;
-import listeners.InsetsCallback;
-import menu.MenuClickListener;
-import options.OptionBuilder;
+import app.download.MultiCallback;
+import app.menu.MenuClickListener;
+import app.util.OptionBuilder;
 import selection.ItemClickListener;
 import settinglist.ListCallback;
 import settinglist.SettingItem;
@@ -21,7 +21,8 @@ import settinglist.SettingViewHolder;
 import settinglist.SettingsAdapter;
 import app.dispatch.MultiTaskRunnable;
 import app.http.MediaUtils;
-import window.WindowHelper;
+
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +46,7 @@ public class LuRootSettingActivity extends BaseActivity
 	public final HashMap<String, MenuSetting> settingCells = new HashMap<String, MenuSetting>();
 	public boolean firstResume = true;
 	public TitleBarView titleBar;
+	public View rootLayout;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) 
@@ -317,6 +319,7 @@ public class LuRootSettingActivity extends BaseActivity
 		titleBar.setBtnLeftOnclickListener(new MenuClickListener(11, this));
 
 		listView = (ListView)findViewById(R.id.list);
+		rootLayout = findViewById(R.id.root_layout);
 
 		SettingsAdapter adapter = new SettingsAdapter(activity);
 		adapter.callback = this;
@@ -324,7 +327,7 @@ public class LuRootSettingActivity extends BaseActivity
 		this.adapter = adapter;
 		listView.setOnItemClickListener(new ItemClickListener(2, this));
 
-		WindowHelper.setInsetsListener(getWindow().getDecorView(), new InsetsCallback(23, this));
+		ViewCompat.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new MultiCallback(23, this));
 
 		{
 			HashMap<String, String> titles = this.titles;

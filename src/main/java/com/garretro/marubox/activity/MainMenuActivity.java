@@ -13,7 +13,7 @@ import app.download.MultiCallback;
 import app.handler.MessageHandler;
 import app.http.MediaUtils;
 import camera.link.CameraClient;
-import listener.MenuClickListener;
+import app.menu.MenuClickListener;
 import androidx.core.view.ViewCompat;
 
 import com.garretro.marubox.service.LuHisiMessageService;

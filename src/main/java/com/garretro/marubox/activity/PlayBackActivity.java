@@ -7,36 +7,40 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.app.ActivityCompat;
+
 import app.http.MediaUtils;
 
 import cn.jzvd.JZMediaSystem;
+import cn.jzvd.Jzvd;
 
 import com.bumptech.glide.Glide;
 import com.garretro.marubox.R;
 import com.garretro.marubox.fragment.CustomMedia.JZMediaIjk;
 import com.garretro.marubox.fragment.MyJzvdStd;
 import com.garretro.marubox.view.TitleBarView;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import delegate.MapDelegate;
-import gmap.MapCamera;
-import lifecycle.MapLifecycleHelper;
-import map.MapCallback;
-import map.MapFactory;
-import permission.PermissionHelper;
-import player.DialogHelper;
-import route.OverlayStore;
-import route.PointList;
-
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +48,7 @@ import java.util.List;
  * Plays one recorded video beside a map and fits the map camera to the route once layout
  * completes.
  */
-public class PlayBackActivity extends Activity implements View.OnClickListener, MapCallback, ViewTreeObserver.OnGlobalLayoutListener {
+public class PlayBackActivity extends Activity implements View.OnClickListener, OnMapReadyCallback, ViewTreeObserver.OnGlobalLayoutListener {
 
     public final String tag = "PlayBackActivity";
 
@@ -65,9 +69,9 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public final void onBackPressed() {
-        // DialogHelper gets the first chance to consume Back; the activity finishes only when it
+        // The player gets the first chance to consume Back; the activity finishes only when it
         // does not.
-        if (!DialogHelper.handleBackPress()) {
+        if (!Jzvd.backPress()) {
             finish();
         }
     }
@@ -76,13 +80,13 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btnDelete) {
-            DialogHelper.pause();
+            Jzvd.goOnPlayOnPause();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.playbackactivity_delete_message));
             builder.setPositiveButton(getResources().getString(R.string.alertdialog_ok),
-                    new PlaybackDialogListener(this, 1));
-            builder.setNegativeButton(getResources().getString(R.string.alertdialog_cancel),
                     new PlaybackDialogListener(this, 0));
+            builder.setNegativeButton(getResources().getString(R.string.alertdialog_cancel),
+                    new PlaybackDialogListener(this, 1));
             builder.show();
         } else if (id == R.id.btnShare) {
             try {
@@ -162,28 +166,19 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
             findViewById( R.id.waitPanel ).setVisibility( View.VISIBLE );
         }
 
-        Glide.b( this ).f.b( this ).l( videoPath ).s( player.thumbImageView );
+        Glide.with( this ).load( videoPath ).into( player.posterImageView );
         player.playBackActivity = this;
 
         MapFragment mapFragment = ( MapFragment ) getFragmentManager().findFragmentById( R.id.fragment );
 
-        // request the map: deliver at once if the map delegate exists, otherwise queue this callback
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("getMapAsync must be called on the main thread.");
-        }
-        MapLifecycleHelper lifecycleHelper = mapFragment.a;
-        MapDelegate mapDelegate = (MapDelegate) lifecycleHelper.delegate;
-        if (mapDelegate != null) {
-            mapDelegate.getMapAsync(this);
-        } else {
-            ((ArrayList) lifecycleHelper.pendingCallbacks).add(this);
-        }
+        // The map arrives in onMapReady, which draws the route.
+        mapFragment.getMapAsync(this);
 
         // Only fine location is checked, but all four permissions are requested together under
         // code 100.
         if (checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 
-            PermissionHelper.requestPermissions( this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 100);
+            ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 100);
         }
 
         btnBack = ( ImageView ) findViewById( R.id.iv_playback_back );
@@ -212,7 +207,7 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
             pendingPlay = false;
             player.startVideo();
         } else {
-            DialogHelper.resume();
+            Jzvd.goOnPlayOnResume();
         }
     }
     @Override
@@ -220,7 +215,7 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
         // Errors are swallowed so super.onPause is always reached; Android throws if an activity
         // skips it.
         try {
-            DialogHelper.pause();
+            Jzvd.goOnPlayOnPause();
         } catch ( Exception e) {
         }
         super.onPause();
@@ -237,19 +232,162 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
         }
         super.onDestroy();
         try {
-            DialogHelper.release();
+            Jzvd.releaseAllVideos();
         } catch ( Exception e) {
         }
     }
 
 
+    /**
+     * Draws the recorded route once the map is ready: the polyline, start, finish and position
+     * markers, and a camera fit.
+     */
+    @Override
+    public final void onMapReady(GoogleMap camera) {
+                    PlayBackActivity playBackActivityInstance = this;
+                    playBackActivityInstance.mapCamera = camera;
+                    // The route file is textDir + fileName + ".txt". When it is absent, the map is
+                    // stored on the activity and nothing is drawn.
+                    String fileName = playBackActivityInstance.fileName + ".txt";
+                    File file = new File(MediaUtils.textDir + fileName);
+                    if (file.exists()) {
+                        PolylineOptions routeData = new PolylineOptions();
+                        List routePoints = routeData.getPoints();
+
+                        BufferedReader bufferedReader = null;
+                        String s2;
+                        try {
+                            bufferedReader = new BufferedReader(new FileReader(new File(MediaUtils.textDir + fileName)));
+                            // Lines starting with '#' are skipped. A data line needs at least five
+                            // comma fields: 1 latitude, 2 N/S, 3 longitude, 4 E/W.
+                            for (s2 = bufferedReader.readLine(); s2 != null; s2 = bufferedReader.readLine()) {
+                                if (!s2.startsWith("#")) {
+                                    String[] tkn = s2.split(",");
+                                    if (tkn.length > 4) {
+                                        double lat = MediaUtils.convertCoordinate(1, Double.valueOf(tkn[1]));
+                                        double lng = MediaUtils.convertCoordinate(2, Double.valueOf(tkn[3]));
+                                        String latIndicator = tkn[2];
+                                        String lngIndicator = tkn[4];
+                                        // Southern and western hemispheres are negative
+                                        if ("S".equals(latIndicator)) {
+                                            lat = -lat;
+                                        }
+                                        if ("W".equals(lngIndicator)) {
+                                            lng = -lng;
+                                        }
+                                        LatLng point = new LatLng(lat, lng);
+                                        routePoints.add(point);
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } finally {
+                            if (bufferedReader != null) {
+                                try {
+                                    bufferedReader.close();
+                                } catch (IOException io) {
+                                    io.printStackTrace();
+                                }
+                            }
+                        }
+
+                        playBackActivityInstance.routeData = routeData;
+                        routePoints.size();
+                        playBackActivityInstance.routeData.color(PlayBackActivity.instance.getColor(R.color.red_route));
+                        PolylineOptions pointListVal = playBackActivityInstance.routeData;
+                        pointListVal.width(7.0F);
+
+                        // The route goes out as one polyline, even an empty one.
+                        camera.addPolyline(pointListVal);
+
+                        // Markers and camera moves need at least one point. An empty file still
+                        // sends an empty polyline.
+                        if (playBackActivityInstance.routeData.getPoints().size() > 0) {
+                            LatLng firstPoint = (LatLng) playBackActivityInstance.routeData.getPoints().get(0);
+                            MarkerOptions markerOptions = new MarkerOptions();
+                            if (firstPoint == null) {
+                                throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+                            }
+                            markerOptions.position(firstPoint);
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.road_map_start_my_position_icn));
+                            camera.addMarker(markerOptions).showInfoWindow();
+                            camera.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 14.0F));
+                            List tempP = playBackActivityInstance.routeData.getPoints();
+                            // With a single point, the start and finish markers share one
+                            // position.
+                            LatLng lastPoint = (LatLng) tempP.get(tempP.size() - 1);
+                            markerOptions = new MarkerOptions();
+                            if (lastPoint == null) {
+                                throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+                            }
+                            markerOptions.position(lastPoint);
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.road_map_finish_my_position_icn));
+                            camera.addMarker(markerOptions).showInfoWindow();
+                            // A third marker starts on the first point, and its handle is kept on
+                            // the activity.
+                            markerOptions = new MarkerOptions();
+                            markerOptions.position(firstPoint);
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.road_map_point_my_position_icn));
+                            playBackActivityInstance.overlayStore = camera.addMarker(markerOptions);
+                            playBackActivityInstance.overlayStore.showInfoWindow();
+
+                            List points = playBackActivityInstance.routeData.getPoints();
+                            // Bounds start empty. The infinities let the first latitude set both
+                            // south and north, and a NaN west means no longitude has been seen
+                            // yet.
+                            double south = Double.POSITIVE_INFINITY;
+                            double north = Double.NEGATIVE_INFINITY;
+                            double west = Double.NaN;
+                            double east = Double.NaN;
+
+                            for (LatLng latLng : (List<LatLng>) points) {
+                                double latitude = latLng.latitude;
+                                south = Math.min(south, latitude);
+                                north = Math.max(north, latitude);
+                                double longitude = latLng.longitude;
+                                if (Double.isNaN(west)) {
+                                    west = longitude;
+                                    east = west;
+                                } else if (west <= east
+                                        ? !(west <= longitude) || !(longitude <= east)
+                                        : !(west <= longitude) && !(longitude <= east)) {
+                                    // Extend the longitude range on the side that needs the shorter step around the globe
+                                    if ((west - longitude + 360.0) % 360.0 < (longitude - east + 360.0) % 360.0) {
+                                        west = longitude;
+                                    } else {
+                                        east = longitude;
+                                    }
+                                }
+                            }
+
+                            LatLngBounds mapRangeSize = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+
+                            try {
+                                if (points.size() > 0) {
+                                    // Fits the whole route with a margin of 70. Any failure while
+                                    // moving the camera is swallowed, so the markers stay drawn.
+                                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(mapRangeSize, 70);
+                                    camera.moveCamera(update);
+                                    camera.animateCamera(update);
+                                }
+                            } catch (Exception e) {
+                                // ignored
+                            }
+                        }
+                        // The route is fitted again once the layout completes (onGlobalLayout).
+                        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(this);
+                    }
+    }
+
     @Override
     public final void onGlobalLayout() {
+        getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         LatLngBounds bounds;
         // routeData must be non-null by the time layout finishes; an empty route leaves the camera
         // as it is.
-        if (routeData.points.size() > 0) {
-            List<LatLng> points = routeData.points;
+        if (routeData.getPoints().size() > 0) {
+            List<LatLng> points = routeData.getPoints();
             // track the south-west and north-east corners of the route
             LatLng min = null, max = null;
             // min only moves down and max only moves up from the first point, so the southwest
@@ -278,20 +416,20 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
                 // Adding 360 keeps the longitude midpoint right across the antimeridian: west 179
                 // and east -179 give (179 + 181) / 2 = 180.
                 LatLng loc =  new LatLng( (bounds.southwest.latitude + bounds.northeast.latitude) / 2, (bounds.southwest.longitude + (bounds.northeast.longitude < bounds.southwest.longitude ? bounds.northeast.longitude + 360 : bounds.northeast.longitude)) / 2);
-                mapCamera.moveCamera( MapFactory.newLatLngZoom( loc, 17f ) );
+                mapCamera.moveCamera( CameraUpdateFactory.newLatLngZoom( loc, 17f ) );
             } else {
                 try {
                     // 20 is the padding around the bounds; a failed move is ignored and the camera
                     // stays put.
-                    mapCamera.moveCamera( MapFactory.newLatLngBounds( bounds, 20 ) );
+                    mapCamera.moveCamera( CameraUpdateFactory.newLatLngBounds( bounds, 20 ) );
                 } catch (Exception e) {
                 }
             }
         }
     }
-    public MapCamera mapCamera;
-    public PointList routeData;
-    public OverlayStore overlayStore;
+    public GoogleMap mapCamera;
+    public PolylineOptions routeData;
+    public Marker overlayStore;
     public boolean pendingPlay = true;
 
 }

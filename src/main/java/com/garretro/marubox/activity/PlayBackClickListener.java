@@ -3,7 +3,7 @@ package com.garretro.marubox.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.dialog.DialogHelper;
+import cn.jzvd.Jzvd;
 
 /**
  * Mode 0 closes the playback screen. Other modes ask for confirmation first.
@@ -23,8 +23,8 @@ public final class PlayBackClickListener implements View.OnClickListener {
             case 0:
                 PlayBackActivity playBackActivity = this.playBackActivityRef;
                 String tag = playBackActivity.tag;
-                // The screen stays open while a DialogHelper dialog is showing.
-                if (! DialogHelper.isShowing())
+                // The screen stays open while the player consumes Back (leaving full screen).
+                if (! Jzvd.backPress())
                     playBackActivity.finish();
 
                 return;

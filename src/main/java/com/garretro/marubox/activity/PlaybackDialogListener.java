@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.garretro.marubox.fragment.MyJzvdStd;
 
-import dialog.DialogHelper;
+import cn.jzvd.Jzvd;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public final class PlaybackDialogListener implements DialogInterface.OnClickList
                 return;
             default:
                 MyJzvdStd unused2 = this.activity.player;
-                DialogHelper.dismiss();
+                Jzvd.goOnPlayOnResume();
                 return;
         }
     }

@@ -30,15 +30,15 @@ import app.camera.net.CameraApi;
 import app.command.DeviceCommandClient;
 import app.common.MenuClickListener;
 import app.config.BundleUtil;
-import app.device.CommandResponseCallback;
-import app.device.FileListCache;
+import app.dvr.CommandResponseCallback;
+import app.dvr.FileListCache;
 import app.filelist.SimpleListAdapter;
 import app.handler.MessageHandler;
 import app.http.DownloadManager;
 import app.http.MediaUtils;
 import app.http.OptionLists;
 import app.listener.ListItemClickListener;
-import app.net.CgiClient;
+import app.http.HttpClient;
 import app.task.CommandThread;
 import app.text.CompatHelper;
 import app.util.OptionBuilder;
@@ -79,6 +79,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     public TextView titleText;
     public ProgressBar progressBar;
     public ImageView snapshotIcon;
+    public ImageView signalIcon;
     public ListView fileListView;
     public LinearLayout controlPanel;
 
@@ -110,7 +111,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     public boolean streamOpened = false;
     public boolean mainCamera = true;
 
-    public BackNavigationCallback backCallback = null;
+    public BackInvokedCallback backCallback = null;
 
 
     public boolean rtspOpen = false;
@@ -185,11 +186,11 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
 
             if (backCallback == null) {
     
-                backCallback = new BackNavigationCallback(this, 5);
+                backCallback = new BackInvokedCallback(this, 5);
     
             }
     
-            BackCallbackCompat.registerCallback(getOnBackInvokedDispatcher(), backCallback);
+            OnBackInvokedHelper.registerBackCallbackQuinary(getOnBackInvokedDispatcher(), backCallback);
 
         }
 
@@ -223,6 +224,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         titleText = (TextView) findViewById(R.id.playTitle);
         timeText = (TextView) findViewById(R.id.playTime);
         snapshotIcon = (ImageView) findViewById(R.id.snapshotBtn);
+        signalIcon = (ImageView) findViewById(R.id.playBattery);
 
         ((ImageView) findViewById(R.id.playerActionBtn)).setOnClickListener(new PlayerClickListener(this, 0));
 
@@ -273,7 +275,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
             new DeviceStatusThread().start();
             PlayerEventReceiver deviceReceiver = new PlayerEventReceiver(this,0);
             if (Build.VERSION.SDK_INT >= 26) {
-                CompatHelper.registerCameraReceiver(this, deviceReceiver,new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"));
+                CompatHelper.registerReceiver(this, deviceReceiver,new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"));
             } else {
                 this.registerReceiver(deviceReceiver,new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"));
             }
@@ -374,11 +376,11 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
         if (!isScreenOn) {
-            SocketService.isClientConnected = true;
+            SocketService.heartbeatPaused = true;
             if(MediaUtils.sourceType == 2) {
                 new CommandThread(5).start();
             } else if (MediaUtils.sourceType == 5){
-                FileListCache.getInstance().deviceClient.close();
+                FileListCache.getInstance().client.close();
             }
             finish();
         }
@@ -473,13 +475,13 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
           
           int streamType = mainCamera ? 0 : 1;
           
-          FileListCache.getInstance().deviceClient.tryToOpenRTStream(streamType, 1, 1280, 720, 30, new CommandResponseCallback(9));
+          FileListCache.getInstance().client.tryToOpenRTStream(streamType, 1, 1280, 720, 30, new CommandResponseCallback(9));
           
           return;
       } else if (source == 2) {
             // discover the preview channel via CGI
           String cmd = OptionBuilder.concat("http://", CameraApi.cameraIp, "/cgi-bin/hisnet/getpreviewcamid.cgi?");
-            CgiClient http = CameraApi.httpClient;
+            HttpClient http = CameraApi.httpClient;
             String resp = http.getValue(cmd, "previewcamid");
             String camid = "0";
             // Only "0" or "1" is accepted. Null or any other answer falls back to "0", so
@@ -491,7 +493,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
           resp = http.getValue(cmd2, "camchnl");
           
             // A missing or empty camchnl answer uses channel path "0".
-            url = "rtsp://192.168.0.1:554/livestream/" + (resp != null && !resp.equals("") ? resp : "0");
+            url = "rtsp://" + CameraApi.cameraIp + ":554/livestream/" + (resp != null && !resp.equals("") ? resp : "0");
             transport = 1;
         } else if (source == 4) {
           HashMap result = DeviceCommandClient.sendCommand(3, "get", "Camera.Preview.RTSP.av", null);
@@ -499,11 +501,11 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
             // paths, and any other value also uses av4.
             if (result != null && ((String) result.get("result")).equals("ok")) {
                 int av = Integer.valueOf((String) result.get("Camera.Preview.RTSP.av"));
-                if (av == 1) url = "rtsp://192.72.1.1/liveRTSP/av1";
-                else if (av == 2) url = "rtsp://192.72.1.1/liveRTSP/v1";
-                else if (av == 3) url = "rtsp://192.72.1.1/liveRTSP/av2";
-                else url = "rtsp://192.72.1.1/liveRTSP/av4";
-            } else url = "rtsp://192.72.1.1/liveRTSP/av4";
+                if (av == 1) url = "rtsp://" + DeviceCommandClient.host() + "/liveRTSP/av1";
+                else if (av == 2) url = "rtsp://" + DeviceCommandClient.host() + "/liveRTSP/v1";
+                else if (av == 3) url = "rtsp://" + DeviceCommandClient.host() + "/liveRTSP/av2";
+                else url = "rtsp://" + DeviceCommandClient.host() + "/liveRTSP/av4";
+            } else url = "rtsp://" + DeviceCommandClient.host() + "/liveRTSP/av4";
             transport = 1;
         } else {
             // Remaining sources use transport 0. The url stays empty unless the source is 1.
@@ -526,7 +528,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
           
           int streamType = mainCamera ? 0 : 1;
           
-          FileListCache.getInstance().deviceClient.tryToCloseRTStream(streamType, new CommandResponseCallback(8));
+          FileListCache.getInstance().client.tryToCloseRTStream(streamType, new CommandResponseCallback(8));
         }
         // The native player is closed for every source, including 5.
         rtspOpen = false;
@@ -546,7 +548,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
             if (!playing) {
                 if (DownloadManager.busy || DownloadManager.busySecondary ||
                                 MediaUtils.debugEnabled) {
-                    MediaUtils.showConfirmDialog(this, new DialogCancelListener(7, this));
+                    MediaUtils.showConfirmDialog(this, new ActionClickListener(7, this));
                 } else {
                     recording = true;
                     hidePanel();
@@ -615,6 +617,30 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     public final MessageHandler uiHandler = new MessageHandler(7, this);
 
     public boolean stopped = false;
+
+    /**
+     * Set while PlayerTaskThread task 3 (the recording-time loop) runs, so only one loop runs.
+     */
+    public volatile boolean heartbeatRunning = false;
+
+    /**
+     * Set from a -9 camera status until the re-read record state (message 5) has been applied.
+     */
+    public boolean reconnecting = false;
+
+    /**
+     * The camera reported a broken session (-9): the stream is closed until finishReconnect.
+     */
+    public final void prepareReconnect() {
+        closeStream();
+    }
+
+    /**
+     * Runs after the record state was read again: reopens the stream.
+     */
+    public final void finishReconnect() {
+        startHeartbeat();
+    }
 
     /**
      * Exists before onCreate registers it with the source 5 stream.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garretro.marubox.DisplayManager.LuDisplayManager;
-import commands.CommandThread;
+import app.task.CommandThread;
 import app.http.MediaUtils;
 
 /**
@@ -31,8 +31,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
 				// Pending handler messages are dropped before the stream is closed, so none of
 				// them runs against the closed stream.
 				activityout.resumed = false;
-				activityout.handler.removeMessages(1111110);
-				activityout.handler.removeMessages(1111111);
+				activityout.uiHandler.removeMessages(1111110);
+				activityout.uiHandler.removeMessages(1111111);
 				activityout.closeStream();
 				final LuDisplayManager manager = activityout.displayManager;
 				if (null != manager) {

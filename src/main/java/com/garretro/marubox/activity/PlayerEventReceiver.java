@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 
-import cache.FileListCache;
+import app.dvr.FileListCache;
 
 import java.util.Objects;
 

@@ -5,10 +5,10 @@ import android.support.v4.media.session.a_2;
 import com.garretro.marubox.R;
 import com.garretro.marubox.DisplayManager.VideoFrame;
 
-import device.DeviceCommandClient;
+import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import rtsp.RtspConfig;
+import app.config.BundleUtil;
 
 import java.util.HashMap;
 
@@ -68,13 +68,13 @@ public final class PlayerTaskRunnable implements Runnable {
                         try {
                             HashMap liveViewLinks = a_2.r(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks));
                             if (liveViewLinks.get("MovieLiveViewLink") != null) {
-                                RtspConfig.liveUrl = ((String) liveViewLinks.get("MovieLiveViewLink")).toString();
+                                BundleUtil.rtspUrl = ((String) liveViewLinks.get("MovieLiveViewLink")).toString();
                             }
                             if (liveViewLinks.get("PhotoLiveViewLink") != null) {
                                 ((String) liveViewLinks.get("PhotoLiveViewLink")).toString();
                             }
                         } catch (Exception e) {
-                            RtspConfig.liveUrl = "rtsp://192.168.1.254/xxx.mov";
+                            BundleUtil.rtspUrl = "rtsp://" + HttpHelper.host() + "/xxx.mov";
                         }
                     }
                     // Sent after the URL is resolved and before openStream.

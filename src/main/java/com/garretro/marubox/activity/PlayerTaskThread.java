@@ -5,13 +5,13 @@ import android.support.v4.media.session.a_2;
 
 import app.camera.net.CameraApi;
 import app.camera.net.CameraStatus;
-import device.DeviceCommandClient;
+import app.command.DeviceCommandClient;
 import app.dispatch.MultiTaskRunnable;
-import files.BatteryStatusCallback;
-import files.FileListCache;
+import app.dvr.BatteryStatusCallback;
+import app.dvr.FileListCache;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import util.OptionBuilder;
+import app.util.OptionBuilder;
 
 import com.jieli.lib.dv.control.json.bean.RequestCmd;
 
@@ -54,7 +54,7 @@ public final class PlayerTaskThread extends Thread {
                     }
                     message.arg1 = i;
                 } else if (MediaUtils.sourceType == 4) {
-                    if (DeviceCommandClient.getCount() > 0) {
+                    if (DeviceCommandClient.getRecordState() > 0) {
                         i = 1;
                     }
                     message.arg1 = i;
@@ -85,7 +85,7 @@ public final class PlayerTaskThread extends Thread {
                     }
                     message2.arg1 = i2;
                 } else if (MediaUtils.sourceType == 4) {
-                    if (DeviceCommandClient.getCount() > 0) {
+                    if (DeviceCommandClient.getRecordState() > 0) {
                         i2 = 1;
                     }
                     message2.arg1 = i2;

@@ -2,7 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.os.Message;
 
-import device.DeviceCommandClient;
+import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
 

@@ -64,7 +64,7 @@ public final class RecordThread extends Thread {
           activity.startHeartbeat();
       }
       if (this.notifyResult) {
-          if (this.activity.playing) {
+          if (this.activity.playing != this.turnOn) {
               this.activity.runOnUiThread(new ToastRunnable(this, 0));
           } else {
               this.activity.runOnUiThread(new ToastRunnable(this, 1));

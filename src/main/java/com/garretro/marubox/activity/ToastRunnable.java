@@ -25,14 +25,14 @@ public final class ToastRunnable implements Runnable {
         switch (resultCode) {
             case 0: {
                 RecordThread thread = this.owner;
-                MainActivity context = thread.activity;
+                PlayerActivity context = thread.activity;
                 context.progressDialog.dismiss();
                 Toast.makeText(context, thread.activity.getResources().getString( R.string.mainactivity_record_error), Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {
                 RecordThread thread = this.owner;
-                MainActivity context = thread.activity;
+                PlayerActivity context = thread.activity;
                 context.progressDialog.dismiss();
                 Toast.makeText(context, thread.activity.getResources().getString( R.string.mainactivity_record_success), Toast.LENGTH_SHORT).show();
                 break;

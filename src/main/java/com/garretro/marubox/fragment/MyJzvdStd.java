@@ -1,8 +1,5 @@
 package com.garretro.marubox.fragment;
 
-import player.BackCallbackRegistry;
-import player.DialogHelper;
-
 import android.content.Context;
 import android.media.AudioManager;
 import android.util.AttributeSet;
@@ -18,79 +15,78 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import media.TrackList;
-
-import task.PlayerRunnable;
+import cn.jzvd.JZMediaInterface;
+import cn.jzvd.JZUtils;
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
 
 import com.garretro.marubox.activity.PlayBackActivity;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayDeque;
 import java.util.LinkedList;
-
-import util.MapFactory;
-
-import widget.StandardVideoView;
+import java.util.List;
 
 /**
  * Video view that tracks playback through numeric state codes: -1 unset, 0 normal, 1 preparing, 3
- * buffering, 5 playing, 6 paused, 7 completed, 8 error. Controls are redrawn only when screenType
- * is 0 or 1, and 0 passed to setAllControlsVisibility equals View.VISIBLE.
+ * buffering, 4 prepared, 5 playing, 6 paused, 7 completed, 8 error. Controls are redrawn only when
+ * screen is 0 or 1, and 0 passed to setAllControlsVisibility equals View.VISIBLE.
  */
-public class MyJzvdStd extends StandardVideoView {
+public class MyJzvdStd extends JzvdStd {
     public PlayBackActivity playBackActivity;
+    public long lastClickTime;
+    public long clickInterval;
 
     public MyJzvdStd(Context context, AttributeSet attrs) {
         super(context, attrs);
         state = -1;
-        screenType = -1;
-        exitTime = 0L;
-        enterTime = 0L;
+        screen = -1;
+        gobakFullscreenTime = 0L;
+        gotoFullscreenTime = 0L;
         positionInList = -1;
-        seekToPosition = 0L;
-        // The layout must be inflated before the findViewById calls below, or they return null and
-        // the listener calls throw.
-        View.inflate(context, getLayoutId(), this);
+        seekToInAdvance = 0L;
+        // The layout is inflated by the JzvdStd constructor (init), so the findViewById calls
+        // below find its views.
         startButton = (ImageView) findViewById(2131231233);
         fullscreenButton = (ImageView) findViewById(2131230972);
-        seekBar = (SeekBar) findViewById(2131230822);
-        currentTimeText = (TextView) findViewById(2131230867);
-        totalTimeText = (TextView) findViewById(2131231302);
-        bottomLayout = (ViewGroup) findViewById(2131231027);
-        surfaceContainer = (ViewGroup) findViewById(2131231246);
-        topLayout = (ViewGroup) findViewById(2131231028);
+        progressBar = (SeekBar) findViewById(2131230822);
+        currentTimeTextView = (TextView) findViewById(2131230867);
+        totalTimeTextView = (TextView) findViewById(2131231302);
+        bottomContainer = (ViewGroup) findViewById(2131231027);
+        textureViewContainer = (ViewGroup) findViewById(2131231246);
+        topContainer = (ViewGroup) findViewById(2131231028);
         startButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
-        seekBar.setOnSeekBarChangeListener(this);
-        bottomLayout.setOnClickListener(this);
-        surfaceContainer.setOnClickListener(this);
-        surfaceContainer.setOnTouchListener(this);
-        screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-        screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
+        progressBar.setOnSeekBarChangeListener(this);
+        bottomContainer.setOnClickListener(this);
+        textureViewContainer.setOnClickListener(this);
+        textureViewContainer.setOnTouchListener(this);
+        mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+        mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         state = -1;
-        statusLayout = (LinearLayout) findViewById(2131230817);
+        batteryTimeLayout = (LinearLayout) findViewById(2131230817);
         bottomProgressBar = (ProgressBar) findViewById(2131230821);
-        titleText = (TextView) findViewById(2131231288);
+        titleTextView = (TextView) findViewById(2131231288);
         backButton = (ImageView) findViewById(2131230810);
-        thumbImage = (ImageView) findViewById(2131231286);
-        loadingProgress = (ProgressBar) findViewById(2131231042);
-        smallBackButton = (ImageView) findViewById(2131230811);
-        batteryIcon = (ImageView) findViewById(2131230816);
-        timeText = (TextView) findViewById(2131231333);
-        replayText = (TextView) findViewById(2131231162);
-        clarityText = (TextView) findViewById(2131230851);
-        retryButton = (TextView) findViewById(2131231165);
-        retryLayout = (LinearLayout) findViewById(2131231166);
-        thumbImage.setOnClickListener(this);
+        posterImageView = (ImageView) findViewById(2131231286);
+        loadingProgressBar = (ProgressBar) findViewById(2131231042);
+        tinyBackImageView = (ImageView) findViewById(2131230811);
+        batteryLevel = (ImageView) findViewById(2131230816);
+        videoCurrentTime = (TextView) findViewById(2131231333);
+        replayTextView = (TextView) findViewById(2131231162);
+        clarity = (TextView) findViewById(2131230851);
+        mRetryBtn = (TextView) findViewById(2131231165);
+        mRetryLayout = (LinearLayout) findViewById(2131231166);
+        posterImageView.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        smallBackButton.setOnClickListener(this);
-        clarityText.setOnClickListener(this);
-        retryButton.setOnClickListener(this);
+        tinyBackImageView.setOnClickListener(this);
+        clarity.setOnClickListener(this);
+        mRetryBtn.setOnClickListener(this);
         lastClickTime = 0L;
         clickInterval = 200L;
-        pendingTasks = new ArrayDeque<>();
-        playerTask = new PlayerRunnable(5, this);
+        delayTask = new ArrayDeque<>();
         // Stays null until set from outside; onStateAutoComplete checks it before notifying the
         // activity.
         playBackActivity = null;
@@ -113,17 +109,17 @@ public class MyJzvdStd extends StandardVideoView {
             }
         } else if (what == 701) {
             Log.d("JZVD", "MEDIA_INFO_BUFFERING_START");
-            // The pre-buffering state lives in a static field on DialogHelper, so all instances
-            // share one slot.
-            DialogHelper.stateBeforeBuffering = state;
+            // The pre-buffering state lives in a static field on Jzvd, so all instances share one
+            // slot.
+            Jzvd.backUpBufferState = state;
             setState(3);
         } else if (what == 702) {
             Log.d("JZVD", "MEDIA_INFO_BUFFERING_END");
             // -1 means nothing was saved. Resetting it after the restore makes a second buffering
             // end without a start do nothing.
-            if (DialogHelper.stateBeforeBuffering != -1) {
-                setState(DialogHelper.stateBeforeBuffering);
-                DialogHelper.stateBeforeBuffering = -1;
+            if (Jzvd.backUpBufferState != -1) {
+                setState(Jzvd.backUpBufferState);
+                Jzvd.backUpBufferState = -1;
             }
         }
     }
@@ -144,11 +140,11 @@ public class MyJzvdStd extends StandardVideoView {
     }
 
     @Override
-    public void exitFullscreen() {
-        exitTime = System.currentTimeMillis();
-        ((ViewGroup) MapFactory.getActivity(hostContext).getWindow().getDecorView()).removeView(this);
+    public void gotoNormalScreen() {
+        gobakFullscreenTime = System.currentTimeMillis();
+        ((ViewGroup) JZUtils.scanForActivity(jzvdContext).getWindow().getDecorView()).removeView(this);
 
-        LinkedList<ViewGroup> jzvdList = DialogHelper.jzvdStack;
+        LinkedList<ViewGroup> jzvdList = Jzvd.CONTAINER_LIST;
         // Clearing the container first leaves this view as its only child, filling it with
         // MATCH_PARENT.
         jzvdList.getLast().removeAllViews();
@@ -157,33 +153,32 @@ public class MyJzvdStd extends StandardVideoView {
         jzvdList.pop();
         setScreenNormal();
 
-        Context context = hostContext;
-        if (DialogHelper.isFullscreen) {
-            MapFactory.getWindow(context).clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        Context context = jzvdContext;
+        if (Jzvd.TOOL_BAR_EXIST) {
+            JZUtils.getWindow(context).clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        context = hostContext;
-        // The saved orientation is read first and applied after restoreOrientation, so the saved
-        // value is the one that stays.
-        int screen = DialogHelper.originalOrientation;
-        MapFactory.restoreOrientation(context);
-        MapFactory.getActivity(context).setRequestedOrientation(screen);
+        context = jzvdContext;
+        // The normal-screen orientation is read first and then applied to the activity.
+        int screen = Jzvd.NORMAL_ORIENTATION;
+        JZUtils.setRequestedOrientation(context, screen);
+        JZUtils.scanForActivity(context).setRequestedOrientation(screen);
 
-        MapFactory.getWindow(hostContext).getDecorView().setSystemUiVisibility(MapFactory.systemUiFlags);
+        JZUtils.getWindow(jzvdContext).getDecorView().setSystemUiVisibility(JZUtils.SYSTEM_UI);
 
     }
 
     @Override
     public void startVideo() {
         Log.d("JZVD", "startVideo [" + this.hashCode() + "] ");
-        DialogHelper.setCurrentJzvd(this);
+        Jzvd.setCurrentJzvd(this);
 
-        // The registry is built by reflection through a constructor that takes a DialogHelper.
-        // Failures are only printed and startVideo carries on, so registry may stay null or keep
-        // an older instance.
+        // The media interface is built by reflection through a constructor that takes a Jzvd.
+        // Failures are only printed and startVideo carries on, so mediaInterface may stay null or
+        // keep an older instance.
         try {
-            Constructor<? extends BackCallbackRegistry> con = registryClass.getConstructor(DialogHelper.class);
-            registry = con.newInstance((DialogHelper) this);
+            Constructor<? extends JZMediaInterface> con = ((Class<? extends JZMediaInterface>) mediaInterfaceClass).getConstructor(Jzvd.class);
+            mediaInterface = con.newInstance((Jzvd) this);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -194,12 +189,11 @@ public class MyJzvdStd extends StandardVideoView {
             e.printStackTrace();
         }
         addTextureView();
-        audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // Requests transient audio focus on STREAM_MUSIC with the listener shared through
-        // DialogHelper.
-        audioManager.requestAudioFocus(DialogHelper.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        // Requests transient audio focus on STREAM_MUSIC with the listener shared through Jzvd.
+        mAudioManager.requestAudioFocus(Jzvd.onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         // Keeps the screen on from the start of preparation.
-        MapFactory.getActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         onStatePreparing();
     }
 
@@ -209,10 +203,10 @@ public class MyJzvdStd extends StandardVideoView {
         state = 1;
         // Progress and times reset to zero so values from a previous video are not shown while
         // preparing.
-        seekBar.setProgress(0);
-        seekBar.setSecondaryProgress(0);
-        currentTimeText.setText(MapFactory.formatTime(0L));
-        totalTimeText.setText(MapFactory.formatTime(0L));
+        progressBar.setProgress(0);
+        progressBar.setSecondaryProgress(0);
+        currentTimeTextView.setText(JZUtils.stringForTime(0L));
+        totalTimeTextView.setText(JZUtils.stringForTime(0L));
         bottomProgressBar.setProgress(0);
         bottomProgressBar.setSecondaryProgress(0);
         changeUiToPreparing();
@@ -224,12 +218,12 @@ public class MyJzvdStd extends StandardVideoView {
         if (state == 4) {
             // A pending seek applies once when leaving state 4, then clears so later plays do not
             // jump back.
-            if (seekToPosition != 0) {
-                registry.seekTo(seekToPosition);
-                seekToPosition = 0;
+            if (seekToInAdvance != 0) {
+                mediaInterface.seekTo(seekToInAdvance);
+                seekToInAdvance = 0;
             } else {
                 getContext();
-                trackList.getCurrentUrl();
+                jzDataSource.getCurrentUrl();
             }
         }
         state = 5;
@@ -243,12 +237,12 @@ public class MyJzvdStd extends StandardVideoView {
         state = 6;
         // The progress timer is started, not cancelled, when pausing.
         startProgressTimer();
-        int i = screenType;
+        int i = screen;
         if (i == 0 || i == 1) {
             setAllControlsVisibility(0, 0, 0, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
         }
-        cancelDismissTimer();
+        cancelDismissControlViewTimer();
     }
 
     @Override
@@ -258,14 +252,14 @@ public class MyJzvdStd extends StandardVideoView {
         cancelProgressTimer();
         // Forces the display to the end: 100 percent and the current time copied from the total,
         // even if the last progress tick was missed.
-        seekBar.setProgress(100);
-        currentTimeText.setText(totalTimeText.getText());
-        int i = screenType;
+        progressBar.setProgress(100);
+        currentTimeTextView.setText(totalTimeTextView.getText());
+        int i = screen;
         if (i == 0 || i == 1) {
             setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, 0, INVISIBLE);
             updateStartImage();
         }
-        cancelDismissTimer();
+        cancelDismissControlViewTimer();
         bottomProgressBar.setProgress(100);
         if (playBackActivity != null) {
             playBackActivity.player.onVideoCompleted();
@@ -278,9 +272,9 @@ public class MyJzvdStd extends StandardVideoView {
         Log.i("JZVD", "onStateError  [" + this.hashCode() + "] ");
         state = 8;
         cancelProgressTimer();
-        int i = screenType;
+        int i = screen;
         if (i == 0) {
-            // The error layout hides the first control in screenType 0 but shows it in screenType
+            // The error layout hides the first control in screen 0 but shows it in screen
             // 1.
             setAllControlsVisibility(INVISIBLE, INVISIBLE, 0, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
@@ -295,11 +289,11 @@ public class MyJzvdStd extends StandardVideoView {
         Log.i("JZVD", "onStateNormal  [" + this.hashCode() + "] ");
         state = 0;
         cancelProgressTimer();
-        // registry is null if startVideo never ran or its reflective creation failed.
-        if (registry != null) {
-            registry.release();
+        // mediaInterface is null if startVideo never ran or its reflective creation failed.
+        if (mediaInterface != null) {
+            mediaInterface.release();
         }
-        int i = screenType;
+        int i = screen;
         if (i == 0 || i == 1) {
             setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, 0, INVISIBLE);
             updateStartImage();
@@ -310,34 +304,34 @@ public class MyJzvdStd extends StandardVideoView {
     public void onClickUiToggle() {
         // The status info and clarity label refresh only when the bottom controls are about to
         // appear.
-        if (bottomLayout.getVisibility() != VISIBLE) {
-            refreshStatusInfo();
-            clarityText.setText(trackList.getKey(trackList.currentUrlIndex).toString());
+        if (bottomContainer.getVisibility() != VISIBLE) {
+            setSystemTimeAndBattery();
+            clarity.setText(jzDataSource.getKeyFromDataSource(jzDataSource.currentUrlIndex).toString());
         }
         int i = state;
         if (i == 1) {
             changeUiToPreparing();
-            if (bottomLayout.getVisibility() != VISIBLE) {
-                refreshStatusInfo();
+            if (bottomContainer.getVisibility() != VISIBLE) {
+                setSystemTimeAndBattery();
             }
         } else if (i == 5) {
-            if (bottomLayout.getVisibility() == VISIBLE) {
+            if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToPlayingClear();
             } else {
-                int i2 = screenType;
+                int i2 = screen;
                 if (i2 == 0 || i2 == 1) {
                     setAllControlsVisibility(0,0, 0, INVISIBLE, INVISIBLE, INVISIBLE);
                     updateStartImage();
                 }
             }
         } else if (i == 6) {
-            if (bottomLayout.getVisibility() == VISIBLE) {
-                int i2 = screenType;
+            if (bottomContainer.getVisibility() == VISIBLE) {
+                int i2 = screen;
                 if (i2 == 0 || i2 == 1) {
                     setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, 0);
                 }
             } else {
-                int i2 = screenType;
+                int i2 = screen;
                 if (i2 == 0 || i2 == 1) {
                     setAllControlsVisibility(0, 0, 0,INVISIBLE, INVISIBLE, INVISIBLE);
                     updateStartImage();
@@ -352,13 +346,13 @@ public class MyJzvdStd extends StandardVideoView {
         // Codes 38/-38 and extra -19 are not treated as fatal
         if (what != 38 && extra != -38 && what != -38 && extra != 38 && extra != -19) {
             onStateError();
-            registry.release();
+            mediaInterface.release();
         }
     }
 
     @Override
     public void changeUiToPlayingClear() {
-        int i = screenType;
+        int i = screen;
         if (i == 0 || i == 1) {
             setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, 0);
         }
@@ -368,10 +362,39 @@ public class MyJzvdStd extends StandardVideoView {
 
     @Override
     public void changeUiToPreparing() {
-        int i = screenType;
+        int i = screen;
         if (i == 0 || i == 1) {
             setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, 0, 0, INVISIBLE);
             updateStartImage();
+        }
+    }
+
+    /**
+     * Sets the top bar, bottom bar, start button, loading spinner, poster and bottom progress bar;
+     * the retry layout stays hidden.
+     */
+    public void setAllControlsVisibility(int top, int bottom, int start, int loading, int poster, int bottomProgress) {
+        setAllControlsVisiblity(top, bottom, start, loading, poster, bottomProgress, INVISIBLE);
+    }
+
+    /**
+     * Sets the player up for one local video, played through the given media class.
+     */
+    public void setUp(String url, Class mediaClass) {
+        setUp(url, "", SCREEN_NORMAL, mediaClass);
+    }
+
+    /**
+     * The video has played to its end: the map's position marker moves to the route's finish.
+     */
+    public void onVideoCompleted() {
+        PlayBackActivity activity = playBackActivity;
+        if (activity == null || activity.overlayStore == null || activity.routeData == null) {
+            return;
+        }
+        List<LatLng> points = activity.routeData.getPoints();
+        if (points.size() > 0) {
+            activity.overlayStore.setPosition(points.get(points.size() - 1));
         }
     }
 

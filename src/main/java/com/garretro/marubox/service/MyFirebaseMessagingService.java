@@ -13,14 +13,14 @@ import android.net.Uri;
 import com.garretro.marubox.R;
 import com.garretro.marubox.activity.MainMenuActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import j.k_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
-import o2.r_2;
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
 
-import s.h_2;
+import app.text.CompatHelper;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -31,19 +31,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Only a message with a notification payload produces a visible notification.
      */
     @Override
-    public void c(r_2 remoteMessage) {
-        remoteMessage.a.getString("from");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getFrom();
 
         // Check if message contains a data payload.
-        if (((k_2) remoteMessage.a()).c > 0) {
-            Objects.toString(remoteMessage.a());
+        if (((ArrayMap) remoteMessage.getData()).size() > 0) {
+            Objects.toString(remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.b() != null) {
-            Object title = remoteMessage.b().a;
-            Object body = remoteMessage.b().b;
-            String defaultMsgBody = (String) remoteMessage.b().b;
+        if (remoteMessage.getNotification() != null) {
+            Object title = remoteMessage.getNotification().getTitle();
+            Object body = remoteMessage.getNotification().getBody();
+            String defaultMsgBody = (String) remoteMessage.getNotification().getBody();
 
             Intent intent = new Intent(this, MainMenuActivity.class);
             // CLEAR_TOP finishes any activities above an existing MainMenuActivity instead of
@@ -54,18 +54,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // FLAG_ONE_SHOT lets this pending intent fire only once. Request code 0 is shared by
             // every message.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            h_2 notificationBuilder = null;
+            NotificationCompat.Builder notificationBuilder = null;
 
-                notificationBuilder = new h_2(this, null);
-                notificationBuilder.r.icon = R.drawable.ic_stat_ic_notification;
-                notificationBuilder.d(largeIcon);
+                notificationBuilder = new NotificationCompat.Builder(this, CompatHelper.createNotificationChannel("Marubox DVR Message").getId());
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_ic_notification);
+                notificationBuilder.setLargeIcon(largeIcon);
                 // The title is a fixed string. Only the body text comes from the payload.
-                notificationBuilder.d = h_2.b("Marubox DVR Message");
-                notificationBuilder.e = h_2.b(defaultMsgBody);
-                notificationBuilder.c(true);
-                Notification notification = notificationBuilder.r;
+                notificationBuilder.setContentTitle("Marubox DVR Message");
+                notificationBuilder.setContentText(defaultMsgBody);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(pendingIntent);
+                Notification notification = notificationBuilder.build();
                 notification.sound = defaultSoundUri;
                 // -1 is Notification.STREAM_DEFAULT, so the audio attributes below choose how the
                 // sound plays.
@@ -75,13 +76,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
                                 .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
                                 .build();
-                notificationBuilder.f = pendingIntent;
 
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(CompatHelper.createNotificationChannel("Marubox DVR Message"));
             // The fixed ID 0 means each new message replaces the previous notification instead of
             // adding one.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(0 /* ID of notification */, notification);
         }
     }
 

@@ -13,9 +13,9 @@ import callback.BackCallbackRegistry;
  *
  */
 public class SocketService extends Service {
-    public static boolean isServerRunning = false;
-    public static boolean isClientConnected = false;
-    public static boolean isMessagingEnabled = false;
+    public static boolean connected = false;
+    public static boolean heartbeatPaused = false;
+    public static boolean statePaused = false;
 
 
     public SocketService() {

@@ -1,12 +1,12 @@
 package com.garretro.marubox.view;
 
-import Q.h_2;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class MyViewPager extends h_2 {
+public class MyViewPager extends ViewPager {
     public boolean scrollable = true;
 
     public MyViewPager(Context context, AttributeSet attrs) {

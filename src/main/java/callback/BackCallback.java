@@ -1,0 +1,7 @@
+package callback;
+
+import android.os.Binder;
+
+/** The binder LuHisiMessageService hands to clients that bind to it. */
+public final class BackCallback extends Binder {
+}

@@ -1,0 +1,16 @@
+package mapkit;
+
+import maps.MapDelegateStub;
+
+/**
+ * The map-ready callback binder: a mode 1 MapDelegateStub that remembers the screen its map goes
+ * to.
+ */
+public final class MapOptionsKey extends MapDelegateStub {
+    public final Object owner;
+
+    public MapOptionsKey(Object owner) {
+        super();
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,154 @@
+package com.garretro.marubox.local;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import app.data.MapCamera;
+import app.filelist.FileViewHolder;
+import app.filelist.GroupViewHolder;
+import app.http.MediaUtils;
+import app.media.DirectoryListing;
+import app.media.FileSizeInfo;
+
+import com.garretro.marubox.activity.LocalFileActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** L1 and L2: the local files screen over files placed as downloads leave them. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFilesTest {
+    private File day2;
+    private File day1Late;
+    private File day1Early;
+    private File event;
+
+    @Before
+    public void placeDownloads() throws Exception {
+        LocalFiles.reset();
+        day2 = LocalFiles.video(MediaUtils.localDir, "20240502_080000.MP4", "2024-05-02 08:00");
+        day1Late = LocalFiles.video(MediaUtils.localDir, "20240501_120000.MP4", "2024-05-01 12:00");
+        day1Early = LocalFiles.video(MediaUtils.localDir, "20240501_090000.MP4", "2024-05-01 09:00");
+        event = LocalFiles.video(MediaUtils.remoteDir, "EV_20240501_100000.MP4", "2024-05-01 10:00");
+    }
+
+    @Test
+    public void bothPagesListGroupsNewestFirstWithThumbnails() throws Exception {
+        LocalFileActivity activity = LocalFiles.open();
+
+        assertEquals(Arrays.asList("2024-05-02", "2024-05-01"), names(activity.downloadedItems));
+        List<String> dayOne = new ArrayList<>();
+        for (Object o : ((DirectoryListing) activity.downloadedItems.get(1)).files) {
+            dayOne.add(((FileSizeInfo) o).path);
+        }
+        assertEquals(Arrays.asList(day1Late.getAbsolutePath(), day1Early.getAbsolutePath()), dayOne);
+
+        GroupViewHolder row = (GroupViewHolder) activity.downloadedAdapter.recyclerView.findViewHolderForAdapterPosition(1);
+        assertEquals("2024-05-01", row.title.getText().toString());
+        FileViewHolder cell = LocalFiles.cell(activity.downloadedAdapter, 1, 1);
+        assertEquals("1.5 KB", cell.name.getText().toString());
+        assertTrue(LocalFiles.glideModel(cell.thumb).contains(MediaUtils.thumbPath(day1Early.getName())));
+
+        activity.localTab.performClick();
+        LocalFiles.settle();
+        assertEquals(1, activity.contentPager.getCurrentItem());
+        assertTrue(activity.localTab.isSelected());
+        assertEquals(Arrays.asList("2024-05-01"), names(activity.localItems));
+        GroupViewHolder eventRow = (GroupViewHolder) activity.localAdapter.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals("2024-05-01", eventRow.title.getText().toString());
+        assertTrue(LocalFiles.glideModel(LocalFiles.cell(activity.localAdapter, 0, 0).thumb)
+                .contains(MediaUtils.thumbPath(event.getName())));
+    }
+
+    @Test
+    public void editModeSelectsSharesExportsAndDeletes() throws Exception {
+        LocalFileActivity activity = LocalFiles.open();
+        activity.titleBar.rightButton.performClick();
+        LocalFiles.settle();
+        LocalFiles.cell(activity.downloadedAdapter, 1, 0).itemView.performClick();
+        LocalFiles.settle();
+        assertEquals(Arrays.asList(day1Late.getAbsolutePath()), LocalFileActivity.pendingDeleteFiles);
+        assertEquals("1/3", activity.titleBar.titleView.getText().toString());
+
+        activity.firstRow.performClick();
+        LocalFiles.settle();
+        Uri shared = LocalFiles.sharedUri(shadowOf(activity).getNextStartedActivity());
+        assertEquals("com.garretro.marubox.fileprovider", shared.getAuthority());
+        assertTrue(shared.getPath().endsWith(day1Late.getName()));
+        assertFalse(activity.editMode);
+
+        activity.titleBar.rightButton.performClick();
+        LocalFiles.settle();
+        activity.titleBar.rightButton.performClick();
+        LocalFiles.settle();
+        assertEquals("3/3", activity.titleBar.titleView.getText().toString());
+
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(40);
+        ByteArrayOutputStream[] copies = new ByteArrayOutputStream[3];
+        for (int i = 0; i < 3; i++) {
+            copies[i] = new ByteArrayOutputStream();
+            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 40 + i), copies[i]);
+        }
+        activity.thirdRow.performClick();
+        File[] selected = {day2, day1Late, day1Early};
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(Files.readAllBytes(selected[i].toPath()), copies[i].toByteArray());
+            assertEquals(selected[i].getName(), resolver.getInsertStatements().get(i).getContentValues()
+                    .getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        }
+
+        activity.secondRow.performClick();
+        LocalFiles.settle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LocalFiles.settle();
+        for (File f : selected) {
+            assertFalse(f.exists());
+        }
+        assertTrue(activity.downloadedItems.isEmpty());
+        assertEquals(0, activity.downloadedAdapter.recyclerView.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(event.getName()), rows());
+        assertTrue(event.exists());
+        assertFalse(activity.editMode);
+    }
+
+    private static List<String> names(List groups) {
+        List<String> names = new ArrayList<>();
+        for (Object g : groups) {
+            names.add(((DirectoryListing) g).name);
+        }
+        return names;
+    }
+
+    private static List<String> rows() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = new MapCamera(LocalFiles.app(), 18).database.rawQuery("select localname from downloadfileinfo", null)) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0));
+            }
+        }
+        return names;
+    }
+}
