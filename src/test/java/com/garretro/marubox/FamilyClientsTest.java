@@ -63,7 +63,7 @@ public class FamilyClientsTest {
             File f = new File(dir, name);
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(("video " + name).getBytes("UTF-8"));
+                out.write(("video " + f.getName()).getBytes("UTF-8"));
             }
         }
         return dir;

@@ -116,6 +116,7 @@ public class RadarSettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(1, cam.resets);
         assertEquals(root.getString(R.string.reboot_succeeded), ShadowToast.getTextOfLatestToast());
         assertNotNull(waitFor(() -> "5".equals(shown(1))));
