@@ -1,3 +1,5 @@
+// Stand-in for the firmware update server that the app never names (its address is the setting
+// FirmwareUpdateWorker.updateServer), for runs and tests on this machine only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

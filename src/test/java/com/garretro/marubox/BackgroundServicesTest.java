@@ -1,0 +1,253 @@
+package com.garretro.marubox;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.view.View;
+
+import com.garretro.marubox.activity.DeviceSettingActivity;
+import com.garretro.marubox.activity.PlayerActivity;
+import com.garretro.marubox.service.LuHisiMessageService;
+import com.garretro.marubox.service.SocketService;
+
+import app.camera.net.CameraApi;
+import app.command.DeviceCommandClient;
+import app.http.HttpHelper;
+import app.http.MediaUtils;
+import callback.BackCallbackRegistry;
+import task.BackgroundTask;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import mykj.ppcstool.com.LuRtspPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Family1Camera;
+import standin.Family2Camera;
+import standin.Family4Camera;
+import standin.StreamServer;
+
+/**
+ * JOBS B1-B3: SocketService's heartbeat and notification socket, LuHisiMessageService's event
+ * socket, against the family 1, 2 and 4 stand-ins. SocketService's two threads never end by
+ * themselves, so each test cuts them off from broadcasting afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundServicesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<Runnable> stops = new ArrayList<>();
+    private final List<Thread> serviceThreads = new ArrayList<>();
+    private SocketService socketService;
+    private ActivityController<PlayerActivity> player;
+
+    @Before
+    public void setUp() throws Exception {
+        int closed = closedPort();
+        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
+        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
+        CameraApi.cameraIp = "127.0.0.1";
+        CameraApi.cameraPort = closed;
+        BackCallbackRegistry.notifyPort = closed;
+        SocketService.connected = false;
+        SocketService.heartbeatPaused = false;
+        SocketService.statePaused = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (player != null) {
+            player.get().playing = false;
+            player.get().resumed = false;
+            player.pause().stop().destroy();
+        }
+        for (Runnable stop : stops) stop.run();
+        MediaUtils.sourceType = 0;
+        BackCallbackRegistry.notifyPort = closedPort();
+        SocketService.connected = false;
+        LuRtspPlayer.streamPort = 0;
+        if (socketService != null) {
+            // A later broadcast from the leftover threads fails instead of reaching other tests.
+            ReflectionHelpers.setField(ContextWrapper.class, socketService, "mBase", null);
+            for (Thread t : serviceThreads) {
+                t.setUncaughtExceptionHandler((thread, e) -> { });
+                if (t.getStackTrace().length > 0 && String.valueOf(List.of(t.getStackTrace())).contains("BackCallbackRegistry")) {
+                    t.interrupt();
+                }
+            }
+        }
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts SocketService as the menu's startService does and keeps its threads. */
+    private void startSocketService() {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        socketService = Robolectric.setupService(SocketService.class);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t)) serviceThreads.add(t);
+        }
+    }
+
+    private static <T> T waitFor(long millis, Callable<T> probe) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            T value = probe.call();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private Family1Camera family1(boolean recording) throws Exception {
+        Family1Camera cam = new Family1Camera(tmp.newFolder());
+        cam.start();
+        stops.add(cam::stop);
+        cam.setRecording(recording);
+        HttpHelper.setDeviceAddress("127.0.0.1:" + cam.port());
+        BackCallbackRegistry.notifyPort = cam.notifyPort();
+        MediaUtils.sourceType = 1;
+        return cam;
+    }
+
+    private DeviceSettingActivity openSettings() throws Exception {
+        DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class, new Intent()).setup().get();
+        assertNotNull(waitFor(15000, () -> screen.versionText.getText().length() > 0));
+        return screen;
+    }
+
+    private PlayerActivity openPlayer() throws Exception {
+        StreamServer stream = new StreamServer(64, 48, 4);
+        LuRtspPlayer.streamPort = stream.start();
+        stops.add(stream::stop);
+        player = Robolectric.buildActivity(PlayerActivity.class, new Intent()).setup();
+        return player.get();
+    }
+
+    private static String disconnected(Activity a) {
+        return a.getString(R.string.str_voip_closed);
+    }
+
+    @Test
+    public void family1CameraLostClosesTheSettingsScreenAfterTheHeartbeatMisses() throws Exception {
+        Family1Camera cam = family1(true);
+        startSocketService();
+        DeviceSettingActivity screen = openSettings();
+        assertNotNull(waitFor(10000, () -> SocketService.connected));
+
+        cam.stop();
+        long lost = System.currentTimeMillis();
+        // The heartbeat asks once a second and gives up after 24 unanswered asks.
+        assertNotNull(waitFor(40000, screen::isFinishing));
+        assertTrue(System.currentTimeMillis() - lost > 20000);
+        assertEquals(disconnected(screen), ShadowToast.getTextOfLatestToast());
+        assertFalse(SocketService.connected);
+    }
+
+    @Test
+    public void family4CameraLostClosesTheSettingsScreenOnlyWhileTheStatePollRuns() throws Exception {
+        Family4Camera cam = new Family4Camera(tmp.newFolder());
+        cam.start();
+        stops.add(cam::stop);
+        DeviceCommandClient.deviceAddress = "127.0.0.1:" + cam.port();
+        MediaUtils.sourceType = 4;
+        startSocketService();
+        DeviceSettingActivity screen = openSettings();
+
+        // The file listing pauses the poll: a camera gone meanwhile is not counted.
+        SocketService.statePaused = true;
+        cam.stop();
+        waitFor(8000, () -> false);
+        assertFalse(screen.isFinishing());
+
+        SocketService.statePaused = false;
+        assertNotNull(waitFor(15000, screen::isFinishing));
+        assertEquals(disconnected(screen), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraStatusClosesTheScreenOnlyForItsClosingCodes() throws Exception {
+        Family1Camera cam = family1(true);
+        startSocketService();
+        DeviceSettingActivity screen = openSettings();
+        assertNotNull(waitFor(10000, () -> cam.listenerCount() > 0 && SocketService.connected));
+
+        cam.push(2);
+        cam.push(4);
+        waitFor(1500, () -> false);
+        assertFalse(screen.isFinishing());
+        cam.push(6);
+        assertNotNull(waitFor(5000, screen::isFinishing));
+        assertEquals(disconnected(screen), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void family1RecordingStartReachesLiveViewAsAStatus() throws Exception {
+        Family1Camera cam = family1(false);
+        startSocketService();
+        PlayerActivity a = openPlayer();
+        assertNotNull(waitFor(10000, () -> cam.listenerCount() > 0 && SocketService.connected));
+        waitFor(1000, () -> false);
+        assertFalse(a.playing);
+
+        // The camera's own button starts recording; only its notification tells the app.
+        cam.setRecording(true);
+        assertNotNull(waitFor(10000, () -> a.playing && !a.recording));
+        assertEquals(View.VISIBLE, a.loadingLayout.getVisibility());
+    }
+
+    @Test
+    public void family2EventReachesLiveView() throws Exception {
+        Family2Camera cam = new Family2Camera(tmp.newFolder());
+        cam.start();
+        stops.add(cam::stop);
+        cam.setRecording(false);
+        CameraApi.cameraPort = cam.port();
+        CameraApi.clientIp = "127.0.0.1";
+        BackgroundTask.eventPort = closedPort();
+        cam.eventPort = BackgroundTask.eventPort;
+        MediaUtils.sourceType = 2;
+        ServiceController<LuHisiMessageService> events = Robolectric.buildService(LuHisiMessageService.class).create().startCommand(0, 1);
+        stops.add(() -> events.destroy());
+
+        PlayerActivity a = openPlayer();
+        assertNotNull(waitFor(10000, () -> "127.0.0.1".equals(cam.registeredIp) && events.get().serverSocket != null));
+        waitFor(1000, () -> false);
+        assertFalse(a.playing);
+
+        cam.setRecording(true);
+        assertNotNull(waitFor(10000, () -> a.playing));
+        assertEquals(0, a.currentPreset);
+        assertEquals(View.VISIBLE, a.loadingLayout.getVisibility());
+    }
+}
