@@ -166,8 +166,8 @@ public final class GroupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Applies the same checkbox rule as onBindViewHolder; the click listener uses it to redraw the label after a
-     * toggle.
+     * Applies the same checkbox rule as onBindViewHolder; the click listener uses it to redraw the
+     * label after a toggle.
      */
     public final void bindCheckBox(int position, GroupViewHolder holder) {
         ArrayList groups = this.items;

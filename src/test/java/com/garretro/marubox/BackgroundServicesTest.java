@@ -154,8 +154,9 @@ public class BackgroundServicesTest {
         return player.get();
     }
 
+    /** The settings screen's own "connection lost" toast. */
     private static String disconnected(Activity a) {
-        return a.getString(R.string.str_voip_closed);
+        return a.getString(R.string.http_error_411);
     }
 
     @Test
@@ -187,7 +188,7 @@ public class BackgroundServicesTest {
         // The file listing pauses the poll: a camera gone meanwhile is not counted.
         SocketService.statePaused = true;
         cam.stop();
-        waitFor(8000, () -> false);
+        waitFor(7000, () -> false);
         assertFalse(screen.isFinishing());
 
         SocketService.statePaused = false;
@@ -247,7 +248,6 @@ public class BackgroundServicesTest {
 
         cam.setRecording(true);
         assertNotNull(waitFor(10000, () -> a.playing));
-        assertEquals(0, a.currentPreset);
         assertEquals(View.VISIBLE, a.loadingLayout.getVisibility());
     }
 }

@@ -126,7 +126,13 @@ public class FamilyClientsTest {
             assertEquals(bad, "", a_2.v(bad));
             assertEquals(bad, -1L, a_2.u(bad));
             assertNotNull(a_2.o(bad));
-            assertNotNull(a_2.r(bad));
+        }
+        for (String bad : new String[]{"", "<Function><Status>0</Status>", "not xml"}) {
+            try {
+                a_2.r(bad);
+                fail("an unreadable reply must throw, so live view falls back to its default link");
+            } catch (IllegalArgumentException expected) {
+            }
         }
         assertTrue(((List) a_2.q("<DCIM><file>").get("videoList")).isEmpty());
         // A camera error status passes through, a value follows only a 0 status.

@@ -43,8 +43,8 @@ public final class RecordThread extends Thread {
           else if (MediaUtils.sourceType == 4) { DeviceCommandClient.toggleRecording(); result = 0; }
           // Only a result of 0 restarts the preview and marks the activity as playing.
           if (result == 0) {
-            PlayerActivity.startPreview(this.activity, 0);
             this.activity.playing = true;
+            PlayerActivity.startPreview(this.activity, 0);
           }
       } else {
           if (MediaUtils.sourceType == 1) result = android.support.v4.media.session.a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2001Off));

@@ -93,7 +93,10 @@ public class CameraFilesTest {
         DownloadManager.secondaryInstance = null;
         DownloadManager.busy = DownloadManager.busySecondary = false;
         DownloadManager.cancelRequested = DownloadManager.cancelSecondary = false;
-        DeviceDatabase.instance = null;
+        if (DeviceDatabase.instance != null) {
+            DeviceDatabase.instance.close();
+            DeviceDatabase.instance = null;
+        }
         media = tmp.newFolder("camera");
     }
 

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import app.data.MapCamera;
 import app.filelist.FileViewHolder;
 import app.filelist.GroupViewHolder;
@@ -24,10 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Places files as a download leaves them and drives the local files screens. */
 final class LocalFiles {
@@ -40,6 +44,8 @@ final class LocalFiles {
 
     static void reset() {
         DeviceDatabase.instance = null;
+        // FileProvider keeps its roots per authority for the process; each test has new folders.
+        ((Map) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         LocalFileActivity.pendingDeleteFiles.clear();
         for (String dir : new String[] {MediaUtils.localDir, MediaUtils.remoteDir, MediaUtils.thumbDir,
                 MediaUtils.textDir, MediaUtils.videoDir}) {
@@ -90,7 +96,7 @@ final class LocalFiles {
                 fail("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

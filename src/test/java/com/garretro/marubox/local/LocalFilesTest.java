@@ -104,12 +104,12 @@ public class LocalFilesTest {
         LocalFiles.settle();
         assertEquals("3/3", activity.titleBar.titleView.getText().toString());
 
+        // The screen's resolver numbers its inserts from 1.
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        resolver.setNextDatabaseIdForInserts(40);
         ByteArrayOutputStream[] copies = new ByteArrayOutputStream[3];
         for (int i = 0; i < 3; i++) {
             copies[i] = new ByteArrayOutputStream();
-            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 40 + i), copies[i]);
+            resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1 + i), copies[i]);
         }
         activity.thirdRow.performClick();
         File[] selected = {day2, day1Late, day1Early};

@@ -56,7 +56,7 @@ public class PlayBackTest {
         video = LocalFiles.video(MediaUtils.localDir, "20240501_120000.MP4", "2024-05-01 12:00");
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
-            info.scheduleInfoAtOffset(0, 3, 0);
+            info.scheduleInfoAtOffset(1, 3, 0);
             return info;
         });
     }

@@ -121,15 +121,17 @@ public final class a_2 {
     }
 
     /**
-     * Element name to text for every element without children (e.g. MovieLiveViewLink).
-     * Empty when the reply can't be read.
+     * Element name to text for every element without children (e.g. MovieLiveViewLink). Throws
+     * IllegalArgumentException when the reply can't be read, so the caller falls back to its
+     * default.
      */
     public static HashMap r(String xml) {
         HashMap<String, String> values = new HashMap<>();
         Element root = root(xml);
-        if (root != null) {
-            collect(root, values);
+        if (root == null) {
+            throw new IllegalArgumentException("unreadable reply");
         }
+        collect(root, values);
         return values;
     }
 
