@@ -197,7 +197,7 @@ public class FirmwareUpdateTest {
 
         MediaUtils.putPreference(menu, "curDeviceVersion", "XX01_1.0");
         open();
-        assertTrue(waitFor(() -> fw.getString(R.string.fw_server_unreachable).equals(text(fw.tipView))));
+        assertTrue(waitFor(() -> fw.getString(R.string.fw_no_information).equals(text(fw.tipView))));
         assertEquals("1.0", text(fw.versionView));
     }
 
