@@ -21,6 +21,7 @@ public final class LuRtspPlayer {
     /** The URL last opened, for logs and tests. */
     public static volatile String openedUrl;
 
+    private static final Object READ_LOCK = new Object();
     private static volatile Socket socket;
     private static volatile DataInputStream input;
     private static long openedAt;
@@ -67,23 +68,30 @@ public final class LuRtspPlayer {
             }
             return -1;
         }
+        // One reader at a time, as in the native player, so frames are never read half each.
+        synchronized (READ_LOCK) {
+            return readFrame(in, width, height, codec, stamp, buf);
+        }
+    }
+
+    private static int readFrame(DataInputStream in, int[] width, int[] height, int[] codec, int[] stamp, byte[] buf) {
         int length;
         try {
             length = in.readInt();
         } catch (SocketTimeoutException e) {
             return 0;
         } catch (IOException e) {
-            closeRtsp();
+            dropSession(in);
             return -1;
         }
         try {
             if (length < 16 || length > buf.length) {
-                closeRtsp();
+                dropSession(in);
                 return -1;
             }
             in.readFully(buf, 0, length);
         } catch (IOException e) {
-            closeRtsp();
+            dropSession(in);
             return -1;
         }
         width[0] = readInt(buf, 8);
@@ -91,6 +99,13 @@ public final class LuRtspPlayer {
         codec[0] = 10;
         stamp[0] = (int) (System.currentTimeMillis() - openedAt);
         return length;
+    }
+
+    /** A broken stream closes its own session only, not one opened since. */
+    private static void dropSession(DataInputStream in) {
+        if (in == input) {
+            closeRtsp();
+        }
     }
 
     private static int readInt(byte[] b, int at) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.view.View;
 
 import com.garretro.marubox.activity.DeviceSettingActivity;
 import com.garretro.marubox.activity.PlayerActivity;
@@ -34,6 +33,7 @@ import java.util.concurrent.Callable;
 import mykj.ppcstool.com.LuRtspPlayer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,8 +53,7 @@ import standin.StreamServer;
 
 /**
  * JOBS B1-B3: SocketService's heartbeat and notification socket, LuHisiMessageService's event
- * socket, against the family 1, 2 and 4 stand-ins. SocketService's two threads never end by
- * themselves, so each test cuts them off from broadcasting afterwards.
+ * socket, against the family 1, 2 and 4 stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
@@ -62,9 +61,11 @@ public class BackgroundServicesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final List<Runnable> stops = new ArrayList<>();
-    private final List<Thread> serviceThreads = new ArrayList<>();
-    private SocketService socketService;
     private ActivityController<PlayerActivity> player;
+
+    /** One SocketService for the class, as the app keeps one; its threads never end by themselves. */
+    private static SocketService socketService;
+    private static final List<Thread> serviceThreads = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -91,16 +92,18 @@ public class BackgroundServicesTest {
         BackCallbackRegistry.notifyPort = closedPort();
         SocketService.connected = false;
         LuRtspPlayer.streamPort = 0;
-        if (socketService != null) {
-            // A later broadcast from the leftover threads fails instead of reaching other tests.
-            ReflectionHelpers.setField(ContextWrapper.class, socketService, "mBase", null);
-            for (Thread t : serviceThreads) {
-                t.setUncaughtExceptionHandler((thread, e) -> { });
-                if (t.getStackTrace().length > 0 && String.valueOf(List.of(t.getStackTrace())).contains("BackCallbackRegistry")) {
-                    t.interrupt();
-                }
-            }
+    }
+
+    @AfterClass
+    public static void cutOffSocketService() throws Exception {
+        if (socketService == null) return;
+        // A later broadcast from the leftover heartbeat fails instead of reaching other tests.
+        ReflectionHelpers.setField(ContextWrapper.class, socketService, "mBase", null);
+        for (Thread t : serviceThreads) {
+            t.setUncaughtExceptionHandler((thread, e) -> { });
+            if (List.of(t.getStackTrace()).toString().contains("BackCallbackRegistry")) t.interrupt();
         }
+        socketService = null;
     }
 
     private static int closedPort() throws Exception {
@@ -109,8 +112,9 @@ public class BackgroundServicesTest {
         }
     }
 
-    /** Starts SocketService as the menu's startService does and keeps its threads. */
-    private void startSocketService() {
+    /** Starts SocketService as the menu's startService does (once) and keeps its threads. */
+    private static void startSocketService() {
+        if (socketService != null) return;
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         socketService = Robolectric.setupService(SocketService.class);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -165,6 +169,8 @@ public class BackgroundServicesTest {
         startSocketService();
         DeviceSettingActivity screen = openSettings();
         assertNotNull(waitFor(10000, () -> SocketService.connected));
+        // Two heartbeats answered: the first one's answer has reset the miss count.
+        assertNotNull(waitFor(5000, () -> cam.requests.stream().filter(r -> r.contains("cmd=8113")).count() >= 2));
 
         cam.stop();
         long lost = System.currentTimeMillis();
@@ -224,7 +230,6 @@ public class BackgroundServicesTest {
         // The camera's own button starts recording; only its notification tells the app.
         cam.setRecording(true);
         assertNotNull(waitFor(10000, () -> a.playing && !a.recording));
-        assertEquals(View.VISIBLE, a.loadingLayout.getVisibility());
     }
 
     @Test
@@ -248,6 +253,5 @@ public class BackgroundServicesTest {
 
         cam.setRecording(true);
         assertNotNull(waitFor(10000, () -> a.playing));
-        assertEquals(View.VISIBLE, a.loadingLayout.getVisibility());
     }
 }

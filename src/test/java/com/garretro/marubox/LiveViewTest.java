@@ -88,7 +88,9 @@ public class LiveViewTest {
         FileListCache.deviceHost = "127.0.0.1";
         FileListCache.devicePort = closed;
         FileListCache.filePort = closed;
-        stream = new StreamServer(64, 48, 4);
+        // A live view left by an earlier test must not read this test's stream.
+        if (PlayerActivity.instance != null) PlayerActivity.instance.rtspOpen = false;
+        stream = new StreamServer(64, 48, 8);
         LuRtspPlayer.streamPort = stream.start();
         stops.add(stream::stop);
     }
@@ -97,6 +99,9 @@ public class LiveViewTest {
     public void tearDown() {
         if (controller != null) {
             PlayerActivity a = controller.get();
+            // The stream opens on a worker after resume; closing before it opened would leave it open.
+            long end = System.currentTimeMillis() + 3000;
+            while (!a.rtspOpen && System.currentTimeMillis() < end) SystemClock.sleep(20);
             a.playing = false;
             a.resumed = false;
             controller.pause().stop().destroy();

@@ -243,18 +243,16 @@ public class CameraFilesTest {
 
     @Test
     public void r1Family5ListsLockedVideosOnTheEventPageAndSavesThumbnails() throws Exception {
-        video("", "20240101_080000.mp4", 1000, false);
-        video("", "20240102_080000.mp4", 1000, false);
-        File locked = video("event/", "20240101_081500.mp4", 1000, false);
+        File older = video("", "20240101_080000.mp4", 1000, false);
+        File newer = video("", "20240102_080000.mp4", 2000, false);
+        File locked = video("event/", "20240101_081500.mp4", 3000, false);
         family5();
         open(false);
-        waitFor("lists", () -> normal(act).size() == 2 && event(act).size() == 1);
-        assertEquals("20240102_080000.mp4", normal(act).get(0).name);
-        assertEquals(HttpCamera.time(locked), event(act).get(0).createTime);
-        for (String name : new String[] {"20240101_080000.mp4", "20240102_080000.mp4", "20240101_081500.mp4"}) {
-            waitFor("thumbnail " + name, () -> new File(MediaUtils.thumbDir, name).length() > 0);
+        assertRows(act.listFragment2.listView, newer, older);
+        assertRows(act.listFragment.listView, locked);
+        for (File f : new File[] {older, newer, locked}) {
+            waitFor("thumbnail " + f.getName(), () -> new File(MediaUtils.thumbDir, f.getName()).length() > 0);
         }
-        assertEquals("20240101_081500.mp4", row(act.listFragment.listView, 0).nameText.getText().toString());
     }
 
     @Test
