@@ -15,8 +15,9 @@ import java.util.ArrayList;
 
 /**
  * The family 1 notification socket: while a family 1 camera is connected it keeps a TCP
- * connection to the camera's notification port, marks SocketService.connected while that
- * connection is up, and broadcasts every status line the camera pushes as "RcvStr".
+ * connection to the camera's notification port, sets SocketService.connected once it connects
+ * (the heartbeat clears it when the camera stops answering), and broadcasts every status line the
+ * camera pushes as "RcvStr".
  */
 public final class BackCallbackRegistry implements Runnable {
     /** The camera's notification port (a setting; the camera's host is HttpHelper's). */

@@ -42,6 +42,8 @@ public final class BackgroundTask extends Thread {
                         intent.putExtra("data", line);
                         service.sendBroadcast(intent);
                     }
+                } catch (Exception e) {
+                    // A connection the camera drops ends only that connection, not the listener.
                 } finally {
                     socket.close();
                 }

@@ -135,7 +135,7 @@ public final class DownloadListFragment extends Fragment {
 		// With nothing selected a toast appears instead of the dialog.
 		if (selectedKeys.size() > 0) {
         	// The negative button carries DeleteConfirmListener action 0, which starts
-        	// BackgroundTask 7.
+        	// DeviceSettingTask 7.
         	new AlertDialog.Builder(appContext).setMessage(appContext.getResources().getString(2131755079)).setPositiveButton(appContext.getResources().getString(2131755045), new DialogClickListener(13))
         	.setNegativeButton(appContext.getResources().getString(2131755077), new DeleteConfirmListener(this, 0)).show();
         } else {

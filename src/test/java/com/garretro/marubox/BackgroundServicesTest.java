@@ -24,6 +24,7 @@ import callback.BackCallbackRegistry;
 import task.BackgroundTask;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -233,7 +234,7 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void family2EventReachesLiveView() throws Exception {
+    public void family2EventReachesLiveViewAfterADroppedConnection() throws Exception {
         Family2Camera cam = new Family2Camera(tmp.newFolder());
         cam.start();
         stops.add(cam::stop);
@@ -250,6 +251,11 @@ public class BackgroundServicesTest {
         assertNotNull(waitFor(10000, () -> "127.0.0.1".equals(cam.registeredIp) && events.get().serverSocket != null));
         waitFor(1000, () -> false);
         assertFalse(a.playing);
+        // A connection dropped mid-line (reset) ends only itself, not the listener.
+        try (Socket dropped = new Socket("127.0.0.1", BackgroundTask.eventPort)) {
+            dropped.getOutputStream().write("{\"eventid\"".getBytes("UTF-8"));
+            dropped.setSoLinger(true, 0);
+        }
 
         cam.setRecording(true);
         assertNotNull(waitFor(10000, () -> a.playing));

@@ -2,7 +2,7 @@ package com.garretro.marubox.activity;
 
 import app.download.MultiCallback;
 import app.dvr.FileListCache;
-import logging.HttpLogger;
+import okhttp3.logging.HttpLoggingInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -33,9 +33,9 @@ public final class FileDownloadThread extends Thread {
         requestBuilder.url(resolveUrl);
 
         Request request = requestBuilder.build();
-        HttpLogger logger = new HttpLogger();
-        logger.value = 1;
-        logger.value = 4;
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
+        logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        logger.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder config = new OkHttpClient.Builder();
 
