@@ -283,7 +283,7 @@ public class LiveViewTest {
     }
 
     @Test
-    public void settingsAndFileListOpenControlsHideAndTheBackButtonLeaves() throws Exception {
+    public void settingsFileListBrightnessControlsHideAndTheBackButtonLeaves() throws Exception {
         family1(false);
         PlayerActivity a = open();
 
@@ -296,8 +296,16 @@ public class LiveViewTest {
         assertEquals(DownLoadFileActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1, next.requestCode);
 
-        // A tap shows the controls and they hide 10 s later.
+        // An upward drag brightens the screen (from the system's level to half) and keeps it.
         long t = SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals(0.5f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals("0.5", MediaUtils.getPreference(a, "playerScreenBrightness"));
+
+        // A tap shows the controls and they hide 10 s later.
+        t = SystemClock.uptimeMillis() + 1000;
         a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
