@@ -186,8 +186,17 @@ public class CameraFilesTest {
 
     /** Row texts of one page: name, time and size as the camera has them. */
     private static void assertRows(ListView list, File... files) throws Exception {
-        waitFor("rows", () -> list.getCount() == files.length && row(list, files.length - 1) != null
-                && row(list, files.length - 1).typeText.getText().length() > 0);
+        waitFor("rows", () -> {
+            if (list.getCount() != files.length) {
+                return false;
+            }
+            for (int i = 0; i < files.length; i++) {
+                if (row(list, i) == null || row(list, i).typeText.getText().length() == 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
         for (int i = 0; i < files.length; i++) {
             ViewHolder h = row(list, i);
             assertEquals(files[i].getName(), h.nameText.getText().toString());
