@@ -1,11 +1,9 @@
 package com.garretro.marubox;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
@@ -23,13 +21,11 @@ import app.http.MediaUtils;
 import callback.BackCallbackRegistry;
 import task.BackgroundTask;
 
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import mykj.ppcstool.com.LuRtspPlayer;
 
@@ -70,12 +66,7 @@ public class BackgroundServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        int closed = closedPort();
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
-        CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closed;
-        BackCallbackRegistry.notifyPort = closed;
+        BackCallbackRegistry.notifyPort = TestDevices.closeAll();
         SocketService.connected = false;
         SocketService.heartbeatPaused = false;
         SocketService.statePaused = false;
@@ -90,7 +81,7 @@ public class BackgroundServicesTest {
         }
         for (Runnable stop : stops) stop.run();
         MediaUtils.sourceType = 0;
-        BackCallbackRegistry.notifyPort = closedPort();
+        BackCallbackRegistry.notifyPort = TestDevices.closedPort();
         SocketService.connected = false;
         LuRtspPlayer.streamPort = 0;
     }
@@ -107,12 +98,6 @@ public class BackgroundServicesTest {
         socketService = null;
     }
 
-    private static int closedPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     /** Starts SocketService as the menu's startService does (once) and keeps its threads. */
     private static void startSocketService() {
         if (socketService != null) return;
@@ -121,17 +106,6 @@ public class BackgroundServicesTest {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(t)) serviceThreads.add(t);
         }
-    }
-
-    private static <T> T waitFor(long millis, Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     private Family1Camera family1(boolean recording) throws Exception {
@@ -147,7 +121,7 @@ public class BackgroundServicesTest {
 
     private DeviceSettingActivity openSettings() throws Exception {
         DeviceSettingActivity screen = Robolectric.buildActivity(DeviceSettingActivity.class, new Intent()).setup().get();
-        assertNotNull(waitFor(15000, () -> screen.versionText.getText().length() > 0));
+        assertNotNull(TestDevices.waitFor(15000, () -> screen.versionText.getText().length() > 0));
         return screen;
     }
 
@@ -169,14 +143,14 @@ public class BackgroundServicesTest {
         Family1Camera cam = family1(true);
         startSocketService();
         DeviceSettingActivity screen = openSettings();
-        assertNotNull(waitFor(10000, () -> SocketService.connected));
+        assertNotNull(TestDevices.waitFor(10000, () -> SocketService.connected));
         // Two heartbeats answered: the first one's answer has reset the miss count.
-        assertNotNull(waitFor(5000, () -> cam.requests.stream().filter(r -> r.contains("cmd=8113")).count() >= 2));
+        assertNotNull(TestDevices.waitFor(5000, () -> cam.requests.stream().filter(r -> r.contains("cmd=8113")).count() >= 2));
 
         cam.stop();
         long lost = System.currentTimeMillis();
         // The heartbeat asks once a second and gives up after 24 unanswered asks.
-        assertNotNull(waitFor(40000, screen::isFinishing));
+        assertNotNull(TestDevices.waitFor(40000, screen::isFinishing));
         assertTrue(System.currentTimeMillis() - lost > 20000);
         assertEquals(disconnected(screen), ShadowToast.getTextOfLatestToast());
         assertFalse(SocketService.connected);
@@ -195,11 +169,11 @@ public class BackgroundServicesTest {
         // The file listing pauses the poll: a camera gone meanwhile is not counted.
         SocketService.statePaused = true;
         cam.stop();
-        waitFor(7000, () -> false);
+        TestDevices.waitFor(7000, () -> false);
         assertFalse(screen.isFinishing());
 
         SocketService.statePaused = false;
-        assertNotNull(waitFor(15000, screen::isFinishing));
+        assertNotNull(TestDevices.waitFor(15000, screen::isFinishing));
         assertEquals(disconnected(screen), ShadowToast.getTextOfLatestToast());
     }
 
@@ -208,14 +182,14 @@ public class BackgroundServicesTest {
         Family1Camera cam = family1(true);
         startSocketService();
         DeviceSettingActivity screen = openSettings();
-        assertNotNull(waitFor(10000, () -> cam.listenerCount() > 0 && SocketService.connected));
+        assertNotNull(TestDevices.waitFor(10000, () -> cam.listenerCount() > 0 && SocketService.connected));
 
         cam.push(2);
         cam.push(4);
-        waitFor(1500, () -> false);
+        TestDevices.waitFor(1500, () -> false);
         assertFalse(screen.isFinishing());
         cam.push(6);
-        assertNotNull(waitFor(5000, screen::isFinishing));
+        assertNotNull(TestDevices.waitFor(5000, screen::isFinishing));
         assertEquals(disconnected(screen), ShadowToast.getTextOfLatestToast());
     }
 
@@ -224,13 +198,13 @@ public class BackgroundServicesTest {
         Family1Camera cam = family1(false);
         startSocketService();
         PlayerActivity a = openPlayer();
-        assertNotNull(waitFor(10000, () -> cam.listenerCount() > 0 && SocketService.connected));
-        waitFor(1000, () -> false);
+        assertNotNull(TestDevices.waitFor(10000, () -> cam.listenerCount() > 0 && SocketService.connected));
+        TestDevices.waitFor(1000, () -> false);
         assertFalse(a.playing);
 
         // The camera's own button starts recording; only its notification tells the app.
         cam.setRecording(true);
-        assertNotNull(waitFor(10000, () -> a.playing && !a.recording));
+        assertNotNull(TestDevices.waitFor(10000, () -> a.playing && !a.recording));
     }
 
     @Test
@@ -241,15 +215,15 @@ public class BackgroundServicesTest {
         cam.setRecording(false);
         CameraApi.cameraPort = cam.port();
         CameraApi.clientIp = "127.0.0.1";
-        BackgroundTask.eventPort = closedPort();
+        BackgroundTask.eventPort = TestDevices.closedPort();
         cam.eventPort = BackgroundTask.eventPort;
         MediaUtils.sourceType = 2;
         ServiceController<LuHisiMessageService> events = Robolectric.buildService(LuHisiMessageService.class).create().startCommand(0, 1);
         stops.add(() -> events.destroy());
 
         PlayerActivity a = openPlayer();
-        assertNotNull(waitFor(10000, () -> "127.0.0.1".equals(cam.registeredIp) && events.get().serverSocket != null));
-        waitFor(1000, () -> false);
+        assertNotNull(TestDevices.waitFor(10000, () -> "127.0.0.1".equals(cam.registeredIp) && events.get().serverSocket != null));
+        TestDevices.waitFor(1000, () -> false);
         assertFalse(a.playing);
         // A connection dropped mid-line (reset) ends only itself, not the listener.
         try (Socket dropped = new Socket("127.0.0.1", BackgroundTask.eventPort)) {
@@ -258,6 +232,6 @@ public class BackgroundServicesTest {
         }
 
         cam.setRecording(true);
-        assertNotNull(waitFor(10000, () -> a.playing));
+        assertNotNull(TestDevices.waitFor(10000, () -> a.playing));
     }
 }

@@ -1,6 +1,5 @@
 package com.garretro.marubox;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +30,6 @@ import camera.link.CameraClient;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -68,17 +66,7 @@ public class CameraDetectionTest {
 
     @Before
     public void setUp() throws Exception {
-        // Every family's address is a closed port on this machine until a test starts its camera.
-        int closed = closedPort();
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
-        CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closed;
-        CameraClient.deviceHost = "127.0.0.1";
-        CameraClient.devicePort = closed;
-        FileListCache.deviceHost = "127.0.0.1";
-        FileListCache.devicePort = closed;
-        FileListCache.filePort = closed;
+        TestDevices.closeAll();
         menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         // Family 2's address comes from the Wi-Fi gateway: the phone is 127.0.0.5.
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -93,12 +81,6 @@ public class CameraDetectionTest {
         CameraClient.getInstance().disconnect();
         FileListCache.getInstance().client.close();
         MediaUtils.sourceType = 0;
-    }
-
-    private static int closedPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 
     private File media(String... names) throws Exception {
@@ -123,14 +105,7 @@ public class CameraDetectionTest {
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        return null;
+        return TestDevices.waitFor(20000, probe);
     }
 
     private String pref(String key) {

@@ -8,7 +8,6 @@ import app.dvr.FileListCache;
 import app.dvr.ResultCallback;
 import camera.link.CameraClient;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -33,16 +32,10 @@ public class CameraLinkTest {
         FileListCache.getInstance().client.close();
     }
 
-    private static int closedPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     @Test
     public void family3RefusedConnectionFailsFast() throws Exception {
         CameraClient.deviceHost = "127.0.0.1";
-        CameraClient.devicePort = closedPort();
+        CameraClient.devicePort = TestDevices.closedPort();
         CameraClient client = CameraClient.getInstance();
         client.createState();
         long start = System.currentTimeMillis();
@@ -135,7 +128,7 @@ public class CameraLinkTest {
         long start = System.currentTimeMillis();
         synchronized (cache.lock) {
             cache.connectState = 1;
-            cache.client.create("127.0.0.1", closedPort());
+            cache.client.create("127.0.0.1", TestDevices.closedPort());
             cache.lock.wait(5000);
         }
         assertEquals(0, cache.connectState);

@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,12 +68,6 @@ public class FamilyClientsTest {
         return dir;
     }
 
-    private static int closedPort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     private static String read(InputStream in) throws IOException {
         StringBuilder text = new StringBuilder();
         int b;
@@ -111,7 +104,7 @@ public class FamilyClientsTest {
 
     @Test
     public void family1FailuresGiveTheDocumentedValues() throws Exception {
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closedPort());
+        HttpHelper.setDeviceAddress("127.0.0.1:" + TestDevices.closedPort());
         assertEquals("", HttpHelper.fetchText(HttpHelper.urlCmd3012));
         assertNull(HttpHelper.openStreamQuietly(HttpHelper.urlCmd3012));
         try {
@@ -185,7 +178,7 @@ public class FamilyClientsTest {
     @Test
     public void family2FailuresGiveTheDocumentedValues() throws Exception {
         CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closedPort();
+        CameraApi.cameraPort = TestDevices.closedPort();
         TreeMap values = new TreeMap();
         assertEquals(-1, CameraApi.httpClient.execute(CameraApi.buildUrl("cgi-bin/hisnet/getidentify.cgi?")));
         assertEquals(-1, CameraApi.httpClient.query(CameraApi.buildUrl("cgi-bin/hisnet/getidentify.cgi?"), values));
@@ -244,7 +237,7 @@ public class FamilyClientsTest {
 
     @Test
     public void family4FailuresGiveTheDocumentedValues() throws Exception {
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closedPort();
+        DeviceCommandClient.deviceAddress = "127.0.0.1:" + TestDevices.closedPort();
         assertNull(DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null));
         assertNull(DeviceCommandClient.getVersion());
         assertEquals(-1, DeviceCommandClient.getRecordState());

@@ -18,15 +18,12 @@ import com.garretro.marubox.activity.DeviceFWUpdate;
 import com.garretro.marubox.activity.FirmwareUpdateWorker;
 import com.garretro.marubox.activity.MainMenuActivity;
 
-import app.camera.net.CameraApi;
-import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
 import camera.link.CameraClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.Random;
@@ -64,13 +61,7 @@ public class FirmwareUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        int closed = closedPort();
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
-        CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closed;
-        CameraClient.deviceHost = "127.0.0.1";
-        CameraClient.devicePort = closed;
+        TestDevices.closeAll();
         new Random(7).nextBytes(firmware);
         File releases = tmp.newFolder();
         write(new File(releases, "RS06/1.0/FW96.bin"), new byte[10]);
@@ -94,12 +85,6 @@ public class FirmwareUpdateTest {
         CameraClient.getInstance().listener = null;
     }
 
-    private static int closedPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
-
     private static void write(File f, byte[] bytes) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -108,14 +93,7 @@ public class FirmwareUpdateTest {
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        return null;
+        return TestDevices.waitFor(30000, probe);
     }
 
     /** Taps the menu's device-info button and opens the screen it starts. */
@@ -182,7 +160,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void f2CheckOutcomesForLatestUnknownModelAndUnreachableServer() throws Exception {
-        FirmwareUpdateWorker.updateServer = "http://127.0.0.1:" + closedPort() + "/";
+        FirmwareUpdateWorker.updateServer = "http://127.0.0.1:" + TestDevices.closedPort() + "/";
         open();
         assertNotNull(dialog(R.string.fw_network_error));
         // The button asks again, now of a server that answers.

@@ -21,15 +21,12 @@ import com.garretro.marubox.activity.DownLoadFileActivity;
 import com.garretro.marubox.activity.MainMenuActivity;
 import com.garretro.marubox.activity.PlayerActivity;
 
-import app.camera.net.CameraApi;
 import app.command.DeviceCommandClient;
 import app.config.BundleUtil;
 import app.dvr.FileListCache;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import camera.link.CameraClient;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,20 +71,7 @@ public class LiveViewTest {
 
     @Before
     public void setUp() throws Exception {
-        // Every family's address is a closed port on this machine until a test starts its camera.
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
-        CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closed;
-        CameraClient.deviceHost = "127.0.0.1";
-        CameraClient.devicePort = closed;
-        FileListCache.deviceHost = "127.0.0.1";
-        FileListCache.devicePort = closed;
-        FileListCache.filePort = closed;
+        TestDevices.closeAll();
         // A live view left by an earlier test must not read this test's stream.
         if (PlayerActivity.instance != null) PlayerActivity.instance.rtspOpen = false;
         stream = new StreamServer(64, 48, 8);
@@ -137,14 +121,7 @@ public class LiveViewTest {
 
     /** Idles the main looper until probe gives a value other than null/false (or 20 s pass). */
     private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        return null;
+        return TestDevices.waitFor(20000, probe);
     }
 
     private static String text(TextView view) {

@@ -30,13 +30,13 @@ import app.media.MediaFile;
 
 import com.bumptech.glide.Glide;
 import com.garretro.marubox.R;
+import com.garretro.marubox.TestDevices;
 import com.garretro.marubox.activity.DownLoadFileActivity;
 import com.garretro.marubox.activity.PlayBackActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -74,17 +74,7 @@ public class CameraFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
-        CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closed;
-        FileListCache.deviceHost = "127.0.0.1";
-        FileListCache.devicePort = closed;
-        FileListCache.filePort = closed;
+        TestDevices.closeAll();
         MediaUtils.localDir = dir("local");
         MediaUtils.remoteDir = dir("remote");
         MediaUtils.thumbDir = dir("thumb");

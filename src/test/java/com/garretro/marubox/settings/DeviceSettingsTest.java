@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretro.marubox.R;
+import com.garretro.marubox.TestDevices;
 import com.garretro.marubox.activity.DeviceHighSettingGsensor;
 import com.garretro.marubox.activity.DevicePhotoResolution;
 import com.garretro.marubox.activity.DeviceRecordCycle;
@@ -26,11 +27,9 @@ import app.command.DeviceCommandClient;
 import app.dvr.FileListCache;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import camera.link.CameraClient;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -64,19 +63,7 @@ public class DeviceSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        int closed;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closed = s.getLocalPort();
-        }
-        HttpHelper.setDeviceAddress("127.0.0.1:" + closed);
-        DeviceCommandClient.deviceAddress = "127.0.0.1:" + closed;
-        CameraApi.cameraIp = "127.0.0.1";
-        CameraApi.cameraPort = closed;
-        CameraClient.deviceHost = "127.0.0.1";
-        CameraClient.devicePort = closed;
-        FileListCache.deviceHost = "127.0.0.1";
-        FileListCache.devicePort = closed;
-        FileListCache.filePort = closed;
+        TestDevices.closeAll();
     }
 
     @After
@@ -87,14 +74,7 @@ public class DeviceSettingsTest {
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        return null;
+        return TestDevices.waitFor(15000, probe);
     }
 
     private Family1Camera family1() throws Exception {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garretro.marubox.R;
+import com.garretro.marubox.TestDevices;
 import com.garretro.marubox.activity.LuOptionSetActivity;
 import com.garretro.marubox.activity.LuRootSettingActivity;
 
@@ -66,14 +67,7 @@ public class RadarSettingsTest {
     }
 
     private static <T> T waitFor(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(50);
-        }
-        return null;
+        return TestDevices.waitFor(15000, probe);
     }
 
     /** The value a row of the list shows. */
