@@ -49,6 +49,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +77,8 @@ public class Family5Camera {
     /** Frames pushed per opened stream. */
     public volatile int streamFrames = 5;
     public volatile int framesSent;
+    /** While this is not null, the rear camera's list is sent only once it opens (reply order). */
+    public volatile CountDownLatch rearListGate;
     private Socket stream;
 
     public Family5Camera(File mediaDir) {
@@ -385,11 +388,13 @@ public class Family5Camera {
         String path = URLDecoder.decode(target, "UTF-8");
         try {
             if (path.equals("/list/forward.json") || path.equals("/list/behind.json")) {
+                CountDownLatch gate = rearListGate;
+                if (gate != null && path.contains("behind")) gate.await();
                 byte[] body = listJson(path.contains("forward")).getBytes(StandardCharsets.UTF_8);
                 respond(out, 200, "application/json", body, null);
                 return;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | InterruptedException e) {
             respond(out, 500, "text/plain", new byte[0], null);
             return;
         }

@@ -261,12 +261,13 @@ public final class MultiTaskRunnable implements Runnable
                 break;
             }
             case 21: {
-                // DeviceSettingTask mode 6 has sent the resolution and reopened the stream: the
-                // chosen entry becomes the checked one and the shown label, as message 1 shows it.
+                // DeviceSettingTask mode 6 has sent the resolution and reopened the stream: when
+                // the camera took it (state 0), the chosen entry becomes the checked one and the
+                // shown label, as message 1 shows it.
                 DeviceSettingTask task = (DeviceSettingTask) target;
                 PlayerActivity player = (PlayerActivity) task.target;
                 player.progressDialog.dismiss();
-                if (task.value >= 0 && task.value < OptionLists.videoSizes.size()) {
+                if (task.state == 0 && task.value >= 0 && task.value < OptionLists.videoSizes.size()) {
                     for (int i = 0; i < OptionLists.videoSizes.size(); i++) {
                         ((OptionItem) OptionLists.videoSizes.get(i)).checked = i == task.value;
                     }

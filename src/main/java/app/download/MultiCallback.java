@@ -37,6 +37,7 @@ import model.ModelLoader;
 import model.ModelLoaderFactory;
 import model.MultiModelLoaderFactory;
 
+import com.garretro.marubox.activity.DownLoadFileActivity;
 import com.garretro.marubox.activity.DeviceFWUpdate;
 import com.garretro.marubox.activity.DeviceSettingActivity;
 import com.garretro.marubox.activity.LuRootSettingActivity;
@@ -543,22 +544,23 @@ public final class MultiCallback
 
         }
         // Results are appended, not replaced, so lists grow across calls until onUploadFailed
-        // clears them.
-        fileTask.activity.items.addAll(regularList);
-        fileTask.activity.pendingItems.addAll(flaggedList);
-        fileTask.activity.pendingItems.addAll(forwardList);
-
-        // Only the forward-list request sorts and notifies, so the UI refresh waits for that
-        // request.
-        if (fileTask.savePath.equals("FORWARD_MEDIA_FILES_LIST"))
-        {
-          Collections.sort(fileTask.activity.items);
-          Collections.sort(fileTask.activity.pendingItems);
-          Collections.sort(fileTask.activity.pendingItems);
-          Message message = new Message();
-          message.what = 1;
-          fileTask.activity.handler.sendMessage(message);
-        }
+        // clears them. Both lists' replies may come at once: each one is added, sorted and shown
+        // on the UI thread, so the list is in order whichever reply comes last.
+        final DownLoadFileActivity activity = fileTask.activity;
+        activity.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            activity.items.addAll(regularList);
+            activity.pendingItems.addAll(flaggedList);
+            activity.pendingItems.addAll(forwardList);
+            Collections.sort(activity.items);
+            Collections.sort(activity.pendingItems);
+            Collections.sort(activity.pendingItems);
+            Message message = new Message();
+            message.what = 1;
+            activity.handler.handleMessage(message);
+          }
+        });
       }
       // The result is closed for every status code, not only 200.
       finishedEvent.close();

@@ -72,6 +72,16 @@ public final class DownloadTask implements Runnable {
                 try {
                     DownloadItem tempItemTask = null;
                     tempItemTask = (DownloadItem) thisManager.tasks.get(key);
+                    // A waiting task cancelled from its row has no item left: it only leaves the
+                    // queue, and the manager is free again once nothing is queued.
+                    if (tempItemTask == null) {
+                        thisManager.pendingTasks.remove(this);
+                        if (thisManager.pendingTasks.isEmpty()) {
+                            DownloadManager.busy = false;
+                            DownloadManager.cancelRequested = false;
+                        }
+                        return;
+                    }
 
                     if (DownloadManager.cancelRequested) {
                         if (thisManager.pendingTasks.size() == 1) {
@@ -89,12 +99,6 @@ public final class DownloadTask implements Runnable {
                         thisManager.pendingTasks.remove(this);
 
                     } else {
-                        // 0.避免空调数据
-                        if (tempItemTask == null) {
-                            thisManager.pendingTasks.remove(this);
-                            return;
-                        }
-
                         // 1.设置下载项数据
                         tempItemTask.status = 2;
                         // 0.更新进度条
@@ -295,6 +299,14 @@ public final class DownloadTask implements Runnable {
                 try {
                     DownloadItem tempItemTask = null;
                     tempItemTask = (DownloadItem) thisManager.tasks.get(key);
+                    if (tempItemTask == null) {
+                        thisManager.pendingTasks.remove(this);
+                        if (thisManager.pendingTasks.isEmpty()) {
+                            DownloadManager.busySecondary = false;
+                            DownloadManager.cancelSecondary = false;
+                        }
+                        return;
+                    }
                     if (DownloadManager.cancelSecondary) {
                         if (thisManager.pendingTasks.size() == 1) {
                             DownloadManager.busySecondary = false;

@@ -132,6 +132,15 @@ public class LiveViewTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    /** A finger's tap on the video: the top bar and the control panel show. */
+    private static void tapVideo(PlayerActivity a) {
+        long t = SystemClock.uptimeMillis() + 1000;
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(a.controlPanel.isShown() && a.panelVisible);
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -226,6 +235,8 @@ public class LiveViewTest {
         assertNotNull(waitFor(() -> !stream.requests().isEmpty()));
         assertEquals("rtsp://127.0.0.1/liveRTSP/av4", stream.requests().get(0));
 
+        tapVideo(a);
+        assertTrue(a.liveButton.isShown());
         a.liveButton.performClick();
         assertNotNull(waitFor(() -> "rear".equals(cam.props.get("Camera.Preview.Source.1.Camid"))
                 && !a.progressDialog.isShowing()));
@@ -244,6 +255,23 @@ public class LiveViewTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertNotNull(waitFor(() -> cam.settings.get(2002) == 1 && "720P".equals(text(size))));
         assertFalse(a.progressDialog.isShowing());
+    }
+
+    @Test
+    public void refusedResolutionFromThePanelKeepsTheCamerasOwn() throws Exception {
+        Family1Camera cam = family1(false);
+        cam.refused.add("2002");
+        PlayerActivity a = open();
+        TextView size = a.findViewById(R.id.videoSize);
+        assertNotNull(waitFor(() -> "1080P".equals(text(size))));
+
+        tapVideo(a);
+        View row = a.fileListView.getChildAt(1);
+        assertTrue(row.isShown());
+        a.fileListView.performItemClick(row, 1, 1);
+        assertNotNull(waitFor(() -> !a.progressDialog.isShowing()));
+        assertEquals(0, (int) cam.settings.get(2002));
+        assertEquals("1080P", text(size));
     }
 
     @Test
@@ -282,14 +310,12 @@ public class LiveViewTest {
         assertEquals("0.5", MediaUtils.getPreference(a, "playerScreenBrightness"));
 
         // A tap shows the controls and they hide 10 s later.
-        t = SystemClock.uptimeMillis() + 1000;
-        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        a.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        tapVideo(a);
         assertTrue(a.closing);
         assertEquals(View.VISIBLE, a.topBar.getVisibility());
         assertNotNull(waitFor(() -> a.topBar.getVisibility() == View.GONE));
         assertFalse(a.closing);
+        assertFalse(a.controlPanel.isShown());
 
         a.findViewById(R.id.playerActionBtn).performClick();
         assertTrue(a.isFinishing());
@@ -299,8 +325,13 @@ public class LiveViewTest {
     @Test
     public void elapsedTimeAndClockUseTheirOwnLabels() throws Exception {
         family1(false);
-        PlayerActivity a = open();
-        assertNotNull(waitFor(() -> text(a.timeText).length() == 5));
+        controller = Robolectric.buildActivity(PlayerActivity.class, new Intent()).create();
+        PlayerActivity a = controller.get();
+        // The not-recording camera's answer to onResume's record-state query resets the title to
+        // 00:00:00; it must land before the injected messages, or it would overwrite them.
+        a.titleText.setText("");
+        controller.start().postCreate(null).resume().visible();
+        assertNotNull(waitFor(() -> "00:00:00".equals(text(a.titleText)) && text(a.timeText).length() == 5));
 
         a.uiHandler.sendMessage(Message.obtain(null, 1023, 3725, 0));
         a.uiHandler.sendMessage(Message.obtain(null, 1024, 930, 0));

@@ -1,5 +1,6 @@
-// Stand-in for the Material Components SwipeDismissBehavior (that library is not served by the
-// registries here): the members that the app's accessibility command reads.
+// Stand-in for the Material Components SwipeDismissBehavior: the members that the app's
+// accessibility command reads. The library is served (1.4.0), but its class keeps swipeDirection
+// to its own package, so the library remnant in MultiCallback could not read it there.
 package com.google.android.material.behavior;
 
 import android.view.View;

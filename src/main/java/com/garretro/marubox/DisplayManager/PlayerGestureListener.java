@@ -245,6 +245,10 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                         castView.loadingLayout
 								.setVisibility(View.VISIBLE);
                     castView.closing = true;
+                    // The control panel (switch camera, settings, resolutions) shows with the top
+                    // bar, and every hide path closes it again.
+                    castView.controlPanel.setVisibility(View.VISIBLE);
+                    castView.panelVisible = true;
                     // A new daemon Timer is created for each show, so it cannot keep the process
                     // alive.
                     castView.timer = new Timer(true);

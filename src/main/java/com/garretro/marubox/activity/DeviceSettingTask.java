@@ -62,6 +62,8 @@ public final class DeviceSettingTask extends Thread {
     public final ComponentCallbacks target;
     public final int mode;
     public int value = -1;
+    /** The camera's answer to the last command sent (0: taken), read by MultiTaskRunnable 21. */
+    public int state;
     public DeviceSettingActivity activity;
 
     public DeviceSettingTask(DeviceSettingActivity deviceSettingActivity, int i) {
@@ -360,7 +362,6 @@ public final class DeviceSettingTask extends Thread {
             runSettingJob();
             return;
         }
-        int state;
         switch (mode) {
             case 0:
                 String cloudFwPath = OptionBuilder.concat(new StringBuilder(), MediaUtils.workDir, "newFw.zip");

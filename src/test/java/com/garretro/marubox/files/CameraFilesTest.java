@@ -13,8 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.camera.net.CameraApi;
 import app.command.DeviceCommandClient;
@@ -41,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -255,6 +260,39 @@ public class CameraFilesTest {
     }
 
     @Test
+    public void r1Family5SortsBothCamerasWhicheverListComesLast() throws Exception {
+        File front = video("", "20240801_080000.mp4", 1000, false);
+        File rear = video("rear/", "20240802_080000.mp4", 1000, false);
+        Family5Camera cam = family5();
+        cam.rearListGate = new CountDownLatch(1);
+        open(false);
+        assertRows(act.listFragment2.listView, front);
+        cam.rearListGate.countDown();
+        // Each reply rebuilds the pages, so the rows are read from the list built last.
+        waitFor("rear list", () -> normal(act).size() == 2);
+        assertRows(act.listFragment2.listView, rear, front);
+    }
+
+    /** A 512 MB file on the camera, so that its download is still running when the test acts. */
+    private File bigVideo(String name) throws Exception {
+        File src = new File(media, "Normal/" + name);
+        src.getParentFile().mkdirs();
+        try (RandomAccessFile big = new RandomAccessFile(src, "rw")) {
+            big.setLength(512L * 1024 * 1024);
+        }
+        return src;
+    }
+
+    /** Waits, without idling the main looper, until the download to dest has started. */
+    private static void waitForBytes(File dest) {
+        long end = System.currentTimeMillis() + 20000;
+        while (dest.length() == 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void r2DownloadsOneFileByteForByteToLocalDirWithProgress() throws Exception {
         File src = video("Normal/", "2024_0101_080000_F.MP4", 3 * 1024 * 1024 + 17, false);
         family2();
@@ -272,27 +310,43 @@ public class CameraFilesTest {
 
     @Test
     public void r2StopMidwayLeavesNoPartialFile() throws Exception {
-        File src = new File(media, "Normal/2024_0101_080000_F.MP4");
-        src.getParentFile().mkdirs();
-        try (RandomAccessFile big = new RandomAccessFile(src, "rw")) {
-            big.setLength(512L * 1024 * 1024);
-        }
+        File src = bigVideo("2024_0101_080000_F.MP4");
         family2();
         open(false);
         assertRows(act.listFragment2.listView, src);
         File dest = new File(MediaUtils.localDir, src.getName());
         row(act.listFragment2.listView, 0).actionButton.performClick();
-        long end = System.currentTimeMillis() + 20000;
-        while (dest.length() == 0 && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForBytes(dest);
         MediaFile item = normal(act).get(0);
         assertEquals(2, item.count);
         row(act.listFragment2.listView, 0).actionButton.performClick();
         waitFor("stop", () -> item.count == 0 && !DownloadManager.busy);
         assertFalse(dest.exists());
         assertEquals(app.getString(R.string.download_start), row(act.listFragment2.listView, 0).statusText.getText().toString());
+    }
+
+    @Test
+    public void r2CancelledWaitingAndStoppedRunningDownloadsFreeTheManager() throws Exception {
+        File done = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
+        Files.copy(done.toPath(), new File(MediaUtils.localDir, done.getName()).toPath());
+        File waiting = video("Normal/", "2024_0102_080000_F.MP4", 1000, false);
+        File big = bigVideo("2024_0103_080000_F.MP4");
+        family2();
+        open(false);
+        ListView list = act.listFragment2.listView;
+        assertRows(list, big, waiting, done);
+        row(list, 0).actionButton.performClick();
+        row(list, 1).actionButton.performClick();
+        row(list, 1).actionButton.performClick();
+        waitForBytes(new File(MediaUtils.localDir, big.getName()));
+        assertEquals(2, normal(act).get(0).count);
+        row(list, 0).actionButton.performClick();
+        DownloadManager manager = act.listFragment2.adapter.downloadManager;
+        waitFor("free manager", () -> !DownloadManager.busy && manager.pendingTasks.isEmpty());
+        assertEquals(0, normal(act).get(1).count);
+        list.getChildAt(2).performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -347,6 +401,53 @@ public class CameraFilesTest {
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(MediaUtils.localDir, a.getName()).toPath()));
         assertFalse(new File(MediaUtils.localDir, b.getName()).exists());
         assertEquals(View.GONE, act.tabLayout.getVisibility());
+    }
+
+    /** A finger's tap on the middle of view, dispatched through the window as a touch. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = act.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String label(ViewGroup part) {
+        return ((TextView) part.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void r4EditRowTakesTapsForBatchDownloadAndDeleteAndPageTabsReturn() throws Exception {
+        File a = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
+        family2();
+        open(false);
+        assertRows(act.listFragment2.listView, a);
+        assertFalse(act.tabLayout.isShown());
+        act.titleBar.rightButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(act.listFragment2.listView, 0).toggleView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.leftButton.isShown() && act.leftTab.isShown() && act.rightTab.isShown());
+        assertEquals(app.getString(R.string.action_download), label(act.leftTab));
+        assertEquals(app.getString(R.string.action_delete), label(act.rightTab));
+
+        tap(act.leftTab);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.confirm_download_files), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+        tap(act.rightTab);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.confirm_delete_files), shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+
+        act.titleBar.leftButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(act.tabLayout.isShown());
+        assertTrue(act.leftButton.isShown() && act.rightButton.isShown() && act.leftButton.isEnabled());
     }
 
     private void deleteSelection(ListView list, int... positions) throws Exception {
