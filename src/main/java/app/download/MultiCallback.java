@@ -555,7 +555,6 @@ public final class MultiCallback
             activity.pendingItems.addAll(forwardList);
             Collections.sort(activity.items);
             Collections.sort(activity.pendingItems);
-            Collections.sort(activity.pendingItems);
             Message message = new Message();
             message.what = 1;
             activity.handler.handleMessage(message);
@@ -571,10 +570,9 @@ public final class MultiCallback
   {
     exception.getMessage();
     FileDownloadThread fileTask = (FileDownloadThread)this.target;
-    // A failure empties all three lists and sends the same what=1 refresh, so the UI shows an
+    // A failure empties both lists and sends the same what=1 refresh, so the UI shows an
     // empty state.
     fileTask.activity.items.clear();
-    fileTask.activity.pendingItems.clear();
     fileTask.activity.pendingItems.clear();
     Message message = new Message();
     message.what = 1;

@@ -320,7 +320,7 @@ public final class DownloadTask implements Runnable {
                         thisManager.tasks.remove(tempItemTask.id);
                         // 3.从下载任务列表中删除
                         thisManager.pendingTasks.remove(this);
-                    } else if (tempItemTask != null) {
+                    } else {
 
                         // 1.设置下载项数据
                         tempItemTask.status = 2;
@@ -511,8 +511,6 @@ public final class DownloadTask implements Runnable {
                             return;
                         }
 
-                    } else {
-                        thisManager.pendingTasks.remove(this);
                     }
 
                 } catch (Exception e) {
