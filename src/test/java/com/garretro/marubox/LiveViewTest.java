@@ -176,6 +176,24 @@ public class LiveViewTest {
     }
 
     @Test
+    public void family5FramesAfterALostOneWaitForTheNextKeyFrame() throws Exception {
+        MediaUtils.sourceType = 5;
+        YuvRenderer renderer = new YuvRenderer();
+        PlayerActivity a = open(new Intent(), renderer);
+        a.streamListener.onVideo(3, 0, StreamServer.frame(64, 48, 1), 0, 0);
+        assertNotNull(waitFor(() -> renderer.videoWidth == 64));
+
+        byte[] afterLoss = StreamServer.frame(32, 24, 2);
+        afterLoss[4] = 0x41; // a non-key slice
+        a.streamListener.onVideo(3, 0, afterLoss, 2, 0);
+        assertNotNull(waitFor(() -> a.displayManager.decodeTask.waitingKeyFrame));
+        assertEquals(64, renderer.videoWidth);
+
+        a.streamListener.onVideo(3, 0, StreamServer.frame(16, 12, 3), 3, 0);
+        assertNotNull(waitFor(() -> renderer.videoWidth == 16));
+    }
+
+    @Test
     public void recordButtonStopsAndStartsTheCameraAndTheScreenFollows() throws Exception {
         Family1Camera cam = family1(true);
         PlayerActivity a = open();

@@ -41,8 +41,9 @@ public final class DisplayCell extends GLES20 {
         if (this.dirty) {
             YuvRenderer renderer = this.renderer;
             cellRect = this.screenRect;
-            // Locks the renderer while its textures are updated and drawn.
-            synchronized(renderer) {
+            // Locks the cell, as the decode thread and resetTransform do, while its textures are
+            // updated and drawn.
+            synchronized(this) {
                 // Textures are recreated when the aligned video size stops matching them, for
                 // example after a resolution change.
                 if (ShaderProgram.alignedSize(renderer.videoWidth) != renderer.textureWidth

@@ -208,7 +208,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                         } else {
 
                             // Floors at 0.02 so the screen is never set fully dark.
-                            if (lp.screenBrightness < 0.02) {
+                            if (lp.screenBrightness - 0.04 < 0.02) {
                                 lp.screenBrightness = 0.02f;
                             } else {
                                 lp.screenBrightness = (float) (lp.screenBrightness - 0.04);

@@ -1,5 +1,7 @@
 package com.garretro.marubox.DisplayManager;
 
+import android.util.Log;
+
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -25,6 +27,9 @@ public final class VideoDecodeTask implements Runnable {
 
     public long lastFrameTime;
     public boolean waitingKeyFrame;
+    /**
+     * The sequence number of the last frame taken.
+     */
     public long lastPollTime;
 
     public boolean stopRequested;
@@ -99,12 +104,12 @@ public final class VideoDecodeTask implements Runnable {
 
             // Frames with size 0 are not decoded but still update lastFrameTime.
             if(frame.size != 0) {
-                timeDelta = 0L - this.lastPollTime;
+                timeDelta = frame.sequence - this.lastPollTime;
 			    /* 丢包处理 */
                 if (timeDelta > 1) {
                     waitingKeyFrame = true;
                 }
-                this.lastPollTime = 0L;
+                this.lastPollTime = frame.sequence;
 
                 // Frames that arrive while waiting for a type 1 frame are dropped.
                 if (waitingKeyFrame) {
@@ -181,7 +186,7 @@ public final class VideoDecodeTask implements Runnable {
                                     this.manager.handler.sendEmptyMessage(0);
                             } catch (Exception ex) {
                                 String logTag = this.manager.tag;
-                                ex.toString();
+                                Log.e(logTag, ex.toString());
                             }
 
                       /* 帧延迟
@@ -189,7 +194,7 @@ public final class VideoDecodeTask implements Runnable {
                             if (lastFrameTime != -1) {
                                 long farme_interval = 0;
                                 long sleep_time = 0;
-                                farme_interval -= (System.currentTimeMillis() - lastFrameTime);
+                                farme_interval += (System.currentTimeMillis() - lastFrameTime);
                                 // The fuller the queue, the shorter the sleep. For an interval of
                                 // 100 ms it sleeps 70, 60, 30 or 0 ms when fewer than 3, fewer
                                 // than 6, fewer than 10, or 10 or more frames are queued.

@@ -16,6 +16,11 @@ public final class VideoFrame {
      */
     public final int frameType;
     public final long timestamp;
+    /**
+     * The frame's number in its stream, where the reader gives one (else 0); a gap above one
+     * tells VideoDecodeTask that frames were lost.
+     */
+    public long sequence;
 
     public VideoFrame(byte[] buffer, int length, int width, int height, String codec, boolean keyFrame) {
         this.data = new byte[length];

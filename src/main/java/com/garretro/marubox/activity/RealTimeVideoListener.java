@@ -36,6 +36,7 @@ public final class RealTimeVideoListener extends OnRealTimeListener {
             } else {
                 videoFrame = new VideoFrame(bArr, bArr.length, 1280, 720, "H264", false);
             }
+            videoFrame.sequence = j;
             this.playerActivity.displayManager.b(videoFrame);
         }
     }
