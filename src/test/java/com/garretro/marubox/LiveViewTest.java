@@ -288,6 +288,20 @@ public class LiveViewTest {
     }
 
     @Test
+    public void family4BatteryLevelThatIsNoNumberReadsAsNoReplyAndIsAskedAgain() throws Exception {
+        Family4Camera cam = new Family4Camera(tmp.newFolder());
+        cam.start();
+        stops.add(cam::stop);
+        cam.props.put("Camera.Battery.Level", "Unknown");
+        DeviceCommandClient.deviceAddress = "127.0.0.1:" + cam.port();
+        MediaUtils.sourceType = 4;
+        PlayerActivity a = open();
+
+        assertNotNull(waitFor(() -> image(a.signalIcon) == R.mipmap.ic_battery_0));
+        assertTrue(a.uiHandler.hasMessages(10086));
+    }
+
+    @Test
     public void settingsFileListBrightnessControlsHideAndTheBackButtonLeaves() throws Exception {
         family1(false);
         PlayerActivity a = open();

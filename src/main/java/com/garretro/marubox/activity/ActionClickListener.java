@@ -132,9 +132,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     client.state.send(frame);
                     try
                     {
-                        // An interrupt leaves success false and shows the failure toast.
+                        // An interrupt leaves success false and shows the failure toast, and so
+                        // does a wait that ends by its 3000 ms timeout with no reply.
+                        long start = System.nanoTime();
                         client.lock.wait(3000);
-                        success = true;
+                        success = System.nanoTime() - start < 3000000000L;
                     }
                     catch (InterruptedException e)
                     {

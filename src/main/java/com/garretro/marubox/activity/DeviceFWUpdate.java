@@ -266,6 +266,10 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
                 this.backCallback = null;
             }
         }
+        // The shared camera client outlives this screen and must not call it back.
+        if (CameraClient.getInstance().listener == this) {
+            CameraClient.getInstance().listener = null;
+        }
         super.onDestroy();
     }
     @Override

@@ -48,8 +48,8 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         this.selectedValue = this.getIntent().getExtras().getString("fenbianlv");
 
         // Source type 2 builds fresh items from activeOption's values, using each value as both id
-        // and label. Other sources reuse the shared OptionLists.modes objects, so check flags set
-        // here stay on them.
+        // and label. Other sources reuse the shared OptionLists.modes objects, so the loop below
+        // sets every flag afresh.
         if (MediaUtils.sourceType == 2) {
             this.items = new ArrayList();
             ArrayList list = (ArrayList) OptionLists.activeOption.value;
@@ -63,9 +63,10 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
             this.items = OptionLists.modes;
         }
 
-        // Marks every item whose value equals the current setting.
+        // Marks every item whose value equals the current setting and clears the others.
         for (int i = 0; i < this.items.size(); i++) {
             OptionItem option = (OptionItem) this.items.get(i);
+            option.checked = false;
             if (this.selectedValue.equals(option.label)) {
                 option.checked = true;
             }

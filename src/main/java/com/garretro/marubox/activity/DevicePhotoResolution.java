@@ -47,11 +47,12 @@ public class DevicePhotoResolution extends BaseActivity implements AdapterView.O
         // The "fenbianlv" extra must be present and non-null, since it is compared with equals
         // below.
         this.selectedValue = this.getIntent().getExtras().getString("fenbianlv");
-        // The shared OptionLists.photoSizes objects are used directly, so check flags set here
-        // stay on them after this screen closes.
+        // The shared OptionLists.photoSizes objects are used directly, so each check flag is set
+        // afresh here; one left by an earlier visit would show a second checked entry.
         this.items = OptionLists.photoSizes;
         for (int i = 0; i < this.items.size(); i++) {
             OptionItem option = (OptionItem) this.items.get(i);
+            option.checked = false;
 
             if (this.selectedValue.equals(option.label)) {
                 option.checked = true;

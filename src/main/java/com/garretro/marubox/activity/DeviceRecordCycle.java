@@ -49,8 +49,8 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
         this.selectedValue = this.getIntent().getExtras().getString("fenbianlv");
 
         // Source type 2 builds fresh items from pendingOption's values, using each value as both
-        // id and label. Other sources reuse the shared OptionLists.qualities objects, so check
-        // flags set here stay on them.
+        // id and label. Other sources reuse the shared OptionLists.qualities objects, so the loop
+        // below sets every flag afresh.
         if (MediaUtils.sourceType == 2) {
             this.items = new ArrayList();
             ArrayList list = (ArrayList) OptionLists.pendingOption.value;
@@ -63,9 +63,10 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
         else {
             this.items = OptionLists.qualities;
         }
-        // Marks every item whose value equals the current setting.
+        // Marks every item whose value equals the current setting and clears the others.
         for (int i = 0; i < this.items.size(); i++) {
             OptionItem option = (OptionItem) this.items.get(i);
+            option.checked = false;
             if (this.selectedValue.equals(option.label)) {
                 option.checked = true;
             }

@@ -322,6 +322,8 @@ public final class DeviceSettingTask extends Thread {
             }
             FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment2) target).cachedFiles, new DeviceCallback(3, this));
         } else {
+            // Every delete's result counts: one that fails keeps the list and shows the failure.
+            int failed = 0;
             for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
                 String str = ((DownloadListFragment2) target).selectedPositions.get(i);
                 String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(str)).path;
@@ -335,7 +337,9 @@ public final class DeviceSettingTask extends Thread {
                 } else if (MediaUtils.sourceType == 4) {
                     value = DeviceCommandClient.deleteFile(path);
                 }
+                if (0 != value) failed = value;
             }
+            if (0 != failed) value = failed;
             if (0 == value) {
                 ArrayList<MediaFile> newFiles = new ArrayList<>();
                 for (int i = 0; i < ((DownloadListFragment2) target).items.size(); i++) {
@@ -368,8 +372,10 @@ public final class DeviceSettingTask extends Thread {
                 ((DeviceFWUpdate) target).confirmExit = true;
                 String fwUrl = ((DeviceFWUpdate) target).extraInfo;
                 if (!"".equals(fwUrl)) {
+                    InputStream is = null;
+                    OutputStream os = null;
                     try {
-                        InputStream is = HttpHelper.openStreamQuietly(fwUrl);
+                        is = HttpHelper.openStreamQuietly(fwUrl);
                         if (is == null)
                             is = HttpHelper.openStreamQuietly(fwUrl);
                         if (is == null)
@@ -385,7 +391,7 @@ public final class DeviceSettingTask extends Thread {
                         }
                         file = new File(cloudFwPath);
                         file.createNewFile();
-                        OutputStream os = new FileOutputStream(file);
+                        os = new FileOutputStream(file);
                         byte[] buffer = new byte[8192];
                         int status = -1;
                         int totalSize = 0;
@@ -416,6 +422,13 @@ public final class DeviceSettingTask extends Thread {
                         msg.arg1 = 100;
                         ((DeviceFWUpdate) target).handler.sendMessage(msg);
                     } catch (Exception e) {
+                        // A failed open, read or write skips the closes above.
+                        try {
+                            if (os != null) os.close();
+                            if (is != null) is.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
                         int lastDeviceType = Integer.valueOf(MediaUtils.getPreference(((DeviceFWUpdate) target).activity, "lastDeviceType"));
                         if (lastDeviceType == 3) {
                             if (CameraClient.getInstance().connect()) {
@@ -868,6 +881,8 @@ public final class DeviceSettingTask extends Thread {
 	            }
 				FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment)target).pendingKeys, new DeviceCallback(2, this));
 				} else {
+				// Every delete's result counts: one that fails keeps the list and shows the failure.
+				int failed = 0;
 	            for (int i = 0; i < ((DownloadListFragment)target).selectedKeys.size(); i++) {
 					String str = ((DownloadListFragment)target).selectedKeys.get(i);
 	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(str)).path;
@@ -881,7 +896,9 @@ public final class DeviceSettingTask extends Thread {
 	                } else if (MediaUtils.sourceType == 4) {
 						value = DeviceCommandClient.deleteFile(path);
 	                }
+	                if (0 != value) failed = value;
 	            }
+	            if (0 != failed) value = failed;
 	            if (0 == value) {
 	                ArrayList<MediaFile> newFiles = new ArrayList<>();
 					for (int i = 0; i < ((DownloadListFragment)target).items.size(); i++) {

@@ -468,6 +468,15 @@ public class LuRootSettingActivity extends BaseActivity
 	}
 
 	@Override
+	public void onDestroy() {
+		// The shared camera client outlives this screen and must not call it back.
+		if (CameraClient.getInstance().listener == this) {
+			CameraClient.getInstance().listener = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public final void onSettingsReceived(HashMap settings) {
 		HashMap<String, MenuSetting> cells = this.settingCells;
 		cells.get("g_icon_level_cell").selectOption(((Integer) settings.get("g_wifi_icon_level")).toString());

@@ -72,6 +72,8 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     public ImageView muteIcon;
     public ImageView backIcon;
     public PlayerEventReceiver cameraReceiver;
+    /** Source 2's camera-event receiver, registered in onCreate and unregistered in onDestroy. */
+    public PlayerEventReceiver deviceReceiver;
     public LuDisplayManager displayManager;
     public RealtimeStream realtimeStream;
     public SurfaceView surfaceView;
@@ -136,6 +138,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
 
         }
 
+        if (deviceReceiver != null) {
+            unregisterReceiver(deviceReceiver);
+        }
         super.onDestroy();
         // Only sources 2 and 4 drop pending message 10086 before the activity goes away.
         if (MediaUtils.sourceType == 2 || MediaUtils.sourceType == 4) {
@@ -273,7 +278,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
             surfaceView.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
             new DeviceStatusThread().start();
-            PlayerEventReceiver deviceReceiver = new PlayerEventReceiver(this,0);
+            deviceReceiver = new PlayerEventReceiver(this,0);
             if (Build.VERSION.SDK_INT >= 26) {
                 CompatHelper.registerReceiver(this, deviceReceiver,new IntentFilter("com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION"));
             } else {

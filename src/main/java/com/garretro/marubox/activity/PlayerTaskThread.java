@@ -188,10 +188,14 @@ public final class PlayerTaskThread extends Thread {
                     this.playerActivity.uiHandler.sendEmptyMessageDelayed(10086, 60000L);
                 } else if (MediaUtils.sourceType == 4) {
                     HashMap sendCommand = DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null);
-                    if (sendCommand != null && ((String) sendCommand.get("result")).equals("ok")) {
-                        // The device reports the level as a string. A non-numeric value throws
-                        // NumberFormatException.
-                        i3 = Integer.valueOf((String) sendCommand.get("Camera.Battery.Level")).intValue();
+                    if (sendCommand != null && "ok".equals(sendCommand.get("result"))) {
+                        // The device reports the level as a string. A non-numeric or missing value
+                        // is taken as no reply: the level stays 0.
+                        try {
+                            i3 = Integer.valueOf((String) sendCommand.get("Camera.Battery.Level")).intValue();
+                        } catch (NumberFormatException e7) {
+                            e7.printStackTrace();
+                        }
                     }
                     this.playerActivity.uiHandler.sendEmptyMessageDelayed(10086, 60000L);
                 } else if (MediaUtils.sourceType == 5) {
@@ -231,14 +235,17 @@ public final class PlayerTaskThread extends Thread {
                     i4 = execute;
                 } else if (MediaUtils.sourceType == 4) {
                     // mainCamera becomes the opposite of the device's current camera, and the
-                    // request names that camera. arg1 is 0 whether or not a reply arrived.
+                    // request names that camera. arg1 is 0 only when the device took it; otherwise
+                    // it is -1 and mainCamera goes back to the device's camera.
                     this.playerActivity.mainCamera = !DeviceCommandClient.isMainCamera();
                     HashMap sendCommand2 = DeviceCommandClient.sendCommand(3, "setcamid", "Camera.Preview.Source.1.Camid", this.playerActivity.mainCamera ? "front" : "rear");
                     if (sendCommand2 != null) {
-                        ((String) sendCommand2.get("result")).equals("ok");
-                        i4 = 0;
+                        i4 = ((String) sendCommand2.get("result")).equals("ok") ? 0 : -1;
                     } else {
-                        i4 = 0;
+                        i4 = -1;
+                    }
+                    if (i4 != 0) {
+                        this.playerActivity.mainCamera = !this.playerActivity.mainCamera;
                     }
                 } else if (MediaUtils.sourceType == 5) {
                     // Only the local flag is flipped and the stream restarted. Nothing is sent to
