@@ -459,6 +459,7 @@ public final class MultiCallback
           // A byte array cannot exceed Integer.MAX_VALUE entries.
           if (contentLength > 2147483647L)
           {
+            finishedEvent.close();
             throw new IOException("Cannot buffer entire body for content length: " + contentLength);
           }
           BufferedSource bufferedSource = body.source();
@@ -495,9 +496,8 @@ public final class MultiCallback
           }
 
           StringBuilder Result = new StringBuilder();
-          try {
-            BufferedReader reader;
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))));
+          try (BufferedReader reader =
+                   new BufferedReader(new InputStreamReader(new FileInputStream(new File(fileName))))) {
             String mLine;
             while ((mLine = reader.readLine()) != null)
             Result.append(mLine);

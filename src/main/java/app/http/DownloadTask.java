@@ -67,6 +67,7 @@ public final class DownloadTask implements Runnable {
 
                 String remoteUrl = "";
                 String remoteThumbUrl = null;
+                InputStream is = null;
                 // 0.取得下载项数据
                 int PendingCount = thisManager.pendingTasks.size();
                 try {
@@ -136,7 +137,7 @@ public final class DownloadTask implements Runnable {
 
                         // 2.取得下载地址
                         //2-1:下载地址,字节流
-                        InputStream is = HttpHelper.openStream(remoteUrl);
+                        is = HttpHelper.openStream(remoteUrl);
 
                         //2-2:下载根目录
                         if (thisManager.saveDir == null) {
@@ -158,8 +159,9 @@ public final class DownloadTask implements Runnable {
 
                         File destFile = new File(destFileFullPath);
                         // 3.下载数据
+                        OutputStream out = null;
                         try {
-                            OutputStream out = new FileOutputStream(destFile);
+                            out = new FileOutputStream(destFile);
                             int bytesCread = 0;
                             byte[] bufferOut = new byte[1024 * 8];
                             int processTimes = 0;
@@ -271,6 +273,9 @@ public final class DownloadTask implements Runnable {
                                 DownloadManager.cancelRequested = false;
                             }
                             e.printStackTrace();
+                            if (out != null) {
+                                out.close();
+                            }
                             destFile.delete();
                             tempItemTask.status = 0;
                             tempItemTask.progress = 0;
@@ -287,12 +292,32 @@ public final class DownloadTask implements Runnable {
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
+                    // Opening the stream or cutting the file name failed before the download's
+                    // own catch: the item goes back to idle and leaves the queue as it does there.
+                    DownloadItem failedItem = (DownloadItem) thisManager.tasks.get(key);
+                    if (failedItem != null) {
+                        if (thisManager.pendingTasks.size() == 1) {
+                            DownloadManager.busy = false;
+                            DownloadManager.cancelRequested = false;
+                        }
+                        failedItem.status = 0;
+                        failedItem.progress = 0;
+                        // 0.更新进度条
+                        fnUpdateProgress(failedItem);
+                        thisManager.tasks.remove(key);
+                        thisManager.pendingTasks.remove(this);
+                        thisManager.stopRequested = false;
+                    }
+                    StreamCloseThread threadStream = new StreamCloseThread(0);
+                    threadStream.stream = is;
+                    new Thread(threadStream).start();
                 }
                 break;
             default:
                 DownloadManager.busySecondary = true;
                 remoteUrl = "";
                 remoteThumbUrl = null;
+                is = null;
 
                 // 0.取得下载项数据
                 PendingCount = thisManager.pendingTasks.size();
@@ -354,7 +379,7 @@ public final class DownloadTask implements Runnable {
                         }
 
                         // 2.取得下载地址
-                        InputStream is = HttpHelper.openStream(remoteUrl);
+                        is = HttpHelper.openStream(remoteUrl);
 
                         if (thisManager.saveDir == null) {
                             thisManager.saveDir = MediaUtils.remoteDir;
@@ -378,9 +403,10 @@ public final class DownloadTask implements Runnable {
                         File destFile = new File(destFileFullPath);
 
                         // 4.下载数据
+                        OutputStream out = null;
                         try {
                             // 4-1.  数据参数调整
-                            OutputStream out = new FileOutputStream(destFile);
+                            out = new FileOutputStream(destFile);
                             int bytesCread = 0;
                             byte[] bufferOut = new byte[1024 * 8];
                             int processTimes = 0;
@@ -495,6 +521,9 @@ public final class DownloadTask implements Runnable {
                                 DownloadManager.busySecondary = false;
                                 DownloadManager.cancelSecondary = false;
                             }
+                            if (out != null) {
+                                out.close();
+                            }
                             destFile.delete();
                             String msg = e.getMessage();
                             e.printStackTrace();
@@ -515,6 +544,25 @@ public final class DownloadTask implements Runnable {
 
                 } catch (Exception e) {
                     String msg = e.getMessage();
+                    // Opening the stream or cutting the file name failed before the download's
+                    // own catch: the item goes back to idle and leaves the queue as it does there.
+                    DownloadItem failedItem = (DownloadItem) thisManager.tasks.get(key);
+                    if (failedItem != null) {
+                        if (thisManager.pendingTasks.size() == 1) {
+                            DownloadManager.busySecondary = false;
+                            DownloadManager.cancelSecondary = false;
+                        }
+                        failedItem.status = 0;
+                        failedItem.progress = 0;
+                        // 0.更新进度条
+                        fnUpdateProgress(failedItem);
+                        thisManager.tasks.remove(key);
+                        thisManager.pendingTasks.remove(this);
+                        thisManager.stopRequested = false;
+                    }
+                    StreamCloseThread threadStream = new StreamCloseThread(1);
+                    threadStream.stream = is;
+                    new Thread(threadStream).start();
                 }
                 break;
         }

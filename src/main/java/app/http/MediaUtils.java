@@ -140,7 +140,7 @@ public abstract class MediaUtils {
             context.getSharedPreferences("DashGoPush", Activity.MODE_PRIVATE);
     String value = shre.getString(key, "");
 
-    if(key == "lastDeviceType") {
+    if("lastDeviceType".equals(key)) {
       if(value.length() == 0)
       {
         value = "0";
@@ -308,16 +308,16 @@ public abstract class MediaUtils {
       // Latitude（纬度）
       case 1:
         indexStr = String.valueOf(value).indexOf(".");
-        String temp1 =  String.valueOf(value).substring(0,indexStr-2);
-        String temp2 =  String.valueOf(value).substring(indexStr-2);
+        String temp1 =  String.valueOf(value).substring(0,Math.max(indexStr-2, 0));
+        String temp2 =  String.valueOf(value).substring(Math.max(indexStr-2, 0));
         return Double.valueOf(temp1 != null && !"".equals(temp1)?temp1:"0")
                 + (Double.valueOf(temp2) / 60d);
 
       // Longitude（经度）
       case 2:
         indexStr = String.valueOf(value).indexOf(".");
-        String tp1 =  String.valueOf(value).substring(0,indexStr-2);
-        String tp2 =  String.valueOf(value).substring(indexStr-2);
+        String tp1 =  String.valueOf(value).substring(0,Math.max(indexStr-2, 0));
+        String tp2 =  String.valueOf(value).substring(Math.max(indexStr-2, 0));
         return Double.valueOf(tp1 != null && !"".equals(tp1)?tp1:"0")
                 + (Double.valueOf(tp2) / 60d);
       default:
@@ -349,9 +349,10 @@ public abstract class MediaUtils {
    * 解压文件
    * @param strSrc       压缩包所在位置
    * @param strDestFolder   解压至位置
+   * @throws IOException when an entry cannot be read or written
    */
   @SuppressWarnings("ResultOfMethodCallIgnored")
-  public static void unzip(String strSrc, String strDestFolder) {
+  public static void unzip(String strSrc, String strDestFolder) throws IOException {
     ZipFile zipFile;
     try {
       zipFile = new ZipFile(strSrc);
@@ -369,7 +370,7 @@ public abstract class MediaUtils {
       }
       if (zipEntry.isDirectory()) {
         //如果是文件夹，则创建文件夹
-        String dir = strDestFolder + zipEntry.getName();
+        String dir = new File(strDestFolder, zipEntry.getName()).getPath();
         File directory = new File(dir);
         directory.mkdir();
       } else {
@@ -396,7 +397,8 @@ public abstract class MediaUtils {
         try {
           fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
-          return;
+          zipFile.close();
+          throw e;
         }
         BufferedOutputStream destination = new BufferedOutputStream(fos);
         try {
@@ -408,7 +410,9 @@ public abstract class MediaUtils {
           instr.close();
           destination.close();
         } catch (IOException e) {
-          return;
+          fos.close();
+          zipFile.close();
+          throw e;
         }
       }
     }

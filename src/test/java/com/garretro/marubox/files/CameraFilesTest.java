@@ -273,6 +273,29 @@ public class CameraFilesTest {
         assertRows(act.listFragment2.listView, rear, front);
     }
 
+    /** Files of the app's external cache that this process holds open. */
+    private int openCacheFiles() throws Exception {
+        String cache = app.getExternalCacheDir().getCanonicalPath() + "/";
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open += Files.readSymbolicLink(fd.toPath()).toString().startsWith(cache) ? 1 : 0;
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+        return open;
+    }
+
+    @Test
+    public void r1Family5ListRepliesLeaveNoCacheFileOpen() throws Exception {
+        File front = video("", "20240801_080000.mp4", 1000, false);
+        File rear = video("rear/", "20240802_080000.mp4", 1000, false);
+        family5();
+        open(false);
+        waitFor("both lists", () -> normal(act).size() == 2);
+        assertEquals(0, openCacheFiles());
+    }
+
     /** A 512 MB file on the camera, so that its download is still running when the test acts. */
     private File bigVideo(String name) throws Exception {
         File src = new File(media, "Normal/" + name);
@@ -323,6 +346,27 @@ public class CameraFilesTest {
         waitFor("stop", () -> item.count == 0 && !DownloadManager.busy);
         assertFalse(dest.exists());
         assertEquals(app.getString(R.string.download_start), row(act.listFragment2.listView, 0).statusText.getText().toString());
+    }
+
+    @Test
+    public void r2FileGoneFromTheCameraResetsTheRowAndFreesBothLanes() throws Exception {
+        File normal = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
+        File locked = video("Event/", "2024_0101_081500_F.MP4", 1000, false);
+        family2();
+        open(false);
+        assertRows(act.listFragment2.listView, normal);
+        assertRows(act.listFragment.listView, locked);
+        assertTrue(normal.delete() && locked.delete());
+        row(act.listFragment2.listView, 0).actionButton.performClick();
+        row(act.listFragment.listView, 0).actionButton.performClick();
+        DownloadManager first = act.listFragment2.adapter.downloadManager;
+        DownloadManager second = act.listFragment.adapter.downloadManager;
+        waitFor("free lanes", () -> !DownloadManager.busy && !DownloadManager.busySecondary
+                && first.pendingTasks.isEmpty() && second.pendingTasks.isEmpty());
+        assertEquals(0, normal(act).get(0).count);
+        assertEquals(0, event(act).get(0).count);
+        assertEquals(app.getString(R.string.download_start), row(act.listFragment2.listView, 0).statusText.getText().toString());
+        assertEquals(app.getString(R.string.download_start), row(act.listFragment.listView, 0).statusText.getText().toString());
     }
 
     @Test

@@ -117,6 +117,17 @@ public class PlayBackTest {
         assertEquals(Arrays.asList(PA, PB, PA), positions(map.markers));
     }
 
+    @Test
+    public void trackReaderTakesPointsUnderTenDegrees() throws Exception {
+        track("120000,5130.4000,N,00005.1234,W,0.0,010524", "120001,0000.5000,N,00007.0000,E,0.0,010524");
+        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
+        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
+        LocalFiles.settle();
+
+        assertEquals(Arrays.asList(new LatLng(51 + 30.4 / 60d, -(5.1234 / 60d)), new LatLng(0.5 / 60d, 7.0 / 60d)),
+                map(playBack).polylines.get(0).getPoints());
+    }
+
     private void track(String... lines) throws Exception {
         try (FileWriter out = new FileWriter(new File(MediaUtils.textDir, "20240501_120000.txt"))) {
             for (String line : lines) {
