@@ -49,11 +49,12 @@ public final class CallbackRunnable implements Runnable {
                 TreeMap info = new TreeMap();
                 MediaFile item = (MediaFile) this.task;
                 // getFileInfo fills info; the update goes ahead only when the returned path
-                // contains the requested one.
+                // contains the requested one. A failed fetch returns no path and leaves the row,
+                // as does a screen that was left meanwhile.
                 int pos = CameraApi.getFileInfo(item.path, info);
                 String path = (String) info.get("path");
                 // Widgets are touched only on the UI thread, so the update is posted there.
-                if (path.contains(item.path)) {
+                if (path != null && path.contains(item.path) && ((FileListAdapter) this.target).owner.getActivity() != null) {
                     ((FileListAdapter) this.target).owner.getActivity().runOnUiThread(new UiRunnable(this, pos, info, 2));
                 }
                 break;
@@ -63,7 +64,7 @@ public final class CallbackRunnable implements Runnable {
                 MediaFile item = (MediaFile) this.task;
                 int pos = CameraApi.getFileInfo(item.path, info);
                 String path = (String) info.get("path");
-                if (path.contains(item.path)) {
+                if (path != null && path.contains(item.path) && ((GlideFileListAdapter) this.target).owner.getActivity() != null) {
                     ((GlideFileListAdapter) this.target).owner.getActivity().runOnUiThread(new UiRunnable(this, pos, info, 3));
                 }
                 return;

@@ -214,7 +214,9 @@ public final class FileListAdapter extends BaseAdapter {
 			viewHolder.progressContainer.setVisibility(0);
 			v.setOnClickListener(new ClickHandler(0));
 		} else if (item.count == 4) {
+			viewHolder.statusText.setVisibility(0);
 			viewHolder.statusText.setText(R.string.download_wait);
+			viewHolder.progressContainer.setVisibility(8);
 			viewHolder.actionButton.setSelected(true);
 			v.setOnClickListener(new ClickHandler(0));
 		} else if (item.count == 3) {

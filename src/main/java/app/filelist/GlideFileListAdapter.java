@@ -222,7 +222,9 @@ public final class GlideFileListAdapter extends BaseAdapter {
 
             view.setOnClickListener(new ClickHandler(1));
         } else if (item.count == 4) {
+            viewHolder.statusText.setVisibility(View.VISIBLE);
             viewHolder.statusText.setText(R.string.download_wait);
+            viewHolder.progressContainer.setVisibility(View.GONE);
             viewHolder.actionButton.setSelected(true);
 
             view.setOnClickListener(new ClickHandler(1));

@@ -119,11 +119,13 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             RecyclerView target = holder.list;
             target.setAdapter(adapter);
         } else {
+            int previousCount = adapter.getItemCount();
             adapter.entries = ((DirectoryListing) groups.get(position)).files;
             List entries = adapter.entries;
-            // A non-empty list is handled one index at a time; a null or empty list takes the
-            // single notifyDataSetChanged() call instead.
-            if (entries != null && entries.size() != 0) {
+            // A non-empty list as long as the previous group's is handled one index at a time;
+            // any other list takes the single notifyDataSetChanged() call instead, since change
+            // notices alone cannot tell the grid that its count changed.
+            if (entries != null && entries.size() != 0 && entries.size() == previousCount) {
                 for (int index = start; index < adapter.entries.size(); ++index) {
                     adapter.notifyItemChanged(index);
                 }

@@ -52,9 +52,8 @@ public final class ItemClickListener implements View.OnClickListener {
                 // checkbox label right away.
                 if (owner.mode == 0) {
                     ((DirectoryListing) owner.items.get(position)).ascending = !((DirectoryListing) owner.items.get(position)).ascending;
-                    // selected counts ascending groups up to and including the current index; at
-                    // the clicked group it equals items.size() only when that group is last and
-                    // every group is ascending.
+                    // selected counts the ascending groups; once every group is counted it equals
+                    // items.size() only when every group is ascending.
                     selected = 0;
                     for (int index = 0; index < owner.items.size(); index++) {
                         if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
@@ -68,12 +67,12 @@ public final class ItemClickListener implements View.OnClickListener {
                                     ((LocalFileActivity) owner.activity).localLoaded = false;
                                 } else {
                                     ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
-                                    if (selected == owner.items.size() && !((LocalFileActivity) owner.activity).localLoaded) {
-                                        ((LocalFileActivity) owner.activity).localLoaded = true;
-                                    }
                                 }
                             }
                         }
+                    }
+                    if (selected == owner.items.size() && !((LocalFileActivity) owner.activity).localLoaded) {
+                        ((LocalFileActivity) owner.activity).localLoaded = true;
                     }
                 } else {
                     ArrayList groups = owner.items;
@@ -98,14 +97,14 @@ public final class ItemClickListener implements View.OnClickListener {
                                     ((LocalFileActivity) owner.activity).localLoaded = false;
                                 } else {
                                     ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
-                                    if (selected == owner.items.size() && !((LocalFileActivity) owner.activity).localLoaded) {
-                                        ((LocalFileActivity) owner.activity).localLoaded = true;
-                                    }
                                 }
                             }
 
 
                         }
+                    }
+                    if (selected == owner.items.size() && !((LocalFileActivity) owner.activity).localLoaded) {
+                        ((LocalFileActivity) owner.activity).localLoaded = true;
                     }
                 }
 

@@ -50,6 +50,7 @@ public final class TextLayoutKey {
             }
 
             if (this.textPaint.getLetterSpacing() != other.textPaint.getLetterSpacing()
+                    || this.textPaint.isElegantTextHeight() != other.textPaint.isElegantTextHeight()
                     || !TextUtils.equals(this.textPaint.getFontFeatureSettings(), other.textPaint.getFontFeatureSettings())) {
                 return false;
             }

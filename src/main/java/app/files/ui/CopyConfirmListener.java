@@ -37,13 +37,14 @@ public final class CopyConfirmListener implements DialogInterface.OnClickListene
 				owner.handler.sendEmptyMessage(4);
 				GlideFileListAdapter adapter = owner.adapter;
 				ArrayList selectedPositions = owner.selectedPositions;
-				// mark selected entries that are not already on disk (state 3) as queued
+				// mark selected entries that are not started (state 0) as queued; entries already
+				// downloading (2), on disk (3) or waiting (4) keep their state
 				for (int i = 0; i < selectedPositions.size(); i++) {
 					String key = (String) selectedPositions.get(i);
 					// Positions are stored as strings; Integer.valueOf turns "2" back into index
 					// 2.
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					if (file.count != 3) {
+					if (file.count == 0) {
 						file.count = 4;
 					}
 				}
@@ -52,9 +53,9 @@ public final class CopyConfirmListener implements DialogInterface.OnClickListene
 				for (int i = 0; i < selectedPositions.size(); i++) {
 					String key = (String) selectedPositions.get(i);
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					// Entries already in state 3 stay skipped here too, since the first pass never
-					// changes them.
-					if (file.count != 3) {
+					// Only the entries the first pass queued get a task: entries in other states
+					// stay skipped, and one already waiting keeps the task it has in tasks.
+					if (file.count == 4 && adapter.downloadManager.tasks.get(Integer.valueOf(key)) == null) {
 						int position = Integer.valueOf(key);
 						DownloadItem item = new DownloadItem();
 						item.name = file.name;

@@ -37,13 +37,14 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 				owner.handler.sendEmptyMessage(4);
 				FileListAdapter adapter = owner.adapter;
 				ArrayList selectedKeys = owner.selectedKeys;
-				// mark selected entries that are not already on disk (state 3) as queued
+				// mark selected entries that are not started (state 0) as queued; entries already
+				// downloading (2), on disk (3) or waiting (4) keep their state
 				for (int i = 0; i < selectedKeys.size(); i++) {
 					String key = (String) selectedKeys.get(i);
 					// Keys are list positions as decimal strings, so "3" addresses the fourth
 					// adapter item.
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					if (file.count != 3) {
+					if (file.count == 0) {
 						file.count = 4;
 					}
 				}
@@ -52,12 +53,12 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 				for (int i = 0; i < selectedKeys.size(); i++) {
 					String key = (String) selectedKeys.get(i);
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					if (file.count != 3) {
+					if (file.count == 4 && adapter.downloadManager.tasks.get(Integer.valueOf(key)) == null) {
 						int position = Integer.valueOf(key);
 						DownloadItem item = new DownloadItem();
 						item.name = file.name;
-						// tasks is keyed by position, so a second queueing of the same
-						// position replaces the earlier item.
+						// tasks is keyed by position; the check above queues only a position
+						// that holds no item, so a waiting or running item is never replaced.
 						item.id = position;
 						item.status = 4;
 						item.position = file.position;

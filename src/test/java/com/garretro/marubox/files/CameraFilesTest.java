@@ -273,12 +273,19 @@ public class CameraFilesTest {
         assertRows(act.listFragment2.listView, rear, front);
     }
 
-    /** A 512 MB file on the camera, so that its download is still running when the test acts. */
+    /**
+     * A 1.8 GB file on the camera (its size still fits the int the app keeps), so that its download
+     * is still running when the test acts.
+     */
     private File bigVideo(String name) throws Exception {
-        File src = new File(media, "Normal/" + name);
+        return bigVideo("Normal/", name);
+    }
+
+    private File bigVideo(String folder, String name) throws Exception {
+        File src = new File(media, folder + name);
         src.getParentFile().mkdirs();
         try (RandomAccessFile big = new RandomAccessFile(src, "rw")) {
-            big.setLength(512L * 1024 * 1024);
+            big.setLength(1800L * 1000 * 1000);
         }
         return src;
     }
@@ -349,6 +356,34 @@ public class CameraFilesTest {
         assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Starts the download of row 0 (a big file) and queues row 1 behind it. */
+    private void runAndQueue(ListView list, List<MediaFile> items) throws Exception {
+        row(list, 0).actionButton.performClick();
+        waitFor("download running", () -> items.get(0).count == 2
+                && row(list, 0).progressContainer.getVisibility() == View.VISIBLE);
+        row(list, 1).actionButton.performClick();
+        assertEquals(4, items.get(1).count);
+    }
+
+    @Test
+    public void r2WaitingRowShowsItsLabelInARowRecycledFromARunningDownload() throws Exception {
+        video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
+        bigVideo("2024_0102_080000_F.MP4");
+        video("Event/", "2024_0101_081500_F.MP4", 1000, false);
+        bigVideo("Event/", "2024_0102_081500_F.MP4");
+        family2();
+        open(false);
+        for (ListView list : new ListView[] {act.listFragment2.listView, act.listFragment.listView}) {
+            waitFor("rows", () -> row(list, 1) != null);
+            runAndQueue(list, list == act.listFragment.listView ? event(act) : normal(act));
+            // The list hands the running row's view to the waiting item, as when it scrolls.
+            ViewHolder recycled = (ViewHolder) list.getAdapter().getView(1, list.getChildAt(0), list).getTag();
+            assertEquals(View.VISIBLE, recycled.statusText.getVisibility());
+            assertEquals(app.getString(R.string.download_wait), recycled.statusText.getText().toString());
+            assertEquals(View.GONE, recycled.progressContainer.getVisibility());
+        }
+    }
+
     @Test
     public void r3DownloadKeepsThumbnailGpsTrackAndDatabaseRow() throws Exception {
         File src = video("Event/", "FILE240101-081500F.MP4", 200000, true);
@@ -401,6 +436,39 @@ public class CameraFilesTest {
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(MediaUtils.localDir, a.getName()).toPath()));
         assertFalse(new File(MediaUtils.localDir, b.getName()).exists());
         assertEquals(View.GONE, act.tabLayout.getVisibility());
+    }
+
+    @Test
+    public void r4BatchDownloadLeavesRunningAndWaitingRowsTheirOneTask() throws Exception {
+        video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
+        video("Normal/", "2024_0102_080000_F.MP4", 1000, false);
+        bigVideo("2024_0103_080000_F.MP4");
+        video("Event/", "2024_0101_081500_F.MP4", 1000, false);
+        video("Event/", "2024_0102_081500_F.MP4", 1000, false);
+        bigVideo("Event/", "2024_0103_081500_F.MP4");
+        family2();
+        open(false);
+        for (int page = 0; page < 2; page++) {
+            ListView list = page == 0 ? act.listFragment2.listView : act.listFragment.listView;
+            List<MediaFile> items = page == 0 ? normal(act) : event(act);
+            DownloadManager manager = page == 0 ? act.listFragment2.adapter.downloadManager
+                    : act.listFragment.adapter.downloadManager;
+            act.viewPager.setCurrentItem(page);
+            waitFor("rows", () -> row(list, 2) != null);
+            runAndQueue(list, items);
+            act.titleBar.rightButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int p = 0; p < 3; p++) {
+                row(list, p).toggleView.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            act.leftTab.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            waitFor("batch", () -> items.get(2).count == 4);
+            // One task each: the running download, the waiting one and the newly queued row.
+            assertEquals(3, manager.pendingTasks.size());
+        }
     }
 
     /** A finger's tap on the middle of view, dispatched through the window as a touch. */

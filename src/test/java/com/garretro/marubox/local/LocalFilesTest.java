@@ -134,6 +134,21 @@ public class LocalFilesTest {
         assertFalse(activity.editMode);
     }
 
+    @Test
+    public void tickingEveryGroupSetsTheAllSelectedFlagWhicheverGroupIsTickedLast() throws Exception {
+        LocalFileActivity activity = LocalFiles.open();
+        activity.titleBar.rightButton.performClick();
+        LocalFiles.settle();
+        // Ticking and unticking the first group clears the flag; then the last group and the
+        // first one are ticked.
+        for (int group : new int[] {0, 0, 1, 0}) {
+            ((GroupViewHolder) activity.downloadedAdapter.recyclerView.findViewHolderForAdapterPosition(group)).checkBox.performClick();
+            LocalFiles.settle();
+        }
+        assertEquals("3/3", activity.titleBar.titleView.getText().toString());
+        assertTrue(activity.localLoaded);
+    }
+
     private static List<String> names(List groups) {
         List<String> names = new ArrayList<>();
         for (Object g : groups) {
