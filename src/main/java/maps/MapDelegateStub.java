@@ -21,11 +21,12 @@ public abstract class MapDelegateStub extends Binder implements IInterface
     public final int mode;
 
     /**
-     * Mode 1 attaches no descriptor. onTransact casts this to MapOptionsKey, so a subclass built
-     * this way must be one.
+     * Mode 1 attaches the map-ready callback's descriptor, which transaction 1 carries. onTransact
+     * casts this to MapOptionsKey, so a subclass built this way must be one.
      */
     public MapDelegateStub() {
         mode = 1;
+        this.attachInterface(this, "com.google.android.gms.maps.internal.IOnMapReadyCallback");
     }
 
     /**

@@ -99,9 +99,14 @@ public final class DeferredClickListener implements View.OnClickListener {
 				if (!((LocalFileActivity) activity).downloadedLoaded) {
 					Intent intent = new Intent(activity, ImagePagerActivity.class);
 					List<String> list = new ArrayList<String>();
+					int dataPosition = 0;
 
 					for (int i = 0; i < items.size(); ++i) {
 						for (int j = 0; j < ((DirectoryListing) items.get(i)).files.size(); ++j) {
+							// The tapped file (position in group clickCall.code) opens first.
+							if (i == clickCall.code && j == position) {
+								dataPosition = list.size();
+							}
 							list.add("file://" + ((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).path);
 						}
 					}
@@ -113,7 +118,7 @@ public final class DeferredClickListener implements View.OnClickListener {
 					}
 
 					intent.putExtra("dataArray", array);
-					intent.putExtra("dataPosition", 0);
+					intent.putExtra("dataPosition", dataPosition);
 					// Request codes 110 (pager) and 220 (playback) let the activity's result
 					// handler tell the two launches apart.
 					activity.startActivityForResult(intent, 110);

@@ -68,6 +68,7 @@ public final class FileLoadThread extends Thread{
                         int size = 0;
                         do {
                             int offset = mediaFiles.size();
+                            size = 0;
                             String api = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s", DeviceCommandClient.deviceAddress, object, property);
                             api += String.format("&format=all&count=%d&from=%d", 50, offset);
                             Map<?, ?> listMap = null;
@@ -219,8 +220,8 @@ public final class FileLoadThread extends Thread{
                     e.printStackTrace();
                 }
 
-                activity.items = (ArrayList<MediaFile>) list.get("videoList");
-                activity.pendingItems = (ArrayList<MediaFile>) list.get("lockList");
+                activity.items = (ArrayList<MediaFile>) videoList;
+                activity.pendingItems = (ArrayList<MediaFile>) lockList;
                 Collections.sort(activity.items);
                 Collections.sort(activity.selectedItems);
                 Collections.sort(activity.pendingItems);

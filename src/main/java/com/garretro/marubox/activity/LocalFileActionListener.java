@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import app.io.StreamUtil;
 import app.media.MediaFile;
 
+import com.garretro.marubox.R;
+
 /**
  * Click handler whose action picks the behaviour. Actions 0, 1 and 4 post handler messages 6, 7
  * and 4. Action 2 exports the pending files. Action 3 closes the activity. Any other value posts
@@ -33,6 +36,16 @@ public final class LocalFileActionListener implements View.OnClickListener {
     public LocalFileActionListener(LocalFileActivity activity, int action) {
         this.action = action;
         this.activity = activity;
+    }
+
+    /** Closes a stream that may be null, as the export's failure paths need. */
+    private static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -48,6 +61,7 @@ public final class LocalFileActionListener implements View.OnClickListener {
                 // Each pending path is exported into the shared DCIM collection. The list is only
                 // read here, never cleared.
                 ArrayList pendingFiles = LocalFileActivity.pendingDeleteFiles;
+                boolean exportFailed = false;
                 if (pendingFiles.size() > 0) {
                     for (int i = 0; i < pendingFiles.size(); i++) {
                         Context context = activity.activity;
@@ -92,6 +106,12 @@ public final class LocalFileActionListener implements View.OnClickListener {
                                     outputStream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // The streams are closed and the empty or partial entry is
+                                    // removed from the gallery.
+                                    closeQuietly(fileInputStream);
+                                    closeQuietly(outputStream);
+                                    contentResolver.delete(fileUri, null, null);
+                                    exportFailed = true;
                                 }
                             }
                         }
@@ -112,12 +132,14 @@ public final class LocalFileActionListener implements View.OnClickListener {
                             // truncated and overwritten.
                             String outputFile = dcimPath + "/" + file.getName();
                             String filePath = file.getAbsolutePath();
+                            InputStream inputStream = null;
+                            FileOutputStream fileOutputStream = null;
                             try {
                                 if ((new File(filePath)).exists() == true)  {
                                     int byteSum = 0;
                                     int byteRead = 0;
-                                    InputStream inputStream = new FileInputStream(filePath);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+                                    inputStream = new FileInputStream(filePath);
+                                    fileOutputStream = new FileOutputStream(outputFile);
                                     byte[] buffer = new byte[1444];
                                     while ((byteRead = inputStream.read(buffer)) != -1) {
                                         byteSum = byteSum + byteRead;
@@ -131,6 +153,13 @@ public final class LocalFileActionListener implements View.OnClickListener {
                             catch (Exception e) {
                                 System.out.println("复制单个文件操作出错");
                                 e.printStackTrace();
+                                closeQuietly(inputStream);
+                                closeQuietly(fileOutputStream);
+                                // A partial copy is removed, so the scan below finds none.
+                                if (fileOutputStream != null) {
+                                    new File(outputFile).delete();
+                                }
+                                exportFailed = true;
                             }
                             // Scanning the destination path makes the copy visible to gallery
                             // apps.
@@ -141,11 +170,10 @@ public final class LocalFileActionListener implements View.OnClickListener {
 
                     }
 
-                    // One toast is shown for the whole batch, whatever happened to individual
-                    // files.
+                    // One toast is shown for the whole batch: the failure one when any file failed.
                     Context context = activity.activity;
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, context.getString(2131755158), 0).show();
+                    Toast.makeText(context, context.getString(exportFailed ? R.string.export_failed : 2131755158), 0).show();
                 }
                 else {
                     // With no pending files nothing is exported, and only this toast is shown.

@@ -67,7 +67,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // On API 33 and above, back is handled by an OnBackInvokedCallback, which onDestroy
-        // unregisters. onKeyDown handles back only below API 33.
+        // unregisters, or else by onBackPressed. onKeyDown handles back only below API 33.
         if (Build.VERSION.SDK_INT >= 33) {
             if (this.backInvokedCallback == null) {
                 this.backInvokedCallback = new BackInvokedCallback(this, 3);
@@ -124,8 +124,8 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
 
     @Override // android.app.Activity
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is BACK. In edit mode it posts message 4 instead of finishing. Every key
-        // event returns true.
+        // Key code 4 is BACK. In edit mode it posts message 4 instead of finishing. Other keys
+        // (volume and the like) go on to the system.
         if (i == 4 && Build.VERSION.SDK_INT < 33) {
             if (this.editMode) {
                 this.handler.sendEmptyMessage(4);
@@ -134,7 +134,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(i, keyEvent);
     }
 
     @Override // android.view.View.OnClickListener

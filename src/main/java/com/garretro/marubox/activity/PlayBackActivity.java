@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -95,8 +96,10 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
                 MediaUtils.shareFiles(instance, filePaths);
 
             } catch (Exception e) {
-                e.toString();
+                Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_SHORT).show();
             }
+        } else if (id == R.id.iv_playback_back) {
+            onBackPressed();
         }
     }
 
@@ -398,11 +401,11 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
                     min = item;
                     max = min;
                 } else {
-                    if ((item.latitude >= max.latitude) && (item.longitude >= max.longitude)) {
-                        max = new LatLng(item.latitude, item.longitude);
+                    if ((item.latitude >= max.latitude) || (item.longitude >= max.longitude)) {
+                        max = new LatLng(Math.max(item.latitude, max.latitude), Math.max(item.longitude, max.longitude));
                     }
-                    if ((item.latitude <= min.latitude) && (item.longitude <= min.longitude)) {
-                        min = new LatLng(item.latitude, item.longitude);
+                    if ((item.latitude <= min.latitude) || (item.longitude <= min.longitude)) {
+                        min = new LatLng(Math.min(item.latitude, min.latitude), Math.min(item.longitude, min.longitude));
                     }
                 }
             }

@@ -38,13 +38,17 @@ import com.garretro.marubox.TestDevices;
 import com.garretro.marubox.activity.DownLoadFileActivity;
 import com.garretro.marubox.activity.PlayBackActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -231,6 +235,37 @@ public class CameraFilesTest {
         assertRows(act.listFragment.listView, locked);
         waitForRequests(cam, "/thumb/Normal/FILE240101-080000F.MP4", "/thumb/Parking/FILE240101-070000F.MP4",
                 "/thumb/Event/FILE240101-081500F.MP4");
+    }
+
+    @Test
+    public void r1Family4FullPageThenALostLinkListsThePageRead() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            video("Normal/", String.format("FILE240101-08%02d00F.MP4", i), 100, false);
+        }
+        // The link drops when the second page is asked for.
+        Family4Camera cam = start(new Family4Camera(media) {
+            @Override
+            protected void handle(HttpExchange exchange, String rawPath, Map<String, String> q) throws IOException {
+                if ("50".equals(q.get("from"))) {
+                    exchange.close();
+                    return;
+                }
+                super.handle(exchange, rawPath, q);
+            }
+        });
+        DeviceCommandClient.deviceAddress = "127.0.0.1:" + cam.port();
+        MediaUtils.sourceType = 4;
+        open(false);
+        assertEquals(50, normal(act).size());
+        assertTrue(event(act).isEmpty());
+    }
+
+    @Test
+    public void r1Family1CameraThatDoesNotAnswerGivesEmptyPages() throws Exception {
+        MediaUtils.sourceType = 1;
+        open(false);
+        assertTrue(normal(act).isEmpty());
+        assertTrue(event(act).isEmpty());
     }
 
     private Family5Camera family5() throws Exception {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 
 import app.data.MapCamera;
 import app.filelist.FileViewHolder;
@@ -20,10 +21,13 @@ import app.http.MediaUtils;
 import app.media.DirectoryListing;
 import app.media.FileSizeInfo;
 
+import com.garretro.marubox.R;
 import com.garretro.marubox.activity.LocalFileActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 /** L1 and L2: the local files screen over files placed as downloads leave them. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +137,49 @@ public class LocalFilesTest {
         assertEquals(Arrays.asList(event.getName()), rows());
         assertTrue(event.exists());
         assertFalse(activity.editMode);
+    }
+
+    @Test
+    public void volumeKeysAreLeftToTheSystemAndBackLeavesEditModeThenTheScreen() throws Exception {
+        LocalFileActivity activity = LocalFiles.open();
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        activity.titleBar.rightButton.performClick();
+        LocalFiles.settle();
+        assertTrue(activity.editMode);
+        back(activity);
+        assertFalse(activity.editMode);
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void back(LocalFileActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        LocalFiles.settle();
+    }
+
+    @Test
+    public void exportThatFailsToWriteRemovesTheGalleryEntryAndSaysSo() throws Exception {
+        LocalFileActivity activity = LocalFiles.open();
+        activity.titleBar.rightButton.performClick();
+        LocalFiles.settle();
+        LocalFiles.cell(activity.downloadedAdapter, 1, 0).itemView.performClick();
+        LocalFiles.settle();
+
+        // The storage fills up while the copy is written.
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        Uri entry = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1);
+        resolver.registerOutputStream(entry, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        activity.thirdRow.performClick();
+        assertEquals(Arrays.asList(entry), resolver.getDeletedUris());
+        assertEquals(activity.getString(R.string.export_failed), ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> names(List groups) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Binder;
+import android.os.Parcel;
 
 import app.http.MediaUtils;
 
@@ -18,6 +20,7 @@ import com.garretro.marubox.R;
 import com.garretro.marubox.activity.LocalFileActivity;
 import com.garretro.marubox.activity.PlayBackActivity;
 import com.garretro.marubox.fragment.CustomMedia.JZMediaIjk;
+import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,6 +31,8 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import mapkit.MapOptionsKey;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +120,37 @@ public class PlayBackTest {
         GoogleMap map = map(playBack);
         assertEquals(Arrays.asList(PA, PB), map.polylines.get(0).getPoints());
         assertEquals(Arrays.asList(PA, PB, PA), positions(map.markers));
+    }
+
+    @Test
+    public void layoutFitsTheWholeRouteHeadingNorthWest() throws Exception {
+        track(A, B, C);
+        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
+        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
+        LocalFiles.settle();
+
+        CameraUpdate fit = map(playBack).camera;
+        assertEquals(20, fit.padding);
+        assertEquals(new LatLng(PA.latitude, PC.longitude), fit.bounds.southwest);
+        assertEquals(new LatLng(PC.latitude, PA.longitude), fit.bounds.northeast);
+    }
+
+    @Test
+    public void mapReadyTransactionDrawsTheRoute() throws Exception {
+        track(A, B, C);
+        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
+        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
+        LocalFiles.settle();
+
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.google.android.gms.maps.internal.IOnMapReadyCallback");
+        data.writeStrongBinder(new Binder());
+        data.setDataPosition(0);
+        assertTrue(new MapOptionsKey(playBack).transact(1, data, reply, 0));
+        reply.setDataPosition(0);
+        reply.readException();
+        assertEquals(Arrays.asList(PA, PB, PC), playBack.mapCamera.polylines.get(0).getPoints());
     }
 
     private void track(String... lines) throws Exception {
