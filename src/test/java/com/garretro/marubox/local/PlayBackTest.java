@@ -112,10 +112,7 @@ public class PlayBackTest {
 
     @Test
     public void trackReaderSkipsShortLinesAndStopsAtAMalformedNumber() throws Exception {
-        track(A, "120001,bad", B, "120002,37x4.0,N,12159.0000,W,0.0,010524", C);
-        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
-        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
-        LocalFiles.settle();
+        PlayBackActivity playBack = open(A, "120001,bad", B, "120002,37x4.0,N,12159.0000,W,0.0,010524", C);
 
         GoogleMap map = map(playBack);
         assertEquals(Arrays.asList(PA, PB), map.polylines.get(0).getPoints());
@@ -124,10 +121,7 @@ public class PlayBackTest {
 
     @Test
     public void trackReaderTakesPointsUnderTenDegrees() throws Exception {
-        track("120000,5130.4000,N,00005.1234,W,0.0,010524", "120001,0000.5000,N,00007.0000,E,0.0,010524");
-        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
-        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
-        LocalFiles.settle();
+        PlayBackActivity playBack = open("120000,5130.4000,N,00005.1234,W,0.0,010524", "120001,0000.5000,N,00007.0000,E,0.0,010524");
 
         assertEquals(Arrays.asList(new LatLng(51 + 30.4 / 60d, -(5.1234 / 60d)), new LatLng(0.5 / 60d, 7.0 / 60d)),
                 map(playBack).polylines.get(0).getPoints());
@@ -135,10 +129,7 @@ public class PlayBackTest {
 
     @Test
     public void layoutFitsTheWholeRouteHeadingNorthWest() throws Exception {
-        track(A, B, C);
-        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
-        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
-        LocalFiles.settle();
+        PlayBackActivity playBack = open(A, B, C);
 
         CameraUpdate fit = map(playBack).camera;
         assertEquals(20, fit.padding);
@@ -148,10 +139,7 @@ public class PlayBackTest {
 
     @Test
     public void mapReadyTransactionDrawsTheRoute() throws Exception {
-        track(A, B, C);
-        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
-        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
-        LocalFiles.settle();
+        PlayBackActivity playBack = open(A, B, C);
 
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -162,6 +150,15 @@ public class PlayBackTest {
         reply.setDataPosition(0);
         reply.readException();
         assertEquals(Arrays.asList(PA, PB, PC), playBack.mapCamera.polylines.get(0).getPoints());
+    }
+
+    /** Playback of the downloaded video, opened with its path, after its track is written. */
+    private PlayBackActivity open(String... lines) throws Exception {
+        track(lines);
+        Intent intent = new Intent().putExtra("vedioPath", video.getAbsolutePath());
+        PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
+        LocalFiles.settle();
+        return playBack;
     }
 
     private void track(String... lines) throws Exception {
