@@ -57,6 +57,36 @@ public final class DownloadTask implements Runnable {
         }
     }
 
+    /**
+     * Opening the stream or cutting the file name failed before the download's own catch: the
+     * item goes back to idle and leaves the queue as it does there, and this lane is freed when
+     * nothing else waits.
+     */
+    private void dropFailedTask(DownloadManager thisManager, InputStream is) {
+        DownloadItem failedItem = (DownloadItem) thisManager.tasks.get(key);
+        if (failedItem != null) {
+            if (thisManager.pendingTasks.size() == 1) {
+                if (taskType == 0) {
+                    DownloadManager.busy = false;
+                    DownloadManager.cancelRequested = false;
+                } else {
+                    DownloadManager.busySecondary = false;
+                    DownloadManager.cancelSecondary = false;
+                }
+            }
+            failedItem.status = 0;
+            failedItem.progress = 0;
+            // 0.更新进度条
+            fnUpdateProgress(failedItem);
+            thisManager.tasks.remove(key);
+            thisManager.pendingTasks.remove(this);
+            thisManager.stopRequested = false;
+        }
+        StreamCloseThread threadStream = new StreamCloseThread(taskType == 0 ? 0 : 1);
+        threadStream.stream = is;
+        new Thread(threadStream).start();
+    }
+
     @SuppressWarnings({"resource", "unused"})
     @Override
     public void run() {
@@ -292,25 +322,7 @@ public final class DownloadTask implements Runnable {
                     }
                 } catch (Exception e) {
                     String msg = e.getMessage();
-                    // Opening the stream or cutting the file name failed before the download's
-                    // own catch: the item goes back to idle and leaves the queue as it does there.
-                    DownloadItem failedItem = (DownloadItem) thisManager.tasks.get(key);
-                    if (failedItem != null) {
-                        if (thisManager.pendingTasks.size() == 1) {
-                            DownloadManager.busy = false;
-                            DownloadManager.cancelRequested = false;
-                        }
-                        failedItem.status = 0;
-                        failedItem.progress = 0;
-                        // 0.更新进度条
-                        fnUpdateProgress(failedItem);
-                        thisManager.tasks.remove(key);
-                        thisManager.pendingTasks.remove(this);
-                        thisManager.stopRequested = false;
-                    }
-                    StreamCloseThread threadStream = new StreamCloseThread(0);
-                    threadStream.stream = is;
-                    new Thread(threadStream).start();
+                    dropFailedTask(thisManager, is);
                 }
                 break;
             default:
@@ -544,25 +556,7 @@ public final class DownloadTask implements Runnable {
 
                 } catch (Exception e) {
                     String msg = e.getMessage();
-                    // Opening the stream or cutting the file name failed before the download's
-                    // own catch: the item goes back to idle and leaves the queue as it does there.
-                    DownloadItem failedItem = (DownloadItem) thisManager.tasks.get(key);
-                    if (failedItem != null) {
-                        if (thisManager.pendingTasks.size() == 1) {
-                            DownloadManager.busySecondary = false;
-                            DownloadManager.cancelSecondary = false;
-                        }
-                        failedItem.status = 0;
-                        failedItem.progress = 0;
-                        // 0.更新进度条
-                        fnUpdateProgress(failedItem);
-                        thisManager.tasks.remove(key);
-                        thisManager.pendingTasks.remove(this);
-                        thisManager.stopRequested = false;
-                    }
-                    StreamCloseThread threadStream = new StreamCloseThread(1);
-                    threadStream.stream = is;
-                    new Thread(threadStream).start();
+                    dropFailedTask(thisManager, is);
                 }
                 break;
         }

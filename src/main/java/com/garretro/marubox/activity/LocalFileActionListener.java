@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,6 +24,8 @@ import app.media.MediaFile;
 
 import com.garretro.marubox.R;
 
+import okhttp3.internal.Util;
+
 /**
  * Click handler whose action picks the behaviour. Actions 0, 1 and 4 post handler messages 6, 7
  * and 4. Action 2 exports the pending files. Action 3 closes the activity. Any other value posts
@@ -36,16 +37,6 @@ public final class LocalFileActionListener implements View.OnClickListener {
     public LocalFileActionListener(LocalFileActivity activity, int action) {
         this.action = action;
         this.activity = activity;
-    }
-
-    /** Closes a stream that may be null, as the export's failure paths need. */
-    private static void closeQuietly(Closeable stream) {
-        try {
-            if (stream != null) {
-                stream.close();
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     @Override
@@ -108,8 +99,8 @@ public final class LocalFileActionListener implements View.OnClickListener {
                                     e.printStackTrace();
                                     // The streams are closed and the empty or partial entry is
                                     // removed from the gallery.
-                                    closeQuietly(fileInputStream);
-                                    closeQuietly(outputStream);
+                                    Util.closeQuietly(fileInputStream);
+                                    Util.closeQuietly(outputStream);
                                     contentResolver.delete(fileUri, null, null);
                                     exportFailed = true;
                                 }
@@ -153,8 +144,8 @@ public final class LocalFileActionListener implements View.OnClickListener {
                             catch (Exception e) {
                                 System.out.println("复制单个文件操作出错");
                                 e.printStackTrace();
-                                closeQuietly(inputStream);
-                                closeQuietly(fileOutputStream);
+                                Util.closeQuietly(inputStream);
+                                Util.closeQuietly(fileOutputStream);
                                 // A partial copy is removed, so the scan below finds none.
                                 if (fileOutputStream != null) {
                                     new File(outputFile).delete();
