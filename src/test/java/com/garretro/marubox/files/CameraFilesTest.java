@@ -50,6 +50,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -100,10 +101,22 @@ public class CameraFilesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         SessionManager.getInstance().release();
         FileListCache.getInstance().client.close();
+        // Queued downloads are dropped; a running one fails once the camera stops, and ends before the next test.
+        DownloadManager[] managers = {DownloadManager.instance, DownloadManager.secondaryInstance};
+        for (DownloadManager manager : managers) {
+            if (manager != null) {
+                manager.executor.shutdownNow();
+            }
+        }
         stop.run();
+        for (DownloadManager manager : managers) {
+            if (manager != null) {
+                assertTrue("download still running", manager.executor.awaitTermination(20, TimeUnit.SECONDS));
+            }
+        }
         Glide.tearDown();
         MediaUtils.sourceType = 0;
     }
