@@ -6,6 +6,7 @@ import app.dispatch.DialogCancelListener;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import compat.WindowHelper;
 
@@ -37,6 +38,7 @@ import model.ModelLoader;
 import model.ModelLoaderFactory;
 import model.MultiModelLoaderFactory;
 
+import com.garretro.marubox.R;
 import com.garretro.marubox.activity.DownLoadFileActivity;
 import com.garretro.marubox.activity.DeviceFWUpdate;
 import com.garretro.marubox.activity.DeviceSettingActivity;
@@ -129,9 +131,9 @@ public final class MultiCallback
     case 10 : this.target=new ChannelHolder(context,9,(byte)0);break;
     default
 :
-    Dialog dialog = new Dialog(context, 2131820793);
+    Dialog dialog = new Dialog(context, R.style.LoadingDialog);
     this.target = dialog;
-    dialog.setContentView(2131427385);
+    dialog.setContentView(R.layout.dialog_loading);
     dialog.setCanceledOnTouchOutside(false);
     dialog.setCancelable(false);
     }
@@ -202,9 +204,8 @@ public final class MultiCallback
     {
       // read only so that WindowHelper's static state is initialised
       WeakHashMap viewMap = WindowHelper.viewMap;
-      boolean rtl = 1 == view.getLayoutDirection();
-      // Layout direction 1 is right-to-left, so the same swipeDirection value moves the view the
-      // opposite way in RTL.
+      boolean rtl = View.LAYOUT_DIRECTION_RTL == view.getLayoutDirection();
+      // In a right-to-left layout the same swipeDirection value moves the view the opposite way.
       boolean dismissToLeft = ((behavior.swipeDirection == 0) && (rtl)) || ((behavior.swipeDirection == 1) && (!rtl));
       // The view is shifted a full width and made transparent at once, with no animation.
       view.offsetLeftAndRight(dismissToLeft ? -view.getWidth() : view.getWidth());
@@ -228,11 +229,11 @@ public final class MultiCallback
         insets.getSystemWindowInsetTop();
         insets.getSystemWindowInsetRight();
         MainMenuActivity mainMenuActivity = (MainMenuActivity)this.target;
-        View menuLayout = (LinearLayout) mainMenuActivity.findViewById(2131231027);
+        View menuLayout = (LinearLayout) mainMenuActivity.findViewById(R.id.layout_bottom);
         ViewGroup.MarginLayoutParams mainMenuLayoutParams = (ViewGroup.MarginLayoutParams)menuLayout.getLayoutParams();
         // The main menu keeps a fixed side margin and adds that same dimension on top of the
         // bottom inset.
-        mainMenuLayoutParams.setMargins((int)mainMenuActivity.getResources().getDimension(2131099883), 0, (int)mainMenuActivity.getResources().getDimension(2131099883), bottom + (int)mainMenuActivity.getResources().getDimension(2131099883));
+        mainMenuLayoutParams.setMargins((int)mainMenuActivity.getResources().getDimension(R.dimen.main_menu_margin), 0, (int)mainMenuActivity.getResources().getDimension(R.dimen.main_menu_margin), bottom + (int)mainMenuActivity.getResources().getDimension(R.dimen.main_menu_margin));
         menuLayout.setLayoutParams(mainMenuLayoutParams);
         break;
       }
@@ -243,7 +244,7 @@ public final class MultiCallback
         insets.getSystemWindowInsetTop();
         insets.getSystemWindowInsetRight();
         DeviceFWUpdate deviceUpdateActivity = (DeviceFWUpdate)this.target;
-        View updateLayout = (LinearLayout)deviceUpdateActivity.findViewById(2131231039);
+        View updateLayout = (LinearLayout)deviceUpdateActivity.findViewById(R.id.ll_update);
         LinearLayout.LayoutParams activitySettingParams = (LinearLayout.LayoutParams)updateLayout.getLayoutParams();
         // Replaces all four margins, so any left, top or right margin from layout is zeroed.
         activitySettingParams.setMargins(0, 0, 0, bottom);
@@ -257,7 +258,7 @@ public final class MultiCallback
         insets.getSystemWindowInsetTop();
         insets.getSystemWindowInsetRight();
         DeviceSettingActivity deviceSettingActivity = (DeviceSettingActivity)target;
-        View settingScroll = (ScrollView) deviceSettingActivity.findViewById(2131231252);
+        View settingScroll = (ScrollView) deviceSettingActivity.findViewById(R.id.sv_setting);
         RelativeLayout.LayoutParams activitySettingParams = (RelativeLayout.LayoutParams)settingScroll.getLayoutParams();
         activitySettingParams.setMargins(0, 0, 0, bottom);
         settingScroll.setLayoutParams(activitySettingParams);
@@ -316,8 +317,8 @@ public final class MultiCallback
       success = true;
     } catch (IOException e)
     {
-      // Level 3 is Log.DEBUG, so failures are silent unless debug logging is enabled for this tag.
-      if (Log.isLoggable("StreamEncoder", 3)) {
+      // Failures are silent unless debug logging is enabled for this tag.
+      if (Log.isLoggable("StreamEncoder", Log.DEBUG)) {
         Log.d("StreamEncoder", "Failed to encode data onto the OutputStream", e);
       }
     } finally {
@@ -338,7 +339,7 @@ public final class MultiCallback
   public void onPageScrollStateChanged(int state)
   {
     PagerSlidingTabStrip strip = (PagerSlidingTabStrip)this.target;
-    if (state == 0)
+    if (state == ViewPager.SCROLL_STATE_IDLE)
       PagerSlidingTabStrip.scrollToChild(strip, strip.pager.getCurrentItem(), 0);
     OnPageChangeListener delegate = strip.delegatePageListener;
     if (delegate != null)
@@ -457,7 +458,7 @@ public final class MultiCallback
         {
           long contentLength = body.contentLength();
           // A byte array cannot exceed Integer.MAX_VALUE entries.
-          if (contentLength > 2147483647L)
+          if (contentLength > Integer.MAX_VALUE)
           {
             finishedEvent.close();
             throw new IOException("Cannot buffer entire body for content length: " + contentLength);

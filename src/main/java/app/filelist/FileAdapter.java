@@ -62,7 +62,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
             if (changed) {
                 Preconditions.checkNotNull(this.context,
                         "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                Glide.with(this.context).load(imgUrl).apply(new RequestOptions().placeholder(2131558516)).into(holder.thumb);
+                Glide.with(this.context).load(imgUrl).apply(new RequestOptions().placeholder(R.mipmap.ic_thumb_default)).into(holder.thumb);
             }
         } else {
             // The play icon is shown here, but hidden again below for an isHidden entry.
@@ -83,7 +83,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
                 try {
                     Preconditions.checkNotNull(this.context,
                             "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                    Glide.with(this.context).load(thumbPath).apply(new RequestOptions().placeholder(2131558516)).into(holder.thumb);
+                    Glide.with(this.context).load(thumbPath).apply(new RequestOptions().placeholder(R.mipmap.ic_thumb_default)).into(holder.thumb);
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -97,9 +97,9 @@ public final class FileAdapter extends RecyclerView.Adapter {
             holder.check.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.GONE);
             if (((FileSizeInfo) this.entries.get(position)).isDirectory) {
-                holder.check.setImageDrawable(this.context.getResources().getDrawable(2131558448));
+                holder.check.setImageDrawable(this.context.getResources().getDrawable(R.mipmap.ic_file_checked));
             } else {
-                holder.check.setImageDrawable(this.context.getResources().getDrawable(2131558449));
+                holder.check.setImageDrawable(this.context.getResources().getDrawable(R.mipmap.ic_file_unchecked));
             }
         } else {
             holder.check.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public final class FileAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427482, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_grid, parent, false);
         FileViewHolder holder = new FileViewHolder(view);
         holder.name = view.findViewById(R.id.name);
         holder.thumb = view.findViewById(R.id.thumb);

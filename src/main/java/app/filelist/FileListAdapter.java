@@ -202,28 +202,28 @@ public final class FileListAdapter extends BaseAdapter {
 		// the recycled view had them.
 		if (item.count == 0) {
 			viewHolder.actionButton.setSelected(false);
-			viewHolder.statusText.setVisibility(0);
+			viewHolder.statusText.setVisibility(View.VISIBLE);
 			viewHolder.statusText.setText(R.string.download_start);
-			viewHolder.progressContainer.setVisibility(8);
+			viewHolder.progressContainer.setVisibility(View.GONE);
 			v.setOnClickListener(new ClickHandler(0));
 		} else if (item.count == 1) {
 			v.setOnClickListener(new ClickHandler(0));
 		} else if (item.count == 2) {
 			viewHolder.actionButton.setSelected(true);
-			viewHolder.statusText.setVisibility(8);
-			viewHolder.progressContainer.setVisibility(0);
+			viewHolder.statusText.setVisibility(View.GONE);
+			viewHolder.progressContainer.setVisibility(View.VISIBLE);
 			v.setOnClickListener(new ClickHandler(0));
 		} else if (item.count == 4) {
-			viewHolder.statusText.setVisibility(0);
+			viewHolder.statusText.setVisibility(View.VISIBLE);
 			viewHolder.statusText.setText(R.string.download_wait);
-			viewHolder.progressContainer.setVisibility(8);
+			viewHolder.progressContainer.setVisibility(View.GONE);
 			viewHolder.actionButton.setSelected(true);
 			v.setOnClickListener(new ClickHandler(0));
 		} else if (item.count == 3) {
-			viewHolder.actionButton.setVisibility(8);
-			viewHolder.statusText.setVisibility(0);
+			viewHolder.actionButton.setVisibility(View.GONE);
+			viewHolder.statusText.setVisibility(View.VISIBLE);
 			viewHolder.statusText.setText(R.string.downloaded);
-			viewHolder.progressContainer.setVisibility(8);
+			viewHolder.progressContainer.setVisibility(View.GONE);
 			// Only finished downloads get this listener, with the item's group and 2.
 			v.setOnClickListener(new DeferredClickListener(this, item.group, 2));
 		}

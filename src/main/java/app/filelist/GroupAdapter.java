@@ -62,27 +62,26 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         if (mode == 0) {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
             if (((DirectoryListing) groups.get(position)).includeHidden) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                holder.checkBox.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 if (((DirectoryListing) groups.get(position)).ascending) {
-                    holder.checkBox.setText(context.getResources().getString(2131755267));
+                    holder.checkBox.setText(context.getResources().getString(R.string.group_select_none));
                 } else {
-                    holder.checkBox.setText(context.getResources().getString(2131755266));
+                    holder.checkBox.setText(context.getResources().getString(R.string.group_select_all));
                 }
             } else {
-                holder.checkBox.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
             }
         } else {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
             if (((DirectoryListing) groups.get(position)).includeHidden) {
-                holder.checkBox.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 if (((DirectoryListing) groups.get(position)).ascending) {
-                    holder.checkBox.setText(context.getResources().getString(2131755267));
+                    holder.checkBox.setText(context.getResources().getString(R.string.group_select_none));
                 } else {
-                    holder.checkBox.setText(context.getResources().getString(2131755266));
+                    holder.checkBox.setText(context.getResources().getString(R.string.group_select_all));
                 }
             } else {
-                holder.checkBox.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
             }
         }
 
@@ -153,7 +152,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the RecyclerView attaches the row itself.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131427481, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_group, parent, false);
         GroupViewHolder holder = new GroupViewHolder(view);
         holder.list = view.findViewById(R.id.list);
         holder.title = view.findViewById(R.id.title);
@@ -161,7 +160,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         // Added only when a holder is created, so a recycled row does not stack a second
         // decoration.
         SpacingItemDecoration decoration = new SpacingItemDecoration();
-        int spacing = this.activity.getResources().getDimensionPixelSize(2131100106);
+        int spacing = this.activity.getResources().getDimensionPixelSize(R.dimen.file_grid_spacing);
         decoration.spacing = spacing;
         holder.list.addItemDecoration(decoration);
         return holder;
@@ -178,9 +177,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             if (((DirectoryListing) groups.get(position)).ascending) {
                 TextView label = holder.checkBox;
                 Context context = this.activity;
-                label.setText(context.getResources().getString(2131755267));
+                label.setText(context.getResources().getString(R.string.group_select_none));
             } else {
-                holder.checkBox.setText(this.activity.getResources().getString(2131755266));
+                holder.checkBox.setText(this.activity.getResources().getString(R.string.group_select_all));
             }
         } else {
             holder.checkBox.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import app.media.DownloadItem;
 import app.media.FileSizeInfo;
 import app.media.MediaFile;
 
+import com.garretro.marubox.R;
 import com.garretro.marubox.activity.LocalFileActivity;
 
 import java.util.ArrayList;
@@ -80,9 +81,9 @@ public final class ItemClickListener implements View.OnClickListener {
                     ((DirectoryListing) groups.get(current)).ascending = ((DirectoryListing) groups.get(current)).ascending ^ true;
                     // Updates the label at once, before bindCheckBox runs.
                     if (((DirectoryListing) owner.items.get(position)).ascending) {
-                        ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(2131755267));
+                        ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(R.string.group_select_none));
                     } else {
-                        ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(2131755266));
+                        ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(R.string.group_select_all));
                     }
 
                     selected = 0;
@@ -125,10 +126,10 @@ public final class ItemClickListener implements View.OnClickListener {
                 ViewHolder holder = (ViewHolder) this.holder;
                 // Flips selected and swaps the star image to match.
                 if (item.selected) {
-                    holder.toggleView.setImageResource(2131558449);
+                    holder.toggleView.setImageResource(R.mipmap.ic_file_unchecked);
                     item.selected = false;
                 } else {
-                    holder.toggleView.setImageResource(2131558448);
+                    holder.toggleView.setImageResource(R.mipmap.ic_file_checked);
                     item.selected = true;
                 }
 
@@ -156,7 +157,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     download.size = Integer.valueOf(file.getSize());
                     download.path = file.path;
                     download.timestamp = file.timestamp;
-                    views.statusText.setText(2131755294);
+                    views.statusText.setText(R.string.file_waiting);
                     views.actionButton.setSelected(true);
                     DownloadManager manager = adapter.downloadManager;
                     // Downloads are keyed by the clicked position, the same key that the count ==
@@ -174,7 +175,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         manager.stopRequested = true;
                     } else if (file.count == 4) {
                         file.count = 0;
-                        views.statusText.setText(2131755285);
+                        views.statusText.setText(R.string.file_download);
                         views.actionButton.setSelected(false);
                         adapter.downloadManager.tasks.remove(pos);
                     }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -165,7 +166,7 @@ public abstract class MediaUtils {
     PackageInfo pi;
     try {
       // ---get the package info---
-      pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+      pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
     } catch (Exception e) {
       e.printStackTrace();
       pi = null;

@@ -12,6 +12,8 @@ import app.media.OptionItem;
 
 import com.exception.CrashApplication;
 
+import com.garretro.marubox.R;
+
 import java.util.ArrayList;
 
 public abstract class OptionLists {
@@ -52,14 +54,14 @@ public abstract class OptionLists {
         OptionLists.videoSizes.add(new OptionItem("0", "1080P", false));
         OptionLists.videoSizes.add(new OptionItem("1", "720P", false));
 
-        OptionLists.qualities.add(new OptionItem("0", (context.getResources()).getString(2131755152), false));
-        OptionLists.qualities.add(new OptionItem("1", (context.getResources()).getString(2131755154), false));
-        OptionLists.qualities.add(new OptionItem("2", (context.getResources()).getString(2131755155), false));
+        OptionLists.qualities.add(new OptionItem("0", (context.getResources()).getString(R.string.cycle_1min), false));
+        OptionLists.qualities.add(new OptionItem("1", (context.getResources()).getString(R.string.cycle_3min), false));
+        OptionLists.qualities.add(new OptionItem("2", (context.getResources()).getString(R.string.cycle_5min), false));
 
-        OptionLists.modes.add(new OptionItem("0", (context.getResources()).getString(2131755093), false));
-        OptionLists.modes.add(new OptionItem("1", (context.getResources()).getString(2131755095), false));
-        OptionLists.modes.add(new OptionItem("2", (context.getResources()).getString(2131755096), false));
-        OptionLists.modes.add(new OptionItem("3", (context.getResources()).getString(2131755094), false));
+        OptionLists.modes.add(new OptionItem("0", (context.getResources()).getString(R.string.level_off), false));
+        OptionLists.modes.add(new OptionItem("1", (context.getResources()).getString(R.string.level_low), false));
+        OptionLists.modes.add(new OptionItem("2", (context.getResources()).getString(R.string.level_middle), false));
+        OptionLists.modes.add(new OptionItem("3", (context.getResources()).getString(R.string.level_high), false));
 
         // The three language lists use ids 6, 7 and 0 in the same order with labels in different
         // scripts, so an id picks the same entry whichever list is shown.
@@ -103,16 +105,16 @@ public abstract class OptionLists {
             }
         }
 
-        // Unlike populate, qualities has four entries. Resource 2131755152 is id 0 there but id 1
+        // Unlike populate, qualities has four entries. R.string.cycle_1min is id 0 there but id 1
         // here, so a stored quality id means something different in each set.
-        OptionLists.qualities.add(new OptionItem("0", (CrashApplication.instance.getString(2131755093)), false));
-        OptionLists.qualities.add(new OptionItem("1", (CrashApplication.instance.getString(2131755152)), false));
-        OptionLists.qualities.add(new OptionItem("2", (CrashApplication.instance.getString(2131755154)), false));
-        OptionLists.qualities.add(new OptionItem("3", (CrashApplication.instance.getString(2131755155)), false));
+        OptionLists.qualities.add(new OptionItem("0", (CrashApplication.instance.getString(R.string.level_off)), false));
+        OptionLists.qualities.add(new OptionItem("1", (CrashApplication.instance.getString(R.string.cycle_1min)), false));
+        OptionLists.qualities.add(new OptionItem("2", (CrashApplication.instance.getString(R.string.cycle_3min)), false));
+        OptionLists.qualities.add(new OptionItem("3", (CrashApplication.instance.getString(R.string.cycle_5min)), false));
 
-        OptionLists.modes.add(new OptionItem("0", (CrashApplication.instance.getString(2131755093)), false));
-        OptionLists.modes.add(new OptionItem("1", (CrashApplication.instance.getString(2131755095)), false));
-        OptionLists.modes.add(new OptionItem("2", (CrashApplication.instance.getString(2131755096)), false));
-        OptionLists.modes.add(new OptionItem("3", (CrashApplication.instance.getString(2131755094)), false));
+        OptionLists.modes.add(new OptionItem("0", (CrashApplication.instance.getString(R.string.level_off)), false));
+        OptionLists.modes.add(new OptionItem("1", (CrashApplication.instance.getString(R.string.level_low)), false));
+        OptionLists.modes.add(new OptionItem("2", (CrashApplication.instance.getString(R.string.level_middle)), false));
+        OptionLists.modes.add(new OptionItem("3", (CrashApplication.instance.getString(R.string.level_high)), false));
     }
 }

@@ -23,7 +23,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 				Jzvd helper = this.owner;
 				dialog.dismiss();
 				Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
-				if (helper.state == 6)
+				if (helper.state == Jzvd.STATE_PAUSE)
 					helper.startButton
 							.performClick(); // 再次点击该控件
 				else

@@ -136,26 +136,26 @@ public final class DownloadListFragment extends Fragment {
 		if (selectedKeys.size() > 0) {
         	// The negative button carries DeleteConfirmListener action 0, which starts
         	// DeviceSettingTask 7.
-        	new AlertDialog.Builder(appContext).setMessage(appContext.getResources().getString(2131755079)).setPositiveButton(appContext.getResources().getString(2131755045), new DialogClickListener(13))
-        	.setNegativeButton(appContext.getResources().getString(2131755077), new DeleteConfirmListener(this, 0)).show();
+        	new AlertDialog.Builder(appContext).setMessage(appContext.getResources().getString(R.string.confirm_delete_files)).setPositiveButton(appContext.getResources().getString(R.string.common_cancel), new DialogClickListener(13))
+        	.setNegativeButton(appContext.getResources().getString(R.string.common_ok), new DeleteConfirmListener(this, 0)).show();
         } else {
-        	Toast.makeText(appContext, appContext.getResources().getString(2131755268), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(appContext, appContext.getResources().getString(R.string.select_files_first), Toast.LENGTH_SHORT).show();
         }
 	}
 	
 	public final void confirmMove() {
 		if (selectedKeys.size() > 0) {
-        	new AlertDialog.Builder(appContext).setMessage(appContext.getResources().getString(2131755080)).setPositiveButton(appContext.getResources().getString(2131755045), new DialogClickListener(14))
-        	.setNegativeButton(appContext.getResources().getString(2131755077), new DeleteConfirmListener(this, 1)).show();
+        	new AlertDialog.Builder(appContext).setMessage(appContext.getResources().getString(R.string.confirm_download_files)).setPositiveButton(appContext.getResources().getString(R.string.common_cancel), new DialogClickListener(14))
+        	.setNegativeButton(appContext.getResources().getString(R.string.common_ok), new DeleteConfirmListener(this, 1)).show();
         } else {
-        	Toast.makeText(appContext, appContext.getResources().getString(2131755268), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(appContext, appContext.getResources().getString(R.string.select_files_first), Toast.LENGTH_SHORT).show();
         }
 	}
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int i;
-		rootView = inflater.inflate(2131427389, container, false);
+		rootView = inflater.inflate(R.layout.download_list_fragment, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
         appContext = rootView.getContext();
         actionHelper = new MessageHandler(11, this);

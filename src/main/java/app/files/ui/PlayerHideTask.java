@@ -3,6 +3,7 @@ package app.files.ui;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 public final class PlayerHideTask implements Runnable {
@@ -34,8 +35,8 @@ public final class PlayerHideTask implements Runnable {
 				if (popup != null) {
 					popup.dismiss();
 				}
-				// The bottom progress bar stays visible after hiding, except when screen is 2 (tiny).
-				if (player.screen != 2) {
+				// The bottom progress bar stays visible after hiding, except on the tiny screen.
+				if (player.screen != Jzvd.SCREEN_TINY) {
 					player.bottomProgressBar.setVisibility(View.VISIBLE);
 				}
 				break;

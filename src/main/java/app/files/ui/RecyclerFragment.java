@@ -128,6 +128,6 @@ public final class RecyclerFragment extends Fragment {
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return rootView = inflater.inflate(2131427480, container, false);
+		return rootView = inflater.inflate(R.layout.recycler_fragment, container, false);
     }
 }
