@@ -55,15 +55,15 @@ public final class SocketReceiver extends BroadcastReceiver {
                     }
                 } else if (topic.equals("GRA_SEN")) {
                     int index = toInt(intent.getStringExtra("gra"));
-                    if (index >= 0 && index < OptionLists.modes.size()) {
-                        setting.gsensorText.setText(((OptionItem) OptionLists.modes.get(index)).label);
+                    if (index >= 0 && index < OptionLists.gsensorLevels.size()) {
+                        setting.gsensorText.setText(((OptionItem) OptionLists.gsensorLevels.get(index)).label);
                     }
                 } else if (topic.equals("VIDEO_LOOP")) {
                     // The camera counts minutes (0 off, 1, 3, 5); the list holds them in that order.
                     int minutes = toInt(intent.getStringExtra("cyc"));
                     int index = minutes == 0 ? 0 : minutes == 1 ? 1 : minutes == 3 ? 2 : minutes == 5 ? 3 : -1;
-                    if (index >= 0 && index < OptionLists.qualities.size()) {
-                        setting.recordCycleText.setText(((OptionItem) OptionLists.qualities.get(index)).label);
+                    if (index >= 0 && index < OptionLists.recordCycles.size()) {
+                        setting.recordCycleText.setText(((OptionItem) OptionLists.recordCycles.get(index)).label);
                     }
                 } else if (topic.equals("SD_STATUS")) {
                     String total = intent.getStringExtra("total");

@@ -20,14 +20,14 @@ public abstract class OptionLists {
 
     public static final ArrayList photoSizes = new ArrayList();
     public static final ArrayList videoSizes = new ArrayList();
-    public static final ArrayList qualities = new ArrayList();
+    public static final ArrayList recordCycles = new ArrayList();
     public static final ArrayList languages = new ArrayList();
     public static final ArrayList languagesZhCn = new ArrayList();
     public static final ArrayList languagesZhTw = new ArrayList();
     public static final ArrayList compactPhotoSizes = new ArrayList();
-    public static final ArrayList modes =  new ArrayList();
-    public static StatusLine activeOption = null;
-    public static StatusLine pendingOption = null;
+    public static final ArrayList gsensorLevels =  new ArrayList();
+    public static StatusLine gsensorOption = null;
+    public static StatusLine recordCycleOption = null;
 
     /**
      * Rebuilds the lists from fixed values. Ids are strings and are not stable across sets: "0" is
@@ -36,11 +36,11 @@ public abstract class OptionLists {
     public static void populate(Context context) {
         OptionLists.photoSizes.clear();
         OptionLists.videoSizes.clear();
-        OptionLists.qualities.clear();
+        OptionLists.recordCycles.clear();
         OptionLists.languages.clear();
         OptionLists.languagesZhCn.clear();
         OptionLists.languagesZhTw.clear();
-        OptionLists.modes.clear();
+        OptionLists.gsensorLevels.clear();
 
         OptionLists.photoSizes.add(new OptionItem("0", "12M", false));
         OptionLists.photoSizes.add(new OptionItem("1", "10M", false));
@@ -54,14 +54,14 @@ public abstract class OptionLists {
         OptionLists.videoSizes.add(new OptionItem("0", "1080P", false));
         OptionLists.videoSizes.add(new OptionItem("1", "720P", false));
 
-        OptionLists.qualities.add(new OptionItem("0", (context.getResources()).getString(R.string.cycle_1min), false));
-        OptionLists.qualities.add(new OptionItem("1", (context.getResources()).getString(R.string.cycle_3min), false));
-        OptionLists.qualities.add(new OptionItem("2", (context.getResources()).getString(R.string.cycle_5min), false));
+        OptionLists.recordCycles.add(new OptionItem("0", (context.getResources()).getString(R.string.cycle_1min), false));
+        OptionLists.recordCycles.add(new OptionItem("1", (context.getResources()).getString(R.string.cycle_3min), false));
+        OptionLists.recordCycles.add(new OptionItem("2", (context.getResources()).getString(R.string.cycle_5min), false));
 
-        OptionLists.modes.add(new OptionItem("0", (context.getResources()).getString(R.string.level_off), false));
-        OptionLists.modes.add(new OptionItem("1", (context.getResources()).getString(R.string.level_low), false));
-        OptionLists.modes.add(new OptionItem("2", (context.getResources()).getString(R.string.level_middle), false));
-        OptionLists.modes.add(new OptionItem("3", (context.getResources()).getString(R.string.level_high), false));
+        OptionLists.gsensorLevels.add(new OptionItem("0", (context.getResources()).getString(R.string.level_off), false));
+        OptionLists.gsensorLevels.add(new OptionItem("1", (context.getResources()).getString(R.string.level_low), false));
+        OptionLists.gsensorLevels.add(new OptionItem("2", (context.getResources()).getString(R.string.level_middle), false));
+        OptionLists.gsensorLevels.add(new OptionItem("3", (context.getResources()).getString(R.string.level_high), false));
 
         // The three language lists use ids 6, 7 and 0 in the same order with labels in different
         // scripts, so an id picks the same entry whichever list is shown.
@@ -86,8 +86,8 @@ public abstract class OptionLists {
     public static void populateFromDevice() {
         OptionLists.photoSizes.clear();
         OptionLists.videoSizes.clear();
-        OptionLists.qualities.clear();
-        OptionLists.modes.clear();
+        OptionLists.recordCycles.clear();
+        OptionLists.gsensorLevels.clear();
 
 
         OptionLists.compactPhotoSizes.clear();
@@ -97,24 +97,24 @@ public abstract class OptionLists {
 
         // Each video size takes its position in the cached resolutions as its id; the third entry
         // gets id "2". An empty cache leaves videoSizes empty.
-        ArrayList videoSizes = FileListCache.getInstance().resolutions;
-        int length = videoSizes.size();
+        ArrayList resolutions = FileListCache.getInstance().resolutions;
+        int length = resolutions.size();
         if(length > 0) {
-            for(int index = 0; index < videoSizes.size(); ++index) {
-                OptionLists.videoSizes.add(new OptionItem(OptionBuilder.concat(index, ""), (String)videoSizes.get(index), false));
+            for(int index = 0; index < resolutions.size(); ++index) {
+                OptionLists.videoSizes.add(new OptionItem(OptionBuilder.concat(index, ""), (String)resolutions.get(index), false));
             }
         }
 
-        // Unlike populate, qualities has four entries. R.string.cycle_1min is id 0 there but id 1
+        // Unlike populate, recordCycles has four entries. R.string.cycle_1min is id 0 there but id 1
         // here, so a stored quality id means something different in each set.
-        OptionLists.qualities.add(new OptionItem("0", (CrashApplication.instance.getString(R.string.level_off)), false));
-        OptionLists.qualities.add(new OptionItem("1", (CrashApplication.instance.getString(R.string.cycle_1min)), false));
-        OptionLists.qualities.add(new OptionItem("2", (CrashApplication.instance.getString(R.string.cycle_3min)), false));
-        OptionLists.qualities.add(new OptionItem("3", (CrashApplication.instance.getString(R.string.cycle_5min)), false));
+        OptionLists.recordCycles.add(new OptionItem("0", (CrashApplication.instance.getString(R.string.level_off)), false));
+        OptionLists.recordCycles.add(new OptionItem("1", (CrashApplication.instance.getString(R.string.cycle_1min)), false));
+        OptionLists.recordCycles.add(new OptionItem("2", (CrashApplication.instance.getString(R.string.cycle_3min)), false));
+        OptionLists.recordCycles.add(new OptionItem("3", (CrashApplication.instance.getString(R.string.cycle_5min)), false));
 
-        OptionLists.modes.add(new OptionItem("0", (CrashApplication.instance.getString(R.string.level_off)), false));
-        OptionLists.modes.add(new OptionItem("1", (CrashApplication.instance.getString(R.string.level_low)), false));
-        OptionLists.modes.add(new OptionItem("2", (CrashApplication.instance.getString(R.string.level_middle)), false));
-        OptionLists.modes.add(new OptionItem("3", (CrashApplication.instance.getString(R.string.level_high)), false));
+        OptionLists.gsensorLevels.add(new OptionItem("0", (CrashApplication.instance.getString(R.string.level_off)), false));
+        OptionLists.gsensorLevels.add(new OptionItem("1", (CrashApplication.instance.getString(R.string.level_low)), false));
+        OptionLists.gsensorLevels.add(new OptionItem("2", (CrashApplication.instance.getString(R.string.level_middle)), false));
+        OptionLists.gsensorLevels.add(new OptionItem("3", (CrashApplication.instance.getString(R.string.level_high)), false));
     }
 }

@@ -45,8 +45,8 @@ public final class CameraStateUpdater implements Runnable {
         textView.setText((String) deviceInfo.items);
         deviceSettingActivity2.sizeText.setText((String) deviceInfo.pending);
         // Both indices are 0 when the device did not answer, so the first option is shown.
-        deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.modes.get(this.gsensorIndex)).label);
+        deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.gsensorLevels.get(this.gsensorIndex)).label);
         TextView textView2 = deviceSettingActivity2.recordCycleText;
-        textView2.setText(((OptionItem) OptionLists.qualities.get(this.clipIndex)).label);
+        textView2.setText(((OptionItem) OptionLists.recordCycles.get(this.clipIndex)).label);
     }
 }

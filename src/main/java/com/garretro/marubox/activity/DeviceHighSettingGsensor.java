@@ -47,12 +47,12 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         // compared with equals below.
         this.selectedValue = this.getIntent().getExtras().getString("fenbianlv");
 
-        // Source type 2 builds fresh items from activeOption's values, using each value as both id
-        // and label. Other sources reuse the shared OptionLists.modes objects, so the loop below
+        // Source type 2 builds fresh items from gsensorOption's values, using each value as both id
+        // and label. Other sources reuse the shared OptionLists.gsensorLevels objects, so the loop below
         // sets every flag afresh.
         if (MediaUtils.sourceType == 2) {
             this.items = new ArrayList();
-            ArrayList list = (ArrayList) OptionLists.activeOption.value;
+            ArrayList list = (ArrayList) OptionLists.gsensorOption.value;
             for (int i = 0; i < list.size(); i++) {
                 String item = (String) list.get(i);
                 OptionItem option = new OptionItem(item, item, item.equals(this.selectedValue));
@@ -60,7 +60,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
             }
         }
         else {
-            this.items = OptionLists.modes;
+            this.items = OptionLists.gsensorLevels;
         }
 
         // Marks every item whose value equals the current setting and clears the others.

@@ -48,12 +48,12 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
         // below.
         this.selectedValue = this.getIntent().getExtras().getString("fenbianlv");
 
-        // Source type 2 builds fresh items from pendingOption's values, using each value as both
-        // id and label. Other sources reuse the shared OptionLists.qualities objects, so the loop
+        // Source type 2 builds fresh items from recordCycleOption's values, using each value as both
+        // id and label. Other sources reuse the shared OptionLists.recordCycles objects, so the loop
         // below sets every flag afresh.
         if (MediaUtils.sourceType == 2) {
             this.items = new ArrayList();
-            ArrayList list = (ArrayList) OptionLists.pendingOption.value;
+            ArrayList list = (ArrayList) OptionLists.recordCycleOption.value;
             for (int i = 0; i < list.size(); i++) {
                 String item = (String) list.get(i);
                 OptionItem option = new OptionItem(item, item, item.equals(this.selectedValue));
@@ -61,7 +61,7 @@ public class DeviceRecordCycle extends BaseActivity implements AdapterView.OnIte
             }
         }
         else {
-            this.items = OptionLists.qualities;
+            this.items = OptionLists.recordCycles;
         }
         // Marks every item whose value equals the current setting and clears the others.
         for (int i = 0; i < this.items.size(); i++) {

@@ -144,7 +144,7 @@ public final class DeviceSettingTask extends Thread {
                     // The parsed option lists are published in static OptionLists fields, which
                     // UiUpdateRunnable mode 0 reads back on the UI thread. Both must be assigned
                     // before that runnable is posted.
-                    OptionLists.activeOption = statusLine;
+                    OptionLists.gsensorOption = statusLine;
                     if (gsrValue != null) {
                         // indexOf gives -1 when the reported value is not in the list. With no
                         // value, code stays as the constructor left it.
@@ -157,7 +157,7 @@ public final class DeviceSettingTask extends Thread {
                             + "/cgi-bin/hisnet/getcamparam.cgi?&-workmode=NORM_REC&-type=Rec_Split_Time",
                             "value");
                     StatusLine statusLine2 = new StatusLine(deviceSettingActivity.self, splitCapability);
-                    OptionLists.pendingOption = statusLine2;
+                    OptionLists.recordCycleOption = statusLine2;
                     if (splitValue != null) {
                         statusLine2.code = ((ArrayList) statusLine2.protocol).indexOf(splitValue);
                     }
@@ -181,7 +181,7 @@ public final class DeviceSettingTask extends Thread {
                     }
                     HashMap command2 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.GSensor", null);
                     // G-sensor "OFF", "Low", "Middle" and "High" map to 0 through 3. A failure or
-                    // an unknown value gives 0. The index picks an entry in OptionLists.modes on
+                    // an unknown value gives 0. The index picks an entry in OptionLists.gsensorLevels on
                     // the UI thread.
                     int gsensorIndex = 0;
                     if (command2 != null && ((String) command2.get("result")).equals("ok")) {
@@ -489,7 +489,7 @@ public final class DeviceSettingTask extends Thread {
 					}
             	} else if (MediaUtils.sourceType == 2) {
 					int k = value;
-					ArrayList<String> options = (ArrayList<String>) (OptionLists.activeOption.protocol);
+					ArrayList<String> options = (ArrayList<String>) (OptionLists.gsensorOption.protocol);
 					String gsensorVal = options.get(k);
 					String url = "http://" + CameraApi.cameraIp;
 					url += "/cgi-bin/hisnet/setcommparam.cgi?";
@@ -524,7 +524,7 @@ public final class DeviceSettingTask extends Thread {
 					}
             	} else if (MediaUtils.sourceType == 2) {
 					int k = value;
-					ArrayList<String> options = (ArrayList<String>) (OptionLists.pendingOption.protocol);
+					ArrayList<String> options = (ArrayList<String>) (OptionLists.recordCycleOption.protocol);
 					String recordCycleVal = options.get(k);
 					CameraApi.setCamParam("Rec_Split_Time", recordCycleVal);
 				} else if (MediaUtils.sourceType == 5) {

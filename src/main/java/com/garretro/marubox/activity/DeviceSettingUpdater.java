@@ -43,12 +43,12 @@ public final class DeviceSettingUpdater implements Runnable {
         }
         try {
             int value = (Integer) stIdxMap.get(2003);
-            deviceSettingActivity2.recordCycleText.setText(((OptionItem) OptionLists.qualities.get(value)).label);
+            deviceSettingActivity2.recordCycleText.setText(((OptionItem) OptionLists.recordCycles.get(value)).label);
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2011);
-            deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.modes.get(value)).label);
+            deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.gsensorLevels.get(value)).label);
         } catch (Exception e) {
         }
         try {

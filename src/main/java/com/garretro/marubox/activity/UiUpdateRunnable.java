@@ -50,13 +50,13 @@ public final class UiUpdateRunnable implements Runnable {
                 deviceSettingActivity.storageText.setText((String) status.items);
                 deviceSettingActivity.sizeText.setText((String) status.pending);
                 TextView textView = deviceSettingActivity.gsensorText;
-                StatusLine statusLine = OptionLists.activeOption;
+                StatusLine statusLine = OptionLists.gsensorOption;
                 // code must be a valid index into value. The task sets it from the device's
                 // reported option.
                 textView.setText((CharSequence) ((ArrayList) statusLine.value).get(statusLine.code));
 
                 textView = deviceSettingActivity.recordCycleText;
-                statusLine = OptionLists.pendingOption;
+                statusLine = OptionLists.recordCycleOption;
                 textView.setText((CharSequence) ((ArrayList) statusLine.value).get(statusLine.code));
                 return;
             }
