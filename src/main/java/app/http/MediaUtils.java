@@ -43,7 +43,7 @@ import java.util.zip.ZipFile;
 
 public abstract class MediaUtils {
 
-  public static boolean enabled = false;
+  public static boolean usesPlaybackMode = false;
 
   public static boolean debugEnabled = false;
 
@@ -61,7 +61,7 @@ public abstract class MediaUtils {
   public static String textDir = null;
 
   // 默认未设置
-  public static int unsetValue = -99999999;
+  public static int wifiNetworkId = -99999999;
 
   public final static Object NULL = null;
 

@@ -57,7 +57,7 @@ public class AppStartTest {
         }
         splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, results);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(42, MediaUtils.unsetValue);
+        assertEquals(42, MediaUtils.wifiNetworkId);
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
     }

@@ -115,9 +115,9 @@ public final class DeviceSettingTask extends Thread {
                 // 5 do nothing in this mode.
                 int sourceType = MediaUtils.sourceType;
                 if (sourceType == 1) {
-                    // When MediaUtils.enabled is set, this request goes out before the settings
+                    // When MediaUtils.usesPlaybackMode is set, this request goes out before the settings
                     // are read, and its reply is ignored.
-                    if (MediaUtils.enabled) {
+                    if (MediaUtils.usesPlaybackMode) {
                         HttpHelper.fetchText(HttpHelper.urlCmd3001Par1);
                     }
                     HashMap settings = android.support.v4.media.session.a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014Alt));
@@ -686,7 +686,7 @@ public final class DeviceSettingTask extends Thread {
                 if (0 != MediaUtils.sourceType) {
                     String sn = "";
                     if (MediaUtils.sourceType == 1) {
-                        MediaUtils.enabled = extraInfo.endsWith("_NT96675");
+                        MediaUtils.usesPlaybackMode = extraInfo.endsWith("_NT96675");
                         String result = HttpHelper.fetchText(HttpHelper.urlCmd3029);
                         HashMap<String, String> stateMap = new HashMap<String, String>();
                         try {
@@ -715,7 +715,7 @@ public final class DeviceSettingTask extends Thread {
                             sn = "Marubox DVR";
                         }
                     } else if (MediaUtils.sourceType == 2) {
-                        MediaUtils.enabled = false;
+                        MediaUtils.usesPlaybackMode = false;
                         String cameraUrl = "http://" + CameraApi.cameraIp;
                         cameraUrl += "/cgi-bin/hisnet/getwifi.cgi?";
                         TreeMap<String, String> tmap = new TreeMap<String, String>();
@@ -751,7 +751,7 @@ public final class DeviceSettingTask extends Thread {
 						sn = CameraClient.getInstance().requestDeviceInfo();
 					} else if (MediaUtils.sourceType == 4) {
                         MediaUtils.putPreference((MainMenuActivity) target, "lastMediaType", "JZMediaIjk");
-                        MediaUtils.enabled = true;
+                        MediaUtils.usesPlaybackMode = true;
                         boolean isMark = extraInfo.startsWith("Mark_");
                         HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "get",
 							"Camera.WIFISSID", null);
@@ -766,7 +766,7 @@ public final class DeviceSettingTask extends Thread {
                         }
                     } else {
                         if (MediaUtils.sourceType == 5) {
-							MediaUtils.enabled = false;
+							MediaUtils.usesPlaybackMode = false;
                             sn = FileListCache.getInstance().ssid;
 							FileListCache cache = FileListCache.getInstance();
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");

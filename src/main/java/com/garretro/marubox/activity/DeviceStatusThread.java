@@ -24,9 +24,9 @@ public final class DeviceStatusThread extends Thread {
     public void run() {
         switch (this.mode) {
         case 0:
-            // Sources 1 and 4 get an exit request only while MediaUtils.enabled is set. This step
+            // Sources 1 and 4 get an exit request only while MediaUtils.usesPlaybackMode is set. This step
             // always runs before the registerFlag step below.
-            if (MediaUtils.enabled == true) {
+            if (MediaUtils.usesPlaybackMode == true) {
                 if (MediaUtils.sourceType == 1) {
                     HttpHelper.fetchText(HttpHelper.urlCmd3001Par1);
                 }

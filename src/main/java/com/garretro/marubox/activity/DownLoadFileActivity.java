@@ -328,7 +328,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
 
             SessionManager.getInstance().release();
             this.finish();
-            int networkId = MediaUtils.unsetValue;
+            int networkId = MediaUtils.wifiNetworkId;
             // Only a value other than -99999999 is re-enabled. enableNetwork with true also
             // disables the other configured networks. Failures are ignored.
             if (networkId != -99999999) {

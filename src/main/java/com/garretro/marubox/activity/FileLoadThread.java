@@ -44,7 +44,7 @@ public final class FileLoadThread extends Thread{
             default:
                 SocketService.statePaused = true;
                 activity.handler.sendEmptyMessage(2);
-                if (MediaUtils.enabled) {
+                if (MediaUtils.usesPlaybackMode) {
                     DeviceCommandClient.sendCommand(3, "set", "Playback", "enter");
                 }
                 // 清空缓存的数据。
@@ -118,7 +118,7 @@ public final class FileLoadThread extends Thread{
                 break;
             case 0: {
                 activity.handler.sendEmptyMessage(2);
-                if (MediaUtils.enabled) {
+                if (MediaUtils.usesPlaybackMode) {
                     HttpHelper.fetchText(HttpHelper.urlCmd3001Par2);
 
                     try {

@@ -80,7 +80,7 @@ public class SplashScreen extends Activity {
       WifiManager wifiManager = (WifiManager) self.getSystemService(Context.WIFI_SERVICE);
       WifiInfo connectionInfo = wifiManager.getConnectionInfo();
       if (connectionInfo != null) {
-        MediaUtils.unsetValue = connectionInfo.getNetworkId();
+        MediaUtils.wifiNetworkId = connectionInfo.getNetworkId();
       }
     } catch (Exception e) {
       e.printStackTrace();
