@@ -39,12 +39,12 @@ public final class DeviceCallback implements SendResponse {
                 return;
             case 2:
                 if (code != 0) {
-                    ((DownloadListFragment) ((DeviceSettingTask) this.target).target).actionHelper.sendEmptyMessage(10);
+                    ((DownloadListFragment) ((DeviceSettingTask) this.target).target).listHandler.sendEmptyMessage(10);
                 }
                 break;
             case 3:
                 if (code != 0) {
-                    ((DownloadListFragment2) ((DeviceSettingTask) this.target).target).selectionListener.sendEmptyMessage(10);
+                    ((DownloadListFragment2) ((DeviceSettingTask) this.target).target).listHandler.sendEmptyMessage(10);
                 }
                 break;
         }

@@ -460,10 +460,10 @@ public final class MessageHandler extends Handler {
                             ((DownLoadFileActivity) target).listFragment2.setEditMode(2);
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).listFragment.setAllSelected(2);
+                            ((DownLoadFileActivity) target).listFragment.setEditMode(2);
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).listFragment.setAllSelected(2);
+                            ((DownLoadFileActivity) target).listFragment.setEditMode(2);
                         }
                         break;
                     case 4:
@@ -487,11 +487,11 @@ public final class MessageHandler extends Handler {
 
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).listFragment.setAllSelected(1);
+                            ((DownLoadFileActivity) target).listFragment.setEditMode(1);
 
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).listFragment.setAllSelected(1);
+                            ((DownLoadFileActivity) target).listFragment.setEditMode(1);
 
                         }
                         break;
@@ -528,10 +528,10 @@ public final class MessageHandler extends Handler {
                             }
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 1) {
-                            ((DownLoadFileActivity) target).listFragment.confirmMove();
+                            ((DownLoadFileActivity) target).listFragment.confirmDownload();
                         }
                         else if (((DownLoadFileActivity) target).viewPager.getCurrentItem() == 2) {
-                            ((DownLoadFileActivity) target).listFragment.confirmMove();
+                            ((DownLoadFileActivity) target).listFragment.confirmDownload();
                         }
                         break;
                     case 7:
@@ -627,13 +627,13 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileClickListener(
                                 this, 0));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.selectFilesOnly();
+                            ((LocalFileActivity) target).downloadedAdapter.startEditMode();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.selectFilesOnly();
+                            ((LocalFileActivity) target).localAdapter.startEditMode();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.selectFilesOnly();
+                            ((LocalFileActivity) target).localAdapter.startEditMode();
                         }
                         break;
                     case 4:
@@ -660,15 +660,15 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileActionListener(
                                 ((LocalFileActivity) target), 5));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.clearSelections();
+                            ((LocalFileActivity) target).downloadedAdapter.endEditMode();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.clearSelections();
+                            ((LocalFileActivity) target).localAdapter.endEditMode();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.clearSelections();
+                            ((LocalFileActivity) target).localAdapter.endEditMode();
 
                         }
                         break;
@@ -761,13 +761,13 @@ public final class MessageHandler extends Handler {
                             ((LocalFileActivity) target).deletePending = false;
                             ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
                             if (currentItem == 0) {
-                                ((LocalFileActivity) target).downloadedAdapter.selectAllWithoutMark();
+                                ((LocalFileActivity) target).downloadedAdapter.deselectAll();
                             }
                             else if (currentItem == 1) {
-                                ((LocalFileActivity) target).localAdapter.selectAllWithoutMark();
+                                ((LocalFileActivity) target).localAdapter.deselectAll();
                             }
                             else if (currentItem == 2) {
-                                ((LocalFileActivity) target).localAdapter.selectAllWithoutMark();
+                                ((LocalFileActivity) target).localAdapter.deselectAll();
                             }
                         }
                         else {

@@ -42,12 +42,12 @@ public final class DownloadListFragment extends Fragment {
 	public final ImageLoader imageLoader = ImageLoader.getInstance();
 	public final Handler handler;
 	public ArrayList<MediaFile> items;
-	public final ArrayList pendingKeys = new ArrayList();
+	public final ArrayList pendingDeletePaths = new ArrayList();
 	public ArrayList<String> selectedKeys;
 	public View rootView;
 	public FileListAdapter adapter;
     public ListView listView;
-    public MessageHandler actionHelper;
+    public MessageHandler listHandler;
     public TextView emptyText;
     public LinearLayout bottomBar;
 	/**
@@ -65,11 +65,12 @@ public final class DownloadListFragment extends Fragment {
 	}
 	
 	/**
-	 * Button 1 only clears hidden flags and keeps the selection; any other value empties the
-	 * selection, hides every entry and reports the new counts.
+	 * Mode 1 leaves edit mode: it only clears the hidden flags, so each row shows its download
+	 * button again, and keeps the selection. Any other mode enters it: it empties the selection,
+	 * sets every entry hidden (each row shows its checkbox) and reports the new counts.
 	 */
-	public final void setAllSelected(int button) {
-		if (button == 1) {
+	public final void setEditMode(int mode) {
+		if (mode == 1) {
 			for (int i=0; i< items.size();i++) {
 				((MediaFile) items.get(i)).hidden = false;
 			}
@@ -143,7 +144,7 @@ public final class DownloadListFragment extends Fragment {
         }
 	}
 	
-	public final void confirmMove() {
+	public final void confirmDownload() {
 		if (selectedKeys.size() > 0) {
         	new AlertDialog.Builder(appContext).setMessage(appContext.getResources().getString(R.string.confirm_download_files)).setPositiveButton(appContext.getResources().getString(R.string.common_cancel), new DialogClickListener(14))
         	.setNegativeButton(appContext.getResources().getString(R.string.common_ok), new DeleteConfirmListener(this, 1)).show();
@@ -158,7 +159,7 @@ public final class DownloadListFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.download_list_fragment, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
         appContext = rootView.getContext();
-        actionHelper = new MessageHandler(11, this);
+        listHandler = new MessageHandler(11, this);
         bottomBar = (LinearLayout) rootView.findViewById(R.id.bottom);
         ImageView delete = (ImageView) rootView.findViewById(R.id.delete);
 		ImageView move = (ImageView) rootView.findViewById(R.id.move);
@@ -194,7 +195,7 @@ public final class DownloadListFragment extends Fragment {
 			if (items.size() > 0) {
 				emptyText.setVisibility(View.GONE);
 			}
-			adapter = new FileListAdapter(this, items, actionHelper, imageLoader);
+			adapter = new FileListAdapter(this, items, listHandler, imageLoader);
 		} catch (Exception e) {
 			e.toString();
 		}

@@ -37,18 +37,18 @@ public final class DownloadListFragment2 extends androidx.fragment.app.Fragment 
 	public ArrayList<MediaFile> items;
 	public ListView listView; // 列表
 	public GlideFileListAdapter adapter; // 适配器
-	public MessageHandler selectionListener;
+	public MessageHandler listHandler;
 	public LinearLayout footerLayout;
 	public ArrayList<String> selectedPositions; // 选中的文件的索引列表
 	public ProgressDialog progressDialog; // 下载过程的进度条
 	public ImageLoader imageLoader;
 	public TextView emptyText;
 	public Handler handler;
-	public ArrayList<String> cachedFiles = new ArrayList<>();
+	public ArrayList<String> pendingDeletePaths = new ArrayList<>();
 
 	/**
-	 * Mode 1 shows the selection controls; any other mode clears the selection, hides the controls
-	 * and reports zero selected.
+	 * Mode 1 leaves edit mode: each row shows its download button again. Any other mode enters it:
+	 * the selection is cleared, each row shows its checkbox and zero selected is reported.
 	 */
 	public final void setEditMode(int mode) {
 		if (mode == 1) {
@@ -148,7 +148,7 @@ public final class DownloadListFragment2 extends androidx.fragment.app.Fragment 
 		// createProgressDialog uses this static context, so it works only after this method has
 		// run.
 		context = rootView.getContext();
-		selectionListener = new MessageHandler(12, this);
+		listHandler = new MessageHandler(12, this);
 		footerLayout = rootView.findViewById(R.id.download_list_footer_layout);
 		ImageView deleteButton = rootView.findViewById(R.id.download_list_delete);
 		ImageView clearButton = rootView.findViewById(R.id.download_list_clear);
@@ -160,7 +160,7 @@ public final class DownloadListFragment2 extends androidx.fragment.app.Fragment 
 			String.valueOf(items.size());
 			if (items.size() > 0)
 				emptyText.setVisibility(View.GONE);
-			adapter = new GlideFileListAdapter(this, items, selectionListener);
+			adapter = new GlideFileListAdapter(this, items, listHandler);
 		} catch (Exception e) {
 			e.toString();
 		}

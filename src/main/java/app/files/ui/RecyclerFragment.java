@@ -53,7 +53,7 @@ public final class RecyclerFragment extends Fragment {
 	 * Every element must be a DirectoryListing and every file a FileSizeInfo, or the casts throw
 	 * ClassCastException.
 	 */
-	public final void clearSelections() {
+	public final void endEditMode() {
 		for (int i = 0; i < items.size(); i++) {
 			((DirectoryListing) items.get(i)).includeHidden = false;
 			for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
@@ -65,7 +65,7 @@ public final class RecyclerFragment extends Fragment {
 	}
 	
 	/**
-	 * Differs from selectAllWithoutMark only in setting ascending and isDirectory to true instead
+	 * Differs from deselectAll only in setting ascending and isDirectory to true instead
 	 * of false.
 	 */
 	public final void selectAll() {
@@ -81,7 +81,7 @@ public final class RecyclerFragment extends Fragment {
 		adapter.notifyDataSetChanged();
     }
 	
-	public final void selectAllWithoutMark() {
+	public final void deselectAll() {
         for (int i = 0; i < items.size(); i++) {
         	((DirectoryListing) items.get(i)).includeHidden = true;
         	((DirectoryListing) items.get(i)).ascending = false;
@@ -97,7 +97,7 @@ public final class RecyclerFragment extends Fragment {
 	/**
 	 * Unlike the two methods above, this leaves ascending untouched and sends no handler message.
 	 */
-	public final void selectFilesOnly() {
+	public final void startEditMode() {
         for (int i = 0; i < items.size(); i++) {
         	((DirectoryListing) items.get(i)).includeHidden = true;
         	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {

@@ -313,14 +313,14 @@ public final class DeviceSettingTask extends Thread {
     private void removeSelectedFiles() {
         Looper.prepare();
         if (MediaUtils.sourceType == 5) {
-            ((DownloadListFragment2) target).selectionListener.sendEmptyMessage(7);
-            ((DownloadListFragment2) target).cachedFiles.clear();
+            ((DownloadListFragment2) target).listHandler.sendEmptyMessage(7);
+            ((DownloadListFragment2) target).pendingDeletePaths.clear();
             for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
                 String str = ((DownloadListFragment2) target).selectedPositions.get(i);
                 String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(str)).path;
-                ((DownloadListFragment2) target).cachedFiles.add(path);
+                ((DownloadListFragment2) target).pendingDeletePaths.add(path);
             }
-            FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment2) target).cachedFiles, new DeviceCallback(3, this));
+            FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment2) target).pendingDeletePaths, new DeviceCallback(3, this));
         } else {
             // Every delete's result counts: one that fails keeps the list and shows the failure.
             int failed = 0;
@@ -352,10 +352,10 @@ public final class DeviceSettingTask extends Thread {
 
                 Message msg = new Message();
                 msg.what = 3;
-                ((DownloadListFragment2) target).selectionListener.sendMessage(msg);
+                ((DownloadListFragment2) target).listHandler.sendMessage(msg);
                 ((DownloadListFragment2) target).selectedPositions.clear();
             } else {
-                ((DownloadListFragment2) target).selectionListener.sendEmptyMessage(10);
+                ((DownloadListFragment2) target).listHandler.sendEmptyMessage(10);
             }
         }
     }
@@ -871,15 +871,15 @@ public final class DeviceSettingTask extends Thread {
 				Looper.prepare();
 
 				if (MediaUtils.sourceType == 5) {
-					((DownloadListFragment)target).actionHelper.sendEmptyMessage(7);
-					((DownloadListFragment)target).pendingKeys.clear();
+					((DownloadListFragment)target).listHandler.sendEmptyMessage(7);
+					((DownloadListFragment)target).pendingDeletePaths.clear();
 
 	          	for (int i = 0; i < ((DownloadListFragment)target).selectedKeys.size(); i++) {
 					String str = ((DownloadListFragment)target).selectedKeys.get(i);
 	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(str)).path;
-					((DownloadListFragment)target).pendingKeys.add(path);
+					((DownloadListFragment)target).pendingDeletePaths.add(path);
 	            }
-				FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment)target).pendingKeys, new DeviceCallback(2, this));
+				FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment)target).pendingDeletePaths, new DeviceCallback(2, this));
 				} else {
 				// Every delete's result counts: one that fails keeps the list and shows the failure.
 				int failed = 0;
@@ -911,12 +911,12 @@ public final class DeviceSettingTask extends Thread {
 
 	                Message msg = new Message();
 	                msg.what = 3;
-					((DownloadListFragment)target).actionHelper.sendMessage(msg);
+					((DownloadListFragment)target).listHandler.sendMessage(msg);
 					((DownloadListFragment)target).selectedKeys.clear();
 	            } else if (-4 == value) {
-					((DownloadListFragment)target).actionHelper.sendEmptyMessage(11);
+					((DownloadListFragment)target).listHandler.sendEmptyMessage(11);
 				} else {
-					((DownloadListFragment)target).actionHelper.sendEmptyMessage(10);
+					((DownloadListFragment)target).listHandler.sendEmptyMessage(10);
 	            }
 	        }
             break;

@@ -57,7 +57,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                         if (downloadListFragment2 != null) {
                             intent.getStringExtra("status");
                             String path2 = intent.getStringExtra("path");
-                            ArrayList arrayList = downloadListFragment2.cachedFiles;
+                            ArrayList arrayList = downloadListFragment2.pendingDeletePaths;
                             // An empty pending list means no deletion is in progress, so stray
                             // confirmations are ignored.
                             if (arrayList.size() != 0) {
@@ -86,7 +86,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                                     downloadListFragment2.items = arrayList2;
                                     Message message2 = new Message();
                                     message2.what = 8;
-                                    downloadListFragment2.selectionListener.sendMessage(message2);
+                                    downloadListFragment2.listHandler.sendMessage(message2);
                                     // Cleared only after message 8 is sent, since the kept items
                                     // were chosen against this selection.
                                     downloadListFragment2.selectedPositions.clear();
@@ -97,8 +97,8 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                         if (downloadListFragment != null) {
                             intent.getStringExtra("status");
                             String path2 = intent.getStringExtra("path");
-                            // Same rule as above, using pendingKeys and selectedKeys.
-                            ArrayList arrayList = downloadListFragment.pendingKeys;
+                            // Same rule as above, using pendingDeletePaths and selectedKeys.
+                            ArrayList arrayList = downloadListFragment.pendingDeletePaths;
                             if (arrayList.size() != 0) {
                                 if (arrayList.contains(path2)) {
                                     arrayList.remove(path2);
@@ -120,7 +120,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                                     downloadListFragment.items = arrayList2;
                                     Message message2 = new Message();
                                     message2.what = 8;
-                                    downloadListFragment.actionHelper.sendMessage(message2);
+                                    downloadListFragment.listHandler.sendMessage(message2);
                                     downloadListFragment.selectedKeys.clear();
                                 }
                             }
