@@ -72,7 +72,7 @@ public final class FileListAdapter extends BaseAdapter {
 		// This adapter keeps secondaryInstance, built with 1. GlideFileListAdapter keeps instance,
 		// built with 0, so the two lists never share a manager.
 		if (manager == null) {
-			synchronized (DownloadManager.cancelLock) {
+			synchronized (DownloadManager.secondaryLock) {
 				manager = new DownloadManager(1);
 				DownloadManager.secondaryInstance = manager;
 			}

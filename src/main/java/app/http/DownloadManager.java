@@ -33,7 +33,7 @@ public final class DownloadManager {
 
     // 多线程同步
     public static final Object lock = new Object();
-    public static final Object cancelLock = new Object();
+    public static final Object secondaryLock = new Object();
     // 本地存储路径
     public String saveDir;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public final class DownloadTask implements Runnable {
     /** 所属的下载管理器 */
-    public final Object thisManager;
+    public final DownloadManager thisManager;
     /** 关联的任务Key */
     public final int key;
     /** 下载进度值 */
@@ -24,7 +24,7 @@ public final class DownloadTask implements Runnable {
 
     public final int taskType;
 
-    public DownloadTask(int key, int taskType, Object manager) {
+    public DownloadTask(int key, int taskType, DownloadManager manager) {
         this.taskType = taskType;
         this.thisManager = manager;
         this.progress = 0;
@@ -38,7 +38,7 @@ public final class DownloadTask implements Runnable {
         switch (taskType) {
             case 0:
                 // 0.更新进度条
-                Message msg = ((DownloadManager) thisManager).handler.obtainMessage();
+                Message msg = thisManager.handler.obtainMessage();
                 if(obj.progress == obj.size){
                     obj.status = 3;
                 }
@@ -47,7 +47,7 @@ public final class DownloadTask implements Runnable {
                 break;
             default:
                 // 0.更新进度条
-                Message msg2 = ((DownloadManager) thisManager).handler.obtainMessage();
+                Message msg2 = thisManager.handler.obtainMessage();
                 if(obj.progress == obj.size){
                     obj.status = 3;
                 }
@@ -90,7 +90,6 @@ public final class DownloadTask implements Runnable {
     @SuppressWarnings({"resource", "unused"})
     @Override
     public void run() {
-        DownloadManager thisManager = (DownloadManager) this.thisManager;
         switch (taskType) {
             case 0:
                 DownloadManager.busy = true;
@@ -99,7 +98,6 @@ public final class DownloadTask implements Runnable {
                 String remoteThumbUrl = null;
                 InputStream is = null;
                 // 0.取得下载项数据
-                int PendingCount = thisManager.pendingTasks.size();
                 try {
                     DownloadItem tempItemTask = null;
                     tempItemTask = (DownloadItem) thisManager.tasks.get(key);
@@ -321,7 +319,6 @@ public final class DownloadTask implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    String msg = e.getMessage();
                     dropFailedTask(thisManager, is);
                 }
                 break;
@@ -332,7 +329,6 @@ public final class DownloadTask implements Runnable {
                 is = null;
 
                 // 0.取得下载项数据
-                PendingCount = thisManager.pendingTasks.size();
                 try {
                     DownloadItem tempItemTask = null;
                     tempItemTask = (DownloadItem) thisManager.tasks.get(key);
@@ -537,7 +533,6 @@ public final class DownloadTask implements Runnable {
                                 out.close();
                             }
                             destFile.delete();
-                            String msg = e.getMessage();
                             e.printStackTrace();
                             tempItemTask.status = 0;
                             tempItemTask.progress = 0;
@@ -555,7 +550,6 @@ public final class DownloadTask implements Runnable {
                     }
 
                 } catch (Exception e) {
-                    String msg = e.getMessage();
                     dropFailedTask(thisManager, is);
                 }
                 break;
