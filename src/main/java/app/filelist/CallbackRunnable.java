@@ -24,11 +24,11 @@ public final class CallbackRunnable implements Runnable {
     public final Object handler;
 
     public CallbackRunnable(BaseAdapter target, MediaFile item,
-                            Object param3, int kind) {
+                            Object viewHolder, int kind) {
         this.kind = kind;
         this.target = target;
         this.task = item;
-        this.handler = param3;
+        this.handler = viewHolder;
     }
 
     /**

@@ -3,15 +3,15 @@ package app.filelist;
 import android.view.View;
 
 /**
- * Dispatches on position: 0 calls handleOpen, 1 calls handleClose, and any other value does
+ * Dispatches on kind: 0 calls handleOpen, 1 calls handleClose, and any other value does
  * nothing.
  */
 public final class ClickHandler implements View.OnClickListener {
 
-    public final int position;
+    public final int kind;
 
-    public ClickHandler(int position) {
-        this.position = position;
+    public ClickHandler(int kind) {
+        this.kind = kind;
     }
 
 
@@ -23,7 +23,7 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (position) {
+        switch (kind) {
             case 0:
                 handleOpen(v);
                 break;

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -55,8 +54,6 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         Context context = this.activity;
         ArrayList groups = this.items;
         int mode = this.mode;
-        boolean videoMode = false;
-        byte start = 0;
         // Both mode branches bind the header the same way: includeHidden shows the checkbox, and
         // ascending picks its label.
         if (mode == 0) {
@@ -94,16 +91,14 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         list.setHasFixedSize(true);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) list.getItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
-        int boundPosition = position;
-        RecyclerView childList = holder.list;
         // A recycled row already owns a FileAdapter, so it is reused with this group's files
         // instead of being rebuilt.
-        FileAdapter adapter = (FileAdapter) childList.getAdapter();
+        FileAdapter adapter = (FileAdapter) holder.list.getAdapter();
         // Holds only the adapter of the row bound most recently.
         this.innerAdapter = adapter;
         if (adapter == null) {
             List files = ((DirectoryListing) groups.get(position)).files;
-            boolean isVideo = videoMode;
+            boolean isVideo = false;
             // Any mode other than 0 builds video cells, using viewType 1.
             if (this.mode != 0) {
                 isVideo = true;
@@ -115,8 +110,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             adapter.entries = files;
             adapter.clickHelper = null;
             this.innerAdapter = adapter;
-            RecyclerView target = holder.list;
-            target.setAdapter(adapter);
+            holder.list.setAdapter(adapter);
         } else {
             int previousCount = adapter.getItemCount();
             adapter.entries = ((DirectoryListing) groups.get(position)).files;
@@ -125,7 +119,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             // any other list takes the single notifyDataSetChanged() call instead, since change
             // notices alone cannot tell the grid that its count changed.
             if (entries != null && entries.size() != 0 && entries.size() == previousCount) {
-                for (int index = start; index < adapter.entries.size(); ++index) {
+                for (int index = 0; index < adapter.entries.size(); ++index) {
                     adapter.notifyItemChanged(index);
                 }
             } else {
@@ -137,16 +131,15 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         // those of the row's previous group.
         ItemClickListener clickListener = new ItemClickListener(this);
         holder.checkBox.setOnClickListener(clickListener);
-        clickListener.position = boundPosition;
+        clickListener.position = position;
         clickListener.item = holder;
-        FileAdapter inner = this.innerAdapter;
-        clickListener.holder = inner;
+        clickListener.holder = this.innerAdapter;
 
         // Replaces any helper left on a reused adapter with one bound to this position and holder.
         StatusLine statusLine = new StatusLine(this);
 
-        inner.clickHelper = statusLine;
-        statusLine.code = boundPosition;
+        this.innerAdapter.clickHelper = statusLine;
+        statusLine.code = position;
         statusLine.protocol = holder;
     }
 
@@ -160,8 +153,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         // Added only when a holder is created, so a recycled row does not stack a second
         // decoration.
         SpacingItemDecoration decoration = new SpacingItemDecoration();
-        int spacing = this.activity.getResources().getDimensionPixelSize(R.dimen.file_grid_spacing);
-        decoration.spacing = spacing;
+        decoration.spacing = this.activity.getResources().getDimensionPixelSize(R.dimen.file_grid_spacing);
         holder.list.addItemDecoration(decoration);
         return holder;
     }
@@ -175,9 +167,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         if (((DirectoryListing) groups.get(position)).includeHidden) {
             holder.checkBox.setVisibility(View.VISIBLE);
             if (((DirectoryListing) groups.get(position)).ascending) {
-                TextView label = holder.checkBox;
-                Context context = this.activity;
-                label.setText(context.getResources().getString(R.string.group_select_none));
+                holder.checkBox.setText(this.activity.getResources().getString(R.string.group_select_none));
             } else {
                 holder.checkBox.setText(this.activity.getResources().getString(R.string.group_select_all));
             }

@@ -84,28 +84,28 @@ public final class SimpleListAdapter extends BaseAdapter {
                 // A fresh view is inflated on every call, and convertView is not reused.
                 View view1 = inflater.inflate(R.layout.simple_select_item, null);
                 OptionItem optionItem1 = (OptionItem)items.get(position);
-                TextView dirName1 = (TextView)view1.findViewById(R.id.dir_name);
-                ImageView imageTitle1 = (ImageView)view1.findViewById(R.id.selectimg);
+                TextView labelView1 = (TextView)view1.findViewById(R.id.dir_name);
+                ImageView checkImage1 = (ImageView)view1.findViewById(R.id.selectimg);
 
-                dirName1.setText(optionItem1.label);
+                labelView1.setText(optionItem1.label);
                 // The checked flag picks between the same two images in both layouts.
                 if (optionItem1.checked) {
-                    imageTitle1.setImageResource(R.mipmap.ic_option_checked);
+                    checkImage1.setImageResource(R.mipmap.ic_option_checked);
                 } else {
-                    imageTitle1.setImageResource(R.mipmap.ic_option_unchecked);
+                    checkImage1.setImageResource(R.mipmap.ic_option_unchecked);
                 }
                 return view1;
             default:
                 View view = inflater.inflate(R.layout.main_action_item, null);
                 OptionItem optionItem = (OptionItem)items.get(position);
-                TextView dirName = (TextView)view.findViewById(R.id.list_item_name);
+                TextView labelView = (TextView)view.findViewById(R.id.list_item_name);
 
-                ImageView imageTitle = (ImageView)view.findViewById(R.id.checkbox);
-                dirName.setText(optionItem.label);
+                ImageView checkImage = (ImageView)view.findViewById(R.id.checkbox);
+                labelView.setText(optionItem.label);
                 if (optionItem.checked) {
-                    imageTitle.setImageResource(R.mipmap.ic_option_checked);
+                    checkImage.setImageResource(R.mipmap.ic_option_checked);
                 } else {
-                    imageTitle.setImageResource(R.mipmap.ic_option_unchecked);
+                    checkImage.setImageResource(R.mipmap.ic_option_unchecked);
                 }
                 return view;
         }

@@ -16,11 +16,10 @@ public final class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         // A view that is being removed reports position -1, so it also gets the left gap.
         final int itemPosition = parent.getChildPosition(view);
-        final int itemCount = this.spacing;
         if (itemPosition != 0) {
             // Every item except the first gets a left gap
-            outRect.left = itemCount;
+            outRect.left = this.spacing;
         }
-        outRect.bottom = itemCount;
+        outRect.bottom = this.spacing;
     }
 }

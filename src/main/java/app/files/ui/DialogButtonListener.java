@@ -20,22 +20,22 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 		// close this one.
 		switch (mode) {
 			case 0: {
-				Jzvd helper = this.owner;
+				Jzvd player = this.owner;
 				dialog.dismiss();
 				Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
-				if (helper.state == Jzvd.STATE_PAUSE)
-					helper.startButton
+				if (player.state == Jzvd.STATE_PAUSE)
+					player.startButton
 							.performClick(); // 再次点击该控件
 				else
-					helper.startVideo();
+					player.startVideo();
 				break;
 			}
 
 			default: {
-				Jzvd helper = this.owner;
+				Jzvd player = this.owner;
 				dialog.dismiss();
 				Jzvd.releaseAllVideos();
-				helper.clearFloatScreen();
+				player.clearFloatScreen();
 				break;
 			}
 		}

@@ -14,14 +14,13 @@ public final class TrackClickListener implements View.OnClickListener {
 	public final JzvdStd player;
 	public final LinearLayout optionsLayout;
 
-	public TrackClickListener(JzvdStd player, LinearLayout mTrackGroup) {
+	public TrackClickListener(JzvdStd player, LinearLayout optionsLayout) {
 		this.player = player;
-		this.optionsLayout = mTrackGroup;
+		this.optionsLayout = optionsLayout;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		JzvdStd player = this.player;
 		// The tag must be the option's Integer track index, or the cast fails.
 		int clickedTrackOption = (Integer) view.getTag();
 		// Recorded before switchTrack so the new track can start at the current position.
