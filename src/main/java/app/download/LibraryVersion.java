@@ -6,12 +6,12 @@ public final class LibraryVersion {
 
     public final String version;
 
-    public LibraryVersion(String str, String str2) {
-        this.libraryName = str;
+    public LibraryVersion(String libraryName, String version) {
+        this.libraryName = libraryName;
         // Rejecting a null version keeps version.equals and version.hashCode from ever seeing
         // null.
-        if (str2 != null) {
-            this.version = str2;
+        if (version != null) {
+            this.version = version;
         } else {
             throw new NullPointerException("Null version");
         }

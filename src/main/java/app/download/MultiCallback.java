@@ -288,8 +288,8 @@ public final class MultiCallback
         ArgumentBundle builder = (ArgumentBundle)this.target;
         return new CompositeComponent((ValueSource)builder.firstSource, (ValueSource)builder.secondSource, (ValueSource)builder.thirdSource, (ValueSource)builder.fourthSource, (StateStore)builder.store, (TaskScheduler)builder.scheduler, (DisplayCellSlot)builder.slot);
       case 8:
-        StatusLine realCallArgument = (StatusLine) this.target;
-        return new ProtocolBinding((ProtocolSource) realCallArgument.protocol, (DisplayCellSlot) realCallArgument.value);
+        StatusLine statusLine = (StatusLine) this.target;
+        return new ProtocolBinding((ProtocolSource) statusLine.protocol, (DisplayCellSlot) statusLine.value);
     }
   }
 
@@ -444,15 +444,15 @@ public final class MultiCallback
   }
 
   @Override
-  public void onResponse(Call call, Response finishedEvent)
+  public void onResponse(Call call, Response response)
           throws IOException
   {
-      if (finishedEvent.code() == 200) {
+      if (response.code() == 200) {
         ArrayList flaggedList = new ArrayList();
         ArrayList forwardList = new ArrayList();
         ArrayList regularList = new ArrayList();
         FileDownloadThread fileTask = (FileDownloadThread)this.target;
-        ResponseBody body = finishedEvent.body();
+        ResponseBody body = response.body();
 
         if (body != null)
         {
@@ -460,7 +460,7 @@ public final class MultiCallback
           // A byte array cannot exceed Integer.MAX_VALUE entries.
           if (contentLength > Integer.MAX_VALUE)
           {
-            finishedEvent.close();
+            response.close();
             throw new IOException("Cannot buffer entire body for content length: " + contentLength);
           }
           BufferedSource bufferedSource = body.source();
@@ -484,15 +484,15 @@ public final class MultiCallback
           // The body is written to the external cache and read back. readLine drops line breaks,
           // so the lines are concatenated before JSON parsing.
           String fileName = fileTask.activity.getExternalCacheDir() + "/" + fileTask.fileName;
-          FileOutputStream fis = null;
+          FileOutputStream fos = null;
           try {
-            fis = new FileOutputStream(new File(fileName));
-            fis.write(bytes);
+            fos = new FileOutputStream(new File(fileName));
+            fos.write(bytes);
           } catch (Exception e) {
             e.printStackTrace();
           } finally {
-            if (fis != null) {
-              fis.close();
+            if (fos != null) {
+              fos.close();
             }
           }
 
@@ -563,7 +563,7 @@ public final class MultiCallback
         });
       }
       // The result is closed for every status code, not only 200.
-      finishedEvent.close();
+      response.close();
   }
 
   @Override
