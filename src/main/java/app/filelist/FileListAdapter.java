@@ -7,11 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.garretro.marubox.R;
@@ -131,18 +127,18 @@ public final class FileListAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.item_file_list, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.thumbnail = (ImageView) v.findViewById(R.id.facetile);
-			viewHolder.nameText = (TextView) v.findViewById(R.id.facename);
-			viewHolder.iconView = (ImageView) v.findViewById(R.id.typeimg);
-			viewHolder.typeText = (TextView) v.findViewById(R.id.type);
-			viewHolder.sizeText = (TextView) v.findViewById(R.id.size);
-			viewHolder.toggleView = (ImageView) v.findViewById(R.id.drawcheck);
+			viewHolder.thumbnail = v.findViewById(R.id.facetile);
+			viewHolder.nameText = v.findViewById(R.id.facename);
+			viewHolder.iconView = v.findViewById(R.id.typeimg);
+			viewHolder.typeText = v.findViewById(R.id.type);
+			viewHolder.sizeText = v.findViewById(R.id.size);
+			viewHolder.toggleView = v.findViewById(R.id.drawcheck);
 
-			viewHolder.actionButton = (ImageView) v.findViewById(R.id.action);
-			viewHolder.statusText = (TextView) v.findViewById(R.id.label_status);
-			viewHolder.progressContainer = (LinearLayout) v.findViewById(R.id.progressArea);
-			viewHolder.progressBar = (ProgressBar) v.findViewById(R.id.progress);
-			viewHolder.progressText = (TextView) v.findViewById(R.id.size_progress);
+			viewHolder.actionButton = v.findViewById(R.id.action);
+			viewHolder.statusText = v.findViewById(R.id.label_status);
+			viewHolder.progressContainer = v.findViewById(R.id.progressArea);
+			viewHolder.progressBar = v.findViewById(R.id.progress);
+			viewHolder.progressText = v.findViewById(R.id.size_progress);
 
 			viewHolder.iconView.setImageResource(R.drawable.file_default);
 			v.setTag(viewHolder);

@@ -6,11 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -126,18 +122,18 @@ public final class GlideFileListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_file_list, null);
 
             viewHolder = new ViewHolder();
-            viewHolder.thumbnail = (ImageView)view.findViewById(R.id.facetile);
-            viewHolder.nameText = (TextView)view.findViewById(R.id.facename);
-            viewHolder.iconView = (ImageView)view.findViewById(R.id.typeimg);
-            viewHolder.typeText = (TextView)view.findViewById(R.id.type);
-            viewHolder.sizeText = (TextView)view.findViewById(R.id.size);
-            viewHolder.toggleView = (ImageView)view.findViewById(R.id.drawcheck);
+            viewHolder.thumbnail = view.findViewById(R.id.facetile);
+            viewHolder.nameText = view.findViewById(R.id.facename);
+            viewHolder.iconView = view.findViewById(R.id.typeimg);
+            viewHolder.typeText = view.findViewById(R.id.type);
+            viewHolder.sizeText = view.findViewById(R.id.size);
+            viewHolder.toggleView = view.findViewById(R.id.drawcheck);
 
-            viewHolder.actionButton = (ImageView)view.findViewById(R.id.action);
-            viewHolder.statusText = (TextView)view.findViewById(R.id.label_status);
-            viewHolder.progressContainer = (LinearLayout)view.findViewById(R.id.progressArea);
-            viewHolder.progressBar = (ProgressBar)view.findViewById(R.id.progress);
-            viewHolder.progressText = (TextView)view.findViewById(R.id.size_progress);
+            viewHolder.actionButton = view.findViewById(R.id.action);
+            viewHolder.statusText = view.findViewById(R.id.label_status);
+            viewHolder.progressContainer = view.findViewById(R.id.progressArea);
+            viewHolder.progressBar = view.findViewById(R.id.progress);
+            viewHolder.progressText = view.findViewById(R.id.size_progress);
 
             viewHolder.iconView.setImageResource(R.drawable.file_default);
             view.setTag(viewHolder);

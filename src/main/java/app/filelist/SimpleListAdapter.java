@@ -84,8 +84,8 @@ public final class SimpleListAdapter extends BaseAdapter {
                 // A fresh view is inflated on every call, and convertView is not reused.
                 View view1 = inflater.inflate(R.layout.simple_select_item, null);
                 OptionItem optionItem1 = (OptionItem)items.get(position);
-                TextView labelView1 = (TextView)view1.findViewById(R.id.dir_name);
-                ImageView checkImage1 = (ImageView)view1.findViewById(R.id.selectimg);
+                TextView labelView1 = view1.findViewById(R.id.dir_name);
+                ImageView checkImage1 = view1.findViewById(R.id.selectimg);
 
                 labelView1.setText(optionItem1.label);
                 // The checked flag picks between the same two images in both layouts.
@@ -98,9 +98,9 @@ public final class SimpleListAdapter extends BaseAdapter {
             default:
                 View view = inflater.inflate(R.layout.main_action_item, null);
                 OptionItem optionItem = (OptionItem)items.get(position);
-                TextView labelView = (TextView)view.findViewById(R.id.list_item_name);
+                TextView labelView = view.findViewById(R.id.list_item_name);
 
-                ImageView checkImage = (ImageView)view.findViewById(R.id.checkbox);
+                ImageView checkImage = view.findViewById(R.id.checkbox);
                 labelView.setText(optionItem.label);
                 if (optionItem.checked) {
                     checkImage.setImageResource(R.mipmap.ic_option_checked);

@@ -72,13 +72,13 @@ public final class DownloadListFragment extends Fragment {
 	public final void setEditMode(int mode) {
 		if (mode == 1) {
 			for (int i=0; i< items.size();i++) {
-				((MediaFile) items.get(i)).hidden = false;
+				items.get(i).hidden = false;
 			}
 		} else {
 			selectedKeys.clear();
 			for (int i=0; i< items.size();i++) {
-				((MediaFile) items.get(i)).selected = false;
-				((MediaFile) items.get(i)).hidden = true;
+				items.get(i).selected = false;
+				items.get(i).hidden = true;
 			}
 			sendSelectionMessage();
 		}
@@ -96,7 +96,7 @@ public final class DownloadListFragment extends Fragment {
 	
 	public final void selectAll() {
 		for (int i=0; i< items.size();i++) {
-			((MediaFile) items.get(i)).selected = true;
+			items.get(i).selected = true;
 			// The check keeps each position in selectedKeys only once, so the confirm listeners
 			// never queue it twice.
 			if (!selectedKeys.contains(String.valueOf(i))) {
@@ -109,7 +109,7 @@ public final class DownloadListFragment extends Fragment {
 	
 	public final void deselectAll() {
 		for (int i=0; i< items.size();i++) {
-			((MediaFile) items.get(i)).selected = false;
+			items.get(i).selected = false;
 			if (selectedKeys.contains(String.valueOf(i))) {
 				// The String argument selects remove(Object), so this removes by value, not by
 				// index.
@@ -157,14 +157,14 @@ public final class DownloadListFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int i;
 		rootView = inflater.inflate(R.layout.download_list_fragment, container, false);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         appContext = rootView.getContext();
         listHandler = new MessageHandler(11, this);
-        bottomBar = (LinearLayout) rootView.findViewById(R.id.bottom);
-        ImageView delete = (ImageView) rootView.findViewById(R.id.delete);
-		ImageView move = (ImageView) rootView.findViewById(R.id.move);
-		TextView statusBarGroup1 = (TextView) rootView.findViewById(R.id.status_bar_group);
-		emptyText = (TextView) rootView.findViewById(R.id.song_list_count);
+        bottomBar = rootView.findViewById(R.id.bottom);
+        ImageView delete = rootView.findViewById(R.id.delete);
+		ImageView move = rootView.findViewById(R.id.move);
+		TextView statusBarGroup1 = rootView.findViewById(R.id.status_bar_group);
+		emptyText = rootView.findViewById(R.id.song_list_count);
 		File directory = new File(MediaUtils.remoteDir);
 		// listView returns null when the directory is missing or unreadable; the list then stays
 		// empty and every entry gets state 0.
@@ -178,7 +178,7 @@ public final class DownloadListFragment extends Fragment {
 			// Matching is by file name only; entries in state 3 are skipped when the confirm
 			// listeners queue downloads.
 			for (i=0; i < items.size(); i++) {
-				MediaFile m = (MediaFile) items.get(i);
+				MediaFile m = items.get(i);
 				String Name = m.name;
 				if (list.contains(Name)) {
 					m.count = 3;

@@ -114,7 +114,7 @@ public final class RecyclerFragment extends Fragment {
 		super.onActivityCreated(bundle);
 		// rootView must already be inflated by onCreateView(); otherwise this throws
 		// NullPointerException.
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+		recyclerView = rootView.findViewById(R.id.my_recycler_view);
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 		recyclerView.getItemAnimator().setChangeDuration(0);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
