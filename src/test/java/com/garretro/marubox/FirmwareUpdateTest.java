@@ -136,7 +136,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f1ShowsSavedSsidModelAndVersion() throws Exception {
+    public void showsSavedSsidModelAndVersion() throws Exception {
         FirmwareUpdateWorker.updateServer = "";
         open();
         assertEquals("CAM-1", text(fw.findViewById(R.id.ssidView)));
@@ -145,7 +145,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f2CheckShowsTheNewerVersionAndItsSize() throws Exception {
+    public void checkShowsTheNewerVersionAndItsSize() throws Exception {
         open();
         checked();
         assertEquals("RS06", server.lastModel);
@@ -159,7 +159,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f2CheckOutcomesForLatestUnknownModelAndUnreachableServer() throws Exception {
+    public void checkOutcomesForLatestUnknownModelAndUnreachableServer() throws Exception {
         FirmwareUpdateWorker.updateServer = "http://127.0.0.1:" + TestDevices.closedPort() + "/";
         open();
         assertNotNull(dialog(R.string.fw_network_error));
@@ -180,7 +180,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f3DownloadFillsTheButtonAndUnzipsIntoWorkDir() throws Exception {
+    public void downloadFillsTheButtonAndUnzipsIntoWorkDir() throws Exception {
         open();
         checked();
         fw.progressButton.performClick();
@@ -195,7 +195,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f4UpdateUploadsTheFilesToAFamily1Camera() throws Exception {
+    public void updateUploadsTheFilesToAFamily1Camera() throws Exception {
         File[] files = downloaded();
         Family1Camera cam = new Family1Camera(tmp.newFolder());
         cam.start();
@@ -217,7 +217,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f4UpdateSendsTheFilesToAFamily3DetectorInFrames() throws Exception {
+    public void updateSendsTheFilesToAFamily3DetectorInFrames() throws Exception {
         File[] files = downloaded();
         File kept = tmp.newFolder();
         Family3Camera cam = new Family3Camera(kept);
@@ -237,7 +237,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f4UnreachableCameraShowsHelpAndAFailedUploadSaysSo() throws Exception {
+    public void unreachableCameraShowsHelpAndAFailedUploadSaysSo() throws Exception {
         downloaded();
         open();
         checked();
@@ -256,7 +256,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void f5HelpLinkAndLeavingDuringADownloadAsksFirst() throws Exception {
+    public void helpLinkAndLeavingDuringADownloadAsksFirst() throws Exception {
         open();
         checked();
         fw.helpLinkView.performClick();

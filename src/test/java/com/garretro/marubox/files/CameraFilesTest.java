@@ -224,7 +224,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family2ListsBothPagesNewestFirstWithInfoAndThumbnails() throws Exception {
+    public void family2ListsBothPagesNewestFirstWithInfoAndThumbnails() throws Exception {
         File older = video("Normal/", "2024_0101_080000_F.MP4", 1200, false);
         File newer = video("Normal/", "2024_0102_090000_F.MP4", 2400, false);
         File locked = video("Event/", "2024_0101_081500_F.MP4", 3600, false);
@@ -236,7 +236,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family4ListsNormalAndEventVideosWithThumbnails() throws Exception {
+    public void family4ListsNormalAndEventVideosWithThumbnails() throws Exception {
         File parked = video("Parking/", "FILE240101-070000F.MP4", 1000, false);
         File normal = video("Normal/", "FILE240101-080000F.MP4", 1000, false);
         File locked = video("Event/", "FILE240101-081500F.MP4", 1000, false);
@@ -251,7 +251,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family4FullPageThenALostLinkListsThePageRead() throws Exception {
+    public void family4FullPageThenALostLinkListsThePageRead() throws Exception {
         for (int i = 0; i < 50; i++) {
             video("Normal/", String.format("FILE240101-08%02d00F.MP4", i), 100, false);
         }
@@ -274,7 +274,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family1CameraThatDoesNotAnswerGivesEmptyPages() throws Exception {
+    public void family1CameraThatDoesNotAnswerGivesEmptyPages() throws Exception {
         MediaUtils.sourceType = 1;
         open(false);
         assertTrue(normal(act).isEmpty());
@@ -294,7 +294,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family5ListsLockedVideosOnTheEventPageAndSavesThumbnails() throws Exception {
+    public void family5ListsLockedVideosOnTheEventPageAndSavesThumbnails() throws Exception {
         File older = video("", "20240101_080000.mp4", 1000, false);
         File newer = video("", "20240102_080000.mp4", 2000, false);
         File locked = video("event/", "20240101_081500.mp4", 3000, false);
@@ -308,7 +308,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family5SortsBothCamerasWhicheverListComesLast() throws Exception {
+    public void family5SortsBothCamerasWhicheverListComesLast() throws Exception {
         File front = video("", "20240801_080000.mp4", 1000, false);
         File rear = video("rear/", "20240802_080000.mp4", 1000, false);
         Family5Camera cam = family5();
@@ -335,7 +335,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r1Family5ListRepliesLeaveNoCacheFileOpen() throws Exception {
+    public void family5ListRepliesLeaveNoCacheFileOpen() throws Exception {
         File front = video("", "20240801_080000.mp4", 1000, false);
         File rear = video("rear/", "20240802_080000.mp4", 1000, false);
         family5();
@@ -371,7 +371,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r2DownloadsOneFileByteForByteToLocalDirWithProgress() throws Exception {
+    public void downloadsOneFileByteForByteToLocalDirWithProgress() throws Exception {
         File src = video("Normal/", "2024_0101_080000_F.MP4", 3 * 1024 * 1024 + 17, false);
         family2();
         open(false);
@@ -387,7 +387,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r2StopMidwayLeavesNoPartialFile() throws Exception {
+    public void stopMidwayLeavesNoPartialFile() throws Exception {
         File src = bigVideo("2024_0101_080000_F.MP4");
         family2();
         open(false);
@@ -404,7 +404,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r2FileGoneFromTheCameraResetsTheRowAndFreesBothLanes() throws Exception {
+    public void fileGoneFromTheCameraResetsTheRowAndFreesBothLanes() throws Exception {
         File normal = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         File locked = video("Event/", "2024_0101_081500_F.MP4", 1000, false);
         family2();
@@ -425,7 +425,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r2CancelledWaitingAndStoppedRunningDownloadsFreeTheManager() throws Exception {
+    public void cancelledWaitingAndStoppedRunningDownloadsFreeTheManager() throws Exception {
         File done = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         Files.copy(done.toPath(), new File(MediaUtils.localDir, done.getName()).toPath());
         File waiting = video("Normal/", "2024_0102_080000_F.MP4", 1000, false);
@@ -458,7 +458,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r2WaitingRowShowsItsLabelInARowRecycledFromARunningDownload() throws Exception {
+    public void waitingRowShowsItsLabelInARowRecycledFromARunningDownload() throws Exception {
         video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         bigVideo("2024_0102_080000_F.MP4");
         video("Event/", "2024_0101_081500_F.MP4", 1000, false);
@@ -477,7 +477,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r3DownloadKeepsThumbnailGpsTrackAndDatabaseRow() throws Exception {
+    public void downloadKeepsThumbnailGpsTrackAndDatabaseRow() throws Exception {
         File src = video("Event/", "FILE240101-081500F.MP4", 200000, true);
         Family4Camera cam = start(new Family4Camera(media));
         DeviceCommandClient.deviceAddress = "127.0.0.1:" + cam.port();
@@ -505,7 +505,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r4BatchDownloadsTheSelection() throws Exception {
+    public void batchDownloadsTheSelection() throws Exception {
         File a = video("Normal/", "2024_0101_080000_F.MP4", 5000, false);
         File b = video("Normal/", "2024_0102_080000_F.MP4", 6000, false);
         File c = video("Normal/", "2024_0103_080000_F.MP4", 7000, false);
@@ -531,7 +531,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r4BatchDownloadLeavesRunningAndWaitingRowsTheirOneTask() throws Exception {
+    public void batchDownloadLeavesRunningAndWaitingRowsTheirOneTask() throws Exception {
         video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         video("Normal/", "2024_0102_080000_F.MP4", 1000, false);
         bigVideo("2024_0103_080000_F.MP4");
@@ -581,7 +581,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r4EditRowTakesTapsForBatchDownloadAndDeleteAndPageTabsReturn() throws Exception {
+    public void editRowTakesTapsForBatchDownloadAndDeleteAndPageTabsReturn() throws Exception {
         File a = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         family2();
         open(false);
@@ -624,7 +624,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r5BatchDeleteRemovesTheSelectionFromCameraAndList() throws Exception {
+    public void batchDeleteRemovesTheSelectionFromCameraAndList() throws Exception {
         File a = video("Event/", "2024_0101_080000_F.MP4", 1000, false);
         File b = video("Event/", "2024_0102_080000_F.MP4", 1000, false);
         family2();
@@ -640,7 +640,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r5RefusedDeleteKeepsTheListAndSaysSo() throws Exception {
+    public void refusedDeleteKeepsTheListAndSaysSo() throws Exception {
         File a = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         Family2Camera cam = family2();
         cam.refused.add("deletefile.cgi");
@@ -653,7 +653,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r5Family5DeleteShrinksTheListAsTheCameraConfirms() throws Exception {
+    public void family5DeleteShrinksTheListAsTheCameraConfirms() throws Exception {
         video("", "20240101_080000.mp4", 1000, false);
         File b = video("", "20240102_080000.mp4", 1000, false);
         video("", "20240103_080000.mp4", 1000, false);
@@ -668,7 +668,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r6DownloadedRowOpensPlayback() throws Exception {
+    public void downloadedRowOpensPlayback() throws Exception {
         File src = video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         Files.copy(src.toPath(), new File(MediaUtils.localDir, src.getName()).toPath());
         family2();
@@ -683,7 +683,7 @@ public class CameraFilesTest {
     }
 
     @Test
-    public void r7LeavingRestartsRecordingStoppedForTheList() throws Exception {
+    public void leavingRestartsRecordingStoppedForTheList() throws Exception {
         video("Normal/", "2024_0101_080000_F.MP4", 1000, false);
         Family2Camera cam = family2();
         assertTrue(cam.isRecording());
