@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** S1, S2, S7: the launcher start, the media folders with the legacy move, the local files button. */
+/** The launcher start, the media folders with the legacy move, the local files button. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

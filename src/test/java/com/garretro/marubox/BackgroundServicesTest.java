@@ -49,7 +49,7 @@ import standin.Family4Camera;
 import standin.StreamServer;
 
 /**
- * JOBS B1-B3: SocketService's heartbeat and notification socket, LuHisiMessageService's event
+ * SocketService's heartbeat and notification socket, LuHisiMessageService's event
  * socket, against the family 1, 2 and 4 stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

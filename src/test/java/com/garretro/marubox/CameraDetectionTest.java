@@ -52,7 +52,7 @@ import standin.Family4Camera;
 import standin.Family5Camera;
 
 /**
- * JOBS S3-S6 and S8: a menu button detects the camera against each family's stand-in (families 2,
+ * A menu button detects the camera against each family's stand-in (families 2,
  * 3 and 5 from the saved lastDeviceType, 1 and 4 as a fresh install finds them) and opens its
  * screen; with no camera the notice shows.
  */

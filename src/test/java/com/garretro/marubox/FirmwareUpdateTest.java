@@ -45,7 +45,7 @@ import standin.Family3Camera;
 import standin.UpdateServer;
 
 /**
- * JOBS F1-F5: the menu's device-info button opens the firmware screen, which checks the update
+ * The menu's device-info button opens the firmware screen, which checks the update
  * server stand-in, downloads the package into workDir and uploads it to a camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class FirmwareUpdateTest {
         });
     }
 
-    /** The package F3 leaves: unzipped into workDir under the package's name. */
+    /** The package a download leaves: unzipped into workDir under the package's name. */
     private File[] downloaded() throws Exception {
         File a = new File(MediaUtils.workDir, "RS06_1.1/FW96.bin");
         File b = new File(MediaUtils.workDir, "RS06_1.1/FW96B.bin");

@@ -55,7 +55,7 @@ import standin.Family5Camera;
 import standin.StreamServer;
 
 /**
- * JOBS V1-V7: live view (PlayerActivity, opened as the menu's message 5 opens it, or from the menu
+ * Live view (PlayerActivity, opened as the menu's message 5 opens it, or from the menu
  * itself) against the family 1, 4 and 5 stand-ins and the stand-in stream server. GL cannot draw
  * here, so where the GL thread would give the cell its renderer the test gives it one, and the
  * frames are checked at YuvRenderer.setFrame.

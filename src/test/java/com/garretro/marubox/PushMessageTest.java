@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B4: a push message becomes a notification whose tap opens the menu. */
+/** A push message becomes a notification whose tap opens the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -71,7 +71,7 @@ import standin.Family4Camera;
 import standin.Family5Camera;
 import standin.HttpCamera;
 
-/** R1-R7: the camera's file list (DownLoadFileActivity) against the family stand-ins on 127.0.0.1. */
+/** The camera's file list (DownLoadFileActivity) against the family stand-ins on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesTest {
     @Rule

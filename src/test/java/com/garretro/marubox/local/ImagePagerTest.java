@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L4: the photo viewer pages, zooms on a double tap, shares and deletes. */
+/** The photo viewer pages, zooms on a double tap, shares and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePagerTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1 and L2: the local files screen over files placed as downloads leave them. */
+/** The local files screen over files placed as downloads leave them. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
     private File day2;

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** L3: playback of a downloaded video with its GPS track on the map; and the track reader. */
+/** Playback of a downloaded video with its GPS track on the map; and the track reader. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackTest {
     private static final String A = "120000,3723.2475,N,12158.3416,W,0.0,010524";

@@ -49,7 +49,7 @@ import standin.Family4Camera;
 import standin.Family5Camera;
 
 /**
- * JOBS T1-T9: the camera settings screen and its pickers against the family stand-ins. The camera
+ * The camera settings screen and its pickers against the family stand-ins. The camera
  * counts as detected (MediaUtils.sourceType) for families 1, 2 and 4; family 5 is detected from the
  * menu, since its screen needs the link detection opens.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Family3Camera;
 
 /**
- * JOBS T10 and T11: the family 3 settings list against its stand-in, the client connected as
+ * The family 3 settings list against its stand-in, the client connected as
  * detection leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
