@@ -22,8 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stands in for the firmware update server, which the app's code never names (its address is
- * FirmwareUpdateWorker.updateServer). Plain HTTP on 127.0.0.1, a free port.
+ * Plain HTTP on 127.0.0.1, a free port.
  *
  * new UpdateServer(File releases): releases/<model>/<version>/ holds the firmware files of one
  * release (an optional notes.txt is its release notes). start() returns the port, url() is
