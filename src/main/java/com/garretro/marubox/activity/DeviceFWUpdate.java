@@ -77,7 +77,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
      */
     public final void showExitDialog() {
         if(this.confirmExit == true) {
-            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(2131755127)).setNegativeButton(this.activity.getResources().getString(2131755077), new ActionClickListener(DEFAULT_INDEX, this)).setPositiveButton(this.activity.getResources().getString(2131755045), new DialogClickListener(DEFAULT_INDEX)).show();
+            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(R.string.fw_exit_confirm)).setNegativeButton(this.activity.getResources().getString(R.string.common_ok), new ActionClickListener(DEFAULT_INDEX, this)).setPositiveButton(this.activity.getResources().getString(R.string.common_cancel), new DialogClickListener(DEFAULT_INDEX)).show();
         }
         else {
             this.finish();
@@ -198,11 +198,11 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         activity = this;
         // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
         this.getWindow().setSoftInputMode(3);
-        this.setContentView(2131427358);
+        this.setContentView(R.layout.activity_device_fw_update);
         titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
-        titleBar.setTitleText(2131755263);
-        titleBar.setBtnLeftImage(2131558408);
+        titleBar.setTitleText(R.string.firmware_title);
+        titleBar.setBtnLeftImage(R.mipmap.ic_back);
         int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
         titleBar.setTitleTopMaging(statusBarHeight);
         titleBar.setBtnLeftOnclickListener(new DeviceClickListener(this, 0));
@@ -228,7 +228,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         this.statusView = (TextView) this.findViewById(R.id.statusView);
         this.progressView = (TextView) this.findViewById(R.id.progressView);
         this.tipView = (TextView) this.findViewById(R.id.tipView);
-        this.helpLinkView = (TextView) this.findViewById(2131230992);
+        this.helpLinkView = (TextView) this.findViewById(R.id.help_link);
         this.infoView = (TextView) this.findViewById(R.id.infoView);
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the help link is drawn underlined.
         this.helpLinkView.getPaint().setFlags(8);

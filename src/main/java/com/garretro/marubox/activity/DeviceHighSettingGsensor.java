@@ -35,11 +35,11 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         MediaUtils.setTransparentStatusBar(this);
         activity = this;
         this.getWindow().setSoftInputMode(3);
-        this.setContentView(2131427395);
+        this.setContentView(R.layout.option_list_layout);
         titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
-        titleBar.setTitleText(2131755008);
-        titleBar.setBtnLeftImage(2131558408);
+        titleBar.setTitleText(R.string.gsensor_title);
+        titleBar.setBtnLeftImage(R.mipmap.ic_back);
         int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
         titleBar.setTitleTopMaging(statusBarHeight);
         titleBar.setBtnLeftOnclickListener(new MenuClickListener(5, this));

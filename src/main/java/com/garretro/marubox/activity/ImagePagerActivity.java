@@ -61,7 +61,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         if (bundle != null) {
             this.currentPosition = bundle.getInt("STATE_POSITION");
         }
-        new DisplayImageOptions.Builder().showImageForEmptyUri(2131558516).showImageOnFail(2131558516).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+        new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.ic_thumb_default).showImageOnFail(R.mipmap.ic_thumb_default).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imageUrls));
         this.viewPager.setCurrentItem(this.currentPosition);
@@ -122,14 +122,14 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.iv_delete /* 2131231007 */:
+            case R.id.iv_delete:
                 View inflate = LayoutInflater.from(this).inflate(R.layout.simple_common_dialog, (ViewGroup) null);
                 ((TextView) inflate.findViewById(R.id.tv_message)).setText(getResources().getString(R.string.confrm_msg_delete_file));
                 // Cancel sits on the positive button with no action, and Delete sits on the
                 // negative button with action code 3.
                 new AlertDialog.Builder(this).setTitle((String) null).setView(inflate).setPositiveButton(getResources().getString(R.string.cancel), (DialogInterface.OnClickListener) null).setNegativeButton(getResources().getString(R.string.delete), new ActionClickListener(3, this)).show();
                 return;
-            case R.id.iv_next /* 2131231008 */:
+            case R.id.iv_next:
                 // Next and previous stay within 0 to length-1. At either end the click does
                 // nothing.
                 int i = this.currentPosition + 1;
@@ -138,14 +138,14 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                     return;
                 }
                 return;
-            case R.id.iv_previous /* 2131231009 */:
+            case R.id.iv_previous:
                 int i2 = this.currentPosition - 1;
                 if (i2 >= 0) {
                     this.viewPager.setCurrentItem(i2);
                     return;
                 }
                 return;
-            case R.id.iv_share /* 2131231011 */:
+            case R.id.iv_share:
                 String str = this.imageUrls[this.currentPosition];
                 // A file:// Uri may not leave the app, so the image goes out through the app's
                 // FileProvider.

@@ -37,13 +37,13 @@ public final class ImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup view, int position) {
         // The layout is inflated unattached. It is added to the container at index 0 below and
         // returned as the page's key object.
-        View imageLayout = inflater.inflate(2131427396, view, false);
+        View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
         final ZoomImageView imageView = (ZoomImageView) imageLayout.findViewById(R.id.image);
         Preconditions.checkNotNull(activity,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         // position must lie within imageUrls.
         final String url = imageUrls[position];
-        Glide.with(activity).load(url).apply(new RequestOptions().placeholder(2131558516)).into(imageView);
+        Glide.with(activity).load(url).apply(new RequestOptions().placeholder(R.mipmap.ic_thumb_default)).into(imageView);
         ((ViewPager) view).addView(imageLayout, 0);
         return imageLayout;
     }

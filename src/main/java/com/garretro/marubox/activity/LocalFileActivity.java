@@ -80,8 +80,8 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         this.titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
         this.titleBar.setButtonsVisibility(0);
         this.titleBar.setTitleText(R.string.local_file);
-        this.titleBar.setBtnLeftImage(2131558408);
-        this.titleBar.setBtnRightImage(2131558462);
+        this.titleBar.setBtnLeftImage(R.mipmap.ic_back);
+        this.titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
         int statusBarHeight = MediaUtils.getStatusBarHeight(this.activity);
         this.titleBar.setTitleTopMaging(statusBarHeight);
         this.titleBar.setBtnLeftOnclickListener(new LocalFileActionListener(this, 3));
@@ -142,12 +142,12 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         switch (view.getId()) {
             // btn_left selects page 1 and btn_right page 0. The two tabs' selected states are
             // always set as a pair.
-            case R.id.btn_left /* 2131230828 */:
+            case R.id.btn_left:
                 this.downloadedTab.setSelected(false);
                 this.localTab.setSelected(true);
                 this.contentPager.setCurrentItem(1);
                 return;
-            case R.id.btn_right /* 2131230831 */:
+            case R.id.btn_right:
                 this.downloadedTab.setSelected(true);
                 this.localTab.setSelected(false);
                 this.contentPager.setCurrentItem(0);

@@ -3,6 +3,8 @@ package com.garretro.marubox.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.garretro.marubox.R;
+
 import cn.jzvd.Jzvd;
 
 /**
@@ -30,9 +32,9 @@ public final class PlayBackClickListener implements View.OnClickListener {
                 return;
             default:
                 (new AlertDialog.Builder(PlayBackActivity.instance))
-                        .setMessage(PlayBackActivity.instance.getResources().getString(2131755254))
-                        .setPositiveButton(PlayBackActivity.instance.getResources().getString(2131755045), new DialogClickListener(12))
-                        .setNegativeButton(PlayBackActivity.instance.getResources().getString(2131755252), new ActionClickListener(6, this)).show();
+                        .setMessage(PlayBackActivity.instance.getResources().getString(R.string.decoder_switch_confirm))
+                        .setPositiveButton(PlayBackActivity.instance.getResources().getString(R.string.common_cancel), new DialogClickListener(12))
+                        .setNegativeButton(PlayBackActivity.instance.getResources().getString(R.string.decoder_switch), new ActionClickListener(6, this)).show();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import com.garretro.marubox.R;
 import com.garretro.marubox.DisplayManager.LuDisplayManager;
 import app.task.CommandThread;
 import app.http.MediaUtils;
@@ -58,7 +59,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
 					intent.putExtras(new Bundle());
 					activityout.startActivityForResult(intent, 2);
 				} else {
-					Toast.makeText(activityout, activityout.getResources().getString(2131755278), 0).show();
+					Toast.makeText(activityout, activityout.getResources().getString(R.string.stop_recording_first), 0).show();
 				}
 				return;
 			}

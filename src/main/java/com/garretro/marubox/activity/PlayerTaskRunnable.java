@@ -31,7 +31,7 @@ public final class PlayerTaskRunnable implements Runnable {
     public final void run() {
         switch (this.taskType) {
             case 0:
-                this.playerActivity.backIcon.setImageResource(2131558527);
+                this.playerActivity.backIcon.setImageResource(R.mipmap.ic_playback_active);
                 // Case 0 marks playback as started and shows the loading layout (0 is VISIBLE).
                 // Case 1 reverses this, hides it (8 is GONE) and resets both time labels.
                 this.playerActivity.playing = true;
@@ -42,16 +42,16 @@ public final class PlayerTaskRunnable implements Runnable {
                 this.playerActivity.playing = false;
                 this.playerActivity.titleText.setText("00:00:00");
                 this.playerActivity.statusText.setText("00:00:00");
-                this.playerActivity.recordIcon.setImageResource(2131558556);
+                this.playerActivity.recordIcon.setImageResource(R.mipmap.ic_record_off);
                 this.playerActivity.loadingLayout.setVisibility(8);
                 return;
             case 2:
                 this.playerActivity.audioOn = true;
-                this.playerActivity.muteIcon.setImageResource(2131558518);
+                this.playerActivity.muteIcon.setImageResource(R.mipmap.ic_mic_on);
                 return;
             case 3:
                 this.playerActivity.audioOn = false;
-                this.playerActivity.muteIcon.setImageResource(2131558517);
+                this.playerActivity.muteIcon.setImageResource(R.mipmap.ic_mic_off);
                 return;
             case 4:
                 PlayerActivity playerActivity = this.playerActivity;
