@@ -3,11 +3,13 @@ package com.garretro.marubox.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
@@ -196,8 +198,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         }
         MediaUtils.setTransparentStatusBar(this);
         activity = this;
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.activity_device_fw_update);
         titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
@@ -230,8 +231,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         this.tipView = (TextView) this.findViewById(R.id.tipView);
         this.helpLinkView = (TextView) this.findViewById(R.id.help_link);
         this.infoView = (TextView) this.findViewById(R.id.infoView);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the help link is drawn underlined.
-        this.helpLinkView.getPaint().setFlags(8);
+        this.helpLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.helpLinkView.getPaint().setAntiAlias(true);
         this.progressButton = (ProgressButton) this.findViewById(R.id.progressButton);
         this.progressButton.setTag(0);
@@ -251,8 +251,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         // completion callbacks post to it.
         this.handler = new MessageHandler(1, this);
         this.progressDialog = new ProgressDialog(this.activity);
-        // Style 0 is ProgressDialog.STYLE_SPINNER.
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setCanceledOnTouchOutside(false);
         new Thread(new FirmwareUpdateWorker(this, 2)).start();
@@ -274,9 +273,8 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning true consumes every key, so none reaches default
-        // handling.
-        if (keyCode == 4 && android.os.Build.VERSION.SDK_INT < 33) {
+        // Returning true consumes every key, so none reaches default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && android.os.Build.VERSION.SDK_INT < 33) {
             showExitDialog();
         }
         return true;

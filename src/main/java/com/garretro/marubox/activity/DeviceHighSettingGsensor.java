@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -34,7 +35,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         MediaUtils.setTransparentStatusBar(this);
         activity = this;
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.option_list_layout);
         titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);

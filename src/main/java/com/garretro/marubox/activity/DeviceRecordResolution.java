@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -40,13 +41,11 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
 
         MediaUtils.setTransparentStatusBar(this);
 
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard is never shown on entry.
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.device_setting_record_option);
 
         this.titleBar = this.findViewById(R.id.navbar_layout);
-        // 8 is View.GONE.
-        this.titleBar.setButtonsVisibility(8);
+        this.titleBar.setButtonsVisibility(View.GONE);
         this.titleBar.setTitleText(R.string.setting_record_resolution);
         this.titleBar.setBtnLeftImage(R.drawable.img_btn_nav_ret);
 
@@ -75,9 +74,8 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
         this.recordList.setOnItemClickListener(this);
         handler = new MessageHandler(2, this);
         this.progressDialog = new ProgressDialog(this.self);
-        // 0 is STYLE_SPINNER. The dialog cannot be cancelled, so it stays up until the apply task
-        // ends it.
-        this.progressDialog.setProgressStyle(0);
+        // The dialog cannot be cancelled, so it stays up until the apply task ends it.
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.progressDialog.setOnDismissListener(new DialogDismissListener(0));
@@ -100,8 +98,8 @@ public class DeviceRecordResolution extends BaseActivity implements AdapterView.
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         int menuItemID = menuItem.getItemId();
-        // 16908332 is android.R.id.home. Both branches still return the superclass result.
-        if (menuItemID != 16908332) {
+        // Both branches still return the superclass result.
+        if (menuItemID != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         } else {
             this.finish();

@@ -2,6 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,7 +66,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         MediaUtils.setTransparentStatusBar(this);
 
         self = this;
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.device_setting_layout);
 
         Intent intent = getIntent();
@@ -284,7 +286,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 
         // With the screen off, the player is closed, the type 5 connection is closed, and the
         // screen exits without DeviceStatusThread.
-        PowerManager powerManager = (PowerManager) this.getSystemService("power");
+        PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
             if (PlayerActivity.instance != null) {
                 PlayerActivity.instance.finish();
@@ -372,12 +374,11 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 3 is KEYCODE_HOME and 4 is KEYCODE_BACK. Every key is consumed because the method
-            // always returns true.
-            case 3:
+            // Every key is consumed because the method always returns true.
+            case KeyEvent.KEYCODE_HOME:
                 this.exitActivity(this.isRecord);
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // On API 33+ back navigation is not handled here
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     break;

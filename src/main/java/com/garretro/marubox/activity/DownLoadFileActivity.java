@@ -2,6 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -99,7 +101,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
 
         this.self = this;
         isFinishing = false;
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.download_activity_layout);
         handler = new MessageHandler(4, this);
         this.titleBar = this.findViewById(R.id.download_title_bar);
@@ -295,15 +297,14 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     @Override
     public final void onStop() {
         super.onStop();
-        ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // get(0) below assumes at least one running task is returned.
         List runningTasks = activityManager.getRunningTasks(1);
         ArrayList homePackages = new ArrayList();
         PackageManager packageManager = this.getPackageManager();
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
-        // 65536 is MATCH_DEFAULT_ONLY.
-        List homeActivities = packageManager.queryIntentActivities(homeIntent, 65536);
+        List homeActivities = packageManager.queryIntentActivities(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         Iterator iterator = homeActivities.iterator();
 
         while(iterator.hasNext()) {
@@ -334,14 +335,14 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
             if (networkId != -99999999) {
                 try {
                     SocketService.connected = false;
-                    ((WifiManager)this.getSystemService("wifi")).enableNetwork(networkId, true);
+                    ((WifiManager)this.getSystemService(Context.WIFI_SERVICE)).enableNetwork(networkId, true);
                 } catch (Exception e) {
                 }
             }
         }
 
         // With the screen off, the screen finishes whatever is on top.
-        PowerManager powerManager = (PowerManager)this.getSystemService("power");
+        PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
             isFinishing = true;
             if (PlayerActivity.instance != null) {

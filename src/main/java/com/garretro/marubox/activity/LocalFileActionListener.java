@@ -164,12 +164,12 @@ public final class LocalFileActionListener implements View.OnClickListener {
                     // One toast is shown for the whole batch: the failure one when any file failed.
                     Context context = activity.activity;
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, context.getString(exportFailed ? R.string.export_failed : R.string.export_done), 0).show();
+                    Toast.makeText(context, context.getString(exportFailed ? R.string.export_failed : R.string.export_done), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // With no pending files nothing is exported, and only this toast is shown.
                     Context context = activity.activity;
-                    Toast toast = Toast.makeText(context, context.getResources().getString(R.string.no_file_selected), 0);
+                    Toast toast = Toast.makeText(context, context.getResources().getString(R.string.no_file_selected), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 break;

@@ -59,7 +59,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
 					intent.putExtras(new Bundle());
 					activityout.startActivityForResult(intent, 2);
 				} else {
-					Toast.makeText(activityout, activityout.getResources().getString(R.string.stop_recording_first), 0).show();
+					Toast.makeText(activityout, activityout.getResources().getString(R.string.stop_recording_first), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}

@@ -1,6 +1,7 @@
 package com.garretro.marubox.activity;
 
 import android.support.v4.media.session.a_2;
+import android.view.View;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.DisplayManager.VideoFrame;
@@ -32,10 +33,10 @@ public final class PlayerTaskRunnable implements Runnable {
         switch (this.taskType) {
             case 0:
                 this.playerActivity.backIcon.setImageResource(R.mipmap.ic_playback_active);
-                // Case 0 marks playback as started and shows the loading layout (0 is VISIBLE).
-                // Case 1 reverses this, hides it (8 is GONE) and resets both time labels.
+                // Case 0 marks playback as started and shows the loading layout. Case 1 reverses
+                // this, hides it and resets both time labels.
                 this.playerActivity.playing = true;
-                this.playerActivity.loadingLayout.setVisibility(0);
+                this.playerActivity.loadingLayout.setVisibility(View.VISIBLE);
                 return;
             case 1:
                 this.playerActivity.backIcon.setImageResource(R.drawable.player_back_icon);
@@ -43,7 +44,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 this.playerActivity.titleText.setText("00:00:00");
                 this.playerActivity.statusText.setText("00:00:00");
                 this.playerActivity.recordIcon.setImageResource(R.mipmap.ic_record_off);
-                this.playerActivity.loadingLayout.setVisibility(8);
+                this.playerActivity.loadingLayout.setVisibility(View.GONE);
                 return;
             case 2:
                 this.playerActivity.audioOn = true;
