@@ -525,7 +525,7 @@ public final class MultiCallback
               // Bit 0 of the type marks a flagged file; on the forward list such files go to the
               // forward list instead.
               if ((type & 1) == 1) {
-                if (fileTask.savePath.equals("FORWARD_MEDIA_FILES_LIST")) {
+                if (fileTask.topic.equals("FORWARD_MEDIA_FILES_LIST")) {
                   forwardList.add(mediaFile);
                 } else {
                   flaggedList.add(mediaFile);

@@ -12,14 +12,14 @@ import app.dispatch.MultiTaskRunnable;
 public final class DeviceCommandThread extends Thread {
     public final int mode;
     public final DeviceSettingActivity activity;
-    public final String topic;
+    public final String url;
     public ImageButton button;
     public boolean flag;
 
-    public DeviceCommandThread(DeviceSettingActivity deviceSettingActivity, String str, ImageButton imageButton, boolean flag, int i) {
-        this.mode = i;
+    public DeviceCommandThread(DeviceSettingActivity deviceSettingActivity, String url, ImageButton imageButton, boolean flag, int mode) {
+        this.mode = mode;
         this.activity = deviceSettingActivity;
-        this.topic = str;
+        this.url = url;
         this.button = imageButton;
         this.flag = flag;
     }
@@ -32,16 +32,16 @@ public final class DeviceCommandThread extends Thread {
                 // Mode 0 wraps the request between the 2015 off and 2015 on commands, in that
                 // order. The UI update runs only when a button was given.
                 HttpHelper.fetchText(HttpHelper.urlCmd2015Off);
-                HttpHelper.fetchText(this.topic);
+                HttpHelper.fetchText(this.url);
                 HttpHelper.fetchText(HttpHelper.urlCmd2015On);
                 if (this.button != null) {
                     this.activity.runOnUiThread(new MultiTaskRunnable(16, this));
                 }
                 break;
             default:
-                String topic = this.topic;
-                String fetchText = HttpHelper.fetchText(topic);
-                if (!topic.equals(HttpHelper.urlCmd3011)) {
+                String url = this.url;
+                String fetchText = HttpHelper.fetchText(url);
+                if (!url.equals(HttpHelper.urlCmd3011)) {
                     refresh = false;
                 } else {
                     refresh = true;
@@ -57,7 +57,7 @@ public final class DeviceCommandThread extends Thread {
                 // message 2 with the button and flag (1 or 0). Any other value from t sends
                 // message 3.
                 if (android.support.v4.media.session.a_2.t(fetchText) == 0) {
-                    if (topic.equals(HttpHelper.urlCmd3010)) {
+                    if (url.equals(HttpHelper.urlCmd3010)) {
                         deviceSettingActivity.handler.sendEmptyMessage(6);
                     } else {
                         Message message = new Message();
@@ -77,9 +77,9 @@ public final class DeviceCommandThread extends Thread {
      * This constructor sets mode 1 with no button and flag false, so message 2 carries a null obj
      * and arg1 0.
      */
-    public DeviceCommandThread(DeviceSettingActivity deviceSettingActivity, String str) {
+    public DeviceCommandThread(DeviceSettingActivity deviceSettingActivity, String url) {
         this.mode = 1;
         this.activity = deviceSettingActivity;
-        this.topic = str;
+        this.url = url;
     }
 }

@@ -8,83 +8,79 @@ import java.util.Map;
 
 /**
  * Applies the settings read by DeviceSettingTask mode 1, source type 1, on the UI thread. values
- * maps numeric setting keys to list indices. recordMinutes holds the total megabytes and
- * splitMinutes the free megabytes passed in by the task.
+ * maps numeric setting keys to list indices. totalMb and freeMb are the storage sizes in
+ * megabytes passed in by the task.
  */
 public final class DeviceSettingUpdater implements Runnable {
     public final DeviceSettingTask task;
     public final Map values;
-    public final String text;
-    public final int recordMinutes;
-    public final int splitMinutes;
+    public final String version;
+    public final int totalMb;
+    public final int freeMb;
 
-    public DeviceSettingUpdater(DeviceSettingTask task, HashMap values, String currSptime, int totalTime, int totalSize) {
+    public DeviceSettingUpdater(DeviceSettingTask task, HashMap values, String version, int totalMb, int freeMb) {
         this.task = task;
         this.values = values;
-        this.text = currSptime;
-        this.recordMinutes = totalTime;
-        this.splitMinutes = totalSize;
+        this.version = version;
+        this.totalMb = totalMb;
+        this.freeMb = freeMb;
     }
 
     @Override
     public void run() {
         final Map stIdxMap = this.values;
-        final DeviceSettingActivity deviceSettingActivity2 = this.task.activity;
-
-        final String filesizeMB = this.text;
-        final int recordMinutes = this.recordMinutes;
-        final int splitMinutes = this.splitMinutes;
+        final DeviceSettingActivity activity = this.task.activity;
 
         // missing or out-of-range entries leave the current value untouched
         try {
             int value = (Integer) stIdxMap.get(2002);
-            deviceSettingActivity2.recordResolutionText.setText(((OptionItem) OptionLists.videoSizes.get(value)).label);
+            activity.recordResolutionText.setText(((OptionItem) OptionLists.videoSizes.get(value)).label);
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2003);
-            deviceSettingActivity2.recordCycleText.setText(((OptionItem) OptionLists.qualities.get(value)).label);
+            activity.recordCycleText.setText(((OptionItem) OptionLists.qualities.get(value)).label);
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2011);
-            deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.modes.get(value)).label);
+            activity.gsensorText.setText(((OptionItem) OptionLists.modes.get(value)).label);
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2007);
             // Any nonzero value counts as selected, not only 1.
             if (value == 0) {
-                deviceSettingActivity2.ratioButtonTwo.setSelected(false);
+                activity.ratioButtonTwo.setSelected(false);
             } else {
-                deviceSettingActivity2.ratioButtonTwo.setSelected(true);
+                activity.ratioButtonTwo.setSelected(true);
             }
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2004);
             if (value == 0) {
-                deviceSettingActivity2.micButton.setSelected(false);
+                activity.micButton.setSelected(false);
             } else {
-                deviceSettingActivity2.micButton.setSelected(true);
+                activity.micButton.setSelected(true);
             }
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2006);
             if (value == 0) {
-                deviceSettingActivity2.ratioButtonOne.setSelected(false);
+                activity.ratioButtonOne.setSelected(false);
             } else {
-                deviceSettingActivity2.ratioButtonOne.setSelected(true);
+                activity.ratioButtonOne.setSelected(true);
             }
         } catch (Exception e) {
         }
 
-        deviceSettingActivity2.versionText.setText(filesizeMB);
+        activity.versionText.setText(this.version);
 
         // Shown with an "M" suffix, so 3072 becomes "3072M".
-        deviceSettingActivity2.storageText.setText("" + recordMinutes + "M");
+        activity.storageText.setText("" + this.totalMb + "M");
 
-        deviceSettingActivity2.sizeText.setText("" + splitMinutes + "M");
+        activity.sizeText.setText("" + this.freeMb + "M");
     }
 }

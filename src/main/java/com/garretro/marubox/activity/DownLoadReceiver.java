@@ -49,7 +49,6 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                             message.what = 1;
                             downLoadFileActivity.handler.sendMessage(message);
                         } else {
-                            // The topic is passed in the thread's savePath slot.
                             new FileDownloadThread(this.activity, path, topic).start();
                         }
                     } else if (topic.equals("FILES_DELETE")) {

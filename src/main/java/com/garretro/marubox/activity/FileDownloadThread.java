@@ -12,22 +12,22 @@ public final class FileDownloadThread extends Thread {
     public final DownLoadFileActivity activity;
     public final String url;
     public final String fileName;
-    public final String savePath;
+    public final String topic;
 
-    public FileDownloadThread(DownLoadFileActivity downLoadFileActivity, String str, String str2) {
+    public FileDownloadThread(DownLoadFileActivity downLoadFileActivity, String url, String topic) {
         this.activity = downLoadFileActivity;
-        this.url = str;
-        // fileName replaces every "/" with "_", so "a/b.mp4" becomes "a_b.mp4". savePath receives
-        // the broadcast topic from DownLoadReceiver.
-        this.fileName = str.replace("/", "_");
-        this.savePath = str2;
+        this.url = url;
+        // fileName replaces every "/" with "_", so "a/b.mp4" becomes "a_b.mp4". topic is the
+        // broadcast topic from DownLoadReceiver.
+        this.fileName = url.replace("/", "_");
+        this.topic = topic;
     }
 
     @Override
     public final void run() {
         super.run();
         String resolveUrl = FileListCache.lookup(this.url);
-        MultiCallback delayRunnable = new MultiCallback(22, this);
+        MultiCallback callback = new MultiCallback(22, this);
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(resolveUrl);
@@ -46,6 +46,6 @@ public final class FileDownloadThread extends Thread {
         config.addInterceptor(logger);
         OkHttpClient client = config.build();
 
-        client.newCall(request).enqueue(delayRunnable);
+        client.newCall(request).enqueue(callback);
     }
 }

@@ -10,21 +10,21 @@ import app.handler.MessageHandler;
  */
 public final class LocalFileClickListener implements View.OnClickListener {
     public final int mode;
-    public final MessageHandler localFileActivityRef;
+    public final MessageHandler handler;
 
-    public LocalFileClickListener(MessageHandler localFileActivityRef, int mode) {
+    public LocalFileClickListener(MessageHandler handler, int mode) {
         this.mode = mode;
-        this.localFileActivityRef = localFileActivityRef;
+        this.handler = handler;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ((LocalFileActivity) this.localFileActivityRef.target).handler.sendEmptyMessage(8);
+                ((LocalFileActivity) this.handler.target).handler.sendEmptyMessage(8);
                 return;
             default:
-                ((LocalFileActivity) this.localFileActivityRef.target).finish();
+                ((LocalFileActivity) this.handler.target).finish();
                 return;
         }
     }

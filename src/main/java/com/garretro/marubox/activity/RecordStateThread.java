@@ -14,12 +14,12 @@ public final class RecordStateThread extends Thread {
 
     public final PlayerActivity playerActivity;
 
-    public final boolean sendResult, useSecondary;
+    public final boolean sendResult, audioOn;
 
-    public RecordStateThread(PlayerActivity playerActivity, boolean useSecondary) {
+    public RecordStateThread(PlayerActivity playerActivity, boolean audioOn) {
         this.playerActivity = playerActivity;
         this.sendResult = true;
-        this.useSecondary = useSecondary;
+        this.audioOn = audioOn;
     }
 
     @Override
@@ -28,10 +28,10 @@ public final class RecordStateThread extends Thread {
         int responseValue = -1;
 
         int sourceType = MediaUtils.sourceType;
-        boolean isSecondary = this.useSecondary;
+        boolean audioOn = this.audioOn;
         PlayerActivity activity = this.playerActivity;
         if (sourceType == 1) {
-            if (isSecondary) {
+            if (audioOn) {
                 String response = HttpHelper.fetchText(HttpHelper.urlCmd2007On);
                 // This runs on a worker thread, so player views are only touched through
                 // runOnUiThread.
@@ -43,8 +43,8 @@ public final class RecordStateThread extends Thread {
                 responseValue = android.support.v4.media.session.a_2.t(response);
             }
         } else if (sourceType == 4) {
-            responseValue = DeviceCommandClient.sendCommand(isSecondary);
-            if (isSecondary) {
+            responseValue = DeviceCommandClient.sendCommand(audioOn);
+            if (audioOn) {
                 activity.runOnUiThread(new PlayerTaskRunnable(activity, 2));
             } else {
                 activity.runOnUiThread(new PlayerTaskRunnable(activity, 3));
@@ -55,8 +55,8 @@ public final class RecordStateThread extends Thread {
             // One-second pause before reporting; an interrupt is only logged and the result is
             // still sent.
             sleep(1000L);
-        } catch (InterruptedException core) {
-            core.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         if (this.sendResult) {
