@@ -1,7 +1,5 @@
 package com.garretro.marubox.activity;
 
-import android.widget.TextView;
-
 import app.camera.net.TaskDispatcher;
 import app.http.OptionLists;
 import app.media.OptionItem;
@@ -32,21 +30,19 @@ public final class CameraStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        DeviceSettingActivity deviceSettingActivity2 = this.owner.activity;
+        DeviceSettingActivity activity = this.owner.activity;
         // micButton shows HDR, ratioButtonOne shows motion detection and ratioButtonTwo shows
         // recording with audio. Source type 1 drives the same buttons from keys 2004, 2006 and 2007.
-        deviceSettingActivity2.micButton.setSelected(this.hdrOn);
-        deviceSettingActivity2.ratioButtonOne.setSelected(this.mtdOn);
-        deviceSettingActivity2.ratioButtonTwo.setSelected(this.recOn);
-        deviceSettingActivity2.versionText.setText(this.text);
-        TextView textView = deviceSettingActivity2.storageText;
+        activity.micButton.setSelected(this.hdrOn);
+        activity.ratioButtonOne.setSelected(this.mtdOn);
+        activity.ratioButtonTwo.setSelected(this.recOn);
+        activity.versionText.setText(this.text);
         TaskDispatcher deviceInfo = this.info;
         // info is dereferenced without a check, so it must be non-null.
-        textView.setText((String) deviceInfo.items);
-        deviceSettingActivity2.sizeText.setText((String) deviceInfo.pending);
+        activity.storageText.setText((String) deviceInfo.items);
+        activity.sizeText.setText((String) deviceInfo.pending);
         // Both indices are 0 when the device did not answer, so the first option is shown.
-        deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.modes.get(this.gsensorIndex)).label);
-        TextView textView2 = deviceSettingActivity2.recordCycleText;
-        textView2.setText(((OptionItem) OptionLists.qualities.get(this.clipIndex)).label);
+        activity.gsensorText.setText(((OptionItem) OptionLists.modes.get(this.gsensorIndex)).label);
+        activity.recordCycleText.setText(((OptionItem) OptionLists.qualities.get(this.clipIndex)).label);
     }
 }

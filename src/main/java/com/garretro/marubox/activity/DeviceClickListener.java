@@ -27,7 +27,6 @@ public final class DeviceClickListener implements View.OnClickListener
                 owner.showExitDialog();
                 break;
             default:
-                DeviceFWUpdate owner = this.owner;
                 // The instance isn't kept, so the constructor's own work is the whole effect.
                 new ChannelHolder(owner, 0);
         }

@@ -24,7 +24,6 @@ public final class PlayBackClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 PlayBackActivity playBackActivity = this.playBackActivityRef;
-                String tag = playBackActivity.tag;
                 // The screen stays open while the player consumes Back (leaving full screen).
                 if (! Jzvd.backPress())
                     playBackActivity.finish();

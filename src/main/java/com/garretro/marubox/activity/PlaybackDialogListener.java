@@ -2,8 +2,6 @@ package com.garretro.marubox.activity;
 
 import android.content.DialogInterface;
 
-import com.garretro.marubox.fragment.MyJzvdStd;
-
 import cn.jzvd.Jzvd;
 
 import java.io.File;
@@ -16,13 +14,13 @@ public final class PlaybackDialogListener implements DialogInterface.OnClickList
     public final int action;
     public final PlayBackActivity activity;
 
-    public PlaybackDialogListener(PlayBackActivity playBackActivity, int i) {
-        this.action = i;
+    public PlaybackDialogListener(PlayBackActivity playBackActivity, int action) {
+        this.action = action;
         this.activity = playBackActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
                 File file = new File(PlayBackActivity.videoPath);
@@ -37,11 +35,9 @@ public final class PlaybackDialogListener implements DialogInterface.OnClickList
                 } else {
                     LocalFileActivity.pendingDeleteFiles.add(PlayBackActivity.videoPath);
                 }
-                String unused = this.activity.tag;
                 this.activity.finish();
                 return;
             default:
-                MyJzvdStd unused2 = this.activity.player;
                 Jzvd.goOnPlayOnResume();
                 return;
         }

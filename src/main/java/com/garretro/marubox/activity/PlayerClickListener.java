@@ -16,50 +16,48 @@ import app.http.MediaUtils;
 public final class PlayerClickListener implements android.view.View.OnClickListener {
 
 	public final int action;
-	public final PlayerActivity activityin;
+	public final PlayerActivity activity;
 
-	public PlayerClickListener(final PlayerActivity playeractivity, final int n) {
-		this.action = n;
-		this.activityin = playeractivity;
+	public PlayerClickListener(final PlayerActivity activity, final int action) {
+		this.action = action;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(final View view) {
-		final PlayerActivity activityout = this.activityin;
 		switch (this.action) {
 			case 0: {
-				final PlayerActivity instance = PlayerActivity.instance;
 				// Pending handler messages are dropped before the stream is closed, so none of
 				// them runs against the closed stream.
-				activityout.resumed = false;
-				activityout.uiHandler.removeMessages(1111110);
-				activityout.uiHandler.removeMessages(1111111);
-				activityout.closeStream();
-				final LuDisplayManager manager = activityout.displayManager;
+				activity.resumed = false;
+				activity.uiHandler.removeMessages(1111110);
+				activity.uiHandler.removeMessages(1111111);
+				activity.closeStream();
+				final LuDisplayManager manager = activity.displayManager;
 				if (null != manager) {
 					manager.release();
 				}
 				if (MediaUtils.sourceType == 2) {
 					new CommandThread(4).start();
 				}
-				activityout.finish();
+				activity.finish();
 				return;
 			} case 1: {
-				activityout.createProgressDialog();
-				activityout.progressDialog.show();
-				new Thread(new PlayerTaskThread(activityout, 6)).start();
+				activity.createProgressDialog();
+				activity.progressDialog.show();
+				new Thread(new PlayerTaskThread(activity, 6)).start();
 				return;
 			} default: {
-				activityout.hidePanel();
+				activity.hidePanel();
 				// Settings open only while not playing. The stream is closed before leaving, and
 				// otherwise a toast is shown.
-				if (!activityout.playing) {
-					activityout.closeStream();
-					final Intent intent = new Intent(activityout.activity, DeviceSettingActivity.class);
+				if (!activity.playing) {
+					activity.closeStream();
+					final Intent intent = new Intent(activity.activity, DeviceSettingActivity.class);
 					intent.putExtras(new Bundle());
-					activityout.startActivityForResult(intent, 2);
+					activity.startActivityForResult(intent, 2);
 				} else {
-					Toast.makeText(activityout, activityout.getResources().getString(R.string.stop_recording_first), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, activity.getResources().getString(R.string.stop_recording_first), Toast.LENGTH_SHORT).show();
 				}
 				return;
 			}

@@ -23,8 +23,8 @@ public final class PlayerTaskRunnable implements Runnable {
     public final PlayerActivity playerActivity;
     public final int taskType;
 
-    public PlayerTaskRunnable(PlayerActivity playerActivity, int i) {
-        this.taskType = i;
+    public PlayerTaskRunnable(PlayerActivity playerActivity, int taskType) {
+        this.taskType = taskType;
         this.playerActivity = playerActivity;
     }
 
@@ -55,16 +55,14 @@ public final class PlayerTaskRunnable implements Runnable {
                 this.playerActivity.muteIcon.setImageResource(R.mipmap.ic_mic_off);
                 return;
             case 4:
-                PlayerActivity playerActivity = this.playerActivity;
                 boolean isMainCamera = DeviceCommandClient.isMainCamera();
-                playerActivity.mainCamera = isMainCamera;
+                this.playerActivity.mainCamera = isMainCamera;
                 return;
             case 5:
                 PlayerActivity activity = this.playerActivity;
                 // Source 1 fetches its live-view links first. If the fetch or parse throws, a
                 // fixed default RTSP address is used.
                 if (MediaUtils.sourceType == 1) {
-                    PlayerActivity current = PlayerActivity.instance;
                     if (MediaUtils.sourceType == 1) {
                         try {
                             HashMap liveViewLinks = a_2.r(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks));
@@ -92,27 +90,26 @@ public final class PlayerTaskRunnable implements Runnable {
             default:
                 // A single 10,485,760-byte (10 MiB) buffer is allocated once and reused for every
                 // read.
-                byte[] bArr = new byte[10485760];
-                int[] iArr = new int[1];
-                int[] iArr2 = new int[1];
-                int[] iArr3 = new int[1];
-                int[] iArr4 = new int[1];
+                byte[] buffer = new byte[10485760];
+                int[] width = new int[1];
+                int[] height = new int[1];
+                int[] codec = new int[1];
+                int[] stamp = new int[1];
                 // Set before the loop starts. Clearing it from another thread ends the loop.
                 this.playerActivity.rtspOpen = true;
                 do {
-                    PlayerActivity playerActivity2 = this.playerActivity;
-                    if (!playerActivity2.rtspOpen) {
+                    if (!this.playerActivity.rtspOpen) {
                         return;
                     }
                     // rtspOpen is checked again while streamLock is held, so a read starts only if
                     // the stream is still open under the lock.
-                    synchronized (playerActivity2.streamLock) {
+                    synchronized (this.playerActivity.streamLock) {
                         if (this.playerActivity.rtspOpen) {
-                            int mediaData = LuRtspPlayer.getMediaData(iArr, iArr2, iArr3, iArr4, bArr);
+                            int mediaData = LuRtspPlayer.getMediaData(width, height, codec, stamp, buffer);
                             if (mediaData > 0) {
                                 // Codec id 13 is labelled MJPEG and anything else H264. The
                                 // boolean argument is true only for ids 13 and 10.
-                                VideoFrame videoFrame = new VideoFrame(bArr, mediaData, iArr[0], iArr2[0], iArr3[0] == 13 ? "MJPEG" : "H264", iArr3[0] == 13 || iArr3[0] == 10);
+                                VideoFrame videoFrame = new VideoFrame(buffer, mediaData, width[0], height[0], codec[0] == 13 ? "MJPEG" : "H264", codec[0] == 13 || codec[0] == 10);
                                 this.playerActivity.displayManager.b(videoFrame);
                             }
                         }

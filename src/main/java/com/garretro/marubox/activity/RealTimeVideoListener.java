@@ -16,27 +16,27 @@ public final class RealTimeVideoListener extends OnRealTimeListener {
     }
 
     @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
-    public final void onStateChanged(int i) {
+    public final void onStateChanged(int state) {
     }
 
     @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
     }
 
     @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
-    public final void onVideo(int i, int i2, byte[] bArr, long j, long j2) {
+    public final void onVideo(int mediaType, int channel, byte[] frame, long sequence, long timestamp) {
         VideoFrame videoFrame;
         // Only stream type 3 is displayed. The frame size is always passed as 1280x720.
-        if (i == 3) {
+        if (mediaType == 3) {
             // After a 4-byte start code, the low 5 bits of byte 4 are the H.264 NAL unit type.
             // Type 7 (SPS) sets the flag. Frames need at least 5 bytes.
-            int i3 = bArr[4] & 31;
-            if (i3 == 7) {
-                videoFrame = new VideoFrame(bArr, bArr.length, 1280, 720, "H264", true);
+            int nalType = frame[4] & 31;
+            if (nalType == 7) {
+                videoFrame = new VideoFrame(frame, frame.length, 1280, 720, "H264", true);
             } else {
-                videoFrame = new VideoFrame(bArr, bArr.length, 1280, 720, "H264", false);
+                videoFrame = new VideoFrame(frame, frame.length, 1280, 720, "H264", false);
             }
-            videoFrame.sequence = j;
+            videoFrame.sequence = sequence;
             this.playerActivity.displayManager.b(videoFrame);
         }
     }

@@ -25,28 +25,24 @@ public final class UiUpdateRunnable implements Runnable {
     public final Object arg2;
     public final Object arg3;
 
-    public UiUpdateRunnable(Object owner, Object obj, Object obj2, Object obj3, int i) {
-        this.mode = i;
+    public UiUpdateRunnable(Object owner, Object arg1, Object arg2, Object arg3, int mode) {
+        this.mode = mode;
         this.owner = owner;
-        this.arg1 = obj;
-        this.arg2 = obj2;
-        this.arg3 = obj3;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 
     @Override
     public final void run() {
-        Object obj = arg3;
-        Object obj2 = arg2;
-        Object obj3 = owner;
-        Object obj4 = arg1;
         switch (mode) {
             // Mode 0: owner is the DeviceSettingTask, arg1 the HDR Boolean, arg2 the DeviceInfo,
             // and arg3 the SD status.
             case 0: {
-                DeviceSettingActivity deviceSettingActivity = ((DeviceSettingTask) obj3).activity;
-                deviceSettingActivity.micButton.setSelected((Boolean) obj4);
-                deviceSettingActivity.versionText.setText(((DeviceInfo) obj2).softVersion);
-                TaskDispatcher status = (TaskDispatcher) obj;
+                DeviceSettingActivity deviceSettingActivity = ((DeviceSettingTask) owner).activity;
+                deviceSettingActivity.micButton.setSelected((Boolean) arg1);
+                deviceSettingActivity.versionText.setText(((DeviceInfo) arg2).softVersion);
+                TaskDispatcher status = (TaskDispatcher) arg3;
                 deviceSettingActivity.storageText.setText((String) status.items);
                 deviceSettingActivity.sizeText.setText((String) status.pending);
                 TextView textView = deviceSettingActivity.gsensorText;
@@ -63,17 +59,17 @@ public final class UiUpdateRunnable implements Runnable {
             // Any other mode: owner is a MultiCallback, arg1 a MenuInfo or null, arg2 the
             // MenuItem, and arg3 the MenuController.
             default: {
-                MenuInfo menuInfo = (MenuInfo) obj4;
+                MenuInfo menuInfo = (MenuInfo) arg1;
                 if (menuInfo != null) {
-                    MultiCallback callback = (MultiCallback) obj3;
+                    MultiCallback callback = (MultiCallback) owner;
                     ((MenuPopup) callback.target).shouldCloseImmediately = true;
                     menuInfo.menu.close(false);
                     ((MenuPopup) callback.target).shouldCloseImmediately = false;
                 }
-                MenuItem menuItem = (MenuItem) obj2;
+                MenuItem menuItem = (MenuItem) arg2;
                 // Only enabled items that have a submenu are acted on.
                 if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                    ((MenuController) obj).performItemAction(menuItem, null, 4);
+                    ((MenuController) arg3).performItemAction(menuItem, null, 4);
                 }
                 return;
             }
