@@ -26,8 +26,8 @@ public final class PlayerTaskThread extends Thread {
     public final PlayerActivity playerActivity;
     public final int taskType;
 
-    public PlayerTaskThread(PlayerActivity playerActivity, int i) {
-        this.taskType = i;
+    public PlayerTaskThread(PlayerActivity playerActivity, int taskType) {
+        this.taskType = taskType;
         this.playerActivity = playerActivity;
     }
 
@@ -37,27 +37,27 @@ public final class PlayerTaskThread extends Thread {
             // Cases 0 and 1 post the recording state in arg1, where -1 means not recording or
             // unknown. They differ only in message what (0 vs 5) and in the 800 ms wait in case 1.
             case 0:
-                int i = -1;
+                int recordState = -1;
                 Message message = new Message();
                 message.what = 0;
                 message.arg1 = -1;
                 if (MediaUtils.sourceType == 1) {
-                    int t = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105));
+                    int state = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105));
                     // Source 1 makes the second query only when the first returns 2. Otherwise
                     // arg1 stays -1.
-                    if (t >= 0 && t == 2) {
+                    if (state >= 0 && state == 2) {
                         message.arg1 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2016));
                     }
                 } else if (MediaUtils.sourceType == 2) {
                     if (CameraApi.isRecording()) {
-                        i = 1;
+                        recordState = 1;
                     }
-                    message.arg1 = i;
+                    message.arg1 = recordState;
                 } else if (MediaUtils.sourceType == 4) {
                     if (DeviceCommandClient.getRecordState() > 0) {
-                        i = 1;
+                        recordState = 1;
                     }
-                    message.arg1 = i;
+                    message.arg1 = recordState;
                 } else if (MediaUtils.sourceType == 5) {
                     FileListCache.getInstance().invalidate("VIDEO_CTRL");
                     return;
@@ -70,44 +70,44 @@ public final class PlayerTaskThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int i2 = -1;
-                Message message2 = new Message();
-                message2.what = 5;
-                message2.arg1 = -1;
+                int delayedRecordState = -1;
+                Message delayedMessage = new Message();
+                delayedMessage.what = 5;
+                delayedMessage.arg1 = -1;
                 if (MediaUtils.sourceType == 1) {
-                    int t2 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105));
-                    if (t2 >= 0 && t2 == 2) {
-                        message2.arg1 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2016));
+                    int delayedState = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105));
+                    if (delayedState >= 0 && delayedState == 2) {
+                        delayedMessage.arg1 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2016));
                     }
                 } else if (MediaUtils.sourceType == 2) {
                     if (CameraApi.isRecording()) {
-                        i2 = 1;
+                        delayedRecordState = 1;
                     }
-                    message2.arg1 = i2;
+                    delayedMessage.arg1 = delayedRecordState;
                 } else if (MediaUtils.sourceType == 4) {
                     if (DeviceCommandClient.getRecordState() > 0) {
-                        i2 = 1;
+                        delayedRecordState = 1;
                     }
-                    message2.arg1 = i2;
+                    delayedMessage.arg1 = delayedRecordState;
                 } else if (MediaUtils.sourceType == 5) {
                     FileListCache.getInstance().invalidate("VIDEO_CTRL");
                     return;
                 }
-                this.playerActivity.uiHandler.sendMessage(message2);
+                this.playerActivity.uiHandler.sendMessage(delayedMessage);
                 return;
             case 2:
                 if (MediaUtils.sourceType == 1) {
-                    HashMap o = a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014));
-                    o.toString();
+                    HashMap settings = a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014));
+                    settings.toString();
                     // Both keys must be present. If either is missing, no message is sent.
-                    Integer num = (Integer) o.get(2007);
-                    Integer num2 = (Integer) o.get(2002);
-                    if (num != null && num2 != null) {
-                        Message message3 = new Message();
-                        message3.what = 1;
-                        message3.arg1 = num.intValue();
-                        message3.arg2 = num2.intValue();
-                        this.playerActivity.uiHandler.sendMessage(message3);
+                    Integer audio = (Integer) settings.get(2007);
+                    Integer resolution = (Integer) settings.get(2002);
+                    if (audio != null && resolution != null) {
+                        Message settingsMessage = new Message();
+                        settingsMessage.what = 1;
+                        settingsMessage.arg1 = audio.intValue();
+                        settingsMessage.arg2 = resolution.intValue();
+                        this.playerActivity.uiHandler.sendMessage(settingsMessage);
                         return;
                     }
                     return;
@@ -131,21 +131,21 @@ public final class PlayerTaskThread extends Thread {
                             if (playerActivity.retryCount != 0 && playerActivity.currentPreset == playerActivity.retryCount + 1) {
                                 playerActivity.currentPreset = 1;
                             }
-                            Message message4 = new Message();
-                            message4.what = 1023;
-                            message4.arg1 = playerActivity.currentPreset;
-                            playerActivity.uiHandler.sendMessage(message4);
+                            Message presetMessage = new Message();
+                            presetMessage.what = 1023;
+                            presetMessage.arg1 = playerActivity.currentPreset;
+                            playerActivity.uiHandler.sendMessage(presetMessage);
                             try {
                                 sleep(1000L);
-                            } catch (InterruptedException e2) {
-                                e2.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         } else if (MediaUtils.sourceType == 2 || MediaUtils.sourceType == 4 || MediaUtils.sourceType == 5) {
                             this.playerActivity.runOnUiThread(new MultiTaskRunnable(20, this));
                             try {
                                 sleep(600L);
-                            } catch (InterruptedException e3) {
-                                e3.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -159,9 +159,9 @@ public final class PlayerTaskThread extends Thread {
                 return;
             case 5:
                 // The level stays 0 unless a source branch sets it.
-                int i3 = 0;
+                int batteryLevel = 0;
                 if (MediaUtils.sourceType == 1) {
-                    i3 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd3019));
+                    batteryLevel = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd3019));
                 } else if (MediaUtils.sourceType == 2) {
                     CameraStatus batteryStatus = CameraApi.getBatteryStatus();
                     // A non-charging reading of 0% is read a second time before it is used.
@@ -172,29 +172,29 @@ public final class PlayerTaskThread extends Thread {
                     // gives 2, under 75 gives 1, and 75 or more stays 0. For example, 40% while
                     // not charging gives 2.
                     if (batteryStatus == null) {
-                        i3 = 4;
+                        batteryLevel = 4;
                     } else if (batteryStatus.charging) {
-                        i3 = 5;
+                        batteryLevel = 5;
                     } else if (batteryStatus.capacity < 10) {
-                        i3 = 4;
+                        batteryLevel = 4;
                     } else if (batteryStatus.capacity < 30) {
-                        i3 = 3;
+                        batteryLevel = 3;
                     } else if (batteryStatus.capacity < 50) {
-                        i3 = 2;
+                        batteryLevel = 2;
                     } else if (batteryStatus.capacity < 75) {
-                        i3 = 1;
+                        batteryLevel = 1;
                     }
                     // Sources 2 and 4 schedule message 10086 for 60 seconds later.
                     this.playerActivity.uiHandler.sendEmptyMessageDelayed(10086, 60000L);
                 } else if (MediaUtils.sourceType == 4) {
-                    HashMap sendCommand = DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null);
-                    if (sendCommand != null && "ok".equals(sendCommand.get("result"))) {
+                    HashMap reply = DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null);
+                    if (reply != null && "ok".equals(reply.get("result"))) {
                         // The device reports the level as a string. A non-numeric or missing value
                         // is taken as no reply: the level stays 0.
                         try {
-                            i3 = Integer.valueOf((String) sendCommand.get("Camera.Battery.Level")).intValue();
-                        } catch (NumberFormatException e7) {
-                            e7.printStackTrace();
+                            batteryLevel = Integer.valueOf((String) reply.get("Camera.Battery.Level")).intValue();
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
                     this.playerActivity.uiHandler.sendEmptyMessageDelayed(10086, 60000L);
@@ -208,17 +208,17 @@ public final class PlayerTaskThread extends Thread {
                     return;
                 }
                 // Reached by every source except 5, with arg1 still 0 when no branch set it.
-                Message message5 = new Message();
-                message5.what = 1025;
-                message5.arg1 = i3;
-                this.playerActivity.uiHandler.sendMessage(message5);
+                Message batteryMessage = new Message();
+                batteryMessage.what = 1025;
+                batteryMessage.arg1 = batteryLevel;
+                this.playerActivity.uiHandler.sendMessage(batteryMessage);
                 return;
             case 6:
-                int i4 = -1;
+                int switchResult = -1;
                 // Message 2 carries the switch result in arg1. It stays -1 when sourceType matches
                 // no branch.
                 if (MediaUtils.sourceType == 1) {
-                    i4 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd3028));
+                    switchResult = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd3028));
                 } else if (MediaUtils.sourceType == 2) {
                     int execute = CameraApi.httpClient.execute(OptionBuilder.join("http://", CameraApi.cameraIp, "/cgi-bin/hisnet/voswitch.cgi?"));
                     // The stream is restarted only when the switch request returned 0. The 500 ms
@@ -227,24 +227,24 @@ public final class PlayerTaskThread extends Thread {
                         this.playerActivity.closeStream();
                         try {
                             sleep(500L);
-                        } catch (InterruptedException e4) {
-                            e4.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                         this.playerActivity.openStream();
                     }
-                    i4 = execute;
+                    switchResult = execute;
                 } else if (MediaUtils.sourceType == 4) {
                     // mainCamera becomes the opposite of the device's current camera, and the
                     // request names that camera. arg1 is 0 only when the device took it; otherwise
                     // it is -1 and mainCamera goes back to the device's camera.
                     this.playerActivity.mainCamera = !DeviceCommandClient.isMainCamera();
-                    HashMap sendCommand2 = DeviceCommandClient.sendCommand(3, "setcamid", "Camera.Preview.Source.1.Camid", this.playerActivity.mainCamera ? "front" : "rear");
-                    if (sendCommand2 != null) {
-                        i4 = ((String) sendCommand2.get("result")).equals("ok") ? 0 : -1;
+                    HashMap switchReply = DeviceCommandClient.sendCommand(3, "setcamid", "Camera.Preview.Source.1.Camid", this.playerActivity.mainCamera ? "front" : "rear");
+                    if (switchReply != null) {
+                        switchResult = ((String) switchReply.get("result")).equals("ok") ? 0 : -1;
                     } else {
-                        i4 = -1;
+                        switchResult = -1;
                     }
-                    if (i4 != 0) {
+                    if (switchResult != 0) {
                         this.playerActivity.mainCamera = !this.playerActivity.mainCamera;
                     }
                 } else if (MediaUtils.sourceType == 5) {
@@ -254,35 +254,34 @@ public final class PlayerTaskThread extends Thread {
                     this.playerActivity.mainCamera = !this.playerActivity.mainCamera;
                     try {
                         sleep(500L);
-                    } catch (InterruptedException e5) {
-                        e5.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     this.playerActivity.openStream();
-                    i4 = 0;
+                    switchResult = 0;
                 }
-                Message message6 = new Message();
-                message6.what = 2;
-                message6.arg1 = i4;
-                this.playerActivity.uiHandler.sendMessage(message6);
+                Message switchMessage = new Message();
+                switchMessage.what = 2;
+                switchMessage.arg1 = switchResult;
+                this.playerActivity.uiHandler.sendMessage(switchMessage);
                 return;
             default:
                 // Clock loop that posts message 1024 once a minute until resumed turns false.
                 while (true) {
-                    PlayerActivity playerActivity2 = this.playerActivity;
                     if (!this.playerActivity.resumed) {
                         return;
                     }
                     // Characters 8 to 11 are parsed as an integer, so the formatted date needs at
                     // least 12 digit characters. With a yyyyMMddHHmm pattern, 14:05 becomes 1405.
-                    int intValue = Integer.valueOf(this.playerActivity.timeFormat.format(new Date()).substring(8, 12)).intValue();
-                    Message message7 = new Message();
-                    message7.what = 1024;
-                    message7.arg1 = intValue;
-                    playerActivity2.uiHandler.sendMessage(message7);
+                    int hourMinute = Integer.valueOf(this.playerActivity.timeFormat.format(new Date()).substring(8, 12)).intValue();
+                    Message clockMessage = new Message();
+                    clockMessage.what = 1024;
+                    clockMessage.arg1 = hourMinute;
+                    this.playerActivity.uiHandler.sendMessage(clockMessage);
                     try {
                         sleep(60000L);
-                    } catch (InterruptedException e6) {
-                        e6.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
         }
