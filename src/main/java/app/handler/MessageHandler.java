@@ -871,17 +871,17 @@ public final class MessageHandler extends Handler {
                         }
 
                         // An empty list skips the marking entirely, so arg2 is never used.
-                        if (((PlayerActivity) target).mFileList.size() > 0) {
+                        if (((PlayerActivity) target).resolutionItems.size() > 0) {
                             arg1 = msg.arg2;
-                            for (int i = 0; i < ((PlayerActivity) target).mFileList.size(); i++) {
-                                ((OptionItem) ((PlayerActivity) target).mFileList.get(i)).checked = false;
+                            for (int i = 0; i < ((PlayerActivity) target).resolutionItems.size(); i++) {
+                                ((OptionItem) ((PlayerActivity) target).resolutionItems.get(i)).checked = false;
                             }
                             // arg2 is clamped only from above. An index of 12 on a 5-item list
                             // marks item 4. A negative arg2 is not clamped.
-                            if (arg1 >= ((PlayerActivity) target).mFileList.size()) {
-                                arg1 = ((PlayerActivity) target).mFileList.size() - 1;
+                            if (arg1 >= ((PlayerActivity) target).resolutionItems.size()) {
+                                arg1 = ((PlayerActivity) target).resolutionItems.size() - 1;
                             }
-                            ((OptionItem) ((PlayerActivity) target).mFileList.get(arg1)).checked = true;
+                            ((OptionItem) ((PlayerActivity) target).resolutionItems.get(arg1)).checked = true;
                             ((PlayerActivity) target).listAdapter.notifyDataSetChanged();
 
                             TextView videoSize = (TextView) ((PlayerActivity) target).findViewById(R.id.videoSize);

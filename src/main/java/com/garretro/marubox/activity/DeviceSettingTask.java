@@ -864,7 +864,7 @@ public final class DeviceSettingTask extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				((PlayerActivity)target).startHeartbeat();
+				((PlayerActivity)target).startStream();
                 ((PlayerActivity)target).runOnUiThread(new MultiTaskRunnable(21, this));
                 break;
 			case 7:

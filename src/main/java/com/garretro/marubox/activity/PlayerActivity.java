@@ -104,10 +104,10 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     public boolean audioOn = false;
 
     public boolean panelVisible = false;
-    public ArrayList mFileList;
-    public int retryCount = 0;
+    public ArrayList resolutionItems;
+    public int recordSecondsLimit = 0;
     public boolean recording = false;
-    public int currentPreset = 0;
+    public int recordSeconds = 0;
 
     public boolean receiverRegistered = false;
     public boolean streamOpened = false;
@@ -301,9 +301,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         // The adapter holds the same list object as OptionLists.videoSizes. It must be filled by
         // the populate call above before this point. Later changes to it appear after the adapter
         // is notified.
-        mFileList = OptionLists.videoSizes;
+        resolutionItems = OptionLists.videoSizes;
 
-        ArrayList value = mFileList;
+        ArrayList value = resolutionItems;
         SimpleListAdapter adapter = new SimpleListAdapter();
         adapter.inflater = LayoutInflater.from(this);
         adapter.items = value;
@@ -344,7 +344,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
      * Each call starts another worker thread. It is called from onResume and again by RecordThread
      * after a record toggle.
      */
-    public final void startHeartbeat() {
+    public final void startStream() {
         new Thread(new PlayerTaskRunnable(this, 5)).start();
     }
 
@@ -437,7 +437,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startHeartbeat();
+        startStream();
     }
 
     @Override
@@ -454,9 +454,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
      */
     public final PlayerGestureListener gestureListener = new PlayerGestureListener(this, 1);
 
-    public static void startPreview(PlayerActivity activity, int channel) {
-        // Stored before either task is posted or started, so both read the new channel.
-        activity.currentPreset = channel;
+    public static void startPreview(PlayerActivity activity, int recordSeconds) {
+        // Stored before either task is posted or started, so both read the new count.
+        activity.recordSeconds = recordSeconds;
         activity.runOnUiThread(new PlayerTaskRunnable(activity, 0));
         new Thread(new PlayerTaskThread(activity, 3)).start();
     }
@@ -626,7 +626,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     /**
      * Set while PlayerTaskThread task 3 (the recording-time loop) runs, so only one loop runs.
      */
-    public volatile boolean heartbeatRunning = false;
+    public volatile boolean recordTimerRunning = false;
 
     /**
      * Set from a -9 camera status until the re-read record state (message 5) has been applied.
@@ -644,7 +644,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
      * Runs after the record state was read again: reopens the stream.
      */
     public final void finishReconnect() {
-        startHeartbeat();
+        startStream();
     }
 
     /**

@@ -78,15 +78,15 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
                         activity.uiHandler.sendMessage(message);
                     } else if (socketAction.equals("RecordState")) {
                         int content = intent.getExtras().getInt("content");
-                        int preset = activity.currentPreset;
-                        // Positive content with currentPreset 0 starts a preview; content 0 with a
-                        // positive preset updates play state and resets the preset. Example:
-                        // content 2, preset 0 gives startPreview(2); content 0, preset 3 gives an
-                        // update and preset 0. Other pairs do nothing.
-                        if ( content <= 0 || preset != 0 ) {
-                            if ( content == 0 && preset > 0) {
+                        int seconds = activity.recordSeconds;
+                        // Positive content with recordSeconds 0 starts a preview; content 0 with
+                        // positive seconds updates play state and resets the seconds. Example:
+                        // content 2, seconds 0 gives startPreview(2); content 0, seconds 3 gives an
+                        // update and seconds 0. Other pairs do nothing.
+                        if ( content <= 0 || seconds != 0 ) {
+                            if ( content == 0 && seconds > 0) {
                                 PlayerActivity.updatePlayState(activity);
-                                activity.currentPreset = 0;
+                                activity.recordSeconds = 0;
                             }
                         } else {
                             PlayerActivity.startPreview(activity, content);

@@ -119,22 +119,22 @@ public final class PlayerTaskThread extends Thread {
                 }
             case 3:
                 PlayerActivity playerActivity = this.playerActivity;
-                // heartbeatRunning keeps a single loop: another task-3 thread returns at once
+                // recordTimerRunning keeps a single loop: another task-3 thread returns at once
                 // while one is running. The flag is cleared when playing turns false.
-                if (!this.playerActivity.heartbeatRunning) {
-                    playerActivity.heartbeatRunning = true;
+                if (!this.playerActivity.recordTimerRunning) {
+                    playerActivity.recordTimerRunning = true;
                     while (playerActivity.playing) {
                         if (MediaUtils.sourceType == 1) {
-                            // currentPreset cycles from 1 to retryCount. With retryCount 3 it goes
-                            // 1, 2, 3, 1, and so on. With retryCount 0 it keeps counting up.
-                            playerActivity.currentPreset++;
-                            if (playerActivity.retryCount != 0 && playerActivity.currentPreset == playerActivity.retryCount + 1) {
-                                playerActivity.currentPreset = 1;
+                            // recordSeconds cycles from 1 to recordSecondsLimit. With a limit of 3
+                            // it goes 1, 2, 3, 1, and so on. With a limit of 0 it keeps counting up.
+                            playerActivity.recordSeconds++;
+                            if (playerActivity.recordSecondsLimit != 0 && playerActivity.recordSeconds == playerActivity.recordSecondsLimit + 1) {
+                                playerActivity.recordSeconds = 1;
                             }
-                            Message presetMessage = new Message();
-                            presetMessage.what = 1023;
-                            presetMessage.arg1 = playerActivity.currentPreset;
-                            playerActivity.uiHandler.sendMessage(presetMessage);
+                            Message timeMessage = new Message();
+                            timeMessage.what = 1023;
+                            timeMessage.arg1 = playerActivity.recordSeconds;
+                            playerActivity.uiHandler.sendMessage(timeMessage);
                             try {
                                 sleep(1000L);
                             } catch (InterruptedException e) {
@@ -149,13 +149,13 @@ public final class PlayerTaskThread extends Thread {
                             }
                         }
                     }
-                    playerActivity.heartbeatRunning = false;
+                    playerActivity.recordTimerRunning = false;
                     return;
                 }
                 return;
             case 4:
                 // Sets the upper bound used by the wrap in task 3.
-                this.playerActivity.retryCount = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8104));
+                this.playerActivity.recordSecondsLimit = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8104));
                 return;
             case 5:
                 // The level stays 0 unless a source branch sets it.

@@ -7,11 +7,11 @@ import app.http.MediaUtils;
 
 /**
  * Worker that switches recording on or off for the active source. It restarts preview and
- * heartbeat and clears activity.recording at the end.
+ * stream and clears activity.recording at the end.
  */
 public final class RecordThread extends Thread {
     public final PlayerActivity activity;
-    public final boolean restartHeartbeat;
+    public final boolean restartStream;
     public final boolean turnOn;
 
     public final boolean notifyResult;
@@ -21,7 +21,7 @@ public final class RecordThread extends Thread {
       this.activity = activity;
       this.notifyResult = notifyResult;
       this.turnOn = turnOn;
-      restartHeartbeat = true;
+      restartStream = true;
     }
 
     @Override
@@ -55,13 +55,13 @@ public final class RecordThread extends Thread {
               PlayerActivity.updatePlayState(this.activity);
           }
       }
-      if (restartHeartbeat) {
+      if (restartStream) {
           try {
               Thread.sleep(500L);
           } catch (InterruptedException e) {
               e.printStackTrace();
           }
-          activity.startHeartbeat();
+          activity.startStream();
       }
       if (this.notifyResult) {
           if (this.activity.playing != this.turnOn) {
