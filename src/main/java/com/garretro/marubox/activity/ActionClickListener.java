@@ -56,11 +56,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 fwUpdate.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                 break;
             case 2:
-                MainMenuActivity holder2 = (MainMenuActivity) ((MultiTaskRunnable) target).target;
-                holder2.activity.finish();
+                MainMenuActivity mainMenu = (MainMenuActivity) ((MultiTaskRunnable) target).target;
+                mainMenu.activity.finish();
                 break;
             case 3:
-                String localDir1 = MediaUtils.videoDir;
+                String videoDir = MediaUtils.videoDir;
                 ImagePagerActivity pagerActivity = (ImagePagerActivity) target;
                 MapCamera mapCamera = new MapCamera(pagerActivity, 18);
                 // Drops the first seven characters of the entry to get a filesystem path.
@@ -69,7 +69,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 {
                     // The database row is removed only when the file delete succeeds. It is
                     // matched by its name relative to videoDir and filetype "1".
-                    String[] whereArgs = {filePath.replace(localDir1, ""), "1"};
+                    String[] whereArgs = {filePath.replace(videoDir, ""), "1"};
                     ((SQLiteDatabase) mapCamera.database)
                             .delete(
                                     "downloadfileinfo",
@@ -190,12 +190,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     playBackActivity.findViewById(R.id.loadingProgressBar).setVisibility(View.VISIBLE);
                     playBackActivity.player.startVideo();
                 }
-                Toast toast2 = Toast.makeText(
+                Toast toast = Toast.makeText(
                         PlayBackActivity.instance,
                         PlayBackActivity.instance.getResources().getString(R.string.config_change_info) + ": " + playBackActivity.mediaType,
                         Toast.LENGTH_SHORT
                 );
-                toast2.show();
+                toast.show();
                 break;
             case 7:
                 // Active downloads are asked to cancel before recording starts.
@@ -214,8 +214,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 playerActivity.hidePanel();
                 playerActivity.createProgressDialog();
                 playerActivity.progressDialog.show();
-                RecordThread recordThread1 = new RecordThread(playerActivity, !((PlayerActivity) target).playing, true);
-                recordThread1.start();
+                RecordThread recordThread = new RecordThread(playerActivity, !((PlayerActivity) target).playing, true);
+                recordThread.start();
                 break;
             case 8:
                 PlayerHolder playerHolder = (PlayerHolder) target;
@@ -223,8 +223,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 ((PlayerActivity) playerHolder.activity).progressDialog.show();
                 // which, the chosen item index, goes to the task. The work runs off the UI thread,
                 // and the dialog is closed right away.
-                DeviceSettingTask task2 = new DeviceSettingTask((PlayerActivity) playerHolder.activity, which, 6);
-                Thread thread = new Thread(task2);
+                DeviceSettingTask task = new DeviceSettingTask((PlayerActivity) playerHolder.activity, which, 6);
+                Thread thread = new Thread(task);
                 thread.start();
                 dialog.dismiss();
                 break;
@@ -237,21 +237,21 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 {
                     DownloadManager.cancelSecondary = true;
                 }
-                String localDir4 = MediaUtils.remoteDir;
-                DeferredClickListener holder = (DeferredClickListener) target;
+                String remoteDir = MediaUtils.remoteDir;
+                DeferredClickListener remoteHolder = (DeferredClickListener) target;
                 // Type 9 plays from remoteDir through a FileListAdapter. The default branch uses
                 // localDir and a GlideFileListAdapter.
-                String videoPath1 = localDir4 + (String) holder.first;
-                Intent intent1 = new Intent(
-                        ((FileListAdapter) holder.second).owner.getActivity(),
+                String remoteVideoPath = remoteDir + (String) remoteHolder.first;
+                Intent remoteIntent = new Intent(
+                        ((FileListAdapter) remoteHolder.second).owner.getActivity(),
                         PlayBackActivity.class
                 );
                 // The key spellings must match what PlayBackActivity reads.
-                intent1.putExtra("vedioPath", videoPath1);
-                intent1.putExtra("vedioName", (String) holder.first);
-                intent1.putExtra("Filename", (String) holder.first);
-                intent1.putExtra("enterType", 1);
-                ((FileListAdapter) holder.second).owner.startActivity(intent1);
+                remoteIntent.putExtra("vedioPath", remoteVideoPath);
+                remoteIntent.putExtra("vedioName", (String) remoteHolder.first);
+                remoteIntent.putExtra("Filename", (String) remoteHolder.first);
+                remoteIntent.putExtra("enterType", 1);
+                ((FileListAdapter) remoteHolder.second).owner.startActivity(remoteIntent);
                 break;
             // Any unlisted type lands here, and target must then hold a GlideFileListAdapter.
             default:
@@ -264,17 +264,17 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     DownloadManager.cancelSecondary = true;
                 }
                 String localDir = MediaUtils.localDir;
-                DeferredClickListener holder1 = (DeferredClickListener) target;
-                String videoPath = localDir + (String) holder1.first;
+                DeferredClickListener localHolder = (DeferredClickListener) target;
+                String videoPath = localDir + (String) localHolder.first;
                 Intent intent = new Intent(
-                        ((GlideFileListAdapter) holder1.second).owner.getActivity(),
+                        ((GlideFileListAdapter) localHolder.second).owner.getActivity(),
                         PlayBackActivity.class
                 );
                 intent.putExtra("vedioPath", videoPath);
-                intent.putExtra("vedioName", (String) holder1.first);
-                intent.putExtra("Filename", (String) holder1.first);
+                intent.putExtra("vedioName", (String) localHolder.first);
+                intent.putExtra("Filename", (String) localHolder.first);
                 intent.putExtra("enterType", 1);
-                ((GlideFileListAdapter) holder1.second).owner.startActivity(intent);
+                ((GlideFileListAdapter) localHolder.second).owner.startActivity(intent);
         }
     }
 }

@@ -156,10 +156,10 @@ public final class DeviceSettingTask extends Thread {
                     String splitValue = client.getValue("http://" + CameraApi.cameraIp
                             + "/cgi-bin/hisnet/getcamparam.cgi?&-workmode=NORM_REC&-type=Rec_Split_Time",
                             "value");
-                    StatusLine statusLine2 = new StatusLine(deviceSettingActivity.self, splitCapability);
-                    OptionLists.pendingOption = statusLine2;
+                    StatusLine splitOption = new StatusLine(deviceSettingActivity.self, splitCapability);
+                    OptionLists.pendingOption = splitOption;
                     if (splitValue != null) {
-                        statusLine2.code = ((ArrayList) statusLine2.protocol).indexOf(splitValue);
+                        splitOption.code = ((ArrayList) splitOption.protocol).indexOf(splitValue);
                     }
                     deviceSettingActivity.runOnUiThread(new UiUpdateRunnable(this, hdrOn, deviceInfo, sdStatus, 0));
                 } else if (sourceType == 4) {
@@ -179,13 +179,13 @@ public final class DeviceSettingTask extends Thread {
                             }
                         }
                     }
-                    HashMap command2 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.GSensor", null);
+                    HashMap gsensorReply = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.GSensor", null);
                     // G-sensor "OFF", "Low", "Middle" and "High" map to 0 through 3. A failure or
                     // an unknown value gives 0. The index picks an entry in OptionLists.modes on
                     // the UI thread.
                     int gsensorIndex = 0;
-                    if (command2 != null && ((String) command2.get("result")).equals("ok")) {
-                        String sensitivity = (String) command2.get("Camera.Menu.GSensor");
+                    if (gsensorReply != null && ((String) gsensorReply.get("result")).equals("ok")) {
+                        String sensitivity = (String) gsensorReply.get("Camera.Menu.GSensor");
                         if (sensitivity.equals("OFF")) {
                             gsensorIndex = 0;
                         } else if (sensitivity.equals("Low")) {
@@ -196,10 +196,10 @@ public final class DeviceSettingTask extends Thread {
                             gsensorIndex = 3;
                         }
                     }
-                    HashMap command3 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.HDR", null);
+                    HashMap hdrReply = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.HDR", null);
                     // HDR and MTD count as on only when the request succeeded and the value is
                     // exactly "ON".
-                    boolean hdrOn = command3 != null && ((String) command3.get("result")).equals("ok") ? ((String) command3.get("Camera.Menu.HDR")).equals("ON") : false;
+                    boolean hdrOn = hdrReply != null && ((String) hdrReply.get("result")).equals("ok") ? ((String) hdrReply.get("Camera.Menu.HDR")).equals("ON") : false;
                     boolean audioOn = DeviceCommandClient.isAudioEnabled();
                     HashMap command4 = DeviceCommandClient.sendCommand(3, "get", "Camera.Menu.MTD", null);
                     boolean mtdOn = command4 != null && ((String) command4.get("result")).equals("ok") ? ((String) command4.get("Camera.Menu.MTD")).equals("ON") : false;
@@ -316,8 +316,8 @@ public final class DeviceSettingTask extends Thread {
             ((DownloadListFragment2) target).selectionListener.sendEmptyMessage(7);
             ((DownloadListFragment2) target).cachedFiles.clear();
             for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
-                String str = ((DownloadListFragment2) target).selectedPositions.get(i);
-                String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(str)).path;
+                String position = ((DownloadListFragment2) target).selectedPositions.get(i);
+                String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(position)).path;
                 ((DownloadListFragment2) target).cachedFiles.add(path);
             }
             FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment2) target).cachedFiles, new DeviceCallback(3, this));
@@ -325,8 +325,8 @@ public final class DeviceSettingTask extends Thread {
             // Every delete's result counts: one that fails keeps the list and shows the failure.
             int failed = 0;
             for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
-                String str = ((DownloadListFragment2) target).selectedPositions.get(i);
-                String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(str)).path;
+                String position = ((DownloadListFragment2) target).selectedPositions.get(i);
+                String path = ((DownloadListFragment2) target).items.get(Integer.valueOf(position)).path;
                 if (MediaUtils.sourceType == 1) {
                     path = path.replace("\\", "%5c");
                     String url = HttpHelper.urlCmd4003.replace("FileNameXXX", path);
@@ -875,8 +875,8 @@ public final class DeviceSettingTask extends Thread {
 					((DownloadListFragment)target).pendingKeys.clear();
 
 	          	for (int i = 0; i < ((DownloadListFragment)target).selectedKeys.size(); i++) {
-					String str = ((DownloadListFragment)target).selectedKeys.get(i);
-	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(str)).path;
+					String position = ((DownloadListFragment)target).selectedKeys.get(i);
+	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(position)).path;
 					((DownloadListFragment)target).pendingKeys.add(path);
 	            }
 				FileListCache.getInstance().client.tryToDeleteFile(((DownloadListFragment)target).pendingKeys, new DeviceCallback(2, this));
@@ -884,8 +884,8 @@ public final class DeviceSettingTask extends Thread {
 				// Every delete's result counts: one that fails keeps the list and shows the failure.
 				int failed = 0;
 	            for (int i = 0; i < ((DownloadListFragment)target).selectedKeys.size(); i++) {
-					String str = ((DownloadListFragment)target).selectedKeys.get(i);
-	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(str)).path;
+					String position = ((DownloadListFragment)target).selectedKeys.get(i);
+	                String path = ((DownloadListFragment)target).items.get(Integer.valueOf(position)).path;
 	                if (MediaUtils.sourceType == 1) {
 	                    path = path.replace("\\", "%5c");
 	                    String url = HttpHelper.urlCmd4003.replace("FileNameXXX", path);

@@ -55,37 +55,37 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                         DownloadListFragment2 downloadListFragment2 = this.activity.listFragment2;
                         if (downloadListFragment2 != null) {
                             intent.getStringExtra("status");
-                            String path2 = intent.getStringExtra("path");
-                            ArrayList arrayList = downloadListFragment2.cachedFiles;
+                            String deletedPath = intent.getStringExtra("path");
+                            ArrayList pendingDeletes = downloadListFragment2.cachedFiles;
                             // An empty pending list means no deletion is in progress, so stray
                             // confirmations are ignored.
-                            if (arrayList.size() != 0) {
-                                if (arrayList.contains(path2)) {
-                                    arrayList.remove(path2);
+                            if (pendingDeletes.size() != 0) {
+                                if (pendingDeletes.contains(deletedPath)) {
+                                    pendingDeletes.remove(deletedPath);
                                 }
                                 // once every pending deletion is confirmed, drop the selected items
-                                if (arrayList.size() == 0) {
+                                if (pendingDeletes.size() == 0) {
                                     // Items are rebuilt keeping only the positions not selected.
                                     // Selected positions are stored as strings, hence
                                     // String.valueOf. With items A, B, C and selection {"1"}, the
                                     // result is A, C.
-                                    ArrayList arrayList2 = new ArrayList();
-                                    int i2 = 0;
+                                    ArrayList keptItems = new ArrayList();
+                                    int position = 0;
                                     while (true) {
-                                        if (i2 >= downloadListFragment2.items.size()) {
+                                        if (position >= downloadListFragment2.items.size()) {
                                             break;
                                         }
 
-                                        MediaFile JL_mediafile = (MediaFile) downloadListFragment2.items.get(i2);
-                                        if (!downloadListFragment2.selectedPositions.contains(String.valueOf(i2))) {
-                                            arrayList2.add(JL_mediafile);
+                                        MediaFile mediaFile = (MediaFile) downloadListFragment2.items.get(position);
+                                        if (!downloadListFragment2.selectedPositions.contains(String.valueOf(position))) {
+                                            keptItems.add(mediaFile);
                                         }
-                                        i2++;
+                                        position++;
                                     }
-                                    downloadListFragment2.items = arrayList2;
-                                    Message message2 = new Message();
-                                    message2.what = 8;
-                                    downloadListFragment2.selectionListener.sendMessage(message2);
+                                    downloadListFragment2.items = keptItems;
+                                    Message refreshMessage = new Message();
+                                    refreshMessage.what = 8;
+                                    downloadListFragment2.selectionListener.sendMessage(refreshMessage);
                                     // Cleared only after message 8 is sent, since the kept items
                                     // were chosen against this selection.
                                     downloadListFragment2.selectedPositions.clear();
@@ -95,31 +95,31 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                         DownloadListFragment downloadListFragment = this.activity.listFragment;
                         if (downloadListFragment != null) {
                             intent.getStringExtra("status");
-                            String path2 = intent.getStringExtra("path");
+                            String deletedPath = intent.getStringExtra("path");
                             // Same rule as above, using pendingKeys and selectedKeys.
-                            ArrayList arrayList = downloadListFragment.pendingKeys;
-                            if (arrayList.size() != 0) {
-                                if (arrayList.contains(path2)) {
-                                    arrayList.remove(path2);
+                            ArrayList pendingDeletes = downloadListFragment.pendingKeys;
+                            if (pendingDeletes.size() != 0) {
+                                if (pendingDeletes.contains(deletedPath)) {
+                                    pendingDeletes.remove(deletedPath);
                                 }
-                                if (arrayList.size() == 0) {
-                                    ArrayList arrayList2 = new ArrayList();
-                                    int i2 = 0;
+                                if (pendingDeletes.size() == 0) {
+                                    ArrayList keptItems = new ArrayList();
+                                    int position = 0;
                                     while (true) {
-                                        if (i2 >= downloadListFragment.items.size()) {
+                                        if (position >= downloadListFragment.items.size()) {
                                             break;
                                         }
 
-                                        MediaFile JL_mediafile = (MediaFile) downloadListFragment.items.get(i2);
-                                        if (!downloadListFragment.selectedKeys.contains(String.valueOf(i2))) {
-                                            arrayList2.add(JL_mediafile);
+                                        MediaFile mediaFile = (MediaFile) downloadListFragment.items.get(position);
+                                        if (!downloadListFragment.selectedKeys.contains(String.valueOf(position))) {
+                                            keptItems.add(mediaFile);
                                         }
-                                        i2++;
+                                        position++;
                                     }
-                                    downloadListFragment.items = arrayList2;
-                                    Message message2 = new Message();
-                                    message2.what = 8;
-                                    downloadListFragment.actionHelper.sendMessage(message2);
+                                    downloadListFragment.items = keptItems;
+                                    Message refreshMessage = new Message();
+                                    refreshMessage.what = 8;
+                                    downloadListFragment.actionHelper.sendMessage(refreshMessage);
                                     downloadListFragment.selectedKeys.clear();
                                 }
                             }

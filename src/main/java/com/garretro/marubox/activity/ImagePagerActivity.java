@@ -106,7 +106,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -139,17 +139,17 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                 }
                 return;
             case R.id.iv_previous:
-                int i2 = this.currentPosition - 1;
-                if (i2 >= 0) {
-                    this.viewPager.setCurrentItem(i2);
+                int previous = this.currentPosition - 1;
+                if (previous >= 0) {
+                    this.viewPager.setCurrentItem(previous);
                     return;
                 }
                 return;
             case R.id.iv_share:
-                String str = this.imageUrls[this.currentPosition];
+                String url = this.imageUrls[this.currentPosition];
                 // A file:// Uri may not leave the app, so the image goes out through the app's
                 // FileProvider.
-                Uri fromFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(str.substring(7)));
+                Uri fromFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(url.substring(7)));
                 fromFile.toString();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");

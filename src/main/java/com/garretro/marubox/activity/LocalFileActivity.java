@@ -170,32 +170,32 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
                 file.delete();
             }
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList groups = new ArrayList();
         // Only the visible page's list is pruned. Pages 1 and 2 both map to localItems.
         int currentItem = this.contentPager.getCurrentItem();
         if (currentItem == 0) {
-            arrayList = this.downloadedItems;
+            groups = this.downloadedItems;
         } else if (currentItem == 1) {
-            arrayList = this.localItems;
+            groups = this.localItems;
         } else if (currentItem == 2) {
-            arrayList = this.localItems;
+            groups = this.localItems;
         }
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            DirectoryListing directoryListing = (DirectoryListing) it2.next();
+        Iterator groupIterator = groups.iterator();
+        while (groupIterator.hasNext()) {
+            DirectoryListing directoryListing = (DirectoryListing) groupIterator.next();
             // Removal goes through the iterators so the lists can shrink while being walked.
             // Matching is by exact path string.
-            Iterator it3 = directoryListing.files.iterator();
-            while (it3.hasNext()) {
-                FileSizeInfo fileSizeInfo = (FileSizeInfo) it3.next();
+            Iterator fileIterator = directoryListing.files.iterator();
+            while (fileIterator.hasNext()) {
+                FileSizeInfo fileSizeInfo = (FileSizeInfo) fileIterator.next();
                 if (pendingDeleteFiles.contains(fileSizeInfo.path)) {
-                    it3.remove();
+                    fileIterator.remove();
                     ((SQLiteDatabase) mapCamera.database).delete("downloadfileinfo", "localname=? ", new String[]{fileSizeInfo.date});
                 }
             }
             // A group whose last file was removed is dropped from the list.
             if (directoryListing.files.size() == 0) {
-                it2.remove();
+                groupIterator.remove();
             }
         }
         if (currentItem == 0) {

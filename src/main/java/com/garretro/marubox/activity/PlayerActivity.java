@@ -493,9 +493,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
             // Integer.valueOf below always gets a digit.
             if (resp != null && (resp.equals("1") || resp.equals("0"))) camid = resp;
 
-        Integer camid_int = Integer.valueOf(camid);
-          String cmd2 = String.format("http://%s%s/getcamchnl.cgi?&-camid=%d", CameraApi.cameraIp, "/cgi-bin/hisnet", camid_int);
-          resp = http.getValue(cmd2, "camchnl");
+        Integer camIdNumber = Integer.valueOf(camid);
+          String channelCmd = String.format("http://%s%s/getcamchnl.cgi?&-camid=%d", CameraApi.cameraIp, "/cgi-bin/hisnet", camIdNumber);
+          resp = http.getValue(channelCmd, "camchnl");
           
             // A missing or empty camchnl answer uses channel path "0".
             url = "rtsp://" + CameraApi.cameraIp + ":554/livestream/" + (resp != null && !resp.equals("") ? resp : "0");

@@ -90,9 +90,9 @@ public class SplashScreen extends Activity {
 
 
   @Override
-  public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-    super.onRequestPermissionsResult(i,strArr,iArr);
-    SplashScreenPermissionsDispatcher.onRequestPermissionsResult(this,i,iArr);
+  public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode,permissions,grantResults);
+    SplashScreenPermissionsDispatcher.onRequestPermissionsResult(this,requestCode,grantResults);
     // Runs after every permission result, granted or not, so the splash always moves on.
     connectWifi();
   }
