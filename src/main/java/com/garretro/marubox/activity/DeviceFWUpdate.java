@@ -200,19 +200,19 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         activity = this;
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.activity_device_fw_update);
-        titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        titleBar = this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
         titleBar.setTitleText(R.string.firmware_title);
         titleBar.setBtnLeftImage(R.mipmap.ic_back);
         int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
         titleBar.setTitleTopMaging(statusBarHeight);
         titleBar.setBtnLeftOnclickListener(new DeviceClickListener(this, 0));
-        TextView ssidView = (TextView) this.findViewById(R.id.ssidView);
+        TextView ssidView = this.findViewById(R.id.ssidView);
         String ssidName = MediaUtils.getPreference(this.activity, "curDeviceSSID");
         ssidView.setText(ssidName);
         String deviceVersion = MediaUtils.getPreference(this.activity, "curDeviceVersion");
-        this.modelView = (TextView) this.findViewById(R.id.modelView);
-        this.versionView = (TextView) this.findViewById(R.id.versionView);
+        this.modelView = this.findViewById(R.id.modelView);
+        this.versionView = this.findViewById(R.id.versionView);
         // the version string has the form <model>_<version>
         if (MediaUtils.isNotEmpty(deviceVersion)) {
             String[] parts = deviceVersion.split("_");
@@ -226,14 +226,14 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
             }
         }
 
-        this.statusView = (TextView) this.findViewById(R.id.statusView);
-        this.progressView = (TextView) this.findViewById(R.id.progressView);
-        this.tipView = (TextView) this.findViewById(R.id.tipView);
-        this.helpLinkView = (TextView) this.findViewById(R.id.help_link);
-        this.infoView = (TextView) this.findViewById(R.id.infoView);
+        this.statusView = this.findViewById(R.id.statusView);
+        this.progressView = this.findViewById(R.id.progressView);
+        this.tipView = this.findViewById(R.id.tipView);
+        this.helpLinkView = this.findViewById(R.id.help_link);
+        this.infoView = this.findViewById(R.id.infoView);
         this.helpLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.helpLinkView.getPaint().setAntiAlias(true);
-        this.progressButton = (ProgressButton) this.findViewById(R.id.progressButton);
+        this.progressButton = this.findViewById(R.id.progressButton);
         this.progressButton.setTag(0);
         helpLinkView.setOnClickListener(new DeviceClickListener(this, 1));
         MultiCallback uiHelper = new MultiCallback(20, this);

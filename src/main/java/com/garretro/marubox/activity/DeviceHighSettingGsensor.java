@@ -37,7 +37,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         activity = this;
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.option_list_layout);
-        titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        titleBar = this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
         titleBar.setTitleText(R.string.gsensor_title);
         titleBar.setBtnLeftImage(R.mipmap.ic_back);
@@ -72,7 +72,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
                 option.checked = true;
             }
         }
-        this.listView = (ListView) this.findViewById(R.id.listView);
+        this.listView = this.findViewById(R.id.listView);
         this.adapter = new SimpleListAdapter(this.activity, this.items);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);

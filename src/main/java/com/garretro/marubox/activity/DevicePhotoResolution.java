@@ -38,7 +38,7 @@ public class DevicePhotoResolution extends BaseActivity implements AdapterView.O
         activity = this;
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.option_list_layout);
-        titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        titleBar = this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
         titleBar.setTitleText(R.string.photo_size_title);
         titleBar.setBtnLeftImage(R.mipmap.ic_back);
@@ -59,7 +59,7 @@ public class DevicePhotoResolution extends BaseActivity implements AdapterView.O
                 option.checked = true;
             }
         }
-        this.listView = (ListView) this.findViewById(R.id.listView);
+        this.listView = this.findViewById(R.id.listView);
         this.adapter = new SimpleListAdapter(this.activity, this.items);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);

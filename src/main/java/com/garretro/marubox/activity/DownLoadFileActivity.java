@@ -154,9 +154,9 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         } else {
             this.registerReceiver(this.wifiReceiver, filter1);
         }
-        tabLayout = (LinearLayout) this.findViewById(R.id.tab_layout);
-        leftTab = (RelativeLayout) this.findViewById(R.id.left_fragement_layout);
-        rightTab = (RelativeLayout) this.findViewById(R.id.right_fragement_layout);
+        tabLayout = this.findViewById(R.id.tab_layout);
+        leftTab = this.findViewById(R.id.left_fragement_layout);
+        rightTab = this.findViewById(R.id.right_fragement_layout);
         leftTab.setOnClickListener(new DownLoadClickListener(this, 0));
         rightTab.setOnClickListener(new DownLoadClickListener(this, 1));
         ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new DownLoadPageListener(this));

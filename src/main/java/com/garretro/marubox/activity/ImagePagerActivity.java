@@ -62,17 +62,17 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
             this.currentPosition = bundle.getInt("STATE_POSITION");
         }
         new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.ic_thumb_default).showImageOnFail(R.mipmap.ic_thumb_default).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imageUrls));
         this.viewPager.setCurrentItem(this.currentPosition);
         this.viewPager.setOnPageChangeListener(this);
-        this.positionText = (TextView) findViewById(R.id.tv_position);
+        this.positionText = findViewById(R.id.tv_position);
         // With 5 images at position 0 this reads "1/5".
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
-        this.infoButton = (ImageView) findViewById(R.id.iv_delete);
-        this.previousButton = (ImageView) findViewById(R.id.iv_previous);
-        this.nextButton = (ImageView) findViewById(R.id.iv_next);
-        this.shareButton = (ImageView) findViewById(R.id.iv_share);
+        this.infoButton = findViewById(R.id.iv_delete);
+        this.previousButton = findViewById(R.id.iv_previous);
+        this.nextButton = findViewById(R.id.iv_next);
+        this.shareButton = findViewById(R.id.iv_share);
         this.infoButton.setOnClickListener(this);
         this.previousButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);

@@ -38,7 +38,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
         // The layout is inflated unattached. It is added to the container at index 0 below and
         // returned as the page's key object.
         View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
-        final ZoomImageView imageView = (ZoomImageView) imageLayout.findViewById(R.id.image);
+        final ZoomImageView imageView = imageLayout.findViewById(R.id.image);
         Preconditions.checkNotNull(activity,
                 "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         // position must lie within imageUrls.

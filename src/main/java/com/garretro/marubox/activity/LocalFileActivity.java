@@ -77,7 +77,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         MediaUtils.setTransparentStatusBar(this);
         setContentView(R.layout.activity_file_list);
         this.activity = this;
-        this.titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
+        this.titleBar = findViewById(R.id.title_bar_view);
         this.titleBar.setButtonsVisibility(0);
         this.titleBar.setTitleText(R.string.local_file);
         this.titleBar.setBtnLeftImage(R.mipmap.ic_back);
@@ -87,25 +87,25 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         this.titleBar.setBtnLeftOnclickListener(new LocalFileActionListener(this, 3));
         this.titleBar.setBtnRightOnclickListener(new LocalFileActionListener(this, 5));
         getResources().getDisplayMetrics();
-        this.contentPager = (MyViewPager) findViewById(R.id.ads_viewpager);
+        this.contentPager = findViewById(R.id.ads_viewpager);
         // Keeps neighbouring pages alive so the lists are not rebuilt on every tab switch.
         this.contentPager.setOffscreenPageLimit(3);
         this.contentPager.setOnPageChangeListener(new LocalFilePageListener(this));
-        this.downloadedTab = (Button) findViewById(R.id.btn_right);
+        this.downloadedTab = findViewById(R.id.btn_right);
         // Page 0 is the initial page, so its tab starts selected.
         this.downloadedTab.setSelected(true);
         this.downloadedTab.setOnClickListener(this);
-        this.localTab = (Button) findViewById(R.id.btn_left);
+        this.localTab = findViewById(R.id.btn_left);
         this.localTab.setOnClickListener(this);
         this.handler = new MessageHandler(5, this);
         new Thread(new MultiTaskRunnable(17, this)).start();
         // ImageLoader is initialised here with the default configuration before any list displays
         // images.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this.activity.getApplicationContext()).build());
-        this.listContainer = (LinearLayout) findViewById(R.id.ll_list_t);
-        this.firstRow = (RelativeLayout) findViewById(R.id.rl_first);
-        this.secondRow = (RelativeLayout) findViewById(R.id.rl_second);
-        this.thirdRow = (RelativeLayout) findViewById(R.id.rl_third);
+        this.listContainer = findViewById(R.id.ll_list_t);
+        this.firstRow = findViewById(R.id.rl_first);
+        this.secondRow = findViewById(R.id.rl_second);
+        this.thirdRow = findViewById(R.id.rl_third);
         this.firstRow.setOnClickListener(new LocalFileActionListener(this, 0));
         this.secondRow.setOnClickListener(new LocalFileActionListener(this, 1));
         this.thirdRow.setOnClickListener(new LocalFileActionListener(this, 2));

@@ -29,7 +29,7 @@ public final class LocalFilePageListener implements ViewPager.OnPageChangeListen
         windowInsets.getSystemWindowInsetRight();
 
         // keep the tab bar above the bottom system inset
-        LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.layout_tab);
+        LinearLayout linearLayout = activity.findViewById(R.id.layout_tab);
         linearLayout.setPadding(0, 0, 0, paddingBottom);
         // The same insets object is returned unchanged.
         return windowInsets;

@@ -53,7 +53,7 @@ public class LuOptionSetActivity extends BaseActivity
 		identify = extras.getString("identify");
 		dataList = extras.getStringArrayList("dataArr");
 		
-		titleBar = (TitleBarView) findViewById(R.id.title_view);
+		titleBar = findViewById(R.id.title_view);
 		titleBar.setButtonsVisibility(View.GONE);
 		titleBar.setTitleText(R.string.key_set_title_connect);
 		titleBar.setBtnLeftImage(R.drawable.btn_cancel);

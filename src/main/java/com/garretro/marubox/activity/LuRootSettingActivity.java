@@ -310,7 +310,7 @@ public class LuRootSettingActivity extends BaseActivity
 			MenuSetting cell = new MenuSetting(4109, "g_wifi_auto_mute", values, labels);
 			cells.put("g_auto_mute_cell", cell);
 		}
-		titleBar = (TitleBarView) findViewById(R.id.title_view);
+		titleBar = findViewById(R.id.title_view);
 		titleBar.setButtonsVisibility(View.GONE);
 		titleBar.setTitleText(R.string.key_set_title_connect);
 		titleBar.setBtnLeftImage(R.drawable.btn_cancel);

@@ -185,7 +185,7 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
         }
 
         btnBack = ( ImageView ) findViewById( R.id.iv_playback_back );
-        btnShare = (ImageView) findViewById( R.id.btnShare);
+        btnShare = findViewById( R.id.btnShare);
         (( ImageView ) findViewById( R.id.btnDelete )).setOnClickListener( this );
         btnShare.setOnClickListener(this);
         btnBack.setOnClickListener( this );

@@ -208,8 +208,8 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.video_layout);
         getWindowManager();
-        FrameLayout layout = (FrameLayout) findViewById(R.id.displaylayout);
-        surfaceView = (SurfaceView) findViewById(R.id.realplay_sv);
+        FrameLayout layout = findViewById(R.id.displaylayout);
+        surfaceView = findViewById(R.id.realplay_sv);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -217,33 +217,33 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        displayManager = (LuDisplayManager) findViewById(R.id.ddm);
-        progressBar = (ProgressBar) findViewById(R.id.playProgress);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        statusText = (TextView) findViewById(R.id.statusText);
-        audioIcon = (ImageView) findViewById(R.id.playMic);
-        recordIcon = (ImageView) findViewById(R.id.recordBtn);
-        topBar = (RelativeLayout) findViewById(R.id.playerTopBar);
-        muteIcon = (ImageView) findViewById(R.id.playerMute);
-        backIcon = (ImageView) findViewById(R.id.playBackBtn);
-        titleText = (TextView) findViewById(R.id.playTitle);
-        timeText = (TextView) findViewById(R.id.playTime);
-        snapshotIcon = (ImageView) findViewById(R.id.snapshotBtn);
-        signalIcon = (ImageView) findViewById(R.id.playBattery);
+        displayManager = findViewById(R.id.ddm);
+        progressBar = findViewById(R.id.playProgress);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        statusText = findViewById(R.id.statusText);
+        audioIcon = findViewById(R.id.playMic);
+        recordIcon = findViewById(R.id.recordBtn);
+        topBar = findViewById(R.id.playerTopBar);
+        muteIcon = findViewById(R.id.playerMute);
+        backIcon = findViewById(R.id.playBackBtn);
+        titleText = findViewById(R.id.playTitle);
+        timeText = findViewById(R.id.playTime);
+        snapshotIcon = findViewById(R.id.snapshotBtn);
+        signalIcon = findViewById(R.id.playBattery);
 
         ((ImageView) findViewById(R.id.playerActionBtn)).setOnClickListener(new PlayerClickListener(this, 0));
 
-        liveButton = (LinearLayout) findViewById(R.id.playLive);
-        menuLayout = (RelativeLayout) findViewById(R.id.playerMenuPanel);
+        liveButton = findViewById(R.id.playLive);
+        menuLayout = findViewById(R.id.playerMenuPanel);
         menuLayout.setVisibility(View.GONE);
-        playbackButton = (LinearLayout) findViewById(R.id.playWatch);
-        LinearLayout parent = (LinearLayout) findViewById(R.id.playList);
+        playbackButton = findViewById(R.id.playWatch);
+        LinearLayout parent = findViewById(R.id.playList);
 
         liveButton.setOnClickListener(new PlayerClickListener(this, 1));
         playbackButton.setOnClickListener(new PlayerClickListener(this, 2));
 
-        controlPanel = (LinearLayout) findViewById(R.id.controlPanel);
-        fileListView = (ListView) findViewById(R.id.fileListView);
+        controlPanel = findViewById(R.id.controlPanel);
+        fileListView = findViewById(R.id.fileListView);
         menuLayout.setOnClickListener(new MenuClickListener(this, 0, 1));
         fileListView.setOnItemClickListener(new ListItemClickListener(3, this));
 
