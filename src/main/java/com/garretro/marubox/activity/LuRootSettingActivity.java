@@ -318,7 +318,7 @@ public class LuRootSettingActivity extends BaseActivity
 		titleBar.setTitleTopMaging(titleh);
 		titleBar.setBtnLeftOnclickListener(new MenuClickListener(11, this));
 
-		listView = (ListView)findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		rootLayout = findViewById(R.id.root_layout);
 
 		SettingsAdapter adapter = new SettingsAdapter(activity);
@@ -407,11 +407,11 @@ public class LuRootSettingActivity extends BaseActivity
 		switch (item.type) {
 		case 0:
 		{
-			final SettingViewHolder holder1 = new SettingViewHolder();
-			holder1.nameView = (TextView)view.findViewById(R.id.name);
-			holder1.valueView = (TextView)view.findViewById(R.id.value);
-			holder1.dividerView = (View)view.findViewById(R.id.divider);
-			holder = holder1;
+			final SettingViewHolder viewHolder = new SettingViewHolder();
+			viewHolder.nameView = view.findViewById(R.id.name);
+			viewHolder.valueView = view.findViewById(R.id.value);
+			viewHolder.dividerView = view.findViewById(R.id.divider);
+			holder = viewHolder;
 			break;
 		}
 		default:
@@ -427,28 +427,28 @@ public class LuRootSettingActivity extends BaseActivity
 		SettingItem item = this.items.get(position);
 		if (item == null) return;
 
-		final SettingViewHolder holder1 = (SettingViewHolder)holder;
+		final SettingViewHolder viewHolder = (SettingViewHolder)holder;
 		// Cleared first so that rows without a value source, such as reset, show an empty value.
-		holder1.valueView.setText((CharSequence)"");
+		viewHolder.valueView.setText("");
 
-		holder1.dividerView.setVisibility((int)(item.visible ? View.VISIBLE : View.GONE));
+		viewHolder.dividerView.setVisibility(item.visible ? View.VISIBLE : View.GONE);
 
 		final String title = this.titles.get(item.key);
-		holder1.nameView.setText((CharSequence)title);
+		viewHolder.nameView.setText(title);
 
 		// Version rows take their value from the camera client and the app, not from a
 		// MenuSetting.
 		if (item.key == "g_firmware_version_cell") {
-			holder1.valueView.setText((CharSequence)(CameraClient.getInstance().deviceName));
+			viewHolder.valueView.setText(CameraClient.getInstance().deviceName);
 		} else if (item.key == "g_app_version_cell") {
-			holder1.valueView.setText((CharSequence)(MediaUtils.getAppVersionName(this)));
+			viewHolder.valueView.setText(MediaUtils.getAppVersionName(this));
 		} else {
 			MenuSetting cell = this.settingCells.get(item.key);
 			if (cell != null) {
 				// An index outside the option list shows an empty value instead of throwing.
 				int i = cell.selectedIndex;
-				final String item4 = ((i >= 0) && (i < cell.translatedOptions.size())) ? (String) cell.translatedOptions.get(i) : "";
-				holder1.valueView.setText((CharSequence)item4);
+				final String label = ((i >= 0) && (i < cell.translatedOptions.size())) ? (String) cell.translatedOptions.get(i) : "";
+				viewHolder.valueView.setText(label);
 			}
 		}
 	}
