@@ -246,31 +246,30 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
      * markers, and a camera fit.
      */
     @Override
-    public final void onMapReady(GoogleMap camera) {
-                    PlayBackActivity playBackActivityInstance = this;
-                    playBackActivityInstance.mapCamera = camera;
+    public final void onMapReady(GoogleMap map) {
+                    this.map = map;
                     // The route file is textDir + fileName + ".txt". When it is absent, the map is
                     // stored on the activity and nothing is drawn.
-                    String fileName = playBackActivityInstance.fileName + ".txt";
+                    String fileName = this.fileName + ".txt";
                     File file = new File(MediaUtils.textDir + fileName);
                     if (file.exists()) {
                         PolylineOptions routeData = new PolylineOptions();
                         List routePoints = routeData.getPoints();
 
                         BufferedReader bufferedReader = null;
-                        String s2;
+                        String line;
                         try {
                             bufferedReader = new BufferedReader(new FileReader(new File(MediaUtils.textDir + fileName)));
                             // Lines starting with '#' are skipped. A data line needs at least five
                             // comma fields: 1 latitude, 2 N/S, 3 longitude, 4 E/W.
-                            for (s2 = bufferedReader.readLine(); s2 != null; s2 = bufferedReader.readLine()) {
-                                if (!s2.startsWith("#")) {
-                                    String[] tkn = s2.split(",");
-                                    if (tkn.length > 4) {
-                                        double lat = MediaUtils.convertCoordinate(1, Double.valueOf(tkn[1]));
-                                        double lng = MediaUtils.convertCoordinate(2, Double.valueOf(tkn[3]));
-                                        String latIndicator = tkn[2];
-                                        String lngIndicator = tkn[4];
+                            for (line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+                                if (!line.startsWith("#")) {
+                                    String[] fields = line.split(",");
+                                    if (fields.length > 4) {
+                                        double lat = MediaUtils.convertCoordinate(1, Double.valueOf(fields[1]));
+                                        double lng = MediaUtils.convertCoordinate(2, Double.valueOf(fields[3]));
+                                        String latIndicator = fields[2];
+                                        String lngIndicator = fields[4];
                                         // Southern and western hemispheres are negative
                                         if ("S".equals(latIndicator)) {
                                             lat = -lat;
@@ -295,47 +294,47 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
                             }
                         }
 
-                        playBackActivityInstance.routeData = routeData;
+                        this.routeData = routeData;
                         routePoints.size();
-                        playBackActivityInstance.routeData.color(PlayBackActivity.instance.getColor(R.color.red_route));
-                        PolylineOptions pointListVal = playBackActivityInstance.routeData;
-                        pointListVal.width(7.0F);
+                        this.routeData.color(PlayBackActivity.instance.getColor(R.color.red_route));
+                        PolylineOptions routeLine = this.routeData;
+                        routeLine.width(7.0F);
 
                         // The route goes out as one polyline, even an empty one.
-                        camera.addPolyline(pointListVal);
+                        map.addPolyline(routeLine);
 
                         // Markers and camera moves need at least one point. An empty file still
                         // sends an empty polyline.
-                        if (playBackActivityInstance.routeData.getPoints().size() > 0) {
-                            LatLng firstPoint = (LatLng) playBackActivityInstance.routeData.getPoints().get(0);
+                        if (this.routeData.getPoints().size() > 0) {
+                            LatLng firstPoint = (LatLng) this.routeData.getPoints().get(0);
                             MarkerOptions markerOptions = new MarkerOptions();
                             if (firstPoint == null) {
                                 throw new IllegalArgumentException("latlng cannot be null - a position is required.");
                             }
                             markerOptions.position(firstPoint);
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.road_map_start_my_position_icn));
-                            camera.addMarker(markerOptions).showInfoWindow();
-                            camera.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 14.0F));
-                            List tempP = playBackActivityInstance.routeData.getPoints();
+                            map.addMarker(markerOptions).showInfoWindow();
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 14.0F));
+                            List pointList = this.routeData.getPoints();
                             // With a single point, the start and finish markers share one
                             // position.
-                            LatLng lastPoint = (LatLng) tempP.get(tempP.size() - 1);
+                            LatLng lastPoint = (LatLng) pointList.get(pointList.size() - 1);
                             markerOptions = new MarkerOptions();
                             if (lastPoint == null) {
                                 throw new IllegalArgumentException("latlng cannot be null - a position is required.");
                             }
                             markerOptions.position(lastPoint);
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.road_map_finish_my_position_icn));
-                            camera.addMarker(markerOptions).showInfoWindow();
+                            map.addMarker(markerOptions).showInfoWindow();
                             // A third marker starts on the first point, and its handle is kept on
                             // the activity.
                             markerOptions = new MarkerOptions();
                             markerOptions.position(firstPoint);
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.road_map_point_my_position_icn));
-                            playBackActivityInstance.overlayStore = camera.addMarker(markerOptions);
-                            playBackActivityInstance.overlayStore.showInfoWindow();
+                            this.positionMarker = map.addMarker(markerOptions);
+                            this.positionMarker.showInfoWindow();
 
-                            List points = playBackActivityInstance.routeData.getPoints();
+                            List points = this.routeData.getPoints();
                             // Bounds start empty. The infinities let the first latitude set both
                             // south and north, and a NaN west means no longitude has been seen
                             // yet.
@@ -364,15 +363,15 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
                                 }
                             }
 
-                            LatLngBounds mapRangeSize = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+                            LatLngBounds routeBounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 
                             try {
                                 if (points.size() > 0) {
                                     // Fits the whole route with a margin of 70. Any failure while
                                     // moving the camera is swallowed, so the markers stay drawn.
-                                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(mapRangeSize, 70);
-                                    camera.moveCamera(update);
-                                    camera.animateCamera(update);
+                                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(routeBounds, 70);
+                                    map.moveCamera(update);
+                                    map.animateCamera(update);
                                 }
                             } catch (Exception e) {
                                 // ignored
@@ -419,20 +418,20 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
                 // Adding 360 keeps the longitude midpoint right across the antimeridian: west 179
                 // and east -179 give (179 + 181) / 2 = 180.
                 LatLng loc =  new LatLng( (bounds.southwest.latitude + bounds.northeast.latitude) / 2, (bounds.southwest.longitude + (bounds.northeast.longitude < bounds.southwest.longitude ? bounds.northeast.longitude + 360 : bounds.northeast.longitude)) / 2);
-                mapCamera.moveCamera( CameraUpdateFactory.newLatLngZoom( loc, 17f ) );
+                map.moveCamera( CameraUpdateFactory.newLatLngZoom( loc, 17f ) );
             } else {
                 try {
                     // 20 is the padding around the bounds; a failed move is ignored and the camera
                     // stays put.
-                    mapCamera.moveCamera( CameraUpdateFactory.newLatLngBounds( bounds, 20 ) );
+                    map.moveCamera( CameraUpdateFactory.newLatLngBounds( bounds, 20 ) );
                 } catch (Exception e) {
                 }
             }
         }
     }
-    public GoogleMap mapCamera;
+    public GoogleMap map;
     public PolylineOptions routeData;
-    public Marker overlayStore;
+    public Marker positionMarker;
     public boolean pendingPlay = true;
 
 }

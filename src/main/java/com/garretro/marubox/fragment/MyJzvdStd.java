@@ -389,12 +389,12 @@ public class MyJzvdStd extends JzvdStd {
      */
     public void onVideoCompleted() {
         PlayBackActivity activity = playBackActivity;
-        if (activity == null || activity.overlayStore == null || activity.routeData == null) {
+        if (activity == null || activity.positionMarker == null || activity.routeData == null) {
             return;
         }
         List<LatLng> points = activity.routeData.getPoints();
         if (points.size() > 0) {
-            activity.overlayStore.setPosition(points.get(points.size() - 1));
+            activity.positionMarker.setPosition(points.get(points.size() - 1));
         }
     }
 

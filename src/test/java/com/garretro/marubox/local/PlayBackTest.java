@@ -87,7 +87,7 @@ public class PlayBackTest {
         play(playBack);
         shadowOf(((JZMediaSystem) playBack.player.mediaInterface).mediaPlayer).invokeCompletionListener();
         LocalFiles.await(() -> playBack.player.state == Jzvd.STATE_AUTO_COMPLETE);
-        assertEquals(PC, playBack.overlayStore.getPosition());
+        assertEquals(PC, playBack.positionMarker.getPosition());
 
         playBack.btnShare.performClick();
         assertTrue(LocalFiles.sharedUri(shadowOf(playBack).getNextStartedActivity()).getPath().endsWith(video.getName()));
@@ -149,7 +149,7 @@ public class PlayBackTest {
         assertTrue(new MapOptionsKey(playBack).transact(1, data, reply, 0));
         reply.setDataPosition(0);
         reply.readException();
-        assertEquals(Arrays.asList(PA, PB, PC), playBack.mapCamera.polylines.get(0).getPoints());
+        assertEquals(Arrays.asList(PA, PB, PC), playBack.map.polylines.get(0).getPoints());
     }
 
     /** Playback of the downloaded video, opened with its path, after its track is written. */
