@@ -56,9 +56,9 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             case 2:
                 ZoomImageView castView = (ZoomImageView) target;
 
-                // isZoomEnabled is set below. While it is true, further double taps are consumed
+                // isZoomAnimating is set below. While it is true, further double taps are consumed
                 // without starting another animation.
-                if (!castView.isZoomEnabled)
+                if (!castView.isZoomAnimating)
                 {
                     final float pivotX = ev.getX();
                     final float pivotY = ev.getY();
@@ -78,7 +78,7 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                     castView.postDelayed(
                             new ZoomAnimator(castView, newScale, pivotX, pivotY),
                             16);
-                    castView.isZoomEnabled = true;
+                    castView.isZoomAnimating = true;
                 }
 
                 return true;

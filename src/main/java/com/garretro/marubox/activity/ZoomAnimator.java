@@ -53,7 +53,7 @@ public final class ZoomAnimator implements Runnable {
       view.imageMatrix.postScale(correctionRatio, correctionRatio, focusX, focusY);
       view.clampTranslation();
       view.setImageMatrix(view.imageMatrix);
-      view.isZoomEnabled = false;
+      view.isZoomAnimating = false;
     }
   }
 }

@@ -34,7 +34,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
      */
     public float minScale = 1f;
 
-    public boolean isZoomEnabled;
+    public boolean isZoomAnimating;
 
     public ScaleGestureDetector scaleDetector = null;
     public final GestureDetector gestureDetector;

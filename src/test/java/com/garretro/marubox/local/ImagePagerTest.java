@@ -63,7 +63,7 @@ public class ImagePagerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         assertEquals(2.0f, image.getScale(), 0.001f);
-        assertFalse(image.isZoomEnabled);
+        assertFalse(image.isZoomAnimating);
 
         pager.shareButton.performClick();
         assertTrue(LocalFiles.sharedUri(shadowOf(pager).getNextStartedActivity()).getPath().endsWith(second.getName()));
