@@ -245,7 +245,7 @@ public final class MultiTaskRunnable implements Runnable
                 MainMenuActivity menu = (MainMenuActivity) target;
                 WifiManager wifi = (WifiManager) menu.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null && !wifi.isWifiEnabled()) {
-                    menu.deviceHelper.sendEmptyMessage(6);
+                    menu.handler.sendEmptyMessage(6);
                 }
                 break;
             }

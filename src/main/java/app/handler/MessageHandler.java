@@ -796,9 +796,9 @@ public final class MessageHandler extends Handler {
                 ((MainMenuActivity) target).progressDialog.dismissDialog();
                 switch (msg.what) {
                     case 2:
-                        // Opening the file list requires isMigrating. Otherwise sourceType is
+                        // Opening the file list requires sdCardPresent. Otherwise sourceType is
                         // reset to 0 and a dialog is shown instead.
-                        if (((MainMenuActivity) target).isMigrating) {
+                        if (((MainMenuActivity) target).sdCardPresent) {
                             int playable = msg.arg1;
                             Intent intent = new Intent(((MainMenuActivity) target).activity, DownLoadFileActivity.class);
                             if (playable == 1) intent.putExtra("isRecord", true);

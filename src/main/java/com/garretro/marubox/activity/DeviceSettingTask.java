@@ -554,8 +554,8 @@ public final class DeviceSettingTask extends Thread {
                 break;
             case 5:
                 int deviceType;
-                int state_record;
-                int state_login;
+                int probeFamily1;
+                int probeFamily4;
                 CameraClient cameraClient;
 
                 try {
@@ -568,38 +568,38 @@ public final class DeviceSettingTask extends Thread {
                     deviceType = 1;
                 }
 
-                state_record = 1;
-                state_login = 1;
-                String extraInfo = null;
+                probeFamily1 = 1;
+                probeFamily4 = 1;
+                String version = null;
 
                 while(0 == MediaUtils.sourceType && deviceType != 0) {
                     if (deviceType == 1) {
-                        extraInfo = HttpHelper.fetchText(HttpHelper.urlCmd3012);
-                        extraInfo = a_2.v(extraInfo);
-                        if (!extraInfo.equals("")) {
+                        version = HttpHelper.fetchText(HttpHelper.urlCmd3012);
+                        version = a_2.v(version);
+                        if (!version.equals("")) {
                             MediaUtils.sourceType = 1;
-                            state_record = 0;
+                            probeFamily1 = 0;
                             continue;
                         } else {
-                            state_record = 0;
+                            probeFamily1 = 0;
                         }
                     } else if (deviceType == 2) {
                         String cameraUrl = "http://" + CameraApi.cameraIp;
                         cameraUrl += "/cgi-bin/hisnet/getidentify.cgi?";
-                        String idfy = CameraApi.httpClient.getValue(cameraUrl, "identify");
-                        if (idfy != null && idfy.equals("myhdcdragon")) {
+                        String identify = CameraApi.httpClient.getValue(cameraUrl, "identify");
+                        if (identify != null && identify.equals("myhdcdragon")) {
                             DeviceInfo devInfo = CameraApi.getDeviceInfo();
                             if (devInfo != null) {
                                 MediaUtils.sourceType = 2;
                                 int ip = ((WifiManager) ((MainMenuActivity) target).activity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
-                                String cameraIp = Formatter.formatIpAddress(ip);
-                                String cameraIpInfo = cameraIp.substring(0, cameraIp.lastIndexOf('.')) + ".1";
-                                if (cameraIpInfo.length() > 0) {
-                                    CameraApi.cameraIp = cameraIpInfo;
-                                    CameraApi.clientIp = cameraIp;
+                                String clientIp = Formatter.formatIpAddress(ip);
+                                String cameraIp = clientIp.substring(0, clientIp.lastIndexOf('.')) + ".1";
+                                if (cameraIp.length() > 0) {
+                                    CameraApi.cameraIp = cameraIp;
+                                    CameraApi.clientIp = clientIp;
                                 }
 
-                                extraInfo = devInfo.softVersion;
+                                version = devInfo.softVersion;
                                 continue;
                             }
                         }
@@ -617,8 +617,8 @@ public final class DeviceSettingTask extends Thread {
                                 }
                             }
 
-                            extraInfo = cameraClient.deviceName;
-                            if (extraInfo != null) {
+                            version = cameraClient.deviceName;
+                            if (version != null) {
                                 String ssid = CameraClient.getInstance().requestDeviceInfo();
                                 if (ssid != null) {
                                     MediaUtils.sourceType = 3;
@@ -627,13 +627,13 @@ public final class DeviceSettingTask extends Thread {
                             }
                         }
                     }else if (deviceType == 4) {
-						extraInfo = DeviceCommandClient.getVersion();
-                        if (extraInfo != null) {
+						version = DeviceCommandClient.getVersion();
+                        if (version != null) {
                             MediaUtils.sourceType = 4;
-                            state_login = 0;
+                            probeFamily4 = 0;
                             continue;
                         } else {
-                            state_login = 0;
+                            probeFamily4 = 0;
                         }
 					} else if (deviceType == 5) {
 						FileListCache cache = FileListCache.getInstance();
@@ -668,25 +668,25 @@ public final class DeviceSettingTask extends Thread {
 							new CacheWorker(0, cache).start();
 						}
 						if (cache.connectState == 2) {
-							extraInfo = FileListCache.getInstance().version;
-							if (extraInfo == null)
-								extraInfo = "";
+							version = FileListCache.getInstance().version;
+							if (version == null)
+								version = "";
 							MediaUtils.sourceType = 5;
 							continue;
 						}
 					}
-                    if (state_record != 0) {
+                    if (probeFamily1 != 0) {
                         deviceType = 1;
-                    } else if (state_login != 0) {
+                    } else if (probeFamily4 != 0) {
                         deviceType = 4;
                     } else {
                         deviceType = 0;
                     }
                 }// End while
                 if (0 != MediaUtils.sourceType) {
-                    String sn = "";
+                    String ssid = "";
                     if (MediaUtils.sourceType == 1) {
-                        MediaUtils.enabled = extraInfo.endsWith("_NT96675");
+                        MediaUtils.enabled = version.endsWith("_NT96675");
                         String result = HttpHelper.fetchText(HttpHelper.urlCmd3029);
                         HashMap<String, String> stateMap = new HashMap<String, String>();
                         try {
@@ -710,9 +710,9 @@ public final class DeviceSettingTask extends Thread {
                         }
 
                         if (stateMap.containsKey("SSID")) {
-                            sn = stateMap.get("SSID");
+                            ssid = stateMap.get("SSID");
                         } else {
-                            sn = "Marubox DVR";
+                            ssid = "Marubox DVR";
                         }
                     } else if (MediaUtils.sourceType == 2) {
                         MediaUtils.enabled = false;
@@ -745,29 +745,29 @@ public final class DeviceSettingTask extends Thread {
                         }
 
                         if (null != devInfo) {
-                            sn = devInfo.softVersion;
+                            ssid = devInfo.softVersion;
                         }
                     } else if (MediaUtils.sourceType == 3) {
-						sn = CameraClient.getInstance().requestDeviceInfo();
+						ssid = CameraClient.getInstance().requestDeviceInfo();
 					} else if (MediaUtils.sourceType == 4) {
                         MediaUtils.putPreference((MainMenuActivity) target, "lastMediaType", "JZMediaIjk");
                         MediaUtils.enabled = true;
-                        boolean isMark = extraInfo.startsWith("Mark_");
+                        boolean isMark = version.startsWith("Mark_");
                         HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "get",
 							"Camera.WIFISSID", null);
 						if (res != null) {
 							if(res.get("result").equals("ok")) {
-								sn = res.get("Camera.WIFISSID");
+								ssid = res.get("Camera.WIFISSID");
                             } else {
-                                sn = "";
+                                ssid = "";
                             }
                         } else {
-                            sn = "";
+                            ssid = "";
                         }
                     } else {
                         if (MediaUtils.sourceType == 5) {
 							MediaUtils.enabled = false;
-                            sn = FileListCache.getInstance().ssid;
+                            ssid = FileListCache.getInstance().ssid;
 							FileListCache cache = FileListCache.getInstance();
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 							Date curDate = new Date(System.currentTimeMillis());
@@ -775,54 +775,54 @@ public final class DeviceSettingTask extends Thread {
 							cache.client.tryToSyncDevDate(curDateStr, new ResultCallback(1));
 						}
 					}
-					MediaUtils.putPreference(((MainMenuActivity) target).activity, "curDeviceSSID", sn);
-					MediaUtils.putPreference(((MainMenuActivity) target).activity, "curDeviceVersion", extraInfo);
+					MediaUtils.putPreference(((MainMenuActivity) target).activity, "curDeviceSSID", ssid);
+					MediaUtils.putPreference(((MainMenuActivity) target).activity, "curDeviceVersion", version);
 					MediaUtils.putPreference(((MainMenuActivity) target).activity, "supportGPS", MediaUtils.sourceType != 3 ? "1" : "0");
 					MediaUtils.putPreference(((MainMenuActivity) target).activity, "lastDeviceType", ((Integer)MediaUtils.sourceType).toString());
 					((MainMenuActivity) target).runOnUiThread(new SleepRunnable(0));
 					boolean doInform = false;
 					if (value == 5) {
-						((MainMenuActivity) target).deviceHelper.sendEmptyMessage(value);
+						((MainMenuActivity) target).handler.sendEmptyMessage(value);
 					} else {
 						if (MediaUtils.sourceType == 1) {
 							String result = HttpHelper.fetchText(HttpHelper.urlCmd8106);
 							a_2.u(result);
-							((MainMenuActivity) target).isMigrating = true;
+							((MainMenuActivity) target).sdCardPresent = true;
 							result = HttpHelper.fetchText(HttpHelper.urlCmd2016);
 							doInform = a_2.t(result) != 0;
 						} else if (MediaUtils.sourceType == 2) {
-							TaskDispatcher devInfo = CameraApi.getSdStatus();
-							((MainMenuActivity) target).isMigrating = devInfo.paused;
-							if (((MainMenuActivity) target).isMigrating) {
+							TaskDispatcher sdStatus = CameraApi.getSdStatus();
+							((MainMenuActivity) target).sdCardPresent = sdStatus.paused;
+							if (((MainMenuActivity) target).sdCardPresent) {
 								doInform = CameraApi.isRecording();
 							}
 						} else if (MediaUtils.sourceType == 4) {
-							TaskDispatcher devInfo = DeviceCommandClient.getSdStatus();
-							((MainMenuActivity) target).isMigrating = devInfo.paused;
-							if (((MainMenuActivity) target).isMigrating) {
-								int sdState = DeviceCommandClient.getRecordState();
-								doInform = sdState > 0;
+							TaskDispatcher sdStatus = DeviceCommandClient.getSdStatus();
+							((MainMenuActivity) target).sdCardPresent = sdStatus.paused;
+							if (((MainMenuActivity) target).sdCardPresent) {
+								int recordState = DeviceCommandClient.getRecordState();
+								doInform = recordState > 0;
 							}
 						} else if (MediaUtils.sourceType == 5) {
-							KeyValueMap sdState = FileListCache.getInstance().sdInfo;
+							KeyValueMap sdInfo = FileListCache.getInstance().sdInfo;
 							int r = -1;
-							if (sdState != null) {
+							if (sdInfo != null) {
 								r = 0;
 								try {
-									Integer curR = Integer.valueOf((String) sdState.getOrDefault("total", null));
+									Integer curR = Integer.valueOf((String) sdInfo.getOrDefault("total", null));
 									r = curR.intValue();
 								} catch (Exception e) {
 								}
 							}
 							if (r >= 0)
-								((MainMenuActivity) target).isMigrating = r > 0;
-							if (((MainMenuActivity) target).isMigrating) {
+								((MainMenuActivity) target).sdCardPresent = r > 0;
+							if (((MainMenuActivity) target).sdCardPresent) {
 								r = FileListCache.getInstance().recordState;
 								doInform = r != 0;
 							}
 						}
 						if (!doInform) {
-							((MainMenuActivity) target).deviceHelper.sendEmptyMessage(value);
+							((MainMenuActivity) target).handler.sendEmptyMessage(value);
 						} else {
 							int warning = value;
 							if (MediaUtils.sourceType == 1) {
@@ -837,11 +837,11 @@ public final class DeviceSettingTask extends Thread {
 							Message msg = new Message();
 							msg.what = warning;
 							msg.arg1 = 1;
-							((MainMenuActivity) target).deviceHelper.sendMessage(msg);
+							((MainMenuActivity) target).handler.sendMessage(msg);
 						}
 					}
 				} else {
-                    ((MainMenuActivity) target).deviceHelper.sendEmptyMessage(1);
+                    ((MainMenuActivity) target).handler.sendEmptyMessage(1);
                 }
 				break;
             case 6:
@@ -952,8 +952,8 @@ public final class DeviceSettingTask extends Thread {
 				} else if (MediaUtils.sourceType == 4) {
                         long startTime = System.currentTimeMillis();
                         if (!SocketService.statePaused) {
-                            int sdState = DeviceCommandClient.getRecordState();
-                            if (sdState < 0) {
+                            int recordState = DeviceCommandClient.getRecordState();
+                            if (recordState < 0) {
                                 ++value;
                                 if (value >= 2) {
                                     Intent intent = new Intent("com.jia.Socket.ReceiveStr");
@@ -967,7 +967,7 @@ public final class DeviceSettingTask extends Thread {
                             } else {
                                 Intent intent = new Intent("com.jia.Socket.ReceiveStr");
                                 intent.putExtra("action", "RecordState");
-                                intent.putExtra("content", sdState);
+                                intent.putExtra("content", recordState);
                                 ((SocketService)target).sendBroadcast(intent);
 
                                 value = 0;

@@ -32,14 +32,14 @@ public class MainMenuActivity extends Activity implements	View.OnClickListener	{
 
 	public MainMenuActivity			activity;
 	public MultiCallback					progressDialog;
-	public MessageHandler					deviceHelper;
+	public MessageHandler					handler;
 
 	/**
 	 * Makes the background MultiTaskRunnable start only on the first resume of this instance.
 	 */
 	public boolean firstResume = true;
 
-	public boolean isMigrating = false;
+	public boolean sdCardPresent = false;
 	
 	@Override
 	public final void onCreate( Bundle savedInstanceState ) {
@@ -170,7 +170,7 @@ public class MainMenuActivity extends Activity implements	View.OnClickListener	{
 
 		ViewCompat.setOnApplyWindowInsetsListener( getWindow().getDecorView(), new MultiCallback(24, this) );
 
-		deviceHelper = new MessageHandler(6, this);
+		handler = new MessageHandler(6, this);
 		progressDialog = new MultiCallback(activity, 2);
 	}
 
