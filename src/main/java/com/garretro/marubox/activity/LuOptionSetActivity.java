@@ -2,9 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.view.TitleBarView;
@@ -62,7 +60,7 @@ public class LuOptionSetActivity extends BaseActivity
 		titleBar.setBtnLeftOnclickListener(new MenuClickListener(10, this));
 		// Applied after the resource title above, so the "title" extra is what the bar shows.
 		titleBar.setTitleTextStr(title);
-		listView = (ListView)findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 
 		SettingsAdapter adapter = new SettingsAdapter(activity);
 		adapter.callback = this;
@@ -105,11 +103,11 @@ public class LuOptionSetActivity extends BaseActivity
 		SettingItem item = this.items.get(position);
 		switch (item.type) {
 		case 9: {
-			final OptionViewHolder holder1 = new OptionViewHolder();
-			holder1.nameView = (TextView)view.findViewById(R.id.name);
-			holder1.iconView = (ImageView)view.findViewById(R.id.icon);
-			holder1.dividerView = (View)view.findViewById(R.id.divider);
-			holder = holder1;
+			final OptionViewHolder viewHolder = new OptionViewHolder();
+			viewHolder.nameView = view.findViewById(R.id.name);
+			viewHolder.iconView = view.findViewById(R.id.icon);
+			viewHolder.dividerView = view.findViewById(R.id.divider);
+			holder = viewHolder;
 			break;
 		}
 		default:
@@ -130,16 +128,16 @@ public class LuOptionSetActivity extends BaseActivity
 			return;
 		}
 
-		final OptionViewHolder holder1 = (OptionViewHolder)holder;
+		final OptionViewHolder viewHolder = (OptionViewHolder)holder;
 		final String title = dataList.get(position);
-		holder1.nameView.setText((CharSequence)title);
-		int con = View.GONE;
+		viewHolder.nameView.setText(title);
+		int iconVisibility = View.GONE;
 		// An index outside 0..size-1 leaves every icon hidden.
 		if (position == this.selectedIndex) {
-			con = View.VISIBLE;
+			iconVisibility = View.VISIBLE;
 		}
-		holder1.iconView.setVisibility(con);
-		holder1.dividerView.setVisibility((int)(item.visible ? View.VISIBLE : View.GONE));
+		viewHolder.iconView.setVisibility(iconVisibility);
+		viewHolder.dividerView.setVisibility(item.visible ? View.VISIBLE : View.GONE);
 	}
 
 }

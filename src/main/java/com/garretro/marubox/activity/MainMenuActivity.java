@@ -155,10 +155,10 @@ public class MainMenuActivity extends Activity implements	View.OnClickListener	{
 	}
 
 	private void initUI() {
-		btnSyncTime = ( RelativeLayout ) findViewById( com.garretro.marubox.R.id.btnSyncTime );
-		btnReboot = ( RelativeLayout ) findViewById( com.garretro.marubox.R.id.btnReboot );
-		btnLocalFiles = ( RelativeLayout ) findViewById( com.garretro.marubox.R.id.btnLocalFiles );
-		btnDeviceInfo = ( RelativeLayout ) findViewById( com.garretro.marubox.R.id.btnDeviceInfo );
+		btnSyncTime = findViewById( com.garretro.marubox.R.id.btnSyncTime );
+		btnReboot = findViewById( com.garretro.marubox.R.id.btnReboot );
+		btnLocalFiles = findViewById( com.garretro.marubox.R.id.btnLocalFiles );
+		btnDeviceInfo = findViewById( com.garretro.marubox.R.id.btnDeviceInfo );
 
 		btnSyncTime.setOnClickListener( this );
 		btnReboot.setOnClickListener( this );

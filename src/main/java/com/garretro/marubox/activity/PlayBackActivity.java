@@ -184,7 +184,7 @@ public class PlayBackActivity extends Activity implements View.OnClickListener, 
             ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 100);
         }
 
-        btnBack = ( ImageView ) findViewById( R.id.iv_playback_back );
+        btnBack = findViewById( R.id.iv_playback_back );
         btnShare = findViewById( R.id.btnShare);
         (( ImageView ) findViewById( R.id.btnDelete )).setOnClickListener( this );
         btnShare.setOnClickListener(this);
