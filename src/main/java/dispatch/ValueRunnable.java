@@ -29,7 +29,7 @@ public final class ValueRunnable implements Runnable {
         switch (kind) {
             case 15: {
                 DeviceSettingActivity activity = ((DeviceSettingTask) owner).activity;
-                activity.wifiHelper.dismissDialog();
+                activity.progressDialog.dismissDialog();
                 TaskDispatcher info = (TaskDispatcher) value;
                 if (info != null) {
                     activity.storageText.setText((String) info.items);

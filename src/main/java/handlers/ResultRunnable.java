@@ -31,7 +31,7 @@ public final class ResultRunnable implements Runnable {
         switch (kind) {
             case 1: {
                 DeviceSettingActivity activity = ((DeviceSettingTask) owner).activity;
-                activity.wifiHelper.dismissDialog();
+                activity.progressDialog.dismissDialog();
                 if (result == 0 && status != null) {
                     activity.storageText.setText((String) ((TaskDispatcher) status).items);
                     activity.sizeText.setText((String) ((TaskDispatcher) status).pending);

@@ -171,7 +171,7 @@ public final class MultiTaskRunnable implements Runnable
                 // On the UI thread after the settings task's factory reset: the wait dialog goes,
                 // the toast shows, and the settings are read again so the restored values show.
                 DeviceSettingActivity settingActivity = ((DeviceSettingTask) target).activity;
-                settingActivity.wifiHelper.dismissDialog();
+                settingActivity.progressDialog.dismissDialog();
                 Toast.makeText(settingActivity, settingActivity.getString(R.string.setting_succeeded), Toast.LENGTH_SHORT).show();
                 new DeviceSettingTask(settingActivity, 1).start();
                 break;

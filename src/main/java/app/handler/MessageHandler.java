@@ -382,14 +382,14 @@ public final class MessageHandler extends Handler {
                         if (msg.obj != null) {
                             ((ImageButton) msg.obj).setSelected(msg.arg1 == 1 ? true : false);
                         }
-                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
+                        ((DeviceSettingActivity) target).progressDialog.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
+                        ((DeviceSettingActivity) target).progressDialog.dismissDialog();
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755277),
                                 Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public final class MessageHandler extends Handler {
 
                         Thread thread = new Thread(new DeviceSettingTask(((DeviceSettingActivity) target), 0));
                         thread.start();
-                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
+                        ((DeviceSettingActivity) target).progressDialog.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755279),

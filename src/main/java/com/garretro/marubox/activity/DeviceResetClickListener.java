@@ -24,21 +24,21 @@ public final class DeviceResetClickListener implements DialogInterface.OnClickLi
         int sourceType = MediaUtils.sourceType;
         if (kind == 0) {
             if (sourceType == 1) {
-                activity.wifiHelper.showDialog();
+                activity.progressDialog.showDialog();
                 new DeviceCommandThread(activity, HttpHelper.urlCmd3010).start();
             } else if (sourceType == 2) {
-                activity.wifiHelper.showDialog();
+                activity.progressDialog.showDialog();
                 new DeviceSettingTask(activity, 2).start();
             } else if (sourceType == 4) {
-                activity.wifiHelper.showDialog();
+                activity.progressDialog.showDialog();
                 new DeviceSettingTask(activity, 4).start();
             }
         } else {
             if (sourceType == 1) {
-                activity.wifiHelper.showDialog();
+                activity.progressDialog.showDialog();
                 new DeviceCommandThread(activity, HttpHelper.urlCmd3011).start();
             } else if (sourceType == 2 || sourceType == 4 || sourceType == 5) {
-                activity.wifiHelper.showDialog();
+                activity.progressDialog.showDialog();
                 new DeviceSettingTask(activity, 3).start();
             }
         }

@@ -56,8 +56,8 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     public TextView storageText;
     public TitleBarView titleBar;
     public MessageHandler handler;
-    public MultiCallback wifiHelper = null;
-    public SocketReceiver usbReceiver = null;
+    public MultiCallback progressDialog = null;
+    public SocketReceiver paramReceiver = null;
 
     @Override
     public final void onCreate(Bundle savedBundle) {
@@ -102,7 +102,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         this.storageText = findViewById(R.id.storage_text);
         this.sizeText = findViewById(R.id.size_text);
         this.titleBar = findViewById(R.id.navbar_layout);
-        this.titleBar.setButtonsVisibility(8);
+        this.titleBar.setButtonsVisibility(View.GONE);
         this.titleBar.setTitleText(R.string.menu_setting);
         this.titleBar.setBtnLeftImage(R.drawable.img_btn_nav_ret);
 
@@ -116,14 +116,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         // Every other type fills them through OptionLists.populate.
         if (MediaUtils.sourceType == 5) {
             OptionLists.populateFromDevice();
-            usbReceiver = new SocketReceiver(2, this);
+            paramReceiver = new SocketReceiver(2, this);
             IntentFilter intentFilter = new IntentFilter("g_jieliParamBroadcast");
             // From API 26 the receiver is registered through CompatHelper. Older versions call
             // registerReceiver directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CompatHelper.registerReceiver(this, (BroadcastReceiver) usbReceiver, intentFilter);
+                CompatHelper.registerReceiver(this, (BroadcastReceiver) paramReceiver, intentFilter);
             } else {
-                this.registerReceiver(usbReceiver, intentFilter);
+                this.registerReceiver(paramReceiver, intentFilter);
             }
         } else {
             OptionLists.populate(this);
@@ -147,7 +147,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         }
         // The record resolution row is hidden for every source type.
         this.recordLayout.setVisibility(View.GONE);
-        wifiHelper = new MultiCallback(self, 2);
+        progressDialog = new MultiCallback(self, 2);
         ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new MultiCallback(21, this));
     }
 
@@ -184,7 +184,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                         (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006Off, this.ratioButtonOne, button1Status, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 4) {
-                    this.wifiHelper.showDialog();
+                    this.progressDialog.showDialog();
                     (new Thread(new DeviceSettingToggleTask(this, button1Status, 0))).start();
                 }
                 break;
@@ -201,7 +201,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                     // dialog.
                     FileListCache.getInstance().put("VIDEO_MIC", "mic", button2Status ? "1" : "0");
                 } else if (MediaUtils.sourceType == 4) {
-                    this.wifiHelper.showDialog();
+                    this.progressDialog.showDialog();
                     (new Thread(new DeviceSettingToggleTask(this, button2Status, 1))).start();
                 }
                 break;
@@ -239,7 +239,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                         (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004Off, this.micButton, micButtonStatus, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 4 || MediaUtils.sourceType == 2) {
-                    this.wifiHelper.showDialog();
+                    this.progressDialog.showDialog();
                     (new Thread(new DeviceSettingToggleTask(this, micButtonStatus, 2))).start();
                 }
                 break;
@@ -311,7 +311,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             // Unregistering can also run again from onDestroy. The second call throws
             // IllegalArgumentException, which is swallowed here.
             try {
-                this.unregisterReceiver(this.usbReceiver);
+                this.unregisterReceiver(this.paramReceiver);
             } catch (Exception e) {
             }
         }
@@ -329,7 +329,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         if (MediaUtils.sourceType == 5) {
             try {
-                this.unregisterReceiver(this.usbReceiver);
+                this.unregisterReceiver(this.paramReceiver);
             } catch (Exception e) {
             }
         }

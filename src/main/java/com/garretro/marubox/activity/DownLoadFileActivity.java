@@ -71,8 +71,8 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     public DownloadListFragment2 listFragment2;
     public DownloadListFragment listFragment;
     public BackInvokedCallback backCallback = null;
-    public DownLoadReceiver wifiReceiver;
-    public DownLoadReceiver socketReceiver = null;
+    public DownLoadReceiver socketReceiver;
+    public DownLoadReceiver paramReceiver = null;
     public ArrayList items = new ArrayList();
     public ArrayList pendingItems = new ArrayList<>();
     public final ArrayList selectedItems = new ArrayList();
@@ -105,7 +105,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         this.setContentView(R.layout.download_activity_layout);
         handler = new MessageHandler(4, this);
         this.titleBar = this.findViewById(R.id.download_title_bar);
-        this.titleBar.setButtonsVisibility(0);
+        this.titleBar.setButtonsVisibility(View.VISIBLE);
         this.titleBar.setTitleText(R.string.menu_download);
         this.titleBar.setBtnLeftImage(R.drawable.img_btn_nav_ret);
         this.titleBar.setBtnRightImage(R.drawable.sel_btn_circle);
@@ -138,21 +138,21 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
             thumbnailThread.start();
         }
         // Both receivers are unregistered in onDestroy, where exceptions are swallowed.
-        IntentFilter JieliQueueBroadcastFilter = new IntentFilter("g_jieliParamBroadcast");
-        this.socketReceiver = new DownLoadReceiver(this, 0);
+        IntentFilter paramFilter = new IntentFilter("g_jieliParamBroadcast");
+        this.paramReceiver = new DownLoadReceiver(this, 0);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CompatHelper.registerReceiver(this, this.socketReceiver, JieliQueueBroadcastFilter);
+            CompatHelper.registerReceiver(this, this.paramReceiver, paramFilter);
         } else {
-            this.registerReceiver(this.socketReceiver, JieliQueueBroadcastFilter);
+            this.registerReceiver(this.paramReceiver, paramFilter);
         }
         this.isRecord = this.getIntent().getBooleanExtra("isRecord", false);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.jia.Socket.ReceiveStr");
-        this.wifiReceiver = new DownLoadReceiver(this, 1);
+        IntentFilter socketFilter = new IntentFilter();
+        socketFilter.addAction("com.jia.Socket.ReceiveStr");
+        this.socketReceiver = new DownLoadReceiver(this, 1);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CompatHelper.registerReceiver(this, this.wifiReceiver, filter1);
+            CompatHelper.registerReceiver(this, this.socketReceiver, socketFilter);
         } else {
-            this.registerReceiver(this.wifiReceiver, filter1);
+            this.registerReceiver(this.socketReceiver, socketFilter);
         }
         tabLayout = this.findViewById(R.id.tab_layout);
         leftTab = this.findViewById(R.id.left_fragement_layout);
@@ -247,12 +247,12 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         }
 
         try {
-            this.unregisterReceiver(this.wifiReceiver);
+            this.unregisterReceiver(this.socketReceiver);
         } catch (Exception e) {
         }
 
         try {
-            this.unregisterReceiver(this.socketReceiver);
+            this.unregisterReceiver(this.paramReceiver);
         } catch (Exception e) {
         }
 
@@ -364,13 +364,13 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // HOME finishes only when the app is no longer in the foreground. Every key is consumed.
         switch (keyCode) {
-            case 3:
+            case KeyEvent.KEYCODE_HOME:
                 if (!MediaUtils.isAppInForeground(this)) {
                     this.finish();
                 }
 
                 return true;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // On API 33+ back is handled by the registered back callback
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     return true;

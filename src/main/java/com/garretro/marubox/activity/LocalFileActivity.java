@@ -78,7 +78,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_file_list);
         this.activity = this;
         this.titleBar = findViewById(R.id.title_bar_view);
-        this.titleBar.setButtonsVisibility(0);
+        this.titleBar.setButtonsVisibility(View.VISIBLE);
         this.titleBar.setTitleText(R.string.local_file);
         this.titleBar.setBtnLeftImage(R.mipmap.ic_back);
         this.titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
