@@ -51,7 +51,7 @@ public final class SocketReceiver extends BroadcastReceiver {
                 if (topic.equals("VIDEO_MIC")) {
                     String mic = intent.getStringExtra("mic");
                     if (mic != null) {
-                        setting.ratioButtonTwo.setSelected(mic.equals("1"));
+                        setting.audioButton.setSelected(mic.equals("1"));
                     }
                 } else if (topic.equals("GRA_SEN")) {
                     int index = toInt(intent.getStringExtra("gra"));

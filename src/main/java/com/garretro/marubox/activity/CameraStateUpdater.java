@@ -31,11 +31,11 @@ public final class CameraStateUpdater implements Runnable {
     @Override
     public final void run() {
         DeviceSettingActivity activity = this.owner.activity;
-        // micButton shows HDR, ratioButtonOne shows motion detection and ratioButtonTwo shows
-        // recording with audio. Source type 1 drives the same buttons from keys 2004, 2006 and 2007.
-        activity.micButton.setSelected(this.hdrOn);
-        activity.ratioButtonOne.setSelected(this.mtdOn);
-        activity.ratioButtonTwo.setSelected(this.recOn);
+        // Source type 1 drives the same buttons from keys 2004 (HDR), 2006 (motion detection) and
+        // 2007 (recording with audio).
+        activity.hdrButton.setSelected(this.hdrOn);
+        activity.motionDetectionButton.setSelected(this.mtdOn);
+        activity.audioButton.setSelected(this.recOn);
         activity.versionText.setText(this.text);
         TaskDispatcher deviceInfo = this.info;
         // info is dereferenced without a check, so it must be non-null.

@@ -46,10 +46,10 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     public TextView recordResolutionText;
     public TextView recordCycleText;
     public TextView gsensorText;
-    public ImageButton ratioButtonOne;
-    public ImageButton ratioButtonTwo;
+    public ImageButton motionDetectionButton;
+    public ImageButton audioButton;
     public ImageButton gsensorButton;
-    public ImageButton micButton;
+    public ImageButton hdrButton;
     public TextView versionText;
     public RelativeLayout recordLayout;
     public TextView sizeText;
@@ -86,14 +86,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         RelativeLayout gsensorLayout = findViewById(R.id.gsenor_layout);
         gsensorLayout.setOnClickListener(this);
         this.recordCycleText = findViewById(R.id.record_cycle_text);
-        this.ratioButtonOne = findViewById(R.id.ratio_button_one);
-        this.ratioButtonOne.setOnClickListener(this);
-        this.ratioButtonTwo = findViewById(R.id.ratio_button_two);
-        this.ratioButtonTwo.setOnClickListener(this);
+        this.motionDetectionButton = findViewById(R.id.ratio_button_one);
+        this.motionDetectionButton.setOnClickListener(this);
+        this.audioButton = findViewById(R.id.ratio_button_two);
+        this.audioButton.setOnClickListener(this);
         this.gsensorButton = findViewById(R.id.gsensor_btn);
         this.gsensorButton.setOnClickListener(this);
-        this.micButton = findViewById(R.id.mic_btn);
-        this.micButton.setOnClickListener(this);
+        this.hdrButton = findViewById(R.id.mic_btn);
+        this.hdrButton.setOnClickListener(this);
         this.versionText = findViewById(R.id.version_id);
         TextView text = findViewById(R.id.reset_btn);
         text.setOnClickListener(this);
@@ -174,35 +174,35 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             case R.id.ratio_button_one:
                 // The requested state is the inverse of the current selection. The selection is
                 // not changed here; the button is handed to the worker along with the state.
-                boolean button1Status = !this.ratioButtonOne.isSelected();
+                boolean motionDetectionOn = !this.motionDetectionButton.isSelected();
                 // Type 1 sends one of two fixed command URLs. Type 4 shows the wait dialog and
                 // runs toggle task 0. Any other type does nothing.
                 if (MediaUtils.sourceType == 1) {
-                    if (button1Status) {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006On, this.ratioButtonOne, button1Status, 1))).start();
+                    if (motionDetectionOn) {
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006On, this.motionDetectionButton, motionDetectionOn, 1))).start();
                     } else {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006Off, this.ratioButtonOne, button1Status, 1))).start();
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006Off, this.motionDetectionButton, motionDetectionOn, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 4) {
                     this.progressDialog.showDialog();
-                    (new Thread(new DeviceSettingToggleTask(this, button1Status, 0))).start();
+                    (new Thread(new DeviceSettingToggleTask(this, motionDetectionOn, 0))).start();
                 }
                 break;
             case R.id.ratio_button_two:
-                boolean button2Status = !this.ratioButtonTwo.isSelected();
+                boolean audioOn = !this.audioButton.isSelected();
                 if (MediaUtils.sourceType == 1) {
-                    if (button2Status) {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OnAlt, this.ratioButtonTwo, button2Status, 1))).start();
+                    if (audioOn) {
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OnAlt, this.audioButton, audioOn, 1))).start();
                     } else {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OffAlt, this.ratioButtonTwo, button2Status, 1))).start();
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OffAlt, this.audioButton, audioOn, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 5) {
                     // Type 5 sends "1" or "0" for "mic" through FileListCache without a wait
                     // dialog.
-                    FileListCache.getInstance().put("VIDEO_MIC", "mic", button2Status ? "1" : "0");
+                    FileListCache.getInstance().put("VIDEO_MIC", "mic", audioOn ? "1" : "0");
                 } else if (MediaUtils.sourceType == 4) {
                     this.progressDialog.showDialog();
-                    (new Thread(new DeviceSettingToggleTask(this, button2Status, 1))).start();
+                    (new Thread(new DeviceSettingToggleTask(this, audioOn, 1))).start();
                 }
                 break;
             case R.id.gsenor_layout:
@@ -231,16 +231,16 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.mic_btn:
-                boolean micButtonStatus = !this.micButton.isSelected();
+                boolean hdrOn = !this.hdrButton.isSelected();
                 if (MediaUtils.sourceType == 1) {
-                    if (micButtonStatus) {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004On, this.micButton, micButtonStatus, 1))).start();
+                    if (hdrOn) {
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004On, this.hdrButton, hdrOn, 1))).start();
                     } else {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004Off, this.micButton, micButtonStatus, 1))).start();
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004Off, this.hdrButton, hdrOn, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 4 || MediaUtils.sourceType == 2) {
                     this.progressDialog.showDialog();
-                    (new Thread(new DeviceSettingToggleTask(this, micButtonStatus, 2))).start();
+                    (new Thread(new DeviceSettingToggleTask(this, hdrOn, 2))).start();
                 }
                 break;
             case R.id.reset_btn:

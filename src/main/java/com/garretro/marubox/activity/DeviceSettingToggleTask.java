@@ -31,12 +31,12 @@ public final class DeviceSettingToggleTask implements Runnable {
             case 0: {
                 DeviceSettingActivity activity = (DeviceSettingActivity) owner;
                 HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set", "MTD", state ? "ON" : "OFF");
-                report(activity, activity.ratioButtonOne, res != null && "ok".equals(res.get("result")));
+                report(activity, activity.motionDetectionButton, res != null && "ok".equals(res.get("result")));
                 break;
             }
             case 1: {
                 DeviceSettingActivity activity = (DeviceSettingActivity) owner;
-                report(activity, activity.ratioButtonTwo, DeviceCommandClient.sendCommand(state) == 0);
+                report(activity, activity.audioButton, DeviceCommandClient.sendCommand(state) == 0);
                 break;
             }
             case 2: {
@@ -48,7 +48,7 @@ public final class DeviceSettingToggleTask implements Runnable {
                     HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set", "HDR", state ? "ON" : "OFF");
                     ok = res != null && "ok".equals(res.get("result"));
                 }
-                report(activity, activity.micButton, ok);
+                report(activity, activity.hdrButton, ok);
                 break;
             }
             case 3:

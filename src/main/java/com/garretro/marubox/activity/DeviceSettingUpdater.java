@@ -51,27 +51,27 @@ public final class DeviceSettingUpdater implements Runnable {
             int value = (Integer) stIdxMap.get(2007);
             // Any nonzero value counts as selected, not only 1.
             if (value == 0) {
-                activity.ratioButtonTwo.setSelected(false);
+                activity.audioButton.setSelected(false);
             } else {
-                activity.ratioButtonTwo.setSelected(true);
+                activity.audioButton.setSelected(true);
             }
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2004);
             if (value == 0) {
-                activity.micButton.setSelected(false);
+                activity.hdrButton.setSelected(false);
             } else {
-                activity.micButton.setSelected(true);
+                activity.hdrButton.setSelected(true);
             }
         } catch (Exception e) {
         }
         try {
             int value = (Integer) stIdxMap.get(2006);
             if (value == 0) {
-                activity.ratioButtonOne.setSelected(false);
+                activity.motionDetectionButton.setSelected(false);
             } else {
-                activity.ratioButtonOne.setSelected(true);
+                activity.motionDetectionButton.setSelected(true);
             }
         } catch (Exception e) {
         }

@@ -40,7 +40,7 @@ public final class UiUpdateRunnable implements Runnable {
             // and arg3 the SD status.
             case 0: {
                 DeviceSettingActivity deviceSettingActivity = ((DeviceSettingTask) owner).activity;
-                deviceSettingActivity.micButton.setSelected((Boolean) arg1);
+                deviceSettingActivity.hdrButton.setSelected((Boolean) arg1);
                 deviceSettingActivity.versionText.setText(((DeviceInfo) arg2).softVersion);
                 TaskDispatcher status = (TaskDispatcher) arg3;
                 deviceSettingActivity.storageText.setText((String) status.items);

@@ -152,9 +152,9 @@ public class DeviceSettingsTest {
         assertEquals(text(R.string.level_middle), screen.gsensorText.getText().toString());
         assertEquals(text(R.string.cycle_3min), screen.recordCycleText.getText().toString());
         assertEquals("32768M", screen.storageText.getText().toString());
-        assertTrue(screen.micButton.isSelected());
-        assertTrue(screen.ratioButtonTwo.isSelected());
-        assertFalse(screen.ratioButtonOne.isSelected());
+        assertTrue(screen.hdrButton.isSelected());
+        assertTrue(screen.audioButton.isSelected());
+        assertFalse(screen.motionDetectionButton.isSelected());
         assertEquals(MediaUtils.getAppVersionName(screen), ((TextView) screen.findViewById(R.id.apk_version_id)).getText().toString());
     }
 
@@ -167,7 +167,7 @@ public class DeviceSettingsTest {
         assertEquals(text(R.string.level_middle), screen.gsensorText.getText().toString());
         assertEquals("3 " + text(R.string.unit_minutes), screen.recordCycleText.getText().toString());
         assertEquals("30000M", screen.storageText.getText().toString());
-        assertTrue(screen.micButton.isSelected());
+        assertTrue(screen.hdrButton.isSelected());
     }
 
     @Test
@@ -179,10 +179,10 @@ public class DeviceSettingsTest {
         assertEquals("CFG_V4.0.2", screen.versionText.getText().toString());
         assertEquals(text(R.string.level_middle), screen.gsensorText.getText().toString());
         assertEquals(text(R.string.cycle_3min), screen.recordCycleText.getText().toString());
-        assertTrue(screen.ratioButtonOne.isSelected());
+        assertTrue(screen.motionDetectionButton.isSelected());
         // The audio switch shows recording with audio, not whether the camera records.
-        assertTrue(screen.ratioButtonTwo.isSelected());
-        assertFalse(screen.micButton.isSelected());
+        assertTrue(screen.audioButton.isSelected());
+        assertFalse(screen.hdrButton.isSelected());
         assertEquals("60000M", screen.storageText.getText().toString());
     }
 
@@ -205,7 +205,7 @@ public class DeviceSettingsTest {
         assertEquals(cam.version, screen.versionText.getText().toString());
         assertEquals(text(R.string.level_middle), screen.gsensorText.getText().toString());
         assertEquals(text(R.string.cycle_5min), screen.recordCycleText.getText().toString());
-        assertFalse(screen.ratioButtonTwo.isSelected());
+        assertFalse(screen.audioButton.isSelected());
     }
 
     @Test
@@ -255,9 +255,9 @@ public class DeviceSettingsTest {
     public void audioSwitchTurnsAudioOff() throws Exception {
         Family4Camera cam = family4();
         open();
-        screen.ratioButtonTwo.performClick();
+        screen.audioButton.performClick();
         assertNotNull(waitFor(() -> "OFF".equals(cam.props.get("Camera.Menu.RecordWithAudio"))
-                && !screen.ratioButtonTwo.isSelected()));
+                && !screen.audioButton.isSelected()));
         assertEquals(text(R.string.setting_succeeded), ShadowToast.getTextOfLatestToast());
     }
 
@@ -266,9 +266,9 @@ public class DeviceSettingsTest {
         Family4Camera cam = family4();
         cam.refused.add("MTD");
         open();
-        screen.ratioButtonOne.performClick();
+        screen.motionDetectionButton.performClick();
         assertNotNull(waitFor(() -> text(R.string.setting_failed).equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(screen.ratioButtonOne.isSelected());
+        assertFalse(screen.motionDetectionButton.isSelected());
         assertEquals("OFF", cam.props.get("Camera.Menu.MTD"));
     }
 
