@@ -182,7 +182,7 @@ public final class MessageHandler extends Handler {
                             String newUpdate = b.getString("newUpdate");
                             // This keeps the text after the last "/". Without a slash, lastIndexOf
                             // gives -1, so the whole string is kept.
-                            String temStr = (((DeviceFWUpdate) target).extraInfo).substring((((DeviceFWUpdate) target).extraInfo)
+                            String temStr = (((DeviceFWUpdate) target).packageUrl).substring((((DeviceFWUpdate) target).packageUrl)
                                     .lastIndexOf("/") + 1);
 
                             File sdFile = new File(MediaUtils.workDir);
@@ -205,12 +205,12 @@ public final class MessageHandler extends Handler {
                             ((DeviceFWUpdate) target).versionView.setText(newVersion);
                             ((DeviceFWUpdate) target).progressView.setText(newUpdate);
                             // With a ratio of zero, infoView keeps its previous text.
-                            if (((DeviceFWUpdate) target).progressRatio != 0.0) {
+                            if (((DeviceFWUpdate) target).packageSize != 0.0) {
                                 // This converts bytes to MiB with exactly two decimals. For
                                 // example, 5242880 / 1048576 gives "5.00Mb".
                                 NumberFormat ddf1 = new DecimalFormat("######0.00");
                                 ((DeviceFWUpdate) target).infoView.setText(ddf1
-                                        .format(((DeviceFWUpdate) target).progressRatio / 1.048576E06) + "Mb");
+                                        .format(((DeviceFWUpdate) target).packageSize / 1.048576E06) + "Mb");
                             }
                             // 比较版本信息，看此是否是最新固件
                             if (((DeviceFWUpdate) target).versionNumber.equals(newVersion)) {

@@ -152,8 +152,8 @@ public class FirmwareUpdateTest {
         assertEquals("1.0", server.lastVersion);
         assertEquals("1.1", text(fw.versionView));
         assertEquals("Faster start", text(fw.progressView));
-        assertTrue(fw.progressRatio > firmware.length);
-        assertEquals(new DecimalFormat("######0.00").format(fw.progressRatio / 1048576) + "Mb", text(fw.infoView));
+        assertTrue(fw.packageSize > firmware.length);
+        assertEquals(new DecimalFormat("######0.00").format(fw.packageSize / 1048576) + "Mb", text(fw.infoView));
         assertEquals(fw.getString(R.string.fw_new_version), text(fw.tipView));
         assertEquals(fw.getString(R.string.fw_download), text(fw.progressButton));
     }
@@ -271,7 +271,7 @@ public class FirmwareUpdateTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(fw.isFinishing());
-        assertTrue(fw.isUpdating);
+        assertTrue(fw.downloadCancelled);
         server.hold.countDown();
         fw.updateTask.join(10000);
         assertFalse(fw.updateTask.isAlive());

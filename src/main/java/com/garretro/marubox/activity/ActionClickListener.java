@@ -48,7 +48,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
         {
             case 0:
                 DeviceFWUpdate deviceUpdate = (DeviceFWUpdate) target;
-                deviceUpdate.isUpdating = true;
+                deviceUpdate.downloadCancelled = true;
                 deviceUpdate.finish();
                 break;
             case 1:

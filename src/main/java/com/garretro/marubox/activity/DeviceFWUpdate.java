@@ -60,11 +60,11 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
 
     public String modelName = "RS06";
     public String versionNumber = "";
-    public String extraInfo = "";
-    public double progressRatio = 0;
+    public String packageUrl = "";
+    public double packageSize = 0;
 
     public boolean confirmExit = false;
-    public boolean isUpdating = false;
+    public boolean downloadCancelled = false;
     public DeviceSettingTask updateTask;
 
     public final String serverUrl = "http://" + app.http.HttpHelper.deviceAddress + "/";
@@ -79,7 +79,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
      */
     public final void showExitDialog() {
         if(this.confirmExit == true) {
-            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(R.string.fw_exit_confirm)).setNegativeButton(this.activity.getResources().getString(R.string.common_ok), new ActionClickListener(DEFAULT_INDEX, this)).setPositiveButton(this.activity.getResources().getString(R.string.common_cancel), new DialogClickListener(DEFAULT_INDEX)).show();
+            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(R.string.fw_exit_confirm)).setNegativeButton(this.activity.getResources().getString(R.string.common_ok), new ActionClickListener(0, this)).setPositiveButton(this.activity.getResources().getString(R.string.common_cancel), new DialogClickListener(0)).show();
         }
         else {
             this.finish();

@@ -370,7 +370,7 @@ public final class DeviceSettingTask extends Thread {
             case 0:
                 String cloudFwPath = OptionBuilder.concat(new StringBuilder(), MediaUtils.workDir, "newFw.zip");
                 ((DeviceFWUpdate) target).confirmExit = true;
-                String fwUrl = ((DeviceFWUpdate) target).extraInfo;
+                String fwUrl = ((DeviceFWUpdate) target).packageUrl;
                 if (!"".equals(fwUrl)) {
                     InputStream is = null;
                     OutputStream os = null;
@@ -381,7 +381,7 @@ public final class DeviceSettingTask extends Thread {
                         if (is == null)
                             is = HttpHelper.openStreamQuietly(fwUrl);
 
-                        int length = (int) ((DeviceFWUpdate) target).progressRatio;
+                        int length = (int) ((DeviceFWUpdate) target).packageSize;
                         File file = new File(MediaUtils.workDir);
                         MediaUtils.deleteRecursively(file);
 
@@ -409,7 +409,7 @@ public final class DeviceSettingTask extends Thread {
                                 msg.arg1 = value;
                                 ((DeviceFWUpdate) target).handler.sendMessage(msg);
                             }
-                        } while (!((DeviceFWUpdate) target).isUpdating);
+                        } while (!((DeviceFWUpdate) target).downloadCancelled);
 
                         os.close();
                         is.close();

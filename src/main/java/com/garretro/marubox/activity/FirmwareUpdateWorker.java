@@ -119,14 +119,14 @@ public final class FirmwareUpdateWorker implements Runnable
             fw.handler.sendEmptyMessage(2);
             return;
         }
-        fw.extraInfo = packageUrl.toString();
+        fw.packageUrl = packageUrl.toString();
         try
         {
-            fw.progressRatio = Double.parseDouble(info.get("size"));
+            fw.packageSize = Double.parseDouble(info.get("size"));
         }
         catch (RuntimeException e)
         {
-            fw.progressRatio = 0;
+            fw.packageSize = 0;
         }
         Message msg = Message.obtain();
         msg.what = 3;
