@@ -551,10 +551,10 @@ public final class MultiCallback
           @Override
           public void run() {
             activity.items.addAll(regularList);
-            activity.pendingItems.addAll(flaggedList);
-            activity.pendingItems.addAll(forwardList);
+            activity.eventItems.addAll(flaggedList);
+            activity.eventItems.addAll(forwardList);
             Collections.sort(activity.items);
-            Collections.sort(activity.pendingItems);
+            Collections.sort(activity.eventItems);
             Message message = new Message();
             message.what = 1;
             activity.handler.handleMessage(message);
@@ -573,7 +573,7 @@ public final class MultiCallback
     // A failure empties both lists and sends the same what=1 refresh, so the UI shows an
     // empty state.
     fileTask.activity.items.clear();
-    fileTask.activity.pendingItems.clear();
+    fileTask.activity.eventItems.clear();
     Message message = new Message();
     message.what = 1;
     fileTask.activity.handler.sendMessage(message);

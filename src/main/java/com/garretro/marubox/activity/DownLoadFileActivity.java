@@ -74,7 +74,7 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     public DownLoadReceiver socketReceiver;
     public DownLoadReceiver paramReceiver = null;
     public ArrayList items = new ArrayList();
-    public ArrayList pendingItems = new ArrayList<>();
+    public ArrayList eventItems = new ArrayList<>();
     public final ArrayList selectedItems = new ArrayList();
     public final ArrayList behindPaths = new ArrayList();
     public final ArrayList forwardPaths = new ArrayList();

@@ -52,16 +52,16 @@ public final class FileLoadThread extends Thread{
                 DeviceCommandClient.eventList.clear();
                 DeviceCommandClient.parkList.clear();
 
-                ArrayList<String> params = new ArrayList<>();//资源目录
-                ArrayList<String> propertys = new ArrayList<>();//资源类型
+                ArrayList<String> dirActions = new ArrayList<>();//资源目录
+                ArrayList<String> properties = new ArrayList<>();//资源类型
 
-                params.add("dir");//存储前置视频文件
-                params.add("reardir");//存储后置视频文件
-                propertys.add("Normal");//正常
-                propertys.add("Parking");
-                propertys.add("Event");//紧急
-                for (String property : propertys) {
-                    for (String object : params) {
+                dirActions.add("dir");//存储前置视频文件
+                dirActions.add("reardir");//存储后置视频文件
+                properties.add("Normal");//正常
+                properties.add("Parking");
+                properties.add("Event");//紧急
+                for (String property : properties) {
+                    for (String dirAction : dirActions) {
                         List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
 
                         // 分页读取，每页50条，直到某页不满50条
@@ -69,7 +69,7 @@ public final class FileLoadThread extends Thread{
                         do {
                             int offset = mediaFiles.size();
                             size = 0;
-                            String api = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s", DeviceCommandClient.deviceAddress, object, property);
+                            String api = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s", DeviceCommandClient.deviceAddress, dirAction, property);
                             api += String.format("&format=all&count=%d&from=%d", 50, offset);
                             Map<?, ?> listMap = null;
                             try {
@@ -107,9 +107,9 @@ public final class FileLoadThread extends Thread{
 
                 activity.items = DeviceCommandClient.normalList;
                 activity.selectedItems.clear();
-                activity.pendingItems = DeviceCommandClient.eventList;
+                activity.eventItems = DeviceCommandClient.eventList;
                 Collections.sort(activity.items);
-                Collections.sort(activity.pendingItems);
+                Collections.sort(activity.eventItems);
 
                 SocketService.statePaused = false;
                 Message msg = new Message();
@@ -221,10 +221,10 @@ public final class FileLoadThread extends Thread{
                 }
 
                 activity.items = (ArrayList<MediaFile>) videoList;
-                activity.pendingItems = (ArrayList<MediaFile>) lockList;
+                activity.eventItems = (ArrayList<MediaFile>) lockList;
                 Collections.sort(activity.items);
                 Collections.sort(activity.selectedItems);
-                Collections.sort(activity.pendingItems);
+                Collections.sort(activity.eventItems);
                 msg = new Message();
                 msg.what = 1;
                 activity.handler.sendMessage(msg);
@@ -276,7 +276,7 @@ public final class FileLoadThread extends Thread{
                                 MediaFile mediaFile = new MediaFile();
                                 mediaFile.setPath(item);
                                 if (MediaFile.isVideoFile(mediaFile.name)) {
-                                    activity.pendingItems.add(mediaFile);
+                                    activity.eventItems.add(mediaFile);
                                 }
                             }
                         }
@@ -290,13 +290,13 @@ public final class FileLoadThread extends Thread{
                                 MediaFile mediaFile = new MediaFile();
                                 mediaFile.setPath(item);
                                 if (MediaFile.isVideoFile(mediaFile.name)) {
-                                    activity.pendingItems.add(mediaFile);
+                                    activity.eventItems.add(mediaFile);
                                 }
                             }
                         }
 
                         Collections.sort(activity.items);
-                        Collections.sort(activity.pendingItems);
+                        Collections.sort(activity.eventItems);
                         activity.handler.sendEmptyMessage(1);
                     }
                     break;
@@ -304,7 +304,7 @@ public final class FileLoadThread extends Thread{
                         activity.handler.sendEmptyMessage(2);
                         activity.selectedItems.clear();
                         activity.items.clear();
-                        activity.pendingItems.clear();
+                        activity.eventItems.clear();
 
                         FileListCache.getInstance().put("BEHIND_MEDIA_FILES_LIST", "type", "1");
 

@@ -80,7 +80,7 @@ public final class FileTabsAdapter extends FragmentPagerAdapter {
                     case 1:
                     case 2:
                         if (context.listFragment == null) {
-                            context.listFragment = new DownloadListFragment(context.pendingItems, context.handler);
+                            context.listFragment = new DownloadListFragment(context.eventItems, context.handler);
                         }
                         return context.listFragment;
                     default:
