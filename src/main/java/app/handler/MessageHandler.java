@@ -627,13 +627,13 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileClickListener(
                                 this, 0));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.selectFilesOnly();
+                            ((LocalFileActivity) target).downloadedFragment.selectFilesOnly();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.selectFilesOnly();
+                            ((LocalFileActivity) target).localFragment.selectFilesOnly();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.selectFilesOnly();
+                            ((LocalFileActivity) target).localFragment.selectFilesOnly();
                         }
                         break;
                     case 4:
@@ -660,15 +660,15 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileActionListener(
                                 ((LocalFileActivity) target), 5));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.clearSelections();
+                            ((LocalFileActivity) target).downloadedFragment.clearSelections();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.clearSelections();
+                            ((LocalFileActivity) target).localFragment.clearSelections();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.clearSelections();
+                            ((LocalFileActivity) target).localFragment.clearSelections();
 
                         }
                         break;
@@ -761,13 +761,13 @@ public final class MessageHandler extends Handler {
                             ((LocalFileActivity) target).deletePending = false;
                             ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
                             if (currentItem == 0) {
-                                ((LocalFileActivity) target).downloadedAdapter.selectAllWithoutMark();
+                                ((LocalFileActivity) target).downloadedFragment.selectAllWithoutMark();
                             }
                             else if (currentItem == 1) {
-                                ((LocalFileActivity) target).localAdapter.selectAllWithoutMark();
+                                ((LocalFileActivity) target).localFragment.selectAllWithoutMark();
                             }
                             else if (currentItem == 2) {
-                                ((LocalFileActivity) target).localAdapter.selectAllWithoutMark();
+                                ((LocalFileActivity) target).localFragment.selectAllWithoutMark();
                             }
                         }
                         else {
@@ -775,13 +775,13 @@ public final class MessageHandler extends Handler {
                             ((LocalFileActivity) target).titleBar.setBtnRight(2131755047);
 
                             if (currentItem == 0) {
-                                ((LocalFileActivity) target).downloadedAdapter.selectAll();
+                                ((LocalFileActivity) target).downloadedFragment.selectAll();
                             }
                             else if (currentItem == 1) {
-                                ((LocalFileActivity) target).localAdapter.selectAll();
+                                ((LocalFileActivity) target).localFragment.selectAll();
                             }
                             else if (currentItem == 2) {
-                                ((LocalFileActivity) target).localAdapter.selectAll();
+                                ((LocalFileActivity) target).localFragment.selectAll();
                             }
                         }
 

@@ -92,19 +92,19 @@ public final class FileTabsAdapter extends FragmentPagerAdapter {
                 LocalFileActivity context = (LocalFileActivity) host;
                 switch (position) {
                     case 0:
-                        if (context.downloadedAdapter == null) {
-                            context.downloadedAdapter = new RecyclerFragment(context.downloadedItems,
+                        if (context.downloadedFragment == null) {
+                            context.downloadedFragment = new RecyclerFragment(context.downloadedItems,
                                     context.handler);
                         }
-                        return context.downloadedAdapter;
+                        return context.downloadedFragment;
 
                     case 1:
                     case 2:
-                        if (context.localAdapter == null) {
-                            context.localAdapter = new RecyclerFragment(context.localItems,
+                        if (context.localFragment == null) {
+                            context.localFragment = new RecyclerFragment(context.localItems,
                                     context.handler);
                         }
-                        return context.localAdapter;
+                        return context.localFragment;
                     default:
                         return null;
                 }

@@ -50,8 +50,8 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
     public final ArrayList downloadedSelection = new ArrayList();
     public final ArrayList localItems = new ArrayList();
     public MessageHandler handler;
-    public RecyclerFragment downloadedAdapter;
-    public RecyclerFragment localAdapter;
+    public RecyclerFragment downloadedFragment;
+    public RecyclerFragment localFragment;
     public boolean downloadedLoaded = false;
     public boolean localLoaded = false;
     public boolean paused = false;
@@ -199,11 +199,11 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
             }
         }
         if (currentItem == 0) {
-            this.downloadedAdapter.resetAdapter();
+            this.downloadedFragment.resetAdapter();
         } else if (currentItem == 1) {
-            this.localAdapter.resetAdapter();
+            this.localFragment.resetAdapter();
         } else if (currentItem == 2) {
-            this.localAdapter.resetAdapter();
+            this.localFragment.resetAdapter();
         }
         // Cleared last, because the contains checks above still read it.
         pendingDeleteFiles.clear();

@@ -69,9 +69,9 @@ public class LocalFilesTest {
         }
         assertEquals(Arrays.asList(day1Late.getAbsolutePath(), day1Early.getAbsolutePath()), dayOne);
 
-        GroupViewHolder row = (GroupViewHolder) activity.downloadedAdapter.recyclerView.findViewHolderForAdapterPosition(1);
+        GroupViewHolder row = (GroupViewHolder) activity.downloadedFragment.recyclerView.findViewHolderForAdapterPosition(1);
         assertEquals("2024-05-01", row.title.getText().toString());
-        FileViewHolder cell = LocalFiles.cell(activity.downloadedAdapter, 1, 1);
+        FileViewHolder cell = LocalFiles.cell(activity.downloadedFragment, 1, 1);
         assertEquals("1.5 KB", cell.name.getText().toString());
         assertTrue(LocalFiles.glideModel(cell.thumb).contains(MediaUtils.thumbPath(day1Early.getName())));
 
@@ -80,9 +80,9 @@ public class LocalFilesTest {
         assertEquals(1, activity.contentPager.getCurrentItem());
         assertTrue(activity.localTab.isSelected());
         assertEquals(Arrays.asList("2024-05-01"), names(activity.localItems));
-        GroupViewHolder eventRow = (GroupViewHolder) activity.localAdapter.recyclerView.findViewHolderForAdapterPosition(0);
+        GroupViewHolder eventRow = (GroupViewHolder) activity.localFragment.recyclerView.findViewHolderForAdapterPosition(0);
         assertEquals("2024-05-01", eventRow.title.getText().toString());
-        assertTrue(LocalFiles.glideModel(LocalFiles.cell(activity.localAdapter, 0, 0).thumb)
+        assertTrue(LocalFiles.glideModel(LocalFiles.cell(activity.localFragment, 0, 0).thumb)
                 .contains(MediaUtils.thumbPath(event.getName())));
     }
 
@@ -91,7 +91,7 @@ public class LocalFilesTest {
         LocalFileActivity activity = LocalFiles.open();
         activity.titleBar.rightButton.performClick();
         LocalFiles.settle();
-        LocalFiles.cell(activity.downloadedAdapter, 1, 0).itemView.performClick();
+        LocalFiles.cell(activity.downloadedFragment, 1, 0).itemView.performClick();
         LocalFiles.settle();
         assertEquals(Arrays.asList(day1Late.getAbsolutePath()), LocalFileActivity.pendingDeleteFiles);
         assertEquals("1/3", activity.titleBar.titleView.getText().toString());
@@ -133,7 +133,7 @@ public class LocalFilesTest {
             assertFalse(f.exists());
         }
         assertTrue(activity.downloadedItems.isEmpty());
-        assertEquals(0, activity.downloadedAdapter.recyclerView.getAdapter().getItemCount());
+        assertEquals(0, activity.downloadedFragment.recyclerView.getAdapter().getItemCount());
         assertEquals(Arrays.asList(event.getName()), rows());
         assertTrue(event.exists());
         assertFalse(activity.editMode);
@@ -147,7 +147,7 @@ public class LocalFilesTest {
         // Ticking and unticking the first group clears the flag; then the last group and the
         // first one are ticked.
         for (int group : new int[] {0, 0, 1, 0}) {
-            ((GroupViewHolder) activity.downloadedAdapter.recyclerView.findViewHolderForAdapterPosition(group)).checkBox.performClick();
+            ((GroupViewHolder) activity.downloadedFragment.recyclerView.findViewHolderForAdapterPosition(group)).checkBox.performClick();
             LocalFiles.settle();
         }
         assertEquals("3/3", activity.titleBar.titleView.getText().toString());
@@ -180,7 +180,7 @@ public class LocalFilesTest {
         LocalFileActivity activity = LocalFiles.open();
         activity.titleBar.rightButton.performClick();
         LocalFiles.settle();
-        LocalFiles.cell(activity.downloadedAdapter, 1, 0).itemView.performClick();
+        LocalFiles.cell(activity.downloadedFragment, 1, 0).itemView.performClick();
         LocalFiles.settle();
 
         // The storage fills up while the copy is written.

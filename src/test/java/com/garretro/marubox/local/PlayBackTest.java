@@ -71,7 +71,7 @@ public class PlayBackTest {
         track("# track", A, B, C);
         ActivityController<LocalFileActivity> list = Robolectric.buildActivity(LocalFileActivity.class).setup();
         LocalFiles.pages(list.get());
-        LocalFiles.cell(list.get().downloadedAdapter, 0, 0).itemView.performClick();
+        LocalFiles.cell(list.get().downloadedFragment, 0, 0).itemView.performClick();
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         PlayBackActivity playBack = Robolectric.buildActivity(PlayBackActivity.class, intent).setup().get();
         LocalFiles.settle();
