@@ -46,7 +46,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         ImageLoader.getInstance();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_image_pager);
@@ -85,12 +85,12 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         this.positionText.setLayoutParams(layoutParams);
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("STATE_POSITION", this.viewPager.getCurrentItem());
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onStop() {
         super.onStop();
         // The viewer stays open while the app is still in the foreground. It finishes itself once
@@ -119,7 +119,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_delete:

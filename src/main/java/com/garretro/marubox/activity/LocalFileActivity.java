@@ -63,7 +63,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
      */
     public static final ArrayList pendingDeleteFiles = new ArrayList();
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // On API 33 and above, back is handled by an OnBackInvokedCallback, which onDestroy
@@ -113,7 +113,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         ViewCompat.setOnApplyWindowInsetsListener(decorView, new LocalFilePageListener(this));
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onResume() {
         super.onResume();
         // Queued deletes are applied on resume unless paused is set. An empty queue does nothing.
@@ -122,11 +122,11 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    @Override // android.app.Activity
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is BACK. In edit mode it posts message 4 instead of finishing. Other keys
-        // (volume and the like) go on to the system.
-        if (i == 4 && Build.VERSION.SDK_INT < 33) {
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // In edit mode back posts message 4 instead of finishing. Other keys (volume and the
+        // like) go on to the system.
+        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < 33) {
             if (this.editMode) {
                 this.handler.sendEmptyMessage(4);
             } else {
@@ -134,10 +134,10 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             // btn_left selects page 1 and btn_right page 0. The two tabs' selected states are
@@ -209,7 +209,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         pendingDeleteFiles.clear();
     }
 
-    @Override // androidx.activity.ComponentActivity
+    @Override
     public final void onBackPressed() {
         if (this.editMode) {
             this.handler.sendEmptyMessage(4);
@@ -218,7 +218,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onDestroy() {
         // Unregisters the callback registered in onCreate, on the same API level check.
         if (Build.VERSION.SDK_INT >= 33 && this.backInvokedCallback != null) {

@@ -19,7 +19,7 @@ public final class PlaybackDialogListener implements DialogInterface.OnClickList
         this.activity = playBackActivity;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:

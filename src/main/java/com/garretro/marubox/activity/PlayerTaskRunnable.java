@@ -28,7 +28,7 @@ public final class PlayerTaskRunnable implements Runnable {
         this.playerActivity = playerActivity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.taskType) {
             case 0:

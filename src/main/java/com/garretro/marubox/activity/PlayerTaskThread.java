@@ -31,7 +31,7 @@ public final class PlayerTaskThread extends Thread {
         this.playerActivity = playerActivity;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.taskType) {
             // Cases 0 and 1 post the recording state in arg1, where -1 means not recording or

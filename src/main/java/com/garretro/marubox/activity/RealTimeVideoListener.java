@@ -15,15 +15,15 @@ public final class RealTimeVideoListener extends OnRealTimeListener {
         this.playerActivity = playerActivity;
     }
 
-    @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
+    @Override
     public final void onStateChanged(int state) {
     }
 
-    @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
+    @Override
     public final void onError(int code, String message) {
     }
 
-    @Override // com.jieli.lib.dv.control.player.OnRealTimeListener
+    @Override
     public final void onVideo(int mediaType, int channel, byte[] frame, long sequence, long timestamp) {
         VideoFrame videoFrame;
         // Only stream type 3 is displayed. The frame size is always passed as 1280x720.
