@@ -34,7 +34,7 @@ import java.io.File;
  */
 public class ImagePagerActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public String[] imageUrls;
-    public ImageView infoButton;
+    public ImageView deleteButton;
     public ImageView nextButton;
     public TextView positionText;
     public ImageView previousButton;
@@ -69,11 +69,11 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         this.positionText = findViewById(R.id.tv_position);
         // With 5 images at position 0 this reads "1/5".
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
-        this.infoButton = findViewById(R.id.iv_delete);
+        this.deleteButton = findViewById(R.id.iv_delete);
         this.previousButton = findViewById(R.id.iv_previous);
         this.nextButton = findViewById(R.id.iv_next);
         this.shareButton = findViewById(R.id.iv_share);
-        this.infoButton.setOnClickListener(this);
+        this.deleteButton.setOnClickListener(this);
         this.previousButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
      * previous and share buttons read.
      */
     @Override
-    public final void onPageSelected(int i) {
-        this.currentPosition = i;
+    public final void onPageSelected(int position) {
+        this.currentPosition = position;
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
     }
 
@@ -132,9 +132,9 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
             case R.id.iv_next:
                 // Next and previous stay within 0 to length-1. At either end the click does
                 // nothing.
-                int i = this.currentPosition + 1;
-                if (i <= this.imageUrls.length - 1) {
-                    this.viewPager.setCurrentItem(i);
+                int next = this.currentPosition + 1;
+                if (next <= this.imageUrls.length - 1) {
+                    this.viewPager.setCurrentItem(next);
                     return;
                 }
                 return;
@@ -149,12 +149,12 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                 String url = this.imageUrls[this.currentPosition];
                 // A file:// Uri may not leave the app, so the image goes out through the app's
                 // FileProvider.
-                Uri fromFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(url.substring(7)));
-                fromFile.toString();
+                Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(url.substring(7)));
+                imageUri.toString();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.STREAM", fromFile);
+                intent.putExtra("android.intent.extra.STREAM", imageUri);
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share To"));
                 return;

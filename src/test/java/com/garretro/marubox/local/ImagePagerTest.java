@@ -68,7 +68,7 @@ public class ImagePagerTest {
         pager.shareButton.performClick();
         assertTrue(LocalFiles.sharedUri(shadowOf(pager).getNextStartedActivity()).getPath().endsWith(second.getName()));
 
-        pager.infoButton.performClick();
+        pager.deleteButton.performClick();
         LocalFiles.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         LocalFiles.settle();
