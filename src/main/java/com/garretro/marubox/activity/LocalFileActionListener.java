@@ -114,9 +114,9 @@ public final class LocalFileActionListener implements View.OnClickListener {
                             }
                             // DCIM/Camera is used only when it already exists. Otherwise the file
                             // lands directly in DCIM.
-                            File f = new File(dcimPath + "/Camera");
-                            if(f.exists()) {
-                                dcimPath = f.getAbsolutePath();
+                            File cameraDir = new File(dcimPath + "/Camera");
+                            if(cameraDir.exists()) {
+                                dcimPath = cameraDir.getAbsolutePath();
                             }
                             
                             // The copy keeps the source name, so an existing file of that name is
@@ -163,7 +163,6 @@ public final class LocalFileActionListener implements View.OnClickListener {
 
                     // One toast is shown for the whole batch: the failure one when any file failed.
                     Context context = activity.activity;
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(context, context.getString(exportFailed ? R.string.export_failed : R.string.export_done), Toast.LENGTH_SHORT).show();
                 }
                 else {
