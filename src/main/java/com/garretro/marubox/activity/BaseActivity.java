@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity
         }
     }
 
-    public SocketReceiver backReceiver;
+    public SocketReceiver socketReceiver;
 
     public void exit()
     {
@@ -67,15 +67,15 @@ public abstract class BaseActivity extends Activity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.jia.Socket.ReceiveStr");
         // Registered on every create and unregistered in onDestroy.
-        backReceiver = new SocketReceiver(1, this);
+        socketReceiver = new SocketReceiver(1, this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            CompatHelper.registerReceiver(this, backReceiver, intentFilter);
+            CompatHelper.registerReceiver(this, socketReceiver, intentFilter);
         }
         else
         {
-            registerReceiver(backReceiver, intentFilter);
+            registerReceiver(socketReceiver, intentFilter);
         }
 
         // On API 33 and later, back arrives through the dispatcher. Callback type 0 calls exit(),
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends Activity
         try
         {
             // Unregistering a receiver that isn't registered throws, and that is ignored here.
-            unregisterReceiver(backReceiver);
+            unregisterReceiver(socketReceiver);
         }
         catch (Exception ignore)
         {
