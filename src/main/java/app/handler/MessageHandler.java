@@ -182,7 +182,7 @@ public final class MessageHandler extends Handler {
                             String newUpdate = b.getString("newUpdate");
                             // This keeps the text after the last "/". Without a slash, lastIndexOf
                             // gives -1, so the whole string is kept.
-                            String temStr = (((DeviceFWUpdate) target).extraInfo).substring((((DeviceFWUpdate) target).extraInfo)
+                            String temStr = (((DeviceFWUpdate) target).packageUrl).substring((((DeviceFWUpdate) target).packageUrl)
                                     .lastIndexOf("/") + 1);
 
                             File sdFile = new File(MediaUtils.workDir);
@@ -205,12 +205,12 @@ public final class MessageHandler extends Handler {
                             ((DeviceFWUpdate) target).versionView.setText(newVersion);
                             ((DeviceFWUpdate) target).progressView.setText(newUpdate);
                             // With a ratio of zero, infoView keeps its previous text.
-                            if (((DeviceFWUpdate) target).progressRatio != 0.0) {
+                            if (((DeviceFWUpdate) target).packageSize != 0.0) {
                                 // This converts bytes to MiB with exactly two decimals. For
                                 // example, 5242880 / 1048576 gives "5.00Mb".
                                 NumberFormat ddf1 = new DecimalFormat("######0.00");
                                 ((DeviceFWUpdate) target).infoView.setText(ddf1
-                                        .format(((DeviceFWUpdate) target).progressRatio / 1.048576E06) + "Mb");
+                                        .format(((DeviceFWUpdate) target).packageSize / 1.048576E06) + "Mb");
                             }
                             // 比较版本信息，看此是否是最新固件
                             if (((DeviceFWUpdate) target).versionNumber.equals(newVersion)) {
@@ -382,14 +382,14 @@ public final class MessageHandler extends Handler {
                         if (msg.obj != null) {
                             ((ImageButton) msg.obj).setSelected(msg.arg1 == 1 ? true : false);
                         }
-                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
+                        ((DeviceSettingActivity) target).progressDialog.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
-                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
+                        ((DeviceSettingActivity) target).progressDialog.dismissDialog();
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755277),
                                 Toast.LENGTH_SHORT).show();
@@ -407,7 +407,7 @@ public final class MessageHandler extends Handler {
 
                         Thread thread = new Thread(new DeviceSettingTask(((DeviceSettingActivity) target), 0));
                         thread.start();
-                        ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
+                        ((DeviceSettingActivity) target).progressDialog.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
                                 ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
@@ -627,13 +627,13 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileClickListener(
                                 this, 0));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.startEditMode();
+                            ((LocalFileActivity) target).downloadedFragment.startEditMode();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.startEditMode();
+                            ((LocalFileActivity) target).localFragment.startEditMode();
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.startEditMode();
+                            ((LocalFileActivity) target).localFragment.startEditMode();
                         }
                         break;
                     case 4:
@@ -660,15 +660,15 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileActionListener(
                                 ((LocalFileActivity) target), 5));
                         if (((LocalFileActivity) target).contentPager.getCurrentItem() == 0) {
-                            ((LocalFileActivity) target).downloadedAdapter.endEditMode();
+                            ((LocalFileActivity) target).downloadedFragment.endEditMode();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 1) {
-                            ((LocalFileActivity) target).localAdapter.endEditMode();
+                            ((LocalFileActivity) target).localFragment.endEditMode();
 
                         }
                         else if (((LocalFileActivity) target).contentPager.getCurrentItem() == 2) {
-                            ((LocalFileActivity) target).localAdapter.endEditMode();
+                            ((LocalFileActivity) target).localFragment.endEditMode();
 
                         }
                         break;
@@ -761,13 +761,13 @@ public final class MessageHandler extends Handler {
                             ((LocalFileActivity) target).deletePending = false;
                             ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
                             if (currentItem == 0) {
-                                ((LocalFileActivity) target).downloadedAdapter.deselectAll();
+                                ((LocalFileActivity) target).downloadedFragment.deselectAll();
                             }
                             else if (currentItem == 1) {
-                                ((LocalFileActivity) target).localAdapter.deselectAll();
+                                ((LocalFileActivity) target).localFragment.deselectAll();
                             }
                             else if (currentItem == 2) {
-                                ((LocalFileActivity) target).localAdapter.deselectAll();
+                                ((LocalFileActivity) target).localFragment.deselectAll();
                             }
                         }
                         else {
@@ -775,13 +775,13 @@ public final class MessageHandler extends Handler {
                             ((LocalFileActivity) target).titleBar.setBtnRight(2131755047);
 
                             if (currentItem == 0) {
-                                ((LocalFileActivity) target).downloadedAdapter.selectAll();
+                                ((LocalFileActivity) target).downloadedFragment.selectAll();
                             }
                             else if (currentItem == 1) {
-                                ((LocalFileActivity) target).localAdapter.selectAll();
+                                ((LocalFileActivity) target).localFragment.selectAll();
                             }
                             else if (currentItem == 2) {
-                                ((LocalFileActivity) target).localAdapter.selectAll();
+                                ((LocalFileActivity) target).localFragment.selectAll();
                             }
                         }
 
@@ -796,9 +796,9 @@ public final class MessageHandler extends Handler {
                 ((MainMenuActivity) target).progressDialog.dismissDialog();
                 switch (msg.what) {
                     case 2:
-                        // Opening the file list requires isMigrating. Otherwise sourceType is
+                        // Opening the file list requires sdCardPresent. Otherwise sourceType is
                         // reset to 0 and a dialog is shown instead.
-                        if (((MainMenuActivity) target).isMigrating) {
+                        if (((MainMenuActivity) target).sdCardPresent) {
                             int playable = msg.arg1;
                             Intent intent = new Intent(((MainMenuActivity) target).activity, DownLoadFileActivity.class);
                             if (playable == 1) intent.putExtra("isRecord", true);
@@ -871,17 +871,17 @@ public final class MessageHandler extends Handler {
                         }
 
                         // An empty list skips the marking entirely, so arg2 is never used.
-                        if (((PlayerActivity) target).mFileList.size() > 0) {
+                        if (((PlayerActivity) target).resolutionItems.size() > 0) {
                             arg1 = msg.arg2;
-                            for (int i = 0; i < ((PlayerActivity) target).mFileList.size(); i++) {
-                                ((OptionItem) ((PlayerActivity) target).mFileList.get(i)).checked = false;
+                            for (int i = 0; i < ((PlayerActivity) target).resolutionItems.size(); i++) {
+                                ((OptionItem) ((PlayerActivity) target).resolutionItems.get(i)).checked = false;
                             }
                             // arg2 is clamped only from above. An index of 12 on a 5-item list
                             // marks item 4. A negative arg2 is not clamped.
-                            if (arg1 >= ((PlayerActivity) target).mFileList.size()) {
-                                arg1 = ((PlayerActivity) target).mFileList.size() - 1;
+                            if (arg1 >= ((PlayerActivity) target).resolutionItems.size()) {
+                                arg1 = ((PlayerActivity) target).resolutionItems.size() - 1;
                             }
-                            ((OptionItem) ((PlayerActivity) target).mFileList.get(arg1)).checked = true;
+                            ((OptionItem) ((PlayerActivity) target).resolutionItems.get(arg1)).checked = true;
                             ((PlayerActivity) target).listAdapter.notifyDataSetChanged();
 
                             TextView videoSize = (TextView) ((PlayerActivity) target).findViewById(R.id.videoSize);

@@ -3,11 +3,13 @@ package com.garretro.marubox.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
@@ -58,11 +60,11 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
 
     public String modelName = "RS06";
     public String versionNumber = "";
-    public String extraInfo = "";
-    public double progressRatio = 0;
+    public String packageUrl = "";
+    public double packageSize = 0;
 
     public boolean confirmExit = false;
-    public boolean isUpdating = false;
+    public boolean downloadCancelled = false;
     public DeviceSettingTask updateTask;
 
     public final String serverUrl = "http://" + app.http.HttpHelper.deviceAddress + "/";
@@ -77,7 +79,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
      */
     public final void showExitDialog() {
         if(this.confirmExit == true) {
-            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(2131755127)).setNegativeButton(this.activity.getResources().getString(2131755077), new ActionClickListener(DEFAULT_INDEX, this)).setPositiveButton(this.activity.getResources().getString(2131755045), new DialogClickListener(DEFAULT_INDEX)).show();
+            AlertDialog exitDialog = new AlertDialog.Builder(this.activity).setMessage(this.activity.getResources().getString(R.string.fw_exit_confirm)).setNegativeButton(this.activity.getResources().getString(R.string.common_ok), new ActionClickListener(0, this)).setPositiveButton(this.activity.getResources().getString(R.string.common_cancel), new DialogClickListener(0)).show();
         }
         else {
             this.finish();
@@ -196,22 +198,21 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         }
         MediaUtils.setTransparentStatusBar(this);
         activity = this;
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        this.getWindow().setSoftInputMode(3);
-        this.setContentView(2131427358);
-        titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        this.setContentView(R.layout.activity_device_fw_update);
+        titleBar = this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
-        titleBar.setTitleText(2131755263);
-        titleBar.setBtnLeftImage(2131558408);
+        titleBar.setTitleText(R.string.firmware_title);
+        titleBar.setBtnLeftImage(R.mipmap.ic_back);
         int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
         titleBar.setTitleTopMaging(statusBarHeight);
         titleBar.setBtnLeftOnclickListener(new DeviceClickListener(this, 0));
-        TextView ssidView = (TextView) this.findViewById(R.id.ssidView);
+        TextView ssidView = this.findViewById(R.id.ssidView);
         String ssidName = MediaUtils.getPreference(this.activity, "curDeviceSSID");
         ssidView.setText(ssidName);
         String deviceVersion = MediaUtils.getPreference(this.activity, "curDeviceVersion");
-        this.modelView = (TextView) this.findViewById(R.id.modelView);
-        this.versionView = (TextView) this.findViewById(R.id.versionView);
+        this.modelView = this.findViewById(R.id.modelView);
+        this.versionView = this.findViewById(R.id.versionView);
         // the version string has the form <model>_<version>
         if (MediaUtils.isNotEmpty(deviceVersion)) {
             String[] parts = deviceVersion.split("_");
@@ -225,15 +226,14 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
             }
         }
 
-        this.statusView = (TextView) this.findViewById(R.id.statusView);
-        this.progressView = (TextView) this.findViewById(R.id.progressView);
-        this.tipView = (TextView) this.findViewById(R.id.tipView);
-        this.helpLinkView = (TextView) this.findViewById(2131230992);
-        this.infoView = (TextView) this.findViewById(R.id.infoView);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the help link is drawn underlined.
-        this.helpLinkView.getPaint().setFlags(8);
+        this.statusView = this.findViewById(R.id.statusView);
+        this.progressView = this.findViewById(R.id.progressView);
+        this.tipView = this.findViewById(R.id.tipView);
+        this.helpLinkView = this.findViewById(R.id.help_link);
+        this.infoView = this.findViewById(R.id.infoView);
+        this.helpLinkView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.helpLinkView.getPaint().setAntiAlias(true);
-        this.progressButton = (ProgressButton) this.findViewById(R.id.progressButton);
+        this.progressButton = this.findViewById(R.id.progressButton);
         this.progressButton.setTag(0);
         helpLinkView.setOnClickListener(new DeviceClickListener(this, 1));
         MultiCallback uiHelper = new MultiCallback(20, this);
@@ -251,8 +251,7 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
         // completion callbacks post to it.
         this.handler = new MessageHandler(1, this);
         this.progressDialog = new ProgressDialog(this.activity);
-        // Style 0 is ProgressDialog.STYLE_SPINNER.
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setCanceledOnTouchOutside(false);
         new Thread(new FirmwareUpdateWorker(this, 2)).start();
@@ -274,9 +273,8 @@ public class DeviceFWUpdate extends Activity implements UploadCallback, Callback
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning true consumes every key, so none reaches default
-        // handling.
-        if (keyCode == 4 && android.os.Build.VERSION.SDK_INT < 33) {
+        // Returning true consumes every key, so none reaches default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && android.os.Build.VERSION.SDK_INT < 33) {
             showExitDialog();
         }
         return true;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -34,12 +35,12 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
         MediaUtils.setTransparentStatusBar(this);
         activity = this;
-        this.getWindow().setSoftInputMode(3);
-        this.setContentView(2131427395);
-        titleBar = (TitleBarView) this.findViewById(R.id.titleBar);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        this.setContentView(R.layout.option_list_layout);
+        titleBar = this.findViewById(R.id.titleBar);
         titleBar.setButtonsVisibility(View.GONE);
-        titleBar.setTitleText(2131755008);
-        titleBar.setBtnLeftImage(2131558408);
+        titleBar.setTitleText(R.string.gsensor_title);
+        titleBar.setBtnLeftImage(R.mipmap.ic_back);
         int statusBarHeight = MediaUtils.getStatusBarHeight(activity);
         titleBar.setTitleTopMaging(statusBarHeight);
         titleBar.setBtnLeftOnclickListener(new MenuClickListener(5, this));
@@ -71,7 +72,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements AdapterVie
                 option.checked = true;
             }
         }
-        this.listView = (ListView) this.findViewById(R.id.listView);
+        this.listView = this.findViewById(R.id.listView);
         this.adapter = new SimpleListAdapter(this.activity, this.items);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);

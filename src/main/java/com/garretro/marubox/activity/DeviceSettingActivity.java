@@ -2,6 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -44,18 +46,18 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     public TextView recordResolutionText;
     public TextView recordCycleText;
     public TextView gsensorText;
-    public ImageButton ratioButtonOne;
-    public ImageButton ratioButtonTwo;
+    public ImageButton motionDetectionButton;
+    public ImageButton audioButton;
     public ImageButton gsensorButton;
-    public ImageButton micButton;
+    public ImageButton hdrButton;
     public TextView versionText;
     public RelativeLayout recordLayout;
     public TextView sizeText;
     public TextView storageText;
     public TitleBarView titleBar;
     public MessageHandler handler;
-    public MultiCallback wifiHelper = null;
-    public SocketReceiver usbReceiver = null;
+    public MultiCallback progressDialog = null;
+    public SocketReceiver paramReceiver = null;
 
     @Override
     public final void onCreate(Bundle savedBundle) {
@@ -64,7 +66,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         MediaUtils.setTransparentStatusBar(this);
 
         self = this;
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.device_setting_layout);
 
         Intent intent = getIntent();
@@ -84,14 +86,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         RelativeLayout gsensorLayout = findViewById(R.id.gsenor_layout);
         gsensorLayout.setOnClickListener(this);
         this.recordCycleText = findViewById(R.id.record_cycle_text);
-        this.ratioButtonOne = findViewById(R.id.ratio_button_one);
-        this.ratioButtonOne.setOnClickListener(this);
-        this.ratioButtonTwo = findViewById(R.id.ratio_button_two);
-        this.ratioButtonTwo.setOnClickListener(this);
+        this.motionDetectionButton = findViewById(R.id.ratio_button_one);
+        this.motionDetectionButton.setOnClickListener(this);
+        this.audioButton = findViewById(R.id.ratio_button_two);
+        this.audioButton.setOnClickListener(this);
         this.gsensorButton = findViewById(R.id.gsensor_btn);
         this.gsensorButton.setOnClickListener(this);
-        this.micButton = findViewById(R.id.mic_btn);
-        this.micButton.setOnClickListener(this);
+        this.hdrButton = findViewById(R.id.mic_btn);
+        this.hdrButton.setOnClickListener(this);
         this.versionText = findViewById(R.id.version_id);
         TextView text = findViewById(R.id.reset_btn);
         text.setOnClickListener(this);
@@ -100,7 +102,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         this.storageText = findViewById(R.id.storage_text);
         this.sizeText = findViewById(R.id.size_text);
         this.titleBar = findViewById(R.id.navbar_layout);
-        this.titleBar.setButtonsVisibility(8);
+        this.titleBar.setButtonsVisibility(View.GONE);
         this.titleBar.setTitleText(R.string.menu_setting);
         this.titleBar.setBtnLeftImage(R.drawable.img_btn_nav_ret);
 
@@ -114,14 +116,14 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         // Every other type fills them through OptionLists.populate.
         if (MediaUtils.sourceType == 5) {
             OptionLists.populateFromDevice();
-            usbReceiver = new SocketReceiver(2, this);
+            paramReceiver = new SocketReceiver(2, this);
             IntentFilter intentFilter = new IntentFilter("g_jieliParamBroadcast");
             // From API 26 the receiver is registered through CompatHelper. Older versions call
             // registerReceiver directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CompatHelper.registerReceiver(this, (BroadcastReceiver) usbReceiver, intentFilter);
+                CompatHelper.registerReceiver(this, (BroadcastReceiver) paramReceiver, intentFilter);
             } else {
-                this.registerReceiver(usbReceiver, intentFilter);
+                this.registerReceiver(paramReceiver, intentFilter);
             }
         } else {
             OptionLists.populate(this);
@@ -145,7 +147,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         }
         // The record resolution row is hidden for every source type.
         this.recordLayout.setVisibility(View.GONE);
-        wifiHelper = new MultiCallback(self, 2);
+        progressDialog = new MultiCallback(self, 2);
         ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new MultiCallback(21, this));
     }
 
@@ -172,35 +174,35 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             case R.id.ratio_button_one:
                 // The requested state is the inverse of the current selection. The selection is
                 // not changed here; the button is handed to the worker along with the state.
-                boolean button1Status = !this.ratioButtonOne.isSelected();
+                boolean motionDetectionOn = !this.motionDetectionButton.isSelected();
                 // Type 1 sends one of two fixed command URLs. Type 4 shows the wait dialog and
                 // runs toggle task 0. Any other type does nothing.
                 if (MediaUtils.sourceType == 1) {
-                    if (button1Status) {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006On, this.ratioButtonOne, button1Status, 1))).start();
+                    if (motionDetectionOn) {
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006On, this.motionDetectionButton, motionDetectionOn, 1))).start();
                     } else {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006Off, this.ratioButtonOne, button1Status, 1))).start();
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2006Off, this.motionDetectionButton, motionDetectionOn, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 4) {
-                    this.wifiHelper.showDialog();
-                    (new Thread(new DeviceSettingToggleTask(this, button1Status, 0))).start();
+                    this.progressDialog.showDialog();
+                    (new Thread(new DeviceSettingToggleTask(this, motionDetectionOn, 0))).start();
                 }
                 break;
             case R.id.ratio_button_two:
-                boolean button2Status = !this.ratioButtonTwo.isSelected();
+                boolean audioOn = !this.audioButton.isSelected();
                 if (MediaUtils.sourceType == 1) {
-                    if (button2Status) {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OnAlt, this.ratioButtonTwo, button2Status, 1))).start();
+                    if (audioOn) {
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OnAlt, this.audioButton, audioOn, 1))).start();
                     } else {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OffAlt, this.ratioButtonTwo, button2Status, 1))).start();
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2007OffAlt, this.audioButton, audioOn, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 5) {
                     // Type 5 sends "1" or "0" for "mic" through FileListCache without a wait
                     // dialog.
-                    FileListCache.getInstance().put("VIDEO_MIC", "mic", button2Status ? "1" : "0");
+                    FileListCache.getInstance().put("VIDEO_MIC", "mic", audioOn ? "1" : "0");
                 } else if (MediaUtils.sourceType == 4) {
-                    this.wifiHelper.showDialog();
-                    (new Thread(new DeviceSettingToggleTask(this, button2Status, 1))).start();
+                    this.progressDialog.showDialog();
+                    (new Thread(new DeviceSettingToggleTask(this, audioOn, 1))).start();
                 }
                 break;
             case R.id.gsenor_layout:
@@ -229,16 +231,16 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.mic_btn:
-                boolean micButtonStatus = !this.micButton.isSelected();
+                boolean hdrOn = !this.hdrButton.isSelected();
                 if (MediaUtils.sourceType == 1) {
-                    if (micButtonStatus) {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004On, this.micButton, micButtonStatus, 1))).start();
+                    if (hdrOn) {
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004On, this.hdrButton, hdrOn, 1))).start();
                     } else {
-                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004Off, this.micButton, micButtonStatus, 1))).start();
+                        (new Thread(new DeviceCommandThread(this, HttpHelper.urlCmd2004Off, this.hdrButton, hdrOn, 1))).start();
                     }
                 } else if (MediaUtils.sourceType == 4 || MediaUtils.sourceType == 2) {
-                    this.wifiHelper.showDialog();
-                    (new Thread(new DeviceSettingToggleTask(this, micButtonStatus, 2))).start();
+                    this.progressDialog.showDialog();
+                    (new Thread(new DeviceSettingToggleTask(this, hdrOn, 2))).start();
                 }
                 break;
             case R.id.reset_btn:
@@ -284,7 +286,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
 
         // With the screen off, the player is closed, the type 5 connection is closed, and the
         // screen exits without DeviceStatusThread.
-        PowerManager powerManager = (PowerManager) this.getSystemService("power");
+        PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
             if (PlayerActivity.instance != null) {
                 PlayerActivity.instance.finish();
@@ -309,7 +311,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
             // Unregistering can also run again from onDestroy. The second call throws
             // IllegalArgumentException, which is swallowed here.
             try {
-                this.unregisterReceiver(this.usbReceiver);
+                this.unregisterReceiver(this.paramReceiver);
             } catch (Exception e) {
             }
         }
@@ -327,7 +329,7 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         if (MediaUtils.sourceType == 5) {
             try {
-                this.unregisterReceiver(this.usbReceiver);
+                this.unregisterReceiver(this.paramReceiver);
             } catch (Exception e) {
             }
         }
@@ -372,12 +374,11 @@ public class DeviceSettingActivity extends BaseActivity implements View.OnClickL
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // 3 is KEYCODE_HOME and 4 is KEYCODE_BACK. Every key is consumed because the method
-            // always returns true.
-            case 3:
+            // Every key is consumed because the method always returns true.
+            case KeyEvent.KEYCODE_HOME:
                 this.exitActivity(this.isRecord);
                 break;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // On API 33+ back navigation is not handled here
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     break;

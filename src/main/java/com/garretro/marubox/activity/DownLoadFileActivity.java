@@ -2,6 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -14,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -69,10 +71,10 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     public DownloadListFragment2 listFragment2;
     public DownloadListFragment listFragment;
     public BackInvokedCallback backCallback = null;
-    public DownLoadReceiver wifiReceiver;
-    public DownLoadReceiver socketReceiver = null;
+    public DownLoadReceiver socketReceiver;
+    public DownLoadReceiver paramReceiver = null;
     public ArrayList items = new ArrayList();
-    public ArrayList pendingItems = new ArrayList<>();
+    public ArrayList eventItems = new ArrayList<>();
     public final ArrayList selectedItems = new ArrayList();
     public final ArrayList behindPaths = new ArrayList();
     public final ArrayList forwardPaths = new ArrayList();
@@ -99,11 +101,11 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
 
         this.self = this;
         isFinishing = false;
-        this.getWindow().setSoftInputMode(3);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.setContentView(R.layout.download_activity_layout);
         handler = new MessageHandler(4, this);
         this.titleBar = this.findViewById(R.id.download_title_bar);
-        this.titleBar.setButtonsVisibility(0);
+        this.titleBar.setButtonsVisibility(View.VISIBLE);
         this.titleBar.setTitleText(R.string.menu_download);
         this.titleBar.setBtnLeftImage(R.drawable.img_btn_nav_ret);
         this.titleBar.setBtnRightImage(R.drawable.sel_btn_circle);
@@ -136,25 +138,25 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
             thumbnailThread.start();
         }
         // Both receivers are unregistered in onDestroy, where exceptions are swallowed.
-        IntentFilter JieliQueueBroadcastFilter = new IntentFilter("g_jieliParamBroadcast");
-        this.socketReceiver = new DownLoadReceiver(this, 0);
+        IntentFilter paramFilter = new IntentFilter("g_jieliParamBroadcast");
+        this.paramReceiver = new DownLoadReceiver(this, 0);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CompatHelper.registerReceiver(this, this.socketReceiver, JieliQueueBroadcastFilter);
+            CompatHelper.registerReceiver(this, this.paramReceiver, paramFilter);
         } else {
-            this.registerReceiver(this.socketReceiver, JieliQueueBroadcastFilter);
+            this.registerReceiver(this.paramReceiver, paramFilter);
         }
         this.isRecord = this.getIntent().getBooleanExtra("isRecord", false);
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("com.jia.Socket.ReceiveStr");
-        this.wifiReceiver = new DownLoadReceiver(this, 1);
+        IntentFilter socketFilter = new IntentFilter();
+        socketFilter.addAction("com.jia.Socket.ReceiveStr");
+        this.socketReceiver = new DownLoadReceiver(this, 1);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CompatHelper.registerReceiver(this, this.wifiReceiver, filter1);
+            CompatHelper.registerReceiver(this, this.socketReceiver, socketFilter);
         } else {
-            this.registerReceiver(this.wifiReceiver, filter1);
+            this.registerReceiver(this.socketReceiver, socketFilter);
         }
-        tabLayout = (LinearLayout) this.findViewById(R.id.tab_layout);
-        leftTab = (RelativeLayout) this.findViewById(R.id.left_fragement_layout);
-        rightTab = (RelativeLayout) this.findViewById(R.id.right_fragement_layout);
+        tabLayout = this.findViewById(R.id.tab_layout);
+        leftTab = this.findViewById(R.id.left_fragement_layout);
+        rightTab = this.findViewById(R.id.right_fragement_layout);
         leftTab.setOnClickListener(new DownLoadClickListener(this, 0));
         rightTab.setOnClickListener(new DownLoadClickListener(this, 1));
         ViewCompat.setOnApplyWindowInsetsListener(this.getWindow().getDecorView(), new DownLoadPageListener(this));
@@ -245,12 +247,12 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
         }
 
         try {
-            this.unregisterReceiver(this.wifiReceiver);
+            this.unregisterReceiver(this.socketReceiver);
         } catch (Exception e) {
         }
 
         try {
-            this.unregisterReceiver(this.socketReceiver);
+            this.unregisterReceiver(this.paramReceiver);
         } catch (Exception e) {
         }
 
@@ -295,15 +297,14 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     @Override
     public final void onStop() {
         super.onStop();
-        ActivityManager activityManager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // get(0) below assumes at least one running task is returned.
         List runningTasks = activityManager.getRunningTasks(1);
         ArrayList homePackages = new ArrayList();
         PackageManager packageManager = this.getPackageManager();
         Intent homeIntent = new Intent("android.intent.action.MAIN");
         homeIntent.addCategory("android.intent.category.HOME");
-        // 65536 is MATCH_DEFAULT_ONLY.
-        List homeActivities = packageManager.queryIntentActivities(homeIntent, 65536);
+        List homeActivities = packageManager.queryIntentActivities(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         Iterator iterator = homeActivities.iterator();
 
         while(iterator.hasNext()) {
@@ -334,14 +335,14 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
             if (networkId != -99999999) {
                 try {
                     SocketService.connected = false;
-                    ((WifiManager)this.getSystemService("wifi")).enableNetwork(networkId, true);
+                    ((WifiManager)this.getSystemService(Context.WIFI_SERVICE)).enableNetwork(networkId, true);
                 } catch (Exception e) {
                 }
             }
         }
 
         // With the screen off, the screen finishes whatever is on top.
-        PowerManager powerManager = (PowerManager)this.getSystemService("power");
+        PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isScreenOn()) {
             isFinishing = true;
             if (PlayerActivity.instance != null) {
@@ -363,13 +364,13 @@ public class DownLoadFileActivity extends FragmentActivity implements View.OnCli
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // HOME finishes only when the app is no longer in the foreground. Every key is consumed.
         switch (keyCode) {
-            case 3:
+            case KeyEvent.KEYCODE_HOME:
                 if (!MediaUtils.isAppInForeground(this)) {
                     this.finish();
                 }
 
                 return true;
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // On API 33+ back is handled by the registered back callback
                 if (android.os.Build.VERSION.SDK_INT >= 33) {
                     return true;

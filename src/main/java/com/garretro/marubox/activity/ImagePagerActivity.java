@@ -34,7 +34,7 @@ import java.io.File;
  */
 public class ImagePagerActivity extends Activity implements ViewPager.OnPageChangeListener, View.OnClickListener {
     public String[] imageUrls;
-    public ImageView infoButton;
+    public ImageView deleteButton;
     public ImageView nextButton;
     public TextView positionText;
     public ImageView previousButton;
@@ -46,7 +46,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         ImageLoader.getInstance();
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_image_pager);
@@ -61,19 +61,19 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         if (bundle != null) {
             this.currentPosition = bundle.getInt("STATE_POSITION");
         }
-        new DisplayImageOptions.Builder().showImageForEmptyUri(2131558516).showImageOnFail(2131558516).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.ic_thumb_default).showImageOnFail(R.mipmap.ic_thumb_default).resetViewBeforeLoading(true).cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
+        this.viewPager = findViewById(R.id.pager);
         this.viewPager.setAdapter(new ImagePagerAdapter(this, this.imageUrls));
         this.viewPager.setCurrentItem(this.currentPosition);
         this.viewPager.setOnPageChangeListener(this);
-        this.positionText = (TextView) findViewById(R.id.tv_position);
+        this.positionText = findViewById(R.id.tv_position);
         // With 5 images at position 0 this reads "1/5".
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
-        this.infoButton = (ImageView) findViewById(R.id.iv_delete);
-        this.previousButton = (ImageView) findViewById(R.id.iv_previous);
-        this.nextButton = (ImageView) findViewById(R.id.iv_next);
-        this.shareButton = (ImageView) findViewById(R.id.iv_share);
-        this.infoButton.setOnClickListener(this);
+        this.deleteButton = findViewById(R.id.iv_delete);
+        this.previousButton = findViewById(R.id.iv_previous);
+        this.nextButton = findViewById(R.id.iv_next);
+        this.shareButton = findViewById(R.id.iv_share);
+        this.deleteButton.setOnClickListener(this);
         this.previousButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
@@ -85,12 +85,12 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         this.positionText.setLayoutParams(layoutParams);
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("STATE_POSITION", this.viewPager.getCurrentItem());
     }
 
-    @Override // android.app.Activity
+    @Override
     public final void onStop() {
         super.onStop();
         // The viewer stays open while the app is still in the foreground. It finishes itself once
@@ -102,11 +102,11 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -114,47 +114,47 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
      * previous and share buttons read.
      */
     @Override
-    public final void onPageSelected(int i) {
-        this.currentPosition = i;
+    public final void onPageSelected(int position) {
+        this.currentPosition = position;
         this.positionText.setText((this.currentPosition + 1) + "/" + this.imageUrls.length);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.iv_delete /* 2131231007 */:
+            case R.id.iv_delete:
                 View inflate = LayoutInflater.from(this).inflate(R.layout.simple_common_dialog, (ViewGroup) null);
                 ((TextView) inflate.findViewById(R.id.tv_message)).setText(getResources().getString(R.string.confrm_msg_delete_file));
                 // Cancel sits on the positive button with no action, and Delete sits on the
                 // negative button with action code 3.
                 new AlertDialog.Builder(this).setTitle((String) null).setView(inflate).setPositiveButton(getResources().getString(R.string.cancel), (DialogInterface.OnClickListener) null).setNegativeButton(getResources().getString(R.string.delete), new ActionClickListener(3, this)).show();
                 return;
-            case R.id.iv_next /* 2131231008 */:
+            case R.id.iv_next:
                 // Next and previous stay within 0 to length-1. At either end the click does
                 // nothing.
-                int i = this.currentPosition + 1;
-                if (i <= this.imageUrls.length - 1) {
-                    this.viewPager.setCurrentItem(i);
+                int next = this.currentPosition + 1;
+                if (next <= this.imageUrls.length - 1) {
+                    this.viewPager.setCurrentItem(next);
                     return;
                 }
                 return;
-            case R.id.iv_previous /* 2131231009 */:
-                int i2 = this.currentPosition - 1;
-                if (i2 >= 0) {
-                    this.viewPager.setCurrentItem(i2);
+            case R.id.iv_previous:
+                int previous = this.currentPosition - 1;
+                if (previous >= 0) {
+                    this.viewPager.setCurrentItem(previous);
                     return;
                 }
                 return;
-            case R.id.iv_share /* 2131231011 */:
-                String str = this.imageUrls[this.currentPosition];
+            case R.id.iv_share:
+                String url = this.imageUrls[this.currentPosition];
                 // A file:// Uri may not leave the app, so the image goes out through the app's
                 // FileProvider.
-                Uri fromFile = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(str.substring(7)));
-                fromFile.toString();
+                Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(url.substring(7)));
+                imageUri.toString();
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.STREAM", fromFile);
+                intent.putExtra("android.intent.extra.STREAM", imageUri);
                 intent.setType("image/*");
                 startActivity(Intent.createChooser(intent, "Share To"));
                 return;

@@ -50,8 +50,8 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
     public final ArrayList downloadedSelection = new ArrayList();
     public final ArrayList localItems = new ArrayList();
     public MessageHandler handler;
-    public RecyclerFragment downloadedAdapter;
-    public RecyclerFragment localAdapter;
+    public RecyclerFragment downloadedFragment;
+    public RecyclerFragment localFragment;
     public boolean downloadedLoaded = false;
     public boolean localLoaded = false;
     public boolean paused = false;
@@ -63,7 +63,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
      */
     public static final ArrayList pendingDeleteFiles = new ArrayList();
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
+    @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // On API 33 and above, back is handled by an OnBackInvokedCallback, which onDestroy
@@ -77,35 +77,35 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         MediaUtils.setTransparentStatusBar(this);
         setContentView(R.layout.activity_file_list);
         this.activity = this;
-        this.titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-        this.titleBar.setButtonsVisibility(0);
+        this.titleBar = findViewById(R.id.title_bar_view);
+        this.titleBar.setButtonsVisibility(View.VISIBLE);
         this.titleBar.setTitleText(R.string.local_file);
-        this.titleBar.setBtnLeftImage(2131558408);
-        this.titleBar.setBtnRightImage(2131558462);
+        this.titleBar.setBtnLeftImage(R.mipmap.ic_back);
+        this.titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
         int statusBarHeight = MediaUtils.getStatusBarHeight(this.activity);
         this.titleBar.setTitleTopMaging(statusBarHeight);
         this.titleBar.setBtnLeftOnclickListener(new LocalFileActionListener(this, 3));
         this.titleBar.setBtnRightOnclickListener(new LocalFileActionListener(this, 5));
         getResources().getDisplayMetrics();
-        this.contentPager = (MyViewPager) findViewById(R.id.ads_viewpager);
+        this.contentPager = findViewById(R.id.ads_viewpager);
         // Keeps neighbouring pages alive so the lists are not rebuilt on every tab switch.
         this.contentPager.setOffscreenPageLimit(3);
         this.contentPager.setOnPageChangeListener(new LocalFilePageListener(this));
-        this.downloadedTab = (Button) findViewById(R.id.btn_right);
+        this.downloadedTab = findViewById(R.id.btn_right);
         // Page 0 is the initial page, so its tab starts selected.
         this.downloadedTab.setSelected(true);
         this.downloadedTab.setOnClickListener(this);
-        this.localTab = (Button) findViewById(R.id.btn_left);
+        this.localTab = findViewById(R.id.btn_left);
         this.localTab.setOnClickListener(this);
         this.handler = new MessageHandler(5, this);
         new Thread(new MultiTaskRunnable(17, this)).start();
         // ImageLoader is initialised here with the default configuration before any list displays
         // images.
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this.activity.getApplicationContext()).build());
-        this.listContainer = (LinearLayout) findViewById(R.id.ll_list_t);
-        this.firstRow = (RelativeLayout) findViewById(R.id.rl_first);
-        this.secondRow = (RelativeLayout) findViewById(R.id.rl_second);
-        this.thirdRow = (RelativeLayout) findViewById(R.id.rl_third);
+        this.listContainer = findViewById(R.id.ll_list_t);
+        this.firstRow = findViewById(R.id.rl_first);
+        this.secondRow = findViewById(R.id.rl_second);
+        this.thirdRow = findViewById(R.id.rl_third);
         this.firstRow.setOnClickListener(new LocalFileActionListener(this, 0));
         this.secondRow.setOnClickListener(new LocalFileActionListener(this, 1));
         this.thirdRow.setOnClickListener(new LocalFileActionListener(this, 2));
@@ -113,7 +113,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         ViewCompat.setOnApplyWindowInsetsListener(decorView, new LocalFilePageListener(this));
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onResume() {
         super.onResume();
         // Queued deletes are applied on resume unless paused is set. An empty queue does nothing.
@@ -122,11 +122,11 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    @Override // android.app.Activity
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is BACK. In edit mode it posts message 4 instead of finishing. Other keys
-        // (volume and the like) go on to the system.
-        if (i == 4 && Build.VERSION.SDK_INT < 33) {
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // In edit mode back posts message 4 instead of finishing. Other keys (volume and the
+        // like) go on to the system.
+        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < 33) {
             if (this.editMode) {
                 this.handler.sendEmptyMessage(4);
             } else {
@@ -134,20 +134,20 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
             }
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             // btn_left selects page 1 and btn_right page 0. The two tabs' selected states are
             // always set as a pair.
-            case R.id.btn_left /* 2131230828 */:
+            case R.id.btn_left:
                 this.downloadedTab.setSelected(false);
                 this.localTab.setSelected(true);
                 this.contentPager.setCurrentItem(1);
                 return;
-            case R.id.btn_right /* 2131230831 */:
+            case R.id.btn_right:
                 this.downloadedTab.setSelected(true);
                 this.localTab.setSelected(false);
                 this.contentPager.setCurrentItem(0);
@@ -170,46 +170,46 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
                 file.delete();
             }
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList groups = new ArrayList();
         // Only the visible page's list is pruned. Pages 1 and 2 both map to localItems.
         int currentItem = this.contentPager.getCurrentItem();
         if (currentItem == 0) {
-            arrayList = this.downloadedItems;
+            groups = this.downloadedItems;
         } else if (currentItem == 1) {
-            arrayList = this.localItems;
+            groups = this.localItems;
         } else if (currentItem == 2) {
-            arrayList = this.localItems;
+            groups = this.localItems;
         }
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            DirectoryListing directoryListing = (DirectoryListing) it2.next();
+        Iterator groupIterator = groups.iterator();
+        while (groupIterator.hasNext()) {
+            DirectoryListing directoryListing = (DirectoryListing) groupIterator.next();
             // Removal goes through the iterators so the lists can shrink while being walked.
             // Matching is by exact path string.
-            Iterator it3 = directoryListing.files.iterator();
-            while (it3.hasNext()) {
-                FileSizeInfo fileSizeInfo = (FileSizeInfo) it3.next();
+            Iterator fileIterator = directoryListing.files.iterator();
+            while (fileIterator.hasNext()) {
+                FileSizeInfo fileSizeInfo = (FileSizeInfo) fileIterator.next();
                 if (pendingDeleteFiles.contains(fileSizeInfo.path)) {
-                    it3.remove();
+                    fileIterator.remove();
                     ((SQLiteDatabase) mapCamera.database).delete("downloadfileinfo", "localname=? ", new String[]{fileSizeInfo.date});
                 }
             }
             // A group whose last file was removed is dropped from the list.
             if (directoryListing.files.size() == 0) {
-                it2.remove();
+                groupIterator.remove();
             }
         }
         if (currentItem == 0) {
-            this.downloadedAdapter.resetAdapter();
+            this.downloadedFragment.resetAdapter();
         } else if (currentItem == 1) {
-            this.localAdapter.resetAdapter();
+            this.localFragment.resetAdapter();
         } else if (currentItem == 2) {
-            this.localAdapter.resetAdapter();
+            this.localFragment.resetAdapter();
         }
         // Cleared last, because the contains checks above still read it.
         pendingDeleteFiles.clear();
     }
 
-    @Override // androidx.activity.ComponentActivity
+    @Override
     public final void onBackPressed() {
         if (this.editMode) {
             this.handler.sendEmptyMessage(4);
@@ -218,7 +218,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
         }
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    @Override
     public final void onDestroy() {
         // Unregisters the callback registered in onCreate, on the same API level check.
         if (Build.VERSION.SDK_INT >= 33 && this.backInvokedCallback != null) {

@@ -3,6 +3,8 @@ package com.garretro.marubox.activity;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.garretro.marubox.R;
+
 import cn.jzvd.Jzvd;
 
 /**
@@ -22,7 +24,6 @@ public final class PlayBackClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 PlayBackActivity playBackActivity = this.playBackActivityRef;
-                String tag = playBackActivity.tag;
                 // The screen stays open while the player consumes Back (leaving full screen).
                 if (! Jzvd.backPress())
                     playBackActivity.finish();
@@ -30,9 +31,9 @@ public final class PlayBackClickListener implements View.OnClickListener {
                 return;
             default:
                 (new AlertDialog.Builder(PlayBackActivity.instance))
-                        .setMessage(PlayBackActivity.instance.getResources().getString(2131755254))
-                        .setPositiveButton(PlayBackActivity.instance.getResources().getString(2131755045), new DialogClickListener(12))
-                        .setNegativeButton(PlayBackActivity.instance.getResources().getString(2131755252), new ActionClickListener(6, this)).show();
+                        .setMessage(PlayBackActivity.instance.getResources().getString(R.string.decoder_switch_confirm))
+                        .setPositiveButton(PlayBackActivity.instance.getResources().getString(R.string.common_cancel), new DialogClickListener(12))
+                        .setNegativeButton(PlayBackActivity.instance.getResources().getString(R.string.decoder_switch), new ActionClickListener(6, this)).show();
         }
     }
 }

@@ -104,10 +104,10 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     public boolean audioOn = false;
 
     public boolean panelVisible = false;
-    public ArrayList mFileList;
-    public int retryCount = 0;
+    public ArrayList resolutionItems;
+    public int recordSecondsLimit = 0;
     public boolean recording = false;
-    public int currentPreset = 0;
+    public int recordSeconds = 0;
 
     public boolean receiverRegistered = false;
     public boolean streamOpened = false;
@@ -208,8 +208,8 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.video_layout);
         getWindowManager();
-        FrameLayout layout = (FrameLayout) findViewById(R.id.displaylayout);
-        surfaceView = (SurfaceView) findViewById(R.id.realplay_sv);
+        FrameLayout layout = findViewById(R.id.displaylayout);
+        surfaceView = findViewById(R.id.realplay_sv);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -217,33 +217,33 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        displayManager = (LuDisplayManager) findViewById(R.id.ddm);
-        progressBar = (ProgressBar) findViewById(R.id.playProgress);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        statusText = (TextView) findViewById(R.id.statusText);
-        audioIcon = (ImageView) findViewById(R.id.playMic);
-        recordIcon = (ImageView) findViewById(R.id.recordBtn);
-        topBar = (RelativeLayout) findViewById(R.id.playerTopBar);
-        muteIcon = (ImageView) findViewById(R.id.playerMute);
-        backIcon = (ImageView) findViewById(R.id.playBackBtn);
-        titleText = (TextView) findViewById(R.id.playTitle);
-        timeText = (TextView) findViewById(R.id.playTime);
-        snapshotIcon = (ImageView) findViewById(R.id.snapshotBtn);
-        signalIcon = (ImageView) findViewById(R.id.playBattery);
+        displayManager = findViewById(R.id.ddm);
+        progressBar = findViewById(R.id.playProgress);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        statusText = findViewById(R.id.statusText);
+        audioIcon = findViewById(R.id.playMic);
+        recordIcon = findViewById(R.id.recordBtn);
+        topBar = findViewById(R.id.playerTopBar);
+        muteIcon = findViewById(R.id.playerMute);
+        backIcon = findViewById(R.id.playBackBtn);
+        titleText = findViewById(R.id.playTitle);
+        timeText = findViewById(R.id.playTime);
+        snapshotIcon = findViewById(R.id.snapshotBtn);
+        signalIcon = findViewById(R.id.playBattery);
 
         ((ImageView) findViewById(R.id.playerActionBtn)).setOnClickListener(new PlayerClickListener(this, 0));
 
-        liveButton = (LinearLayout) findViewById(R.id.playLive);
-        menuLayout = (RelativeLayout) findViewById(R.id.playerMenuPanel);
+        liveButton = findViewById(R.id.playLive);
+        menuLayout = findViewById(R.id.playerMenuPanel);
         menuLayout.setVisibility(View.GONE);
-        playbackButton = (LinearLayout) findViewById(R.id.playWatch);
-        LinearLayout parent = (LinearLayout) findViewById(R.id.playList);
+        playbackButton = findViewById(R.id.playWatch);
+        LinearLayout parent = findViewById(R.id.playList);
 
         liveButton.setOnClickListener(new PlayerClickListener(this, 1));
         playbackButton.setOnClickListener(new PlayerClickListener(this, 2));
 
-        controlPanel = (LinearLayout) findViewById(R.id.controlPanel);
-        fileListView = (ListView) findViewById(R.id.fileListView);
+        controlPanel = findViewById(R.id.controlPanel);
+        fileListView = findViewById(R.id.fileListView);
         menuLayout.setOnClickListener(new MenuClickListener(this, 0, 1));
         fileListView.setOnItemClickListener(new ListItemClickListener(3, this));
 
@@ -301,9 +301,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         // The adapter holds the same list object as OptionLists.videoSizes. It must be filled by
         // the populate call above before this point. Later changes to it appear after the adapter
         // is notified.
-        mFileList = OptionLists.videoSizes;
+        resolutionItems = OptionLists.videoSizes;
 
-        ArrayList value = mFileList;
+        ArrayList value = resolutionItems;
         SimpleListAdapter adapter = new SimpleListAdapter();
         adapter.inflater = LayoutInflater.from(this);
         adapter.items = value;
@@ -344,7 +344,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
      * Each call starts another worker thread. It is called from onResume and again by RecordThread
      * after a record toggle.
      */
-    public final void startHeartbeat() {
+    public final void startStream() {
         new Thread(new PlayerTaskRunnable(this, 5)).start();
     }
 
@@ -437,7 +437,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startHeartbeat();
+        startStream();
     }
 
     @Override
@@ -454,9 +454,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
      */
     public final PlayerGestureListener gestureListener = new PlayerGestureListener(this, 1);
 
-    public static void startPreview(PlayerActivity activity, int channel) {
-        // Stored before either task is posted or started, so both read the new channel.
-        activity.currentPreset = channel;
+    public static void startPreview(PlayerActivity activity, int recordSeconds) {
+        // Stored before either task is posted or started, so both read the new count.
+        activity.recordSeconds = recordSeconds;
         activity.runOnUiThread(new PlayerTaskRunnable(activity, 0));
         new Thread(new PlayerTaskThread(activity, 3)).start();
     }
@@ -493,9 +493,9 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
             // Integer.valueOf below always gets a digit.
             if (resp != null && (resp.equals("1") || resp.equals("0"))) camid = resp;
 
-        Integer camid_int = Integer.valueOf(camid);
-          String cmd2 = String.format("http://%s%s/getcamchnl.cgi?&-camid=%d", CameraApi.cameraIp, "/cgi-bin/hisnet", camid_int);
-          resp = http.getValue(cmd2, "camchnl");
+        Integer camIdNumber = Integer.valueOf(camid);
+          String channelCmd = String.format("http://%s%s/getcamchnl.cgi?&-camid=%d", CameraApi.cameraIp, "/cgi-bin/hisnet", camIdNumber);
+          resp = http.getValue(channelCmd, "camchnl");
           
             // A missing or empty camchnl answer uses channel path "0".
             url = "rtsp://" + CameraApi.cameraIp + ":554/livestream/" + (resp != null && !resp.equals("") ? resp : "0");
@@ -626,7 +626,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
     /**
      * Set while PlayerTaskThread task 3 (the recording-time loop) runs, so only one loop runs.
      */
-    public volatile boolean heartbeatRunning = false;
+    public volatile boolean recordTimerRunning = false;
 
     /**
      * Set from a -9 camera status until the re-read record state (message 5) has been applied.
@@ -644,7 +644,7 @@ public class PlayerActivity extends Activity implements DisplayStateListener {
      * Runs after the record state was read again: reopens the stream.
      */
     public final void finishReconnect() {
-        startHeartbeat();
+        startStream();
     }
 
     /**
