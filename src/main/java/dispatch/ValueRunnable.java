@@ -32,8 +32,8 @@ public final class ValueRunnable implements Runnable {
                 activity.wifiHelper.dismissDialog();
                 TaskDispatcher info = (TaskDispatcher) value;
                 if (info != null) {
-                    activity.storageText.setText((String) info.items);
-                    activity.sizeText.setText((String) info.pending);
+                    activity.storageText.setText((String) info.totalSpace);
+                    activity.sizeText.setText((String) info.freeSpace);
                 }
                 Toast.makeText(activity, activity.getString(info != null ? R.string.setting_succeeded : R.string.setting_failed),
                         Toast.LENGTH_SHORT).show();

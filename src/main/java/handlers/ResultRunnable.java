@@ -33,8 +33,8 @@ public final class ResultRunnable implements Runnable {
                 DeviceSettingActivity activity = ((DeviceSettingTask) owner).activity;
                 activity.wifiHelper.dismissDialog();
                 if (result == 0 && status != null) {
-                    activity.storageText.setText((String) ((TaskDispatcher) status).items);
-                    activity.sizeText.setText((String) ((TaskDispatcher) status).pending);
+                    activity.storageText.setText((String) ((TaskDispatcher) status).totalSpace);
+                    activity.sizeText.setText((String) ((TaskDispatcher) status).freeSpace);
                 }
                 Toast.makeText(activity, activity.getString(result == 0 ? R.string.setting_succeeded : R.string.setting_failed),
                         Toast.LENGTH_SHORT).show();

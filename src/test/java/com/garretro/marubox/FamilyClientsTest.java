@@ -169,8 +169,8 @@ public class FamilyClientsTest {
         assertFalse(CameraApi.isRecording());
         assertEquals(cam.softVersion, CameraApi.getDeviceInfo().softVersion);
         TaskDispatcher sd = CameraApi.getSdStatus();
-        assertTrue(sd.paused);
-        assertEquals("30000M", sd.items);
+        assertTrue(sd.cardReady);
+        assertEquals("30000M", sd.totalSpace);
         assertEquals(0, CameraApi.deleteFile(file.path));
         assertFalse(new File(dir, "Event/rear/R1.MP4").exists());
     }
@@ -221,7 +221,7 @@ public class FamilyClientsTest {
         HashMap reply = DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null);
         assertEquals("ok", reply.get("result"));
         assertEquals("3", reply.get("Camera.Battery.Level"));
-        assertTrue(DeviceCommandClient.getSdStatus().paused);
+        assertTrue(DeviceCommandClient.getSdStatus().cardReady);
 
         String body = HttpHelper.fetchText("http://" + DeviceCommandClient.deviceAddress
                 + "/cgi-bin/Config.cgi?action=reardir&property=Event&format=all&count=50&from=0");
@@ -241,7 +241,7 @@ public class FamilyClientsTest {
         assertNull(DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null));
         assertNull(DeviceCommandClient.getVersion());
         assertEquals(-1, DeviceCommandClient.getRecordState());
-        assertFalse(DeviceCommandClient.getSdStatus().paused);
+        assertFalse(DeviceCommandClient.getSdStatus().cardReady);
         assertEquals(-1, DeviceCommandClient.sendCommand(true));
 
         Family4Camera cam = new Family4Camera(media());

@@ -42,8 +42,8 @@ public final class CameraStateUpdater implements Runnable {
         TextView textView = deviceSettingActivity2.storageText;
         TaskDispatcher deviceInfo = this.info;
         // info is dereferenced without a check, so it must be non-null.
-        textView.setText((String) deviceInfo.items);
-        deviceSettingActivity2.sizeText.setText((String) deviceInfo.pending);
+        textView.setText((String) deviceInfo.totalSpace);
+        deviceSettingActivity2.sizeText.setText((String) deviceInfo.freeSpace);
         // Both indices are 0 when the device did not answer, so the first option is shown.
         deviceSettingActivity2.gsensorText.setText(((OptionItem) OptionLists.modes.get(this.gsensorIndex)).label);
         TextView textView2 = deviceSettingActivity2.recordCycleText;

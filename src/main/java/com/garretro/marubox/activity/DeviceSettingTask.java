@@ -792,13 +792,13 @@ public final class DeviceSettingTask extends Thread {
 							doInform = a_2.t(result) != 0;
 						} else if (MediaUtils.sourceType == 2) {
 							TaskDispatcher devInfo = CameraApi.getSdStatus();
-							((MainMenuActivity) target).isMigrating = devInfo.paused;
+							((MainMenuActivity) target).isMigrating = devInfo.cardReady;
 							if (((MainMenuActivity) target).isMigrating) {
 								doInform = CameraApi.isRecording();
 							}
 						} else if (MediaUtils.sourceType == 4) {
 							TaskDispatcher devInfo = DeviceCommandClient.getSdStatus();
-							((MainMenuActivity) target).isMigrating = devInfo.paused;
+							((MainMenuActivity) target).isMigrating = devInfo.cardReady;
 							if (((MainMenuActivity) target).isMigrating) {
 								int sdState = DeviceCommandClient.getRecordState();
 								doInform = sdState > 0;

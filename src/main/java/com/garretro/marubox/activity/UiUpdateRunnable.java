@@ -47,8 +47,8 @@ public final class UiUpdateRunnable implements Runnable {
                 deviceSettingActivity.micButton.setSelected((Boolean) obj4);
                 deviceSettingActivity.versionText.setText(((DeviceInfo) obj2).softVersion);
                 TaskDispatcher status = (TaskDispatcher) obj;
-                deviceSettingActivity.storageText.setText((String) status.items);
-                deviceSettingActivity.sizeText.setText((String) status.pending);
+                deviceSettingActivity.storageText.setText((String) status.totalSpace);
+                deviceSettingActivity.sizeText.setText((String) status.freeSpace);
                 TextView textView = deviceSettingActivity.gsensorText;
                 StatusLine statusLine = OptionLists.activeOption;
                 // code must be a valid index into value. The task sets it from the device's
