@@ -9,7 +9,7 @@ import com.garretro.marubox.activity.DownLoadFileActivity;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Waits half a second off the main thread, then loads the item's mimeType address into the row
+ * Waits half a second off the main thread, then loads the item's thumbnailUrl address into the row
  * thumbnail through the owner fragment.
  */
 public final class DelayedImageLoadTask extends AsyncTask<Void, Void, Void> {
@@ -34,7 +34,7 @@ public final class DelayedImageLoadTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void result) {
         // No load is started once the download activity is finishing.
         if (!DownLoadFileActivity.isFinishing) {
-            Glide.with(holder.adapter.owner).load(holder.item.mimeType).apply(new RequestOptions().placeholder(R.drawable.ic_launcher_browser))
+            Glide.with(holder.adapter.owner).load(holder.item.thumbnailUrl).apply(new RequestOptions().placeholder(R.drawable.ic_launcher_browser))
                     .into(holder.viewHolder.thumbnail);
         }
         super.onPostExecute(result);

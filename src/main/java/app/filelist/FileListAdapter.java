@@ -152,10 +152,10 @@ public final class FileListAdapter extends BaseAdapter {
 		}
 
 		if (MediaUtils.sourceType == 2) {
-			// Rank 0 marks an item whose background work has not started. Setting it to 1 before
+			// infoRequested 0 marks an item whose background work has not started. Setting it to 1 before
 			// the thread starts makes the work run once per item, not on every rebind.
-			if (item.rank == 0) {
-				item.rank = 1;
+			if (item.infoRequested == 0) {
+				item.infoRequested = 1;
 				new Thread(new CallbackRunnable(this, item, viewHolder, 0)).start();
 			}
 		}
@@ -176,8 +176,8 @@ public final class FileListAdapter extends BaseAdapter {
 		if (MediaUtils.sourceType == 1)
 			imageLoader.displayImage(HttpHelper.urlFileNameCmd4001.replace("FileNameXXX", target), viewHolder.thumbnail, displayOptions, listener);
 		else if (MediaUtils.sourceType == 2 || MediaUtils.sourceType == 4){
-			// For source types 2 and 4, the mimeType field holds the image address.
-			imageLoader.displayImage(item.mimeType, viewHolder.thumbnail, displayOptions, listener);
+			// For source types 2 and 4, the thumbnailUrl field holds the image address.
+			imageLoader.displayImage(item.thumbnailUrl, viewHolder.thumbnail, displayOptions, listener);
 		}else if(MediaUtils.sourceType == 5){
 			
 			// A local copy is shown directly. Otherwise the session manager loads the item and the
@@ -200,44 +200,44 @@ public final class FileListAdapter extends BaseAdapter {
 		// Count is the download state: 0 not started, 4 waiting, 2 in progress (progress area
 		// shown), 3 downloaded. State 1 only sets the row listener and leaves the other widgets as
 		// the recycled view had them.
-		if (item.count == 0) {
+		if (item.downloadStatus == 0) {
 			viewHolder.actionButton.setSelected(false);
 			viewHolder.statusText.setVisibility(0);
 			viewHolder.statusText.setText(R.string.download_start);
 			viewHolder.progressContainer.setVisibility(8);
 			v.setOnClickListener(new ClickHandler(0));
-		} else if (item.count == 1) {
+		} else if (item.downloadStatus == 1) {
 			v.setOnClickListener(new ClickHandler(0));
-		} else if (item.count == 2) {
+		} else if (item.downloadStatus == 2) {
 			viewHolder.actionButton.setSelected(true);
 			viewHolder.statusText.setVisibility(8);
 			viewHolder.progressContainer.setVisibility(0);
 			v.setOnClickListener(new ClickHandler(0));
-		} else if (item.count == 4) {
+		} else if (item.downloadStatus == 4) {
 			viewHolder.statusText.setVisibility(0);
 			viewHolder.statusText.setText(R.string.download_wait);
 			viewHolder.progressContainer.setVisibility(8);
 			viewHolder.actionButton.setSelected(true);
 			v.setOnClickListener(new ClickHandler(0));
-		} else if (item.count == 3) {
+		} else if (item.downloadStatus == 3) {
 			viewHolder.actionButton.setVisibility(8);
 			viewHolder.statusText.setVisibility(0);
 			viewHolder.statusText.setText(R.string.downloaded);
 			viewHolder.progressContainer.setVisibility(8);
-			// Only finished downloads get this listener, with the item's group and 2.
-			v.setOnClickListener(new DeferredClickListener(this, item.group, 2));
+			// Only finished downloads get this listener, with the item's localName and 2.
+			v.setOnClickListener(new DeferredClickListener(this, item.localName, 2));
 		}
 
 		viewHolder.actionButton.setOnClickListener(new ItemClickListener(this, item, viewHolder, position, 1));
 
-		// In hidden mode only the checkbox shows. Otherwise the action button shows unless the
+		// In selectable mode only the checkbox shows. Otherwise the action button shows unless the
 		// item is downloaded, which undoes the GONE a recycled state-3 row left behind.
-		if (item.hidden) {
+		if (item.selectable) {
 			viewHolder.toggleView.setVisibility(View.VISIBLE);
 			viewHolder.actionButton.setVisibility(View.GONE);
 		} else {
 			viewHolder.toggleView.setVisibility(View.GONE);
-			if (item.count != 3)
+			if (item.downloadStatus != 3)
 				viewHolder.actionButton.setVisibility(View.VISIBLE);
 			else
 				viewHolder.actionButton.setVisibility(View.GONE);

@@ -147,10 +147,10 @@ public final class GlideFileListAdapter extends BaseAdapter {
         }
 
         if (MediaUtils.sourceType == 2) {
-            // Rank 0 marks an item whose background work has not started. Setting it to 1 before
+            // infoRequested 0 marks an item whose background work has not started. Setting it to 1 before
             // the thread starts makes the work run once per item, not on every rebind.
-            if (item.rank == 0) {
-                item.rank = 1;
+            if (item.infoRequested == 0) {
+                item.infoRequested = 1;
                 new Thread(new CallbackRunnable(this, item, viewHolder, 1)).start();
             }
         }
@@ -173,8 +173,8 @@ public final class GlideFileListAdapter extends BaseAdapter {
 
         } else if (MediaUtils.sourceType == 2
                 || MediaUtils.sourceType == 4) {
-            // For source types 2 and 4, the mimeType field holds the image address.
-            final RequestBuilder request = Glide.with(owner).load(item.mimeType);
+            // For source types 2 and 4, the thumbnailUrl field holds the image address.
+            final RequestBuilder request = Glide.with(owner).load(item.thumbnailUrl);
             // The bundle carries this adapter, the current item and this row's holder.
             final AdapterItemBundle holder = new AdapterItemBundle(this, item, viewHolder);
             // Replace any earlier listeners of the request with this row's bundle
@@ -205,50 +205,50 @@ public final class GlideFileListAdapter extends BaseAdapter {
         // Count is the download state: 0 not started, 4 waiting, 2 in progress (progress area
         // shown), 3 downloaded. State 1 only sets the row listener and leaves the other widgets as
         // the recycled view had them.
-        if (item.count == 0) {
+        if (item.downloadStatus == 0) {
             viewHolder.actionButton.setSelected(false);
             viewHolder.statusText.setVisibility(View.VISIBLE);
             viewHolder.statusText.setText(R.string.download_start);
             viewHolder.progressContainer.setVisibility(View.GONE);
 
             view.setOnClickListener(new ClickHandler(1));
-        } else if (item.count == 1) {
+        } else if (item.downloadStatus == 1) {
             view.setOnClickListener(new ClickHandler(1));
 
-        } else if (item.count == 2) {
+        } else if (item.downloadStatus == 2) {
             viewHolder.actionButton.setSelected(true);
             viewHolder.statusText.setVisibility(View.GONE);
             viewHolder.progressContainer.setVisibility(View.VISIBLE);
 
             view.setOnClickListener(new ClickHandler(1));
-        } else if (item.count == 4) {
+        } else if (item.downloadStatus == 4) {
             viewHolder.statusText.setVisibility(View.VISIBLE);
             viewHolder.statusText.setText(R.string.download_wait);
             viewHolder.progressContainer.setVisibility(View.GONE);
             viewHolder.actionButton.setSelected(true);
 
             view.setOnClickListener(new ClickHandler(1));
-        } else if (item.count == 3) {
+        } else if (item.downloadStatus == 3) {
             viewHolder.actionButton.setVisibility(View.GONE);
             viewHolder.statusText.setVisibility(View.VISIBLE);
             viewHolder.statusText.setText(R.string.downloaded);
             viewHolder.progressContainer.setVisibility(View.GONE);
 
-            // Only finished downloads get this listener, with the item's group and 3.
-            view.setOnClickListener(new DeferredClickListener(this, item.group, 3));
+            // Only finished downloads get this listener, with the item's localName and 3.
+            view.setOnClickListener(new DeferredClickListener(this, item.localName, 3));
         }
 
         // Any mode other than 0 makes this listener start, cancel or dequeue the download.
         viewHolder.actionButton.setOnClickListener(new ItemClickListener2(this, item, viewHolder, position, 1));
 
-        // In hidden mode only the checkbox shows. Otherwise the action button shows unless the
+        // In selectable mode only the checkbox shows. Otherwise the action button shows unless the
         // item is downloaded, which undoes the GONE a recycled state-3 row left behind.
-        if (item.hidden) {
+        if (item.selectable) {
             viewHolder.toggleView.setVisibility(View.VISIBLE);
             viewHolder.actionButton.setVisibility(View.GONE);
         } else {
             viewHolder.toggleView.setVisibility(View.GONE);
-            if (item.count != 3) {
+            if (item.downloadStatus != 3) {
                 viewHolder.actionButton.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.actionButton.setVisibility(View.GONE);

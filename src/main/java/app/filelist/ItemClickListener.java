@@ -144,22 +144,22 @@ public final class ItemClickListener implements View.OnClickListener {
                 int pos = this.position;
                 ViewHolder views = (ViewHolder) this.holder;
                 FileListAdapter adapter = (FileListAdapter) this.owner;
-                // count acts as a state: 0 queues a download and moves to 4, 2 asks the running
+                // downloadStatus acts as a state: 0 queues a download and moves to 4, 2 asks the running
                 // download to stop, and 4 drops the queued entry and goes back to 0.
-                if (file.count == 0) {
-                    file.count = 4;
+                if (file.downloadStatus == 0) {
+                    file.downloadStatus = 4;
                     DownloadItem download = new DownloadItem();
                     download.name = file.name;
                     download.id = pos;
                     download.status = 4;
-                    download.position = file.position;
+                    download.position = file.progress;
                     download.size = Integer.valueOf(file.getSize());
                     download.path = file.path;
                     download.timestamp = file.timestamp;
                     views.statusText.setText(2131755294);
                     views.actionButton.setSelected(true);
                     DownloadManager manager = adapter.downloadManager;
-                    // Downloads are keyed by the clicked position, the same key that the count ==
+                    // Downloads are keyed by the clicked position, the same key that the downloadStatus ==
                     // 4 path removes.
                     manager.tasks.put(download.id, download);
                     DownloadTask task = new DownloadTask(download.id, 1, manager);
@@ -168,12 +168,12 @@ public final class ItemClickListener implements View.OnClickListener {
                     manager.executor.submit(task);
                 } else {
                     DownloadManager manager;
-                    if (file.count == 2) {
+                    if (file.downloadStatus == 2) {
                         manager = adapter.downloadManager;
-                        // Only raises the stop flag; count is left at 2 here.
+                        // Only raises the stop flag; downloadStatus is left at 2 here.
                         manager.stopRequested = true;
-                    } else if (file.count == 4) {
-                        file.count = 0;
+                    } else if (file.downloadStatus == 4) {
+                        file.downloadStatus = 0;
                         views.statusText.setText(2131755285);
                         views.actionButton.setSelected(false);
                         adapter.downloadManager.tasks.remove(pos);

@@ -54,8 +54,8 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 break;
             default:
                 // State 0 (not started) becomes 4 (waiting), and a task for it is queued.
-                if (item.count == 0) {
-                    item.count = 4;
+                if (item.downloadStatus == 0) {
+                    item.downloadStatus = 4;
 
                     DownloadItem downloadItem = new DownloadItem();
                     downloadItem.name = item.name;
@@ -63,7 +63,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     // same position, so a queued row's position must not change before then.
                     downloadItem.id = position;
                     downloadItem.status = 4;
-                    downloadItem.position = item.position;
+                    downloadItem.position = item.progress;
                     downloadItem.size = Integer.valueOf(item.getSize());
                     downloadItem.path = item.path;
                     downloadItem.timestamp = item.timestamp;
@@ -81,15 +81,15 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     downloadManager.executor.submit(downloadTask);
 
 
-                } else if (item.count == 2) {
+                } else if (item.downloadStatus == 2) {
                     // A running download only raises the manager-wide cancel flag. The item's
-                    // count is left for the download side to change.
+                    // downloadStatus is left for the download side to change.
                     adapter.downloadManager.cancelRequested = true;
 
-                } else if (item.count == 4) {
+                } else if (item.downloadStatus == 4) {
                     // A waiting download goes back to state 0 and leaves tasks. Only tasks is
                     // touched here.
-                    item.count = 0;
+                    item.downloadStatus = 0;
                     viewHolder.statusText.setText(R.string.download_start);
                     viewHolder.actionButton.setSelected(false);
                     adapter.downloadManager.tasks.remove(position);

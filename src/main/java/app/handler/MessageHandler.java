@@ -1122,15 +1122,15 @@ public final class MessageHandler extends Handler {
                 if (index != null) {
                     MediaFile item = (MediaFile) ((FileListAdapter) target).items
                             .get(index.intValue());
-                    // The download status is stored in count and the progress percentage in
-                    // position. The row rendering below switches on these two fields.
-                    item.position = _item.progress;
-                    item.count = _item.status;
-                    item.group = _item.localName;
+                    // The download status is stored in downloadStatus and the progress percentage
+                    // in progress. The row rendering below switches on these two fields.
+                    item.progress = _item.progress;
+                    item.downloadStatus = _item.status;
+                    item.localName = _item.localName;
 
                     // Status 5 shows a spinner that cannot be cancelled. Any other status
                     // dismisses it, if one exists.
-                    if (item.count == 5) {
+                    if (item.downloadStatus == 5) {
                         try {
                             ((FileListAdapter) target).progressDialog = new ProgressDialog(
                                     ((FileListAdapter) target).owner.getActivity());
@@ -1148,13 +1148,13 @@ public final class MessageHandler extends Handler {
                             ((FileListAdapter) target).progressDialog.dismiss();
                         // Status 3 also records the finished item's name, time, size and local name
                         // in the database.
-                        if (item.count == 3) {
+                        if (item.downloadStatus == 3) {
                             MediaFile recPerson = (MediaFile) ((FileListAdapter) target).items
                                     .get(index.intValue());
                             MapCamera tipMap = new MapCamera(((FileListAdapter) target).owner
                                     .getContext(), 18);
                             tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
-                                    recPerson.group);
+                                    recPerson.localName);
 
                         }
                         int k = index.intValue();
@@ -1169,21 +1169,21 @@ public final class MessageHandler extends Handler {
 
                             ViewHolder fvHolder = (ViewHolder) view.getTag();
 
-                            switch (mfile.count) {
+                            switch (mfile.downloadStatus) {
                                 case 0:
                                     fvHolder.actionButton.setSelected(false);
                                     fvHolder.statusText.setVisibility(View.VISIBLE);
                                     fvHolder.statusText.setText(2131755285);
                                     fvHolder.progressContainer.setVisibility(View.GONE);
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    fvHolder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 2:
                                     fvHolder.progressContainer.setVisibility(View.VISIBLE);
                                     fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressText.setText(mfile.position + "%");
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    fvHolder.progressText.setText(mfile.progress + "%");
+                                    fvHolder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
@@ -1192,7 +1192,7 @@ public final class MessageHandler extends Handler {
                                     fvHolder.statusText.setVisibility(View.VISIBLE);
                                     fvHolder.statusText.setText(2131755041);
                                     fvHolder.progressContainer.setVisibility(View.GONE);
-                                    String group = mfile.group;
+                                    String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((FileListAdapter) target), group, 2));
                                     break;
 
@@ -1215,13 +1215,13 @@ public final class MessageHandler extends Handler {
                 if (index != null) {
                     MediaFile item = (MediaFile) ((GlideFileListAdapter) target).items
                             .get(index.intValue());
-                    item.position = _item.progress;
-                    item.count = _item.status;
-                    item.group = _item.localName;
+                    item.progress = _item.progress;
+                    item.downloadStatus = _item.status;
+                    item.localName = _item.localName;
 
                     // This is the same flow as mode 9, using the ViewHolder layout and
                     // ClickHandler and listener code 1.
-                    if (item.count == 5) {
+                    if (item.downloadStatus == 5) {
                         try {
                             ((GlideFileListAdapter) target).progressDialog = new ProgressDialog(
                                     ((GlideFileListAdapter) target).owner.getActivity());
@@ -1237,13 +1237,13 @@ public final class MessageHandler extends Handler {
                     else {
                         if (((GlideFileListAdapter) target).progressDialog != null)
                             ((GlideFileListAdapter) target).progressDialog.dismiss();
-                        if (item.count == 3) {
+                        if (item.downloadStatus == 3) {
                             MediaFile recPerson = (MediaFile) ((GlideFileListAdapter) target).items
                                     .get(index.intValue());
                             MapCamera tipMap = new MapCamera(((GlideFileListAdapter) target).owner
                                     .getContext(), 18);
                             tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
-                                    recPerson.group);
+                                    recPerson.localName);
 
                         }
                         int k = index.intValue();
@@ -1258,20 +1258,20 @@ public final class MessageHandler extends Handler {
 
                             ViewHolder fvHolder = (ViewHolder) view.getTag();
 
-                            switch (mfile.count) {
+                            switch (mfile.downloadStatus) {
                                 case 0:
                                     fvHolder.actionButton.setSelected(false);
                                     fvHolder.statusText.setVisibility(View.VISIBLE);
                                     fvHolder.statusText.setText(2131755285);
                                     fvHolder.progressContainer.setVisibility(View.GONE);
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    fvHolder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                                 case 2:
                                     fvHolder.statusText.setVisibility(View.GONE);
                                     fvHolder.progressContainer.setVisibility(View.VISIBLE);
-                                    fvHolder.progressText.setText(mfile.position + "%");
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    fvHolder.progressText.setText(mfile.progress + "%");
+                                    fvHolder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                                 case 3:
@@ -1279,7 +1279,7 @@ public final class MessageHandler extends Handler {
                                     fvHolder.statusText.setVisibility(View.VISIBLE);
                                     fvHolder.statusText.setText(2131755041);
                                     fvHolder.progressContainer.setVisibility(View.GONE);
-                                    String group = mfile.group;
+                                    String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((GlideFileListAdapter) target), group, 3));
                                     break;
                                 default:
@@ -1395,7 +1395,7 @@ public final class MessageHandler extends Handler {
             case 4:
                 playable = msg.arg1;
                 int position = msg.arg2;
-                ((MediaFile) ((DownloadListFragment2) target).items.get(playable)).position = position;
+                ((MediaFile) ((DownloadListFragment2) target).items.get(playable)).progress = position;
                 (((DownloadListFragment2) target).adapter).items = ((DownloadListFragment2) target).items;
                 if (((DownloadListFragment2) target).adapter != null) ((DownloadListFragment2) target).adapter
                         .notifyDataSetChanged();
@@ -1483,7 +1483,7 @@ public final class MessageHandler extends Handler {
                 playable = msg.arg1;
                 int position = msg.arg2;
 
-                ((MediaFile) ((DownloadListFragment) target).items.get(playable)).position = position;
+                ((MediaFile) ((DownloadListFragment) target).items.get(playable)).progress = position;
 
                 (((DownloadListFragment) target).adapter).items = ((DownloadListFragment) target).items;
                 (((DownloadListFragment) target).adapter).notifyDataSetChanged();

@@ -22,18 +22,18 @@ public final class MediaFile implements Comparable {
     public String createTime;
 
     public String tag = null;
-    public String mimeType = null;
+    public String thumbnailUrl = null;
     public String timestamp;
-    public String group;
+    public String localName;
 
     public DisplayCellSlot metadata;
 
     public boolean selected = false;
-    public boolean hidden = false;
+    public boolean selectable = false;
 
-    public int position = 0;
-    public int count = 0;
-    public int rank = 0;
+    public int progress = 0;
+    public int downloadStatus = 0;
+    public int infoRequested = 0;
 
     public final String formatSizeInMb() {
         // A non-numeric size throws NumberFormatException. Example: "1500000" gives 1.4305 MB,
@@ -96,7 +96,7 @@ public final class MediaFile implements Comparable {
         String[] parts = path.split("/");
         this.name = parts[parts.length - 1];
         this.path = path;
-        this.mimeType = CameraApi.getThumbnailUrl(path);
+        this.thumbnailUrl = CameraApi.getThumbnailUrl(path);
     }
 
     public final void applyMetadata(TreeMap metadata) {

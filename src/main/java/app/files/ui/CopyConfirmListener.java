@@ -44,8 +44,8 @@ public final class CopyConfirmListener implements DialogInterface.OnClickListene
 					// Positions are stored as strings; Integer.valueOf turns "2" back into index
 					// 2.
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					if (file.count == 0) {
-						file.count = 4;
+					if (file.downloadStatus == 0) {
+						file.downloadStatus = 4;
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -55,13 +55,13 @@ public final class CopyConfirmListener implements DialogInterface.OnClickListene
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
 					// Only the entries the first pass queued get a task: entries in other states
 					// stay skipped, and one already waiting keeps the task it has in tasks.
-					if (file.count == 4 && adapter.downloadManager.tasks.get(Integer.valueOf(key)) == null) {
+					if (file.downloadStatus == 4 && adapter.downloadManager.tasks.get(Integer.valueOf(key)) == null) {
 						int position = Integer.valueOf(key);
 						DownloadItem item = new DownloadItem();
 						item.name = file.name;
 						item.id = position;
 						item.status = 4;
-						item.position = file.position;
+						item.position = file.progress;
 						item.size = Integer.valueOf(file.getSize());
 						item.path = file.path;
 						item.timestamp = file.timestamp;

@@ -44,8 +44,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 					// Keys are list positions as decimal strings, so "3" addresses the fourth
 					// adapter item.
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					if (file.count == 0) {
-						file.count = 4;
+					if (file.downloadStatus == 0) {
+						file.downloadStatus = 4;
 					}
 				}
 				adapter.notifyDataSetChanged();
@@ -53,7 +53,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 				for (int i = 0; i < selectedKeys.size(); i++) {
 					String key = (String) selectedKeys.get(i);
 					MediaFile file = (MediaFile) adapter.items.get(Integer.valueOf(key));
-					if (file.count == 4 && adapter.downloadManager.tasks.get(Integer.valueOf(key)) == null) {
+					if (file.downloadStatus == 4 && adapter.downloadManager.tasks.get(Integer.valueOf(key)) == null) {
 						int position = Integer.valueOf(key);
 						DownloadItem item = new DownloadItem();
 						item.name = file.name;
@@ -61,7 +61,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 						// that holds no item, so a waiting or running item is never replaced.
 						item.id = position;
 						item.status = 4;
-						item.position = file.position;
+						item.position = file.progress;
 						item.size = Integer.valueOf(file.getSize());
 						item.path = file.path;
 						item.timestamp = file.timestamp;

@@ -65,19 +65,19 @@ public final class DownloadListFragment extends Fragment {
 	}
 	
 	/**
-	 * Button 1 only clears hidden flags and keeps the selection; any other value empties the
-	 * selection, hides every entry and reports the new counts.
+	 * Button 1 only clears selectable flags and keeps the selection; any other value empties the
+	 * selection, makes every entry selectable and reports the new counts.
 	 */
 	public final void setAllSelected(int button) {
 		if (button == 1) {
 			for (int i=0; i< items.size();i++) {
-				((MediaFile) items.get(i)).hidden = false;
+				((MediaFile) items.get(i)).selectable = false;
 			}
 		} else {
 			selectedKeys.clear();
 			for (int i=0; i< items.size();i++) {
 				((MediaFile) items.get(i)).selected = false;
-				((MediaFile) items.get(i)).hidden = true;
+				((MediaFile) items.get(i)).selectable = true;
 			}
 			sendSelectionMessage();
 		}
@@ -180,11 +180,11 @@ public final class DownloadListFragment extends Fragment {
 				MediaFile m = (MediaFile) items.get(i);
 				String Name = m.name;
 				if (list.contains(Name)) {
-					m.count = 3;
-					m.group = Name;
+					m.downloadStatus = 3;
+					m.localName = Name;
 				} else {
-					m.count = 0;
-					m.group = null;
+					m.downloadStatus = 0;
+					m.localName = null;
 				}
 			}
 		} catch (Exception e) { }

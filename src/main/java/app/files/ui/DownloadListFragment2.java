@@ -53,14 +53,14 @@ public final class DownloadListFragment2 extends androidx.fragment.app.Fragment 
 	public final void setEditMode(int mode) {
 		if (mode == 1) {
 			for (int i = 0; i < items.size(); i++) {
-				items.get(i).hidden = false;
+				items.get(i).selectable = false;
 			}
 		} else {
 			selectedPositions.clear();
 			for (int i = 0; i < items.size(); i++) {
 				MediaFile file = items.get(i);
 				file.selected = false;
-				file.hidden = true;
+				file.selectable = true;
 			}
 			notifySelectionChanged();
 		}
@@ -84,11 +84,11 @@ public final class DownloadListFragment2 extends androidx.fragment.app.Fragment 
 				MediaFile tempFile = items.get(i);
 				String tempName = tempFile.name;
 				if (localNamesList.contains(tempName)) {
-					tempFile.count = 3; // 已下载
-					tempFile.group = tempName;
+					tempFile.downloadStatus = 3; // 已下载
+					tempFile.localName = tempName;
 				} else {
-					tempFile.count = 0; // 未下载
-					tempFile.group = null;
+					tempFile.downloadStatus = 0; // 未下载
+					tempFile.localName = null;
 				}
 			}
 		} catch (Exception ignored) {

@@ -157,7 +157,7 @@ public class FamilyClientsTest {
         MediaFile file = new MediaFile();
         file.setPath((String) list.get(0));
         assertEquals("R1.MP4", file.name);
-        assertEquals(0xFF, read(HttpHelper.openStream(file.mimeType)).charAt(0));
+        assertEquals(0xFF, read(HttpHelper.openStream(file.thumbnailUrl)).charAt(0));
         assertEquals("video R1.MP4", read(HttpHelper.openStream(CameraApi.buildUrl(file.path))));
         TreeMap info = new TreeMap();
         assertEquals(0, CameraApi.getFileInfo(file.path, info));
@@ -229,7 +229,7 @@ public class FamilyClientsTest {
         assertEquals(1, files.size());
         MediaFile file = files.get(0);
         assertEquals("F3.MP4", file.name);
-        assertEquals(0xFF, read(HttpHelper.openStream(file.mimeType)).charAt(0));
+        assertEquals(0xFF, read(HttpHelper.openStream(file.thumbnailUrl)).charAt(0));
         assertEquals("video F3.MP4", read(HttpHelper.openStream("http://" + DeviceCommandClient.deviceAddress + file.path)));
         assertEquals(0, DeviceCommandClient.deleteFile(file.path));
         assertFalse(new File(dir, "Event/rear/F3.MP4").exists());

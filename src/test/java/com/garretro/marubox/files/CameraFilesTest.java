@@ -378,8 +378,8 @@ public class CameraFilesTest {
         assertRows(act.listFragment2.listView, src);
         row(act.listFragment2.listView, 0).actionButton.performClick();
         MediaFile item = normal(act).get(0);
-        waitFor("download", () -> item.count == 3);
-        assertEquals(100, item.position);
+        waitFor("download", () -> item.downloadStatus == 3);
+        assertEquals(100, item.progress);
         assertArrayEquals(Files.readAllBytes(src.toPath()),
                 Files.readAllBytes(new File(MediaUtils.localDir, src.getName()).toPath()));
         assertEquals(app.getString(R.string.downloaded), row(act.listFragment2.listView, 0).statusText.getText().toString());
@@ -396,9 +396,9 @@ public class CameraFilesTest {
         row(act.listFragment2.listView, 0).actionButton.performClick();
         waitForBytes(dest);
         MediaFile item = normal(act).get(0);
-        assertEquals(2, item.count);
+        assertEquals(2, item.downloadStatus);
         row(act.listFragment2.listView, 0).actionButton.performClick();
-        waitFor("stop", () -> item.count == 0 && !DownloadManager.busy);
+        waitFor("stop", () -> item.downloadStatus == 0 && !DownloadManager.busy);
         assertFalse(dest.exists());
         assertEquals(app.getString(R.string.download_start), row(act.listFragment2.listView, 0).statusText.getText().toString());
     }
@@ -418,8 +418,8 @@ public class CameraFilesTest {
         DownloadManager second = act.listFragment.adapter.downloadManager;
         waitFor("free lanes", () -> !DownloadManager.busy && !DownloadManager.busySecondary
                 && first.pendingTasks.isEmpty() && second.pendingTasks.isEmpty());
-        assertEquals(0, normal(act).get(0).count);
-        assertEquals(0, event(act).get(0).count);
+        assertEquals(0, normal(act).get(0).downloadStatus);
+        assertEquals(0, event(act).get(0).downloadStatus);
         assertEquals(app.getString(R.string.download_start), row(act.listFragment2.listView, 0).statusText.getText().toString());
         assertEquals(app.getString(R.string.download_start), row(act.listFragment.listView, 0).statusText.getText().toString());
     }
@@ -438,11 +438,11 @@ public class CameraFilesTest {
         row(list, 1).actionButton.performClick();
         row(list, 1).actionButton.performClick();
         waitForBytes(new File(MediaUtils.localDir, big.getName()));
-        assertEquals(2, normal(act).get(0).count);
+        assertEquals(2, normal(act).get(0).downloadStatus);
         row(list, 0).actionButton.performClick();
         DownloadManager manager = act.listFragment2.adapter.downloadManager;
         waitFor("free manager", () -> !DownloadManager.busy && manager.pendingTasks.isEmpty());
-        assertEquals(0, normal(act).get(1).count);
+        assertEquals(0, normal(act).get(1).downloadStatus);
         list.getChildAt(2).performClick();
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());
@@ -451,10 +451,10 @@ public class CameraFilesTest {
     /** Starts the download of row 0 (a big file) and queues row 1 behind it. */
     private void runAndQueue(ListView list, List<MediaFile> items) throws Exception {
         row(list, 0).actionButton.performClick();
-        waitFor("download running", () -> items.get(0).count == 2
+        waitFor("download running", () -> items.get(0).downloadStatus == 2
                 && row(list, 0).progressContainer.getVisibility() == View.VISIBLE);
         row(list, 1).actionButton.performClick();
-        assertEquals(4, items.get(1).count);
+        assertEquals(4, items.get(1).downloadStatus);
     }
 
     @Test
@@ -486,7 +486,7 @@ public class CameraFilesTest {
         assertRows(act.listFragment.listView, src);
         row(act.listFragment.listView, 0).actionButton.performClick();
         MediaFile item = event(act).get(0);
-        waitFor("download", () -> item.count == 3);
+        waitFor("download", () -> item.downloadStatus == 3);
         assertTrue(new File(MediaUtils.remoteDir, src.getName()).isFile());
         assertTrue(new File(MediaUtils.thumbPath(src.getName())).length() > 0);
         File track = new File(MediaUtils.textDir, "FILE240101-081500F.txt");
@@ -523,7 +523,7 @@ public class CameraFilesTest {
         act.leftTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitFor("batch", () -> normal(act).get(0).count == 3 && normal(act).get(2).count == 3);
+        waitFor("batch", () -> normal(act).get(0).downloadStatus == 3 && normal(act).get(2).downloadStatus == 3);
         assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(MediaUtils.localDir, c.getName()).toPath()));
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(MediaUtils.localDir, a.getName()).toPath()));
         assertFalse(new File(MediaUtils.localDir, b.getName()).exists());
@@ -557,7 +557,7 @@ public class CameraFilesTest {
             act.leftTab.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            waitFor("batch", () -> items.get(2).count == 4);
+            waitFor("batch", () -> items.get(2).downloadStatus == 4);
             // One task each: the running download, the waiting one and the newly queued row.
             assertEquals(3, manager.pendingTasks.size());
         }
@@ -674,7 +674,7 @@ public class CameraFilesTest {
         family2();
         open(false);
         assertRows(act.listFragment2.listView, src);
-        assertEquals(3, normal(act).get(0).count);
+        assertEquals(3, normal(act).get(0).downloadStatus);
         act.listFragment2.listView.getChildAt(0).performClick();
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());

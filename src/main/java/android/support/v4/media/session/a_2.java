@@ -148,7 +148,7 @@ public final class a_2 {
 
     /**
      * A family 4 file list page: {"videoList": the files}. Each file's path is its name on the
-     * card, its mimeType the thumbnail address the list shows. The list is empty when the reply
+     * card, its thumbnailUrl the thumbnail address the list shows. The list is empty when the reply
      * can't be read.
      */
     public static HashMap q(String xml) {
@@ -172,7 +172,7 @@ public final class a_2 {
             file.createTime = element.elementTextTrim("time");
             file.type = element.elementTextTrim("attr");
             file.tag = MediaFile.isImageFile(file.name) ? "1" : "2";
-            file.mimeType = "http://" + DeviceCommandClient.deviceAddress + "/thumb/" + path.replace("/SD/", "");
+            file.thumbnailUrl = "http://" + DeviceCommandClient.deviceAddress + "/thumb/" + path.replace("/SD/", "");
             videoList.add(file);
         }
         return result;
