@@ -219,13 +219,11 @@ public final class MultiTaskRunnable implements Runnable
                             group.files = new ArrayList();
                             pages[page].add(group);
                         }
-                        // date is the local name the downloadfileinfo row keeps, size the
-                        // thumbnail path.
                         FileSizeInfo entry = new FileSizeInfo();
                         entry.path = video.getAbsolutePath();
                         entry.name = video.getName();
-                        entry.date = video.getName();
-                        entry.size = MediaUtils.thumbPath(video.getName());
+                        entry.localName = video.getName();
+                        entry.thumbnailPath = MediaUtils.thumbPath(video.getName());
                         entry.formatSize(video.length());
                         group.files.add(entry);
                     }

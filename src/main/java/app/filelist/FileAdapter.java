@@ -65,13 +65,13 @@ public final class FileAdapter extends RecyclerView.Adapter {
                 Glide.with(this.context).load(imgUrl).apply(new RequestOptions().placeholder(2131558516)).into(holder.thumb);
             }
         } else {
-            // The play icon is shown here, but hidden again below for an isHidden entry.
+            // The play icon is shown here, but hidden again below for a selectable entry.
             holder.playIcon.setVisibility(View.VISIBLE);
             holder.size.setVisibility(View.VISIBLE);
             holder.size.setText(null);
-            // The size field is tried as a thumbnail path; if no file exists there, the video's
+            // The thumbnailPath field is tried first; if no file exists there, the video's
             // own path is used.
-            String thumbPath = ((FileSizeInfo) this.entries.get(position)).size;
+            String thumbPath = ((FileSizeInfo) this.entries.get(position)).thumbnailPath;
             if (!(new File(thumbPath)).exists()) {
                 thumbPath = ((FileSizeInfo) this.entries.get(position)).path;
             }
@@ -90,13 +90,13 @@ public final class FileAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // An isHidden entry shows the check image in place of the play icon, and isDirectory picks
+        // A selectable entry shows the check image in place of the play icon, and selected picks
         // which of the two drawables it uses.
-        boolean hidden = ((FileSizeInfo) this.entries.get(position)).isHidden;
+        boolean hidden = ((FileSizeInfo) this.entries.get(position)).selectable;
         if (hidden) {
             holder.check.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.GONE);
-            if (((FileSizeInfo) this.entries.get(position)).isDirectory) {
+            if (((FileSizeInfo) this.entries.get(position)).selected) {
                 holder.check.setImageDrawable(this.context.getResources().getDrawable(2131558448));
             } else {
                 holder.check.setImageDrawable(this.context.getResources().getDrawable(2131558449));

@@ -57,14 +57,14 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         int mode = this.mode;
         boolean videoMode = false;
         byte start = 0;
-        // Both mode branches bind the header the same way: includeHidden shows the checkbox, and
-        // ascending picks its label.
+        // Both mode branches bind the header the same way: selectable shows the checkbox, and
+        // selected picks its label.
         if (mode == 0) {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
-            if (((DirectoryListing) groups.get(position)).includeHidden) {
+            if (((DirectoryListing) groups.get(position)).selectable) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 holder.checkBox.setVisibility(0);
-                if (((DirectoryListing) groups.get(position)).ascending) {
+                if (((DirectoryListing) groups.get(position)).selected) {
                     holder.checkBox.setText(context.getResources().getString(2131755267));
                 } else {
                     holder.checkBox.setText(context.getResources().getString(2131755266));
@@ -74,9 +74,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
-            if (((DirectoryListing) groups.get(position)).includeHidden) {
+            if (((DirectoryListing) groups.get(position)).selectable) {
                 holder.checkBox.setVisibility(0);
-                if (((DirectoryListing) groups.get(position)).ascending) {
+                if (((DirectoryListing) groups.get(position)).selected) {
                     holder.checkBox.setText(context.getResources().getString(2131755267));
                 } else {
                     holder.checkBox.setText(context.getResources().getString(2131755266));
@@ -173,9 +173,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
      */
     public final void bindCheckBox(int position, GroupViewHolder holder) {
         ArrayList groups = this.items;
-        if (((DirectoryListing) groups.get(position)).includeHidden) {
+        if (((DirectoryListing) groups.get(position)).selectable) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (((DirectoryListing) groups.get(position)).ascending) {
+            if (((DirectoryListing) groups.get(position)).selected) {
                 TextView label = holder.checkBox;
                 Context context = this.activity;
                 label.setText(context.getResources().getString(2131755267));

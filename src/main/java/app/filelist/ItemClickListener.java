@@ -51,22 +51,22 @@ public final class ItemClickListener implements View.OnClickListener {
                 // The two mode branches differ only in that a non-zero mode also rewrites the
                 // checkbox label right away.
                 if (owner.mode == 0) {
-                    ((DirectoryListing) owner.items.get(position)).ascending = !((DirectoryListing) owner.items.get(position)).ascending;
-                    // selected counts the ascending groups; once every group is counted it equals
-                    // items.size() only when every group is ascending.
+                    ((DirectoryListing) owner.items.get(position)).selected = !((DirectoryListing) owner.items.get(position)).selected;
+                    // selected counts the selected groups; once every group is counted it equals
+                    // items.size() only when every group is selected.
                     selected = 0;
                     for (int index = 0; index < owner.items.size(); index++) {
-                        if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
+                        if (((DirectoryListing) owner.items.get(index)).selected) ++selected;
 
                         if (position == index) {
-                            // Every file of the clicked group mirrors the group's ascending flag
-                            // in isDirectory, and unticking clears localLoaded.
+                            // Every file of the clicked group mirrors the group's selected flag
+                            // in its own, and unticking clears localLoaded.
                             for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(index)).files.size(); subIndex++) {
-                                if (!((DirectoryListing) owner.items.get(index)).ascending) {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = false;
+                                if (!((DirectoryListing) owner.items.get(index)).selected) {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = false;
                                     ((LocalFileActivity) owner.activity).localLoaded = false;
                                 } else {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = true;
                                 }
                             }
                         }
@@ -77,9 +77,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 } else {
                     ArrayList groups = owner.items;
                     int current = position;
-                    ((DirectoryListing) groups.get(current)).ascending = ((DirectoryListing) groups.get(current)).ascending ^ true;
+                    ((DirectoryListing) groups.get(current)).selected = ((DirectoryListing) groups.get(current)).selected ^ true;
                     // Updates the label at once, before bindCheckBox runs.
-                    if (((DirectoryListing) owner.items.get(position)).ascending) {
+                    if (((DirectoryListing) owner.items.get(position)).selected) {
                         ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(2131755267));
                     } else {
                         ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(2131755266));
@@ -88,15 +88,15 @@ public final class ItemClickListener implements View.OnClickListener {
                     selected = 0;
 
                     for (int index = 0; index < owner.items.size(); index++) {
-                        if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
+                        if (((DirectoryListing) owner.items.get(index)).selected) ++selected;
 
                         if (this.position == index) {
                             for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(index)).files.size(); subIndex++) {
-                                if (!((DirectoryListing) owner.items.get(index)).ascending) {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = false;
+                                if (!((DirectoryListing) owner.items.get(index)).selected) {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = false;
                                     ((LocalFileActivity) owner.activity).localLoaded = false;
                                 } else {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = true;
                                 }
                             }
 

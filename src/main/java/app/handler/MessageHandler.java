@@ -693,11 +693,11 @@ public final class MessageHandler extends Handler {
                         }
                         // count selected entries and collect their paths
                         for (int i = 0; i < tempList.size(); i++) {
-                            // Every entry counts toward the total. Only entries with isDirectory
+                            // Every entry counts toward the total. Only entries with selected
                             // set count toward the numerator and are queued. Two of seven gives
                             // the title "2/7".
                             for (int j = 0; j < tempList.get(i).files.size(); j++) {
-                                if (((FileSizeInfo) tempList.get(i).files.get(j)).isDirectory) {
+                                if (((FileSizeInfo) tempList.get(i).files.get(j)).selected) {
                                     allSelected++;
                                     LocalFileActivity.pendingDeleteFiles.add(((FileSizeInfo) tempList.get(i).files.get(j)).path);
                                 }

@@ -9,6 +9,6 @@ public final class DirectoryListing {
 
     public String name;
     public List files;
-    public boolean ascending;
-    public boolean includeHidden;
+    public boolean selected;
+    public boolean selectable;
 }

@@ -3,11 +3,11 @@ package app.media;
 public final class FileSizeInfo {
     public String name;
     public String path;
-    public String date;
-    public String size;
+    public String localName;
+    public String thumbnailPath;
     public String sizeText;
-    public boolean isDirectory;
-    public boolean isHidden;
+    public boolean selected;
+    public boolean selectable;
 
     /**
      * Uses 1024-based units: 1536 gives "1.5 KB" and 1048576 gives "1.0 MB". Negative counts fall

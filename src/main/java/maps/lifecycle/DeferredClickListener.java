@@ -70,17 +70,17 @@ public final class DeferredClickListener implements View.OnClickListener {
 			FileAdapter fileAdapter = (FileAdapter) this.second;
 			List entries = fileAdapter.entries;
 			FileViewHolder myViewHolder = (FileViewHolder) this.first;
-			// Here isDirectory serves as the selected flag. Only while downloadedLoaded is set
-			// does a click flip it and swap the check icon.
-			if (((FileSizeInfo) entries.get(myViewHolder.getPosition())).isDirectory) {
+			// Only while downloadedLoaded is set does a click flip the entry's selected flag
+			// and swap the check icon.
+			if (((FileSizeInfo) entries.get(myViewHolder.getPosition())).selected) {
 				if (((LocalFileActivity) fileAdapter.context).downloadedLoaded) {
-					((FileSizeInfo) fileAdapter.entries.get(myViewHolder.getPosition())).isDirectory = false;
+					((FileSizeInfo) fileAdapter.entries.get(myViewHolder.getPosition())).selected = false;
 					myViewHolder.check
 							.setImageDrawable(fileAdapter.context.getResources()
 									.getDrawable(R.drawable.shot_check));
 				}
 			} else if (((LocalFileActivity) fileAdapter.context).downloadedLoaded) {
-				((FileSizeInfo) fileAdapter.entries.get(myViewHolder.getPosition())).isDirectory = true;
+				((FileSizeInfo) fileAdapter.entries.get(myViewHolder.getPosition())).selected = true;
 				myViewHolder.check
 						.setImageDrawable(fileAdapter.context.getResources()
 								.getDrawable(R.drawable.check_select));
@@ -123,19 +123,19 @@ public final class DeferredClickListener implements View.OnClickListener {
 					// handler tell the two launches apart.
 					activity.startActivityForResult(intent, 110);
 				} else {
-					// The group is marked ascending only when every file in it is selected. An
+					// The group is marked selected only when every file in it is selected. An
 					// empty group counts as fully selected, since 0 equals 0.
 					int count = 0;
 					for (int i = 0; i < ((DirectoryListing) items.get(clickCall.code)).files.size(); ++i) {
-						if (((FileSizeInfo) ((DirectoryListing) items.get(clickCall.code)).files.get(i)).isDirectory) {
+						if (((FileSizeInfo) ((DirectoryListing) items.get(clickCall.code)).files.get(i)).selected) {
 							++count;
 						}
 					}
 					if (count == ((DirectoryListing) items.get(clickCall.code)).files.size()) {
-						((DirectoryListing) items.get(clickCall.code)).ascending = true;
+						((DirectoryListing) items.get(clickCall.code)).selected = true;
 						adapter1.bindCheckBox(clickCall.code, (GroupViewHolder) clickCall.protocol);
 					} else {
-						((DirectoryListing) items.get(clickCall.code)).ascending = false;
+						((DirectoryListing) items.get(clickCall.code)).selected = false;
 						adapter1.bindCheckBox(clickCall.code, (GroupViewHolder) clickCall.protocol);
 					}
 					// Message 5 is sent after every selection change in this group.
@@ -151,21 +151,21 @@ public final class DeferredClickListener implements View.OnClickListener {
 				// Display name is the group name, two spaces, then the file name.
 				intent.putExtra("vedioName", ((DirectoryListing) items.get(clickCall.code)).name + "  "
 						+ fileSizeInfo.name);
-				intent.putExtra("Filename", fileSizeInfo.date);
+				intent.putExtra("Filename", fileSizeInfo.localName);
 				intent.setClass(activity, PlayBackActivity.class);
 				activity.startActivityForResult(intent, 220);
 			} else {
 				int count = 0;
 				for (int i = 0; i < ((DirectoryListing) items.get(clickCall.code)).files.size(); ++i) {
-					if (((FileSizeInfo) ((DirectoryListing) items.get(clickCall.code)).files.get(i)).isDirectory) {
+					if (((FileSizeInfo) ((DirectoryListing) items.get(clickCall.code)).files.get(i)).selected) {
 						++count;
 					}
 				}
 				if (count == ((DirectoryListing) items.get(clickCall.code)).files.size()) {
-					((DirectoryListing) items.get(clickCall.code)).ascending = true;
+					((DirectoryListing) items.get(clickCall.code)).selected = true;
 					adapter1.bindCheckBox(clickCall.code, (GroupViewHolder) clickCall.protocol);
 				} else {
-					((DirectoryListing) items.get(clickCall.code)).ascending = false;
+					((DirectoryListing) items.get(clickCall.code)).selected = false;
 					adapter1.bindCheckBox(clickCall.code, (GroupViewHolder) clickCall.protocol);
 				}
 				handler.sendEmptyMessage(5);

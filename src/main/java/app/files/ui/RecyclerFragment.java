@@ -55,26 +55,26 @@ public final class RecyclerFragment extends Fragment {
 	 */
 	public final void clearSelections() {
 		for (int i = 0; i < items.size(); i++) {
-			((DirectoryListing) items.get(i)).includeHidden = false;
+			((DirectoryListing) items.get(i)).selectable = false;
 			for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
-				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = false;
-				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
+				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selectable = false;
+				((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selected = false;
 			}
 		}
 		adapter.notifyDataSetChanged();
 	}
 	
 	/**
-	 * Differs from selectAllWithoutMark only in setting ascending and isDirectory to true instead
+	 * Differs from selectAllWithoutMark only in setting the selected flags to true instead
 	 * of false.
 	 */
 	public final void selectAll() {
         for (int i = 0; i < items.size(); i++) {
-        	((DirectoryListing) items.get(i)).includeHidden = true;
-        	((DirectoryListing) items.get(i)).ascending = true;
+        	((DirectoryListing) items.get(i)).selectable = true;
+        	((DirectoryListing) items.get(i)).selected = true;
         	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
-        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = true;
-        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selectable = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selected = true;
         	}
         }
         handler.sendEmptyMessage(5);
@@ -83,11 +83,11 @@ public final class RecyclerFragment extends Fragment {
 	
 	public final void selectAllWithoutMark() {
         for (int i = 0; i < items.size(); i++) {
-        	((DirectoryListing) items.get(i)).includeHidden = true;
-        	((DirectoryListing) items.get(i)).ascending = false;
+        	((DirectoryListing) items.get(i)).selectable = true;
+        	((DirectoryListing) items.get(i)).selected = false;
         	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
-        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = true;
-        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selectable = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selected = false;
         	}
         }
         handler.sendEmptyMessage(5);
@@ -95,14 +95,14 @@ public final class RecyclerFragment extends Fragment {
     }
 	
 	/**
-	 * Unlike the two methods above, this leaves ascending untouched and sends no handler message.
+	 * Unlike the two methods above, this leaves the groups' selected flags untouched and sends no handler message.
 	 */
 	public final void selectFilesOnly() {
         for (int i = 0; i < items.size(); i++) {
-        	((DirectoryListing) items.get(i)).includeHidden = true;
+        	((DirectoryListing) items.get(i)).selectable = true;
         	for (int j =0; j < ((DirectoryListing) items.get(i)).files.size(); j++) {
-        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isHidden = true;
-        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).isDirectory = false;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selectable = true;
+        		((FileSizeInfo) ((DirectoryListing) items.get(i)).files.get(j)).selected = false;
         	}
         }
 		adapter.notifyDataSetChanged();

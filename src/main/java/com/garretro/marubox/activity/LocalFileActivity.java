@@ -190,7 +190,7 @@ public class LocalFileActivity extends FragmentActivity implements View.OnClickL
                 FileSizeInfo fileSizeInfo = (FileSizeInfo) it3.next();
                 if (pendingDeleteFiles.contains(fileSizeInfo.path)) {
                     it3.remove();
-                    ((SQLiteDatabase) mapCamera.database).delete("downloadfileinfo", "localname=? ", new String[]{fileSizeInfo.date});
+                    ((SQLiteDatabase) mapCamera.database).delete("downloadfileinfo", "localname=? ", new String[]{fileSizeInfo.localName});
                 }
             }
             // A group whose last file was removed is dropped from the list.
