@@ -136,7 +136,7 @@ public final class DeviceCommandClient {
     }
 
     /** Turns recording with audio on or off: 0 on success, -1 otherwise. */
-    public static int sendCommand(boolean audioOn) {
+    public static int setAudio(boolean audioOn) {
         return ok(sendCommand(3, "set", "RecordWithAudio", audioOn ? "ON" : "OFF")) ? 0 : -1;
     }
 
@@ -153,7 +153,7 @@ public final class DeviceCommandClient {
     }
 
     /** Ends the app's hold on the camera: recording starts again if it is stopped. */
-    public static void stop() {
+    public static void resumeRecording() {
         if (getRecordState() == 0) {
             toggleRecording();
         }

@@ -26,7 +26,7 @@ public final class MapCamera {
      * Records a downloaded video: its name, time and size on the camera and its local file name.
      * filetype "2" marks a video, as "1" marks a photo.
      */
-    public final void show(String name, String time, String size, String localName) {
+    public final void recordDownload(String name, String time, String size, String localName) {
         ContentValues values = new ContentValues();
         values.put("sdcardname", name);
         values.put("sdcardtime", time);

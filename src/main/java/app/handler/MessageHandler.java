@@ -1153,7 +1153,7 @@ public final class MessageHandler extends Handler {
                                     .get(index.intValue());
                             MapCamera tipMap = new MapCamera(((FileListAdapter) target).owner
                                     .getContext(), 18);
-                            tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
+                            tipMap.recordDownload(recPerson.name, recPerson.createTime, recPerson.getSize(),
                                     recPerson.localName);
 
                         }
@@ -1242,7 +1242,7 @@ public final class MessageHandler extends Handler {
                                     .get(index.intValue());
                             MapCamera tipMap = new MapCamera(((GlideFileListAdapter) target).owner
                                     .getContext(), 18);
-                            tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
+                            tipMap.recordDownload(recPerson.name, recPerson.createTime, recPerson.getSize(),
                                     recPerson.localName);
 
                         }

@@ -214,9 +214,9 @@ public class FamilyClientsTest {
         assertEquals(1, DeviceCommandClient.getRecordState());
         DeviceCommandClient.stopRecording();
         assertFalse(cam.isRecording());
-        DeviceCommandClient.stop();
+        DeviceCommandClient.resumeRecording();
         assertTrue(cam.isRecording());
-        assertEquals(0, DeviceCommandClient.sendCommand(false));
+        assertEquals(0, DeviceCommandClient.setAudio(false));
         assertFalse(DeviceCommandClient.isAudioEnabled());
         HashMap reply = DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null);
         assertEquals("ok", reply.get("result"));
@@ -242,7 +242,7 @@ public class FamilyClientsTest {
         assertNull(DeviceCommandClient.getVersion());
         assertEquals(-1, DeviceCommandClient.getRecordState());
         assertFalse(DeviceCommandClient.getSdStatus().cardReady);
-        assertEquals(-1, DeviceCommandClient.sendCommand(true));
+        assertEquals(-1, DeviceCommandClient.setAudio(true));
 
         Family4Camera cam = new Family4Camera(media());
         cam.start();

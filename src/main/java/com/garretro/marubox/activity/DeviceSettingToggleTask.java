@@ -36,7 +36,7 @@ public final class DeviceSettingToggleTask implements Runnable {
             }
             case 1: {
                 DeviceSettingActivity activity = (DeviceSettingActivity) owner;
-                report(activity, activity.ratioButtonTwo, DeviceCommandClient.sendCommand(state) == 0);
+                report(activity, activity.ratioButtonTwo, DeviceCommandClient.setAudio(state) == 0);
                 break;
             }
             case 2: {

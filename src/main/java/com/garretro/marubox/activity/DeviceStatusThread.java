@@ -42,7 +42,7 @@ public final class DeviceStatusThread extends Thread {
                     CameraApi.setWorkMode(true);
                 }
                 else if(MediaUtils.sourceType == 4) {
-                    DeviceCommandClient.stop();
+                    DeviceCommandClient.resumeRecording();
                 }
             }
             break;

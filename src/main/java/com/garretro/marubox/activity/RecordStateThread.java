@@ -43,7 +43,7 @@ public final class RecordStateThread extends Thread {
                 responseValue = android.support.v4.media.session.a_2.t(response);
             }
         } else if (sourceType == 4) {
-            responseValue = DeviceCommandClient.sendCommand(isSecondary);
+            responseValue = DeviceCommandClient.setAudio(isSecondary);
             if (isSecondary) {
                 activity.runOnUiThread(new PlayerTaskRunnable(activity, 2));
             } else {

@@ -59,7 +59,7 @@ final class LocalFiles {
         write(file, new byte[1536], name.hashCode());
         file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(when).getTime());
         write(new File(MediaUtils.thumbPath(name)), new byte[64], 7);
-        new MapCamera(app(), 18).show(name, when, "1536", name);
+        new MapCamera(app(), 18).recordDownload(name, when, "1536", name);
         return file;
     }
 
