@@ -33,21 +33,14 @@ public abstract class CameraApi {
                 "/cgi-bin/hisnet/getbatterycapacity.cgi?"), values)) {
             return null;
         } else {
-            values.toString();
-
             CameraStatus status = new CameraStatus();
             String capacity = (String) values.get("capacity");
             String charge = (String) values.get("charge");
-            String ac = (String) values.get("ac");
             // Only the value "1" means charging. A missing key means not charging.
             if (charge != null && charge.equals("1")) {
                 status.charging = true;
             } else {
                 status.charging = false;
-            }
-
-            if (ac != null) {
-                ac.equals("1");
             }
 
             if (capacity != null) {
@@ -69,10 +62,7 @@ public abstract class CameraApi {
             return null;
         } else {
             DeviceInfo info = new DeviceInfo();
-            String model = (String) values.get("model");
-            String type = (String) values.get("type");
-            String softVersion = (String) values.get("softversion");
-            info.softVersion = softVersion;
+            info.softVersion = (String) values.get("softversion");
             return info;
         }
     }
@@ -116,7 +106,6 @@ public abstract class CameraApi {
                 "/cgi-bin/hisnet/getdirfilelist.cgi?&-dir=" + dir +
                 "&-start=0&-end=" + end;
 
-        new TreeMap();
         httpClient.request(url);
         String body;
         // Reads the shared responseCode and responseBody after the request. Any status other than
@@ -177,8 +166,6 @@ public abstract class CameraApi {
         if (httpClient.query(url, values) != 0) {
             return false;
         } else {
-            values.toString();
-
             String workMode = (String) values.get("workmode");
             String running = (String) values.get("running");
             // A missing workmode or running key throws NullPointerException. Only NORM_REC with
