@@ -236,10 +236,9 @@ public final class MultiTaskRunnable implements Runnable
                 ((LuRootSettingActivity) target).buildItems();
                 break;
             case 19: {
-                // The menu's first resume. Note: the tree only shows that this runs once, on a
-                // worker thread, and that message 6 of the menu (the notice asking to connect to
-                // the camera's Wi-Fi) is sent by nothing else; the condition here, Wi-Fi switched
-                // off, is read from that notice.
+                // The menu's first resume, run once on a worker thread. Message 6 of the menu is
+                // the notice asking to connect to the camera's Wi-Fi, sent when Wi-Fi is switched
+                // off.
                 MainMenuActivity menu = (MainMenuActivity) target;
                 WifiManager wifi = (WifiManager) menu.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null && !wifi.isWifiEnabled()) {

@@ -3,7 +3,8 @@ package app.media;
 import java.util.List;
 
 /**
- * Plain holder for a directory's name, file list and listing options.
+ * One group of the local file list: its name (the day its files were written), its files, and
+ * whether its checkbox shows (selectable) and is ticked (selected).
  */
 public final class DirectoryListing {
 
