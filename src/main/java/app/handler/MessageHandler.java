@@ -110,10 +110,10 @@ public final class MessageHandler extends Handler {
      * Like the no-argument constructor, this binds to the looper of the calling thread, so it has
      * to be built on a thread that has one, normally the UI thread.
      */
-    public MessageHandler(int mode, Object output) {
+    public MessageHandler(int mode, Object target) {
         super();
         this.mode = mode;
-        this.target = output;
+        this.target = target;
     }
 
     /**
@@ -182,7 +182,7 @@ public final class MessageHandler extends Handler {
                             String newUpdate = b.getString("newUpdate");
                             // This keeps the text after the last "/". Without a slash, lastIndexOf
                             // gives -1, so the whole string is kept.
-                            String temStr = (((DeviceFWUpdate) target).extraInfo).substring((((DeviceFWUpdate) target).extraInfo)
+                            String updateFileName = (((DeviceFWUpdate) target).extraInfo).substring((((DeviceFWUpdate) target).extraInfo)
                                     .lastIndexOf("/") + 1);
 
                             File sdFile = new File(MediaUtils.workDir);
@@ -193,9 +193,9 @@ public final class MessageHandler extends Handler {
                             if (files != null) {
                                 for (File file : files) {
                                     // The match is substring containment, not equality, so any
-                                    // local file whose name occurs inside temStr counts as
+                                    // local file whose name occurs inside updateFileName counts as
                                     // present.
-                                    if (temStr.contains(file.getName())) {
+                                    if (updateFileName.contains(file.getName())) {
                                         isExistLocal = true;
                                         break;
                                     }
@@ -208,8 +208,8 @@ public final class MessageHandler extends Handler {
                             if (((DeviceFWUpdate) target).progressRatio != 0.0) {
                                 // This converts bytes to MiB with exactly two decimals. For
                                 // example, 5242880 / 1048576 gives "5.00Mb".
-                                NumberFormat ddf1 = new DecimalFormat("######0.00");
-                                ((DeviceFWUpdate) target).infoView.setText(ddf1
+                                NumberFormat sizeFormat = new DecimalFormat("######0.00");
+                                ((DeviceFWUpdate) target).infoView.setText(sizeFormat
                                         .format(((DeviceFWUpdate) target).progressRatio / 1.048576E06) + "Mb");
                             }
                             // 比较版本信息，看此是否是最新固件
@@ -402,8 +402,8 @@ public final class MessageHandler extends Handler {
                         break;
                     case 6:
                         // sizeText is copied from storageText before DeviceSettingTask starts.
-                        String temStr = ((DeviceSettingActivity) target).storageText.getText().toString();
-                        ((DeviceSettingActivity) target).sizeText.setText(temStr);
+                        String storage = ((DeviceSettingActivity) target).storageText.getText().toString();
+                        ((DeviceSettingActivity) target).sizeText.setText(storage);
 
                         Thread thread = new Thread(new DeviceSettingTask(((DeviceSettingActivity) target), 0));
                         thread.start();
@@ -799,9 +799,9 @@ public final class MessageHandler extends Handler {
                         // Opening the file list requires isMigrating. Otherwise sourceType is
                         // reset to 0 and a dialog is shown instead.
                         if (((MainMenuActivity) target).isMigrating) {
-                            int playable = msg.arg1;
+                            int recordStopped = msg.arg1;
                             Intent intent = new Intent(((MainMenuActivity) target).activity, DownLoadFileActivity.class);
-                            if (playable == 1) intent.putExtra("isRecord", true);
+                            if (recordStopped == 1) intent.putExtra("isRecord", true);
                             ((MainMenuActivity) target).startActivity(intent);
                         }
                         else {
@@ -819,7 +819,7 @@ public final class MessageHandler extends Handler {
                         ((MainMenuActivity) target).startActivity(intent_set);
                         break;
                     case 4:
-                        int playable = msg.arg1;
+                        int recordStopped = msg.arg1;
 
                         // sourceType 3 opens a different settings screen and does not pass the
                         // isRecord flag.
@@ -833,7 +833,7 @@ public final class MessageHandler extends Handler {
                             // The bundle is empty, so the extras only carry the isRecord flag, and
                             // only when arg1 is 1.
                             intent.putExtras(bundle);
-                            if (playable == 1) intent.putExtra("isRecord", true);
+                            if (recordStopped == 1) intent.putExtra("isRecord", true);
                             ((MainMenuActivity) target).startActivity(intent);
                         }
                         break;
@@ -1074,9 +1074,9 @@ public final class MessageHandler extends Handler {
                             value = "0" + value;
                         }
 
-                        String mic = value.substring(0, 2) + ":" + value.substring(2);
+                        String clock = value.substring(0, 2) + ":" + value.substring(2);
 
-                        ((PlayerActivity) target).timeText.setText(mic);
+                        ((PlayerActivity) target).timeText.setText(clock);
 
                         break;
                     case 1025:
@@ -1114,19 +1114,19 @@ public final class MessageHandler extends Handler {
                 break;
             }
             case 9: {
-                DownloadItem _item = (DownloadItem) msg.obj;
+                DownloadItem download = (DownloadItem) msg.obj;
                 // Rows are keyed by name plus timestamp, as the adapter's index is. An unknown key
                 // leaves everything unchanged.
-                String position = _item.name + _item.timestamp;
-                Integer index = (Integer) ((FileListAdapter) target).positionIndex.get(position);
+                String key = download.name + download.timestamp;
+                Integer index = (Integer) ((FileListAdapter) target).positionIndex.get(key);
                 if (index != null) {
                     MediaFile item = (MediaFile) ((FileListAdapter) target).items
                             .get(index.intValue());
                     // The download status is stored in downloadStatus and the progress percentage
                     // in progress. The row rendering below switches on these two fields.
-                    item.progress = _item.progress;
-                    item.downloadStatus = _item.status;
-                    item.localName = _item.localName;
+                    item.progress = download.progress;
+                    item.downloadStatus = download.status;
+                    item.localName = download.localName;
 
                     // Status 5 shows a spinner that cannot be cancelled. Any other status
                     // dismisses it, if one exists.
@@ -1149,12 +1149,12 @@ public final class MessageHandler extends Handler {
                         // Status 3 also records the finished item's name, time, size and local name
                         // in the database.
                         if (item.downloadStatus == 3) {
-                            MediaFile recPerson = (MediaFile) ((FileListAdapter) target).items
+                            MediaFile finished = (MediaFile) ((FileListAdapter) target).items
                                     .get(index.intValue());
-                            MapCamera tipMap = new MapCamera(((FileListAdapter) target).owner
+                            MapCamera downloads = new MapCamera(((FileListAdapter) target).owner
                                     .getContext(), 18);
-                            tipMap.recordDownload(recPerson.name, recPerson.createTime, recPerson.getSize(),
-                                    recPerson.localName);
+                            downloads.recordDownload(finished.name, finished.createTime, finished.getSize(),
+                                    finished.localName);
 
                         }
                         int k = index.intValue();
@@ -1167,38 +1167,38 @@ public final class MessageHandler extends Handler {
 
                             MediaFile mfile = (MediaFile) ((FileListAdapter) target).items.get(k);
 
-                            ViewHolder fvHolder = (ViewHolder) view.getTag();
+                            ViewHolder holder = (ViewHolder) view.getTag();
 
                             switch (mfile.downloadStatus) {
                                 case 0:
-                                    fvHolder.actionButton.setSelected(false);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755285);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
-                                    fvHolder.progressBar.setProgress(mfile.progress);
+                                    holder.actionButton.setSelected(false);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(2131755285);
+                                    holder.progressContainer.setVisibility(View.GONE);
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 2:
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressText.setText(mfile.progress + "%");
-                                    fvHolder.progressBar.setProgress(mfile.progress);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressText.setText(mfile.progress + "%");
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 3:
-                                    fvHolder.actionButton.setVisibility(View.GONE);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755041);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
+                                    holder.actionButton.setVisibility(View.GONE);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(2131755041);
+                                    holder.progressContainer.setVisibility(View.GONE);
                                     String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((FileListAdapter) target), group, 2));
                                     break;
 
                                 default:
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
                             }
@@ -1209,15 +1209,15 @@ public final class MessageHandler extends Handler {
                 break;
             }
             case 10: {
-                DownloadItem _item = (DownloadItem) msg.obj;
-                String position = _item.name + _item.timestamp;
-                Integer index = (Integer) ((GlideFileListAdapter) target).positionIndex.get(position);
+                DownloadItem download = (DownloadItem) msg.obj;
+                String key = download.name + download.timestamp;
+                Integer index = (Integer) ((GlideFileListAdapter) target).positionIndex.get(key);
                 if (index != null) {
                     MediaFile item = (MediaFile) ((GlideFileListAdapter) target).items
                             .get(index.intValue());
-                    item.progress = _item.progress;
-                    item.downloadStatus = _item.status;
-                    item.localName = _item.localName;
+                    item.progress = download.progress;
+                    item.downloadStatus = download.status;
+                    item.localName = download.localName;
 
                     // This is the same flow as mode 9, using the ViewHolder layout and
                     // ClickHandler and listener code 1.
@@ -1238,12 +1238,12 @@ public final class MessageHandler extends Handler {
                         if (((GlideFileListAdapter) target).progressDialog != null)
                             ((GlideFileListAdapter) target).progressDialog.dismiss();
                         if (item.downloadStatus == 3) {
-                            MediaFile recPerson = (MediaFile) ((GlideFileListAdapter) target).items
+                            MediaFile finished = (MediaFile) ((GlideFileListAdapter) target).items
                                     .get(index.intValue());
-                            MapCamera tipMap = new MapCamera(((GlideFileListAdapter) target).owner
+                            MapCamera downloads = new MapCamera(((GlideFileListAdapter) target).owner
                                     .getContext(), 18);
-                            tipMap.recordDownload(recPerson.name, recPerson.createTime, recPerson.getSize(),
-                                    recPerson.localName);
+                            downloads.recordDownload(finished.name, finished.createTime, finished.getSize(),
+                                    finished.localName);
 
                         }
                         int k = index.intValue();
@@ -1256,35 +1256,35 @@ public final class MessageHandler extends Handler {
 
                             MediaFile mfile = (MediaFile) ((GlideFileListAdapter) target).items.get(k);
 
-                            ViewHolder fvHolder = (ViewHolder) view.getTag();
+                            ViewHolder holder = (ViewHolder) view.getTag();
 
                             switch (mfile.downloadStatus) {
                                 case 0:
-                                    fvHolder.actionButton.setSelected(false);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755285);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
-                                    fvHolder.progressBar.setProgress(mfile.progress);
+                                    holder.actionButton.setSelected(false);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(2131755285);
+                                    holder.progressContainer.setVisibility(View.GONE);
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                                 case 2:
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
-                                    fvHolder.progressText.setText(mfile.progress + "%");
-                                    fvHolder.progressBar.setProgress(mfile.progress);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.progressText.setText(mfile.progress + "%");
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                                 case 3:
-                                    fvHolder.actionButton.setVisibility(View.GONE);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755041);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
+                                    holder.actionButton.setVisibility(View.GONE);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(2131755041);
+                                    holder.progressContainer.setVisibility(View.GONE);
                                     String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((GlideFileListAdapter) target), group, 3));
                                     break;
                                 default:
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                             }
@@ -1334,7 +1334,7 @@ public final class MessageHandler extends Handler {
      * items.
      */
     private void handleLocalListMessage(Message msg) {
-        int playable = msg.what;
+        int row = msg.what;
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
@@ -1377,13 +1377,13 @@ public final class MessageHandler extends Handler {
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                playable = msg.arg1;
+                row = msg.arg1;
                 // The selection is kept as index strings, so remove matches by value and never by
                 // position.
-                if (((MediaFile) ((DownloadListFragment2) target).items.get(playable)).selected) {
-                    ((DownloadListFragment2) target).selectedPositions.add(String.valueOf(playable));
+                if (((MediaFile) ((DownloadListFragment2) target).items.get(row)).selected) {
+                    ((DownloadListFragment2) target).selectedPositions.add(String.valueOf(row));
                 }
-                else ((DownloadListFragment2) target).selectedPositions.remove(String.valueOf(playable));
+                else ((DownloadListFragment2) target).selectedPositions.remove(String.valueOf(row));
                 ((DownloadListFragment2) target).notifySelectionChanged();
                 break;
             case 10:
@@ -1393,16 +1393,16 @@ public final class MessageHandler extends Handler {
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                playable = msg.arg1;
-                int position = msg.arg2;
-                ((MediaFile) ((DownloadListFragment2) target).items.get(playable)).progress = position;
+                row = msg.arg1;
+                int progress = msg.arg2;
+                ((MediaFile) ((DownloadListFragment2) target).items.get(row)).progress = progress;
                 (((DownloadListFragment2) target).adapter).items = ((DownloadListFragment2) target).items;
                 if (((DownloadListFragment2) target).adapter != null) ((DownloadListFragment2) target).adapter
                         .notifyDataSetChanged();
                 break;
             case 7:
-                playable = msg.arg1;
-                MediaFile recPerson = (MediaFile) (((DownloadListFragment2) target).adapter).items.get(playable);
+                row = msg.arg1;
+                MediaFile item = (MediaFile) (((DownloadListFragment2) target).adapter).items.get(row);
                 // A new dialog is created every time. An existing one is dismissed first, so only
                 // one is on screen.
                 if (((DownloadListFragment2) target).progressDialog == null) {
@@ -1419,12 +1419,12 @@ public final class MessageHandler extends Handler {
 
                 break;
             case 9:
-                String position1 = null;
+                String key = null;
                 // Flags are cleared through the stored index strings, and only then is the
                 // selection list emptied.
                 for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
-                    position1 = (String) ((DownloadListFragment2) target).selectedPositions.get(i);
-                    ((MediaFile) ((DownloadListFragment2) target).items.get(Integer.valueOf(position1))).selected = false;
+                    key = (String) ((DownloadListFragment2) target).selectedPositions.get(i);
+                    ((MediaFile) ((DownloadListFragment2) target).items.get(Integer.valueOf(key))).selected = false;
                 }
 
                 (((DownloadListFragment2) target).adapter).items = ((DownloadListFragment2) target).items;
@@ -1440,7 +1440,7 @@ public final class MessageHandler extends Handler {
      * toast, it mirrors handleLocalListMessage.
      */
     private void handleRecordListMessage(Message msg) {
-        int playable = msg.what;
+        int row = msg.what;
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
@@ -1460,16 +1460,16 @@ public final class MessageHandler extends Handler {
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                playable = msg.arg1;
-                if (((MediaFile) ((DownloadListFragment) target).items.get(playable)).selected) {
+                row = msg.arg1;
+                if (((MediaFile) ((DownloadListFragment) target).items.get(row)).selected) {
 
                     // The index string is added only when absent, so each row appears at most once
                     // in selectedKeys.
-                    if (!((DownloadListFragment) target).selectedKeys.contains(String.valueOf(playable)))
-                        ((DownloadListFragment) target).selectedKeys.add(String.valueOf(playable));
+                    if (!((DownloadListFragment) target).selectedKeys.contains(String.valueOf(row)))
+                        ((DownloadListFragment) target).selectedKeys.add(String.valueOf(row));
                 }
                 else {
-                    ((DownloadListFragment) target).selectedKeys.remove(String.valueOf(playable));
+                    ((DownloadListFragment) target).selectedKeys.remove(String.valueOf(row));
                 }
                 ((DownloadListFragment) target).sendSelectionMessage();
                 break;
@@ -1480,17 +1480,17 @@ public final class MessageHandler extends Handler {
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                playable = msg.arg1;
-                int position = msg.arg2;
+                row = msg.arg1;
+                int progress = msg.arg2;
 
-                ((MediaFile) ((DownloadListFragment) target).items.get(playable)).progress = position;
+                ((MediaFile) ((DownloadListFragment) target).items.get(row)).progress = progress;
 
                 (((DownloadListFragment) target).adapter).items = ((DownloadListFragment) target).items;
                 (((DownloadListFragment) target).adapter).notifyDataSetChanged();
                 break;
             case 7:
-                playable = msg.arg1;
-                MediaFile recPerson = (MediaFile) (((DownloadListFragment) target).adapter).items.get(playable);
+                row = msg.arg1;
+                MediaFile item = (MediaFile) (((DownloadListFragment) target).adapter).items.get(row);
 
                 if (((DownloadListFragment) target).progressDialog == null) {
 
@@ -1508,12 +1508,12 @@ public final class MessageHandler extends Handler {
 
                 break;
             case 9:
-                String position1 = null;
+                String key = null;
                 // Indices are parsed back from the stored strings. Each one must still be in range
                 // for items.
                 for (int i = 0; i < ((DownloadListFragment) target).selectedKeys.size(); i++) {
-                    position1 = (String) ((DownloadListFragment) target).selectedKeys.get(i);
-                    ((MediaFile) ((DownloadListFragment) target).items.get(Integer.valueOf(position1))).selected = false;
+                    key = (String) ((DownloadListFragment) target).selectedKeys.get(i);
+                    ((MediaFile) ((DownloadListFragment) target).items.get(Integer.valueOf(key))).selected = false;
                 }
                 (((DownloadListFragment) target).adapter).items = ((DownloadListFragment) target).items;
                 (((DownloadListFragment) target).adapter).notifyDataSetChanged();
