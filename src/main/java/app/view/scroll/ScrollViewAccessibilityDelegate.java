@@ -6,17 +6,16 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import androidx.core.widget.NestedScrollView;
-
-import app.view.core.BackCallback;
-import app.view.accessibility.AccessibilityAction;
-import app.view.accessibility.NodeInfo;
 
 /**
  * Mode 0 treats the host as a NestedScrollView and exposes paging actions. Every other mode defers
  * to the default behaviour, and for node info it also clears the collection info.
  */
-public final class ScrollViewAccessibilityDelegate extends BackCallback {
+public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final int mode;
 
     public ScrollViewAccessibilityDelegate(int mode) {
@@ -24,13 +23,13 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfo info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         switch (mode) {
             case 0: {
-                delegate.onInitializeAccessibilityNodeInfo(host, info.wrapped);
+                super.onInitializeAccessibilityNodeInfo(host, info);
                 NestedScrollView scrollView = (NestedScrollView) host;
 
-                AccessibilityNodeInfo nodeInfo = info.wrapped;
+                AccessibilityNodeInfo nodeInfo = info.unwrap();
                 // The node reports the platform ScrollView class name so accessibility services
                 // handle it as a scroll view.
                 info.setClassName("android.widget.ScrollView");
@@ -44,23 +43,23 @@ public final class ScrollViewAccessibilityDelegate extends BackCallback {
                         nodeInfo.setScrollable(true);
 
                         if (scrollView.getScrollY() > 0) {
-                            info.addAction(AccessibilityAction.SCROLL_UP);
-                            info.addAction(AccessibilityAction.SCROLL_BACKWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
                         }
 
                         if (scrollView.getScrollY() < scrollRange) {
-                            info.addAction(AccessibilityAction.SCROLL_DOWN);
-                            info.addAction(AccessibilityAction.SCROLL_FORWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
                         }
                     }
                 }
                 break;
             }
             default: {
-                delegate.onInitializeAccessibilityNodeInfo(host, info.wrapped);
+                super.onInitializeAccessibilityNodeInfo(host, info);
                 // Removes any collection info the default delegate set, so services do not treat
                 // the node as a list or grid.
-                info.wrapped.setCollectionInfo(null);
+                info.unwrap().setCollectionInfo(null);
                 break;
             }
         }
