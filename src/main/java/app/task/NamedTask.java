@@ -7,8 +7,6 @@ public abstract class NamedTask implements Runnable {
     public final String threadName;
 
     public NamedTask(final String format, final Object... args) {
-        // value is read but not used
-        byte[] key = BaseActivity.key;
         threadName = String.format(Locale.US, format, args);
     }
 

@@ -2,8 +2,6 @@ package app.view.scroll;
 
 import app.dispatch.MultiTaskRunnable;
 
-import app.view.core.WindowHelper;
-
 import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,8 +9,6 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
-
-import java.util.WeakHashMap;
 
 /**
  * Touch listener that turns a pointer near an edge of the list into a signed scroll speed per axis
@@ -152,8 +148,6 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         // This is the sign of deltaY. A zero delta gives 0/0 = NaN, which casts to 0 and so
         // returns false.
         int dirY = (int)(deltaY / Math.abs(deltaY));
-        // the horizontal delta does not affect list scrolling
-        Math.abs(state.deltaX);
 
         if (dirY == 0) return false;
 
@@ -223,8 +217,6 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
             if (startPosted || startDelay <= 0) {
                 scroller.run();
             } else {
-                // loads WindowHelper before posting
-                WeakHashMap tags = WindowHelper.tags;
                 container.postOnAnimationDelayed(scroller, startDelay);
             }
 
