@@ -251,7 +251,7 @@ public final class MultiTaskRunnable implements Runnable
                 // Families 2, 4 and 5 report no recording time: every 600 ms while recording the
                 // REC overlay blinks and the record button shows the recording state.
                 if (player.playing) {
-                    player.recordIcon.setImageResource(2131558557);
+                    player.recordIcon.setImageResource(R.mipmap.ic_record_on);
                     player.loadingLayout.setVisibility(player.loadingLayout.getVisibility() == View.VISIBLE
                             ? View.INVISIBLE : View.VISIBLE);
                 }

@@ -158,10 +158,10 @@ public final class MessageHandler extends Handler {
                             AlertDialog ad = new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
                                     .setMessage(
                                             ((DeviceFWUpdate) target).activity.getResources().getString(
-                                                    2131755121))
+                                                    R.string.fw_check_failed))
                                     .setNegativeButton(
                                             ((DeviceFWUpdate) target).activity.getResources().getString(
-                                                    2131755077),
+                                                    R.string.common_ok),
                                             new com.garretro.marubox.activity.DialogClickListener(4))
                                     .show();
                             ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
@@ -217,7 +217,7 @@ public final class MessageHandler extends Handler {
 
                                 ((DeviceFWUpdate) target).tipView
                                         .setText(((DeviceFWUpdate) target).getResources().getString(
-                                                2131755137));
+                                                R.string.fw_latest));
                             }
                             else {
                                 // Message 10 is queued and runs after this message has finished,
@@ -227,9 +227,9 @@ public final class MessageHandler extends Handler {
                                 }
                                 else {
                                     ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources()
-                                            .getString(2131755136));
+                                            .getString(R.string.fw_new_version));
                                     ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target)
-                                            .getResources().getString(2131755139));
+                                            .getResources().getString(R.string.fw_download));
                                     ((DeviceFWUpdate) target).progressButton.setStop(false);
                                     ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                             3));
@@ -242,7 +242,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources().getString(
-                                    2131755133));
+                                    R.string.fw_no_information));
                             ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                     4));
                         }
@@ -250,9 +250,9 @@ public final class MessageHandler extends Handler {
                     case 4:
                         AlertDialog ad = new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
                                 .setMessage(
-                                        ((DeviceFWUpdate) target).activity.getResources().getString(2131755125))
+                                        ((DeviceFWUpdate) target).activity.getResources().getString(R.string.fw_network_error))
                                 .setNegativeButton(
-                                        ((DeviceFWUpdate) target).activity.getResources().getString(2131755077),
+                                        ((DeviceFWUpdate) target).activity.getResources().getString(R.string.common_ok),
                                         new com.garretro.marubox.activity.DialogClickListener(5)).show();
                         break;
                     case 5:
@@ -260,10 +260,10 @@ public final class MessageHandler extends Handler {
                         break;
                     case 6:
                         AlertDialog.Builder builder = new AlertDialog.Builder(((DeviceFWUpdate) target).activity).setMessage(((DeviceFWUpdate) target).activity
-                                .getResources().getString(2131755142));
+                                .getResources().getString(R.string.fw_upload_failed));
 
                         builder.setNegativeButton(((DeviceFWUpdate) target).activity.getResources().getString(
-                                2131755077), new com.garretro.marubox.activity.DialogClickListener(6)).show();
+                                R.string.common_ok), new com.garretro.marubox.activity.DialogClickListener(6)).show();
 
                         ((DeviceFWUpdate) target).progressButton.reset();
                         ((DeviceFWUpdate) target).progressButton.setFinish(false);
@@ -281,7 +281,7 @@ public final class MessageHandler extends Handler {
                         ((DeviceFWUpdate) target).progressButton.setVisibility(View.GONE);
                         ((DeviceFWUpdate) target).helpLinkView.setVisibility(View.GONE);
                         ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources().getString(
-                                2131755143));
+                                R.string.fw_installing));
                         break;
                     // The progress button is put back to its idle state before scanFirmwareFiles
                     // runs again.
@@ -301,9 +301,9 @@ public final class MessageHandler extends Handler {
                     // the work directory.
                     case 10://本地已有新版本
                         ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources().getString(
-                                2131755134));
+                                R.string.fw_package_ready));
                         ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target).getResources()
-                                .getString(2131755140));
+                                .getString(R.string.fw_install));
                         ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                 6));
                         ((DeviceFWUpdate) target).progressButton.setOnStateListener(new DefaultStateListener());
@@ -312,15 +312,15 @@ public final class MessageHandler extends Handler {
                         // The positive button gets a DialogClickListener and the negative button
                         // an ActionClickListener bound to this handler, so cancelling can post
                         // back here.
-                        String msg1 = ((DeviceFWUpdate) target).getResources().getString(2131755134);
+                        String msg1 = ((DeviceFWUpdate) target).getResources().getString(R.string.fw_package_ready);
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(((DeviceFWUpdate) target).activity).setMessage(msg1);
 
                         builder1.setNegativeButton(
-                                ((DeviceFWUpdate) target).activity.getResources().getString(2131755077),
+                                ((DeviceFWUpdate) target).activity.getResources().getString(R.string.common_ok),
                                 new ActionClickListener(1, this));
 
                         builder1.setPositiveButton(
-                                ((DeviceFWUpdate) target).activity.getResources().getString(2131755045),
+                                ((DeviceFWUpdate) target).activity.getResources().getString(R.string.common_cancel),
                                 new com.garretro.marubox.activity.DialogClickListener(3)).show();
                         break;
                     // Cases 12 and 13 differ only in the listeners installed on the button
@@ -330,7 +330,7 @@ public final class MessageHandler extends Handler {
                         new ChannelHolder(((DeviceFWUpdate) target), 1);
 
                         ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target).getResources()
-                                .getString(2131755139));
+                                .getString(R.string.fw_download));
                         ((DeviceFWUpdate) target).progressButton.setStop(false);
                         ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                 0));
@@ -356,7 +356,7 @@ public final class MessageHandler extends Handler {
                     case 1:
                         ((DeviceRecordResolution) target).progressDialog.dismiss();
                         Toast.makeText(((DeviceRecordResolution) target),
-                                ((DeviceRecordResolution) target).getResources().getString(2131755279),
+                                ((DeviceRecordResolution) target).getResources().getString(R.string.setting_succeeded),
                                 Toast.LENGTH_SHORT).show();
                         ((DeviceRecordResolution) target).self.finish();
 
@@ -364,7 +364,7 @@ public final class MessageHandler extends Handler {
                     case 2:
                         ((DeviceRecordResolution) target).progressDialog.dismiss();
                         Toast.makeText(((DeviceRecordResolution) target),
-                                ((DeviceRecordResolution) target).getResources().getString(2131755277),
+                                ((DeviceRecordResolution) target).getResources().getString(R.string.setting_failed),
                                 Toast.LENGTH_SHORT).show();
                         ((DeviceRecordResolution) target).self.finish();
                         break;
@@ -385,13 +385,13 @@ public final class MessageHandler extends Handler {
                         ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
-                                ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
+                                ((DeviceSettingActivity) target).self.getResources().getString(R.string.setting_succeeded),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
                         Toast.makeText(((DeviceSettingActivity) target).self,
-                                ((DeviceSettingActivity) target).self.getResources().getString(2131755277),
+                                ((DeviceSettingActivity) target).self.getResources().getString(R.string.setting_failed),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
@@ -410,7 +410,7 @@ public final class MessageHandler extends Handler {
                         ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
-                                ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
+                                ((DeviceSettingActivity) target).self.getResources().getString(R.string.setting_succeeded),
                                 Toast.LENGTH_SHORT).show();
                         break;
 
@@ -434,7 +434,7 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).progressDialog.setCancelable(true);
                         ((DownLoadFileActivity) target).progressDialog.setCanceledOnTouchOutside(false);
                         ((DownLoadFileActivity) target).progressDialog.setMessage(((DownLoadFileActivity) target).self
-                                .getResources().getString(2131755146));
+                                .getResources().getString(R.string.loading_file_list));
                         ((DownLoadFileActivity) target).progressDialog.show();
                         break;
                     // This enters edit mode. The tabs stay locked and paging stays off until case
@@ -446,10 +446,10 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).leftButton.setEnabled(false);
                         ((DownLoadFileActivity) target).rightButton.setEnabled(false);
                         ((DownLoadFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755251);
+                        ((DownLoadFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                         ((DownLoadFileActivity) target).titleBar.leftButton.setCompoundDrawables(null, null, null, null);
 
-                        ((DownLoadFileActivity) target).titleBar.setBtnLeft(2131755045);
+                        ((DownLoadFileActivity) target).titleBar.setBtnLeft(R.string.common_cancel);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownLoadClickListener(
                                 ((DownLoadFileActivity) target), 3));
                         ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownloadClickListener(
@@ -475,9 +475,9 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).titleBar.setBtnLeft("");
                         ((DownLoadFileActivity) target).titleBar.rightButton.setText("");
                         ((DownLoadFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((DownLoadFileActivity) target).titleBar.setTitleText(2131755192);
-                        ((DownLoadFileActivity) target).titleBar.setBtnLeftImage(2131558408);
-                        ((DownLoadFileActivity) target).titleBar.setBtnRightImage(2131558462);
+                        ((DownLoadFileActivity) target).titleBar.setTitleText(R.string.title_camera_files);
+                        ((DownLoadFileActivity) target).titleBar.setBtnLeftImage(R.mipmap.ic_back);
+                        ((DownLoadFileActivity) target).titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownloadClickListener(
                                 this, 1));
                         ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownLoadClickListener(
@@ -511,19 +511,19 @@ public final class MessageHandler extends Handler {
                                 new AlertDialog.Builder(DownloadListFragment2.context)
                                         .setMessage(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755080))
+                                                        R.string.confirm_download_files))
                                         .setPositiveButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755045),
+                                                        R.string.common_cancel),
                                                 new com.garretro.marubox.activity.DialogClickListener(16))
                                         .setNegativeButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755077),
+                                                        R.string.common_ok),
                                                 new CopyConfirmListener(((DownLoadFileActivity) target).listFragment2, 1)).show();
                             }
                             else {
                                 Toast.makeText(DownloadListFragment2.context,
-                                        DownloadListFragment2.context.getResources().getString(2131755268),
+                                        DownloadListFragment2.context.getResources().getString(R.string.select_files_first),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -541,19 +541,19 @@ public final class MessageHandler extends Handler {
                                 new AlertDialog.Builder(DownloadListFragment2.context)
                                         .setMessage(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755079))
+                                                        R.string.confirm_delete_files))
                                         .setPositiveButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755045),
+                                                        R.string.common_cancel),
                                                 new com.garretro.marubox.activity.DialogClickListener(15))
                                         .setNegativeButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755077),
+                                                        R.string.common_ok),
                                                 new CopyConfirmListener(((DownLoadFileActivity) target).listFragment2, 0)).show();
                             }
                             else {
                                 Toast.makeText(DownloadListFragment2.context,
-                                        DownloadListFragment2.context.getResources().getString(2131755268),
+                                        DownloadListFragment2.context.getResources().getString(R.string.select_files_first),
                                         Toast.LENGTH_SHORT).show();
                             }
 
@@ -571,7 +571,7 @@ public final class MessageHandler extends Handler {
                         // or deselects everything on the current page only.
                         if (((DownLoadFileActivity) target).isMenuChecked) {
                             ((DownLoadFileActivity) target).isMenuChecked = false;
-                            ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755251);
+                            ((DownLoadFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                             if (itemIndex == 0) {
                                 ((DownLoadFileActivity) target).listFragment2.deselectAll();
                             }
@@ -584,7 +584,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             ((DownLoadFileActivity) target).isMenuChecked = true;
-                            ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755047);
+                            ((DownLoadFileActivity) target).titleBar.setBtnRight(R.string.select_none);
 
                             if (itemIndex == 0) {
                                 ((DownLoadFileActivity) target).listFragment2.selectAll();
@@ -618,10 +618,10 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).localTab.setEnabled(false);
                         ((LocalFileActivity) target).contentPager.setScrollble(false);
                         ((LocalFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
+                        ((LocalFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                         ((LocalFileActivity) target).titleBar.leftButton.setCompoundDrawables(null, null, null, null);
 
-                        ((LocalFileActivity) target).titleBar.setBtnLeft(2131755045);
+                        ((LocalFileActivity) target).titleBar.setBtnLeft(R.string.common_cancel);
                         ((LocalFileActivity) target).titleBar.setBtnLeftOnclickListener(new LocalFileActionListener(
                                 ((LocalFileActivity) target), 4));
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileClickListener(
@@ -651,9 +651,9 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnLeft("");
                         ((LocalFileActivity) target).titleBar.rightButton.setText("");
                         ((LocalFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((LocalFileActivity) target).titleBar.setTitleText(2131755194);
-                        ((LocalFileActivity) target).titleBar.setBtnLeftImage(2131558408);
-                        ((LocalFileActivity) target).titleBar.setBtnRightImage(2131558462);
+                        ((LocalFileActivity) target).titleBar.setTitleText(R.string.title_local_files);
+                        ((LocalFileActivity) target).titleBar.setBtnLeftImage(R.mipmap.ic_back);
+                        ((LocalFileActivity) target).titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
 
                         ((LocalFileActivity) target).titleBar.setBtnLeftOnclickListener(new LocalFileClickListener(
                                 this, 1));
@@ -723,7 +723,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             Toast.makeText(((LocalFileActivity) target).activity,
-                                    ((LocalFileActivity) target).activity.getResources().getString(2131755286),
+                                    ((LocalFileActivity) target).activity.getResources().getString(R.string.no_file_selected),
                                     Toast.LENGTH_SHORT).show();
                         }
                         // This runs whether or not anything was shared, and edit mode is then left
@@ -738,17 +738,17 @@ public final class MessageHandler extends Handler {
                         if (LocalFileActivity.pendingDeleteFiles.size() > 0) {
 
                             AlertDialog alertDialog = new AlertDialog.Builder(((LocalFileActivity) target).activity).setMessage(
-                                    ((LocalFileActivity) target).activity.getResources().getString(2131755079))
+                                    ((LocalFileActivity) target).activity.getResources().getString(R.string.confirm_delete_files))
                                     .setPositiveButton(
-                                            ((LocalFileActivity) target).activity.getResources().getString(2131755045),
+                                            ((LocalFileActivity) target).activity.getResources().getString(R.string.common_cancel),
                                             new com.garretro.marubox.activity.DialogClickListener(9))
                                     .setNegativeButton(
-                                            ((LocalFileActivity) target).activity.getResources().getString(2131755077),
+                                            ((LocalFileActivity) target).activity.getResources().getString(R.string.common_ok),
                                             new ActionClickListener(4, this)).show();
                         }
                         else {
                             Toast.makeText(((LocalFileActivity) target).activity,
-                                    ((LocalFileActivity) target).activity.getResources().getString(2131755286),
+                                    ((LocalFileActivity) target).activity.getResources().getString(R.string.no_file_selected),
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -759,7 +759,7 @@ public final class MessageHandler extends Handler {
                         // allSelected does in mode 4.
                         if (((LocalFileActivity) target).deletePending) {
                             ((LocalFileActivity) target).deletePending = false;
-                            ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
+                            ((LocalFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                             if (currentItem == 0) {
                                 ((LocalFileActivity) target).downloadedAdapter.selectAllWithoutMark();
                             }
@@ -772,7 +772,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             ((LocalFileActivity) target).deletePending = true;
-                            ((LocalFileActivity) target).titleBar.setBtnRight(2131755047);
+                            ((LocalFileActivity) target).titleBar.setBtnRight(R.string.select_none);
 
                             if (currentItem == 0) {
                                 ((LocalFileActivity) target).downloadedAdapter.selectAll();
@@ -806,10 +806,10 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             MediaUtils.sourceType = 0;
-                            String str = ((MainMenuActivity) target).activity.getResources().getString(2131755156);
+                            String str = ((MainMenuActivity) target).activity.getResources().getString(R.string.no_sd_card);
                             AlertDialog ad = new AlertDialog.Builder(((MainMenuActivity) target).activity).setMessage(str)
                                     .setNegativeButton(
-                                            ((MainMenuActivity) target).activity.getResources().getString(2131755077),
+                                            ((MainMenuActivity) target).activity.getResources().getString(R.string.common_ok),
                                             new com.garretro.marubox.activity.DialogClickListener(17)).show();
 
                         }
@@ -845,9 +845,9 @@ public final class MessageHandler extends Handler {
                         AlertDialog ad = new AlertDialog.Builder(((MainMenuActivity) target).activity)
                                 .setMessage(
                                         ((MainMenuActivity) target).activity.getResources().getString(
-                                                2131755239))
+                                                R.string.camera_not_found))
                                 .setNegativeButton(
-                                        ((MainMenuActivity) target).activity.getResources().getString(2131755077),
+                                        ((MainMenuActivity) target).activity.getResources().getString(R.string.common_ok),
                                         new com.garretro.marubox.activity.DialogClickListener(11)).show();
                         break;
                     case 1:
@@ -910,36 +910,36 @@ public final class MessageHandler extends Handler {
                         // unknown negative codes, falls through to the last toast.
                         if (arg1 == 0) {
 
-                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(2131755279),
+                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(R.string.setting_succeeded),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -26) {
-                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(2131755240),
+                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(R.string.result_error_26),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -11) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755050),
+                                    ((PlayerActivity) target).getResources().getString(R.string.result_error_11),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -36) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755048),
+                                    ((PlayerActivity) target).getResources().getString(R.string.result_error_36),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -37) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755049),
+                                    ((PlayerActivity) target).getResources().getString(R.string.result_error_37),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == 10) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755278),
+                                    ((PlayerActivity) target).getResources().getString(R.string.stop_recording_first),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755277),
+                                    ((PlayerActivity) target).getResources().getString(R.string.setting_failed),
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -960,13 +960,13 @@ public final class MessageHandler extends Handler {
                         }
                         else if (arg1 == 3) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755099),
+                                    ((PlayerActivity) target).getResources().getString(R.string.camera_status_changed),
                                     Toast.LENGTH_SHORT).show();
                             PlayerActivity.destroyPlayer(((PlayerActivity) target));
                         }
                         else if (arg1 == 6) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755099),
+                                    ((PlayerActivity) target).getResources().getString(R.string.camera_status_changed),
                                     Toast.LENGTH_SHORT).show();
                             PlayerActivity.destroyPlayer(((PlayerActivity) target));
                         }
@@ -986,7 +986,7 @@ public final class MessageHandler extends Handler {
                                 rt.start();
                             }
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755264),
+                                    ((PlayerActivity) target).getResources().getString(R.string.recording_stopped),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -9) {
@@ -1060,7 +1060,7 @@ public final class MessageHandler extends Handler {
                         time += sec < 10 ? OptionBuilder.concat(sec, "0") : "" + sec;
                         ((PlayerActivity) target).titleText.setText(time);
                         ((PlayerActivity) target).statusText.setText(time);
-                        ((PlayerActivity) target).recordIcon.setImageResource(2131558557);
+                        ((PlayerActivity) target).recordIcon.setImageResource(R.mipmap.ic_record_on);
                         break;
                     case 1024:
                         arg1 = msg.arg1;
@@ -1084,12 +1084,12 @@ public final class MessageHandler extends Handler {
 
                         // Levels 0 to 5 each pick an icon. Any other value leaves the current icon
                         // unchanged.
-                        if (arg1 == 0) ((PlayerActivity) target).signalIcon.setImageResource(2131558417);
-                        else if (arg1 == 1) ((PlayerActivity) target).signalIcon.setImageResource(2131558416);
-                        else if (arg1 == 2) ((PlayerActivity) target).signalIcon.setImageResource(2131558415);
-                        else if (arg1 == 3) ((PlayerActivity) target).signalIcon.setImageResource(2131558414);
-                        else if (arg1 == 4) ((PlayerActivity) target).signalIcon.setImageResource(2131558413);
-                        else if (arg1 == 5) ((PlayerActivity) target).signalIcon.setImageResource(2131558418);
+                        if (arg1 == 0) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_0);
+                        else if (arg1 == 1) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_1);
+                        else if (arg1 == 2) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_2);
+                        else if (arg1 == 3) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_3);
+                        else if (arg1 == 4) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_4);
+                        else if (arg1 == 5) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_5);
 
                         break;
                     case 10086:
@@ -1136,7 +1136,7 @@ public final class MessageHandler extends Handler {
                                     ((FileListAdapter) target).owner.getActivity());
                             ((FileListAdapter) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             ((FileListAdapter) target).progressDialog.setMessage(((FileListAdapter) target).owner.getActivity()
-                                    .getString(2131755244));
+                                    .getString(R.string.please_wait));
                             ((FileListAdapter) target).progressDialog.setCancelable(false);
                             ((FileListAdapter) target).progressDialog.setCanceledOnTouchOutside(false);
                             ((FileListAdapter) target).progressDialog.show();
@@ -1173,7 +1173,7 @@ public final class MessageHandler extends Handler {
                                 case 0:
                                     holder.actionButton.setSelected(false);
                                     holder.statusText.setVisibility(View.VISIBLE);
-                                    holder.statusText.setText(2131755285);
+                                    holder.statusText.setText(R.string.file_download);
                                     holder.progressContainer.setVisibility(View.GONE);
                                     holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
@@ -1190,7 +1190,7 @@ public final class MessageHandler extends Handler {
                                 case 3:
                                     holder.actionButton.setVisibility(View.GONE);
                                     holder.statusText.setVisibility(View.VISIBLE);
-                                    holder.statusText.setText(2131755041);
+                                    holder.statusText.setText(R.string.file_downloaded);
                                     holder.progressContainer.setVisibility(View.GONE);
                                     String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((FileListAdapter) target), group, 2));
@@ -1227,7 +1227,7 @@ public final class MessageHandler extends Handler {
                                     ((GlideFileListAdapter) target).owner.getActivity());
                             ((GlideFileListAdapter) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             ((GlideFileListAdapter) target).progressDialog.setMessage(((GlideFileListAdapter) target).owner.getActivity()
-                                    .getString(2131755244));
+                                    .getString(R.string.please_wait));
                             ((GlideFileListAdapter) target).progressDialog.setCancelable(false);
                             ((GlideFileListAdapter) target).progressDialog.setCanceledOnTouchOutside(false);
                             ((GlideFileListAdapter) target).progressDialog.show();
@@ -1262,7 +1262,7 @@ public final class MessageHandler extends Handler {
                                 case 0:
                                     holder.actionButton.setSelected(false);
                                     holder.statusText.setVisibility(View.VISIBLE);
-                                    holder.statusText.setText(2131755285);
+                                    holder.statusText.setText(R.string.file_download);
                                     holder.progressContainer.setVisibility(View.GONE);
                                     holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
@@ -1277,7 +1277,7 @@ public final class MessageHandler extends Handler {
                                 case 3:
                                     holder.actionButton.setVisibility(View.GONE);
                                     holder.statusText.setVisibility(View.VISIBLE);
-                                    holder.statusText.setText(2131755041);
+                                    holder.statusText.setText(R.string.file_downloaded);
                                     holder.progressContainer.setVisibility(View.GONE);
                                     String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((GlideFileListAdapter) target), group, 3));
@@ -1354,7 +1354,7 @@ public final class MessageHandler extends Handler {
                 (((DownloadListFragment2) target).adapter).rebuildIndex();
                 ((DownloadListFragment2) target).footerLayout.setVisibility(View.GONE);
                 Toast.makeText(DownloadListFragment2.context,
-                        DownloadListFragment2.context.getResources().getString(2131755090),
+                        DownloadListFragment2.context.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 8:
@@ -1373,7 +1373,7 @@ public final class MessageHandler extends Handler {
                 } catch (Exception e) {
                 }
                 Toast.makeText(DownloadListFragment2.context,
-                        DownloadListFragment2.context.getResources().getString(2131755090),
+                        DownloadListFragment2.context.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
@@ -1389,7 +1389,7 @@ public final class MessageHandler extends Handler {
             case 10:
 
                 Toast.makeText(DownloadListFragment2.context,
-                        DownloadListFragment2.context.getResources().getString(2131755088),
+                        DownloadListFragment2.context.getResources().getString(R.string.delete_failed),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
@@ -1456,7 +1456,7 @@ public final class MessageHandler extends Handler {
                 ((DownloadListFragment) target).bottomBar.setVisibility(View.GONE);
 
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755090),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
@@ -1476,7 +1476,7 @@ public final class MessageHandler extends Handler {
             case 10:
 
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755088),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_failed),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
@@ -1533,13 +1533,13 @@ public final class MessageHandler extends Handler {
                 } catch (Exception e) {
                 }
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755090),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 11:
 
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755089),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_locked),
                         Toast.LENGTH_SHORT).show();
                 break;
         }

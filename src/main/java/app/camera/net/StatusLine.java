@@ -4,6 +4,8 @@ import runtime.ProtocolSource;
 
 import android.content.Context;
 
+import com.garretro.marubox.R;
+
 import app.filelist.GroupAdapter;
 
 import java.net.ProtocolException;
@@ -142,15 +144,15 @@ public final class StatusLine {
             // Maps "1MIN".."30MIN" and their lowercase forms to the same localized label.
             for (int minutes = 1; minutes <= 30; ++minutes) {
                 displayNames.put(String.format("%dMIN", minutes),
-                        String.format("%d %s", minutes, context.getResources().getString(2131755151)));
+                        String.format("%d %s", minutes, context.getResources().getString(R.string.unit_minutes)));
                 displayNames.put(String.format("%dmin", minutes),
-                        String.format("%d %s", minutes, context.getResources().getString(2131755151)));
+                        String.format("%d %s", minutes, context.getResources().getString(R.string.unit_minutes)));
             }
 
-            displayNames.put("OFF", context.getResources().getString(2131755093));
-            displayNames.put("LOW", context.getResources().getString(2131755095));
-            displayNames.put("MIDDLE", context.getResources().getString(2131755096));
-            displayNames.put("HIGH", context.getResources().getString(2131755094));
+            displayNames.put("OFF", context.getResources().getString(R.string.level_off));
+            displayNames.put("LOW", context.getResources().getString(R.string.level_low));
+            displayNames.put("MIDDLE", context.getResources().getString(R.string.level_middle));
+            displayNames.put("HIGH", context.getResources().getString(R.string.level_high));
         }
 
         String[] entries = options.split(",");
