@@ -44,8 +44,7 @@ public final class ScalePulseIndicator extends Indicator {
             // Shrinks each dot to 30% and back over one 750ms cycle.
             ValueAnimator scaleAnim = ValueAnimator.ofFloat(1.0f, 0.3f, 1.0f);
             scaleAnim.setDuration(750);
-            // A repeat count of -1 repeats forever.
-            scaleAnim.setRepeatCount(-1);
+            scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
             scaleAnim.setStartDelay(delays[i]);
 
             addUpdateListener(scaleAnim,

@@ -3,6 +3,7 @@ package app.text;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -24,9 +25,8 @@ import com.garretro.marubox.activity.PlayerEventReceiver;
  */
 public abstract class CompatHelper {
     public static NotificationChannel createNotificationChannel(String name) {
-        // 4 is NotificationManager.IMPORTANCE_HIGH. The channel id must match the one in
-        // getNotificationChannel.
-        return new NotificationChannel("com.google.android.gms.availability", name, 4);
+        // The channel id must match the one in getNotificationChannel.
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getNotificationChannel(NotificationManager manager) {
@@ -34,29 +34,29 @@ public abstract class CompatHelper {
     }
 
     public static void registerReceiver(BaseActivity activity, SocketReceiver receiver, IntentFilter filter) {
-        // 2 is Context.RECEIVER_EXPORTED, so broadcasts from other apps can reach the receiver.
-        // Every registerReceiver overload here passes the same flag.
-        activity.registerReceiver(receiver, filter, 2);
+        // RECEIVER_EXPORTED lets broadcasts from other apps reach the receiver. Every
+        // registerReceiver overload here passes the same flag.
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void registerReceiver(DeviceSettingActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 2);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void registerReceiver(DownLoadFileActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 2);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void registerReceiver(DownLoadFileActivity activity, DownLoadReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 2);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void registerReceiver(PlayerActivity activity, BroadcastReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 2);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void registerReceiver(PlayerActivity activity, PlayerEventReceiver receiver, IntentFilter filter) {
-        activity.registerReceiver(receiver, filter, 2);
+        activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     public static void setAlphabeticShortcut(MenuItem item, char shortcut, int modifiers) {
@@ -76,9 +76,8 @@ public abstract class CompatHelper {
     }
 
     public static void setImportantForAutofill(View view) {
-        // 8 is View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS. It excludes this view and its
-        // children from autofill.
-        view.setImportantForAutofill(8);
+        // Excludes this view and its children from autofill.
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
     }
 
     public static void setNumericShortcut(MenuItem item, char shortcut, int modifiers) {

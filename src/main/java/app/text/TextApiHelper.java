@@ -16,10 +16,7 @@ public abstract class TextApiHelper {
         return new PrecomputedText.Params.Builder(paint);
     }
 
-    /**
-     * 0 is Notification.Action.SEMANTIC_ACTION_NONE.
-     */
     public static void setSemanticAction(Notification.Action.Builder builder) {
-        builder.setSemanticAction(0);
+        builder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
     }
 }

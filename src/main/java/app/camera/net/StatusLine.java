@@ -42,8 +42,8 @@ public final class StatusLine {
                 if (statusLine.length() < 9 || statusLine.charAt(8) != ' ') {
                     throw new ProtocolException("Unexpected status line: ".concat(statusLine));
                 }
-                // 48 is '0', so the minor version digit must be 0 or 1.
-                int minorVersion = statusLine.charAt(7) - 48;
+                // The minor version digit must be 0 or 1.
+                int minorVersion = statusLine.charAt(7) - '0';
                 if (minorVersion != 0) {
                     if (minorVersion != 1) {
                         throw new ProtocolException("Unexpected status line: ".concat(statusLine));
