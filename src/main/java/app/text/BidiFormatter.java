@@ -55,36 +55,34 @@ public final class BidiFormatter {
                 }
             }
 
-            // The cases are Character.DIRECTIONALITY_* values: 0 L, 1 R, 2 AL, 9 WS, 14 LRE, 15
-            // LRO, 16 RLE, 17 RLO, 18 PDF.
             switch (direction) {
-                case 0:
+                case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
                     if (embeddingLevel == 0) {
                         return -1;
                     }
                     break;
-                case 1:
-                case 2:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
                     if (embeddingLevel == 0) {
                         return 1;
                     }
                     break;
                 // Whitespace neither decides the result nor ends the scan.
-                case 9:
+                case Character.DIRECTIONALITY_WHITESPACE:
                     continue;
                 // LRE and LRO open a level and remember left-to-right. A following PDF clears the
                 // remembered direction.
-                case 14:
-                case 15:
+                case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                     embeddingLevel++;
                     levelDirection = -1;
                     continue;
-                case 16:
-                case 17:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                     ++embeddingLevel;
                     levelDirection = 1;
                     continue;
-                case 18:
+                case Character.DIRECTIONALITY_POP_DIRECTIONAL_FORMAT:
                     --embeddingLevel;
                     levelDirection = 0;
                     continue;
@@ -106,19 +104,19 @@ public final class BidiFormatter {
             // backwards, a PDF raises the level.
             while (scanner.pos > 0) {
                 switch (scanner.readPrevious()) {
-                    case 14:
-                    case 15:
+                    case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                    case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                         if (firstNonEmptyLevel == embeddingLevel) {
                             return -1;
                         }
                         break;
-                    case 16:
-                    case 17:
+                    case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                    case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                         if (firstNonEmptyLevel == embeddingLevel) {
                             return 1;
                         }
                         break;
-                    case 18:
+                    case Character.DIRECTIONALITY_POP_DIRECTIONAL_FORMAT:
                         ++embeddingLevel;
                         continue;
                     default:
@@ -143,7 +141,7 @@ public final class BidiFormatter {
 
         while (scanner.pos > 0) {
             switch (scanner.readPrevious()) {
-                case 0:
+                case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
                     if (embeddingLevel == 0) {
                         return -1;
                     }
@@ -151,8 +149,8 @@ public final class BidiFormatter {
                         lastNonEmptyLevel = embeddingLevel;
                     }
                     break;
-                case 1:
-                case 2:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
                     if (embeddingLevel == 0) {
                         return 1;
                     }
@@ -161,24 +159,24 @@ public final class BidiFormatter {
                     }
                     break;
                 // Whitespace records no level.
-                case 9:
+                case Character.DIRECTIONALITY_WHITESPACE:
                     break;
-                case 14:
-                case 15:
+                case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                     if (lastNonEmptyLevel == embeddingLevel) {
                         return -1;
                     }
                     --embeddingLevel;
                     break;
-                case 16:
-                case 17:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                     if (lastNonEmptyLevel == embeddingLevel) {
                         return 1;
                     }
                     --embeddingLevel;
                     break;
                 // Going backwards, a PDF opens an embedding.
-                case 18:
+                case Character.DIRECTIONALITY_POP_DIRECTIONAL_FORMAT:
                     ++embeddingLevel;
                     break;
                 default:
@@ -194,7 +192,6 @@ public final class BidiFormatter {
     }
 
     static {
-        DirectionHeuristicHolder defaultHeuristic = DirectionHeuristics.DEFAULT;
         LRM_STRING = Character.toString('\u200E');
         RLM_STRING = Character.toString('\u200F');
 

@@ -3,7 +3,6 @@ package app.text;
 /** Library remnant: the shared direction heuristics. */
 public final class DirectionHeuristics {
     public static final DirectionHeuristicHolder DEFAULT = new DirectionHeuristicHolder(BidiDirectionalityEstimator.INSTANCE, false);
-    public static final DirectionHeuristicHolder ANY = new DirectionHeuristicHolder("ANY", false);
 
     private DirectionHeuristics() {
     }
