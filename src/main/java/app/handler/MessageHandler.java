@@ -155,7 +155,7 @@ public final class MessageHandler extends Handler {
                         // If showing the dialog throws, the exception is swallowed and the
                         // button's click listener is left unchanged as well.
                         try {
-                            AlertDialog ad = new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
+                            new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
                                     .setMessage(
                                             ((DeviceFWUpdate) target).activity.getResources().getString(
                                                     R.string.fw_check_failed))
@@ -248,7 +248,7 @@ public final class MessageHandler extends Handler {
                         }
                         break;
                     case 4:
-                        AlertDialog ad = new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
+                        new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
                                 .setMessage(
                                         ((DeviceFWUpdate) target).activity.getResources().getString(R.string.fw_network_error))
                                 .setNegativeButton(
@@ -380,7 +380,7 @@ public final class MessageHandler extends Handler {
                         // The button's selected state follows arg1, where 1 means selected. If no
                         // button was sent, only the refresh and the toast run.
                         if (msg.obj != null) {
-                            ((ImageButton) msg.obj).setSelected(msg.arg1 == 1 ? true : false);
+                            ((ImageButton) msg.obj).setSelected(msg.arg1 == 1);
                         }
                         ((DeviceSettingActivity) target).wifiHelper.dismissDialog();
 
@@ -680,7 +680,6 @@ public final class MessageHandler extends Handler {
                         int allItems = 0;
                         // Pages 1 and 2 both read localItems, and page 0 reads downloadedItems.
                         ArrayList<DirectoryListing> tempList = new ArrayList<DirectoryListing>();
-                        tempList.clear();
                         int currentItem = ((LocalFileActivity) target).contentPager.getCurrentItem();
                         if (currentItem == 0) {
                             tempList.addAll(((LocalFileActivity) target).downloadedItems);
@@ -709,8 +708,6 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setTitleTextStr(strTitle);
                         break;
                     case 6:
-                        ((LocalFileActivity) target).contentPager.getCurrentItem();
-
                         if (LocalFileActivity.pendingDeleteFiles.size() > 0) {
                             // The share call receives a copy, so clearing the static list below
                             // does not affect it.
@@ -737,7 +734,7 @@ public final class MessageHandler extends Handler {
                         // queued.
                         if (LocalFileActivity.pendingDeleteFiles.size() > 0) {
 
-                            AlertDialog alertDialog = new AlertDialog.Builder(((LocalFileActivity) target).activity).setMessage(
+                            new AlertDialog.Builder(((LocalFileActivity) target).activity).setMessage(
                                     ((LocalFileActivity) target).activity.getResources().getString(R.string.confirm_delete_files))
                                     .setPositiveButton(
                                             ((LocalFileActivity) target).activity.getResources().getString(R.string.common_cancel),
@@ -807,7 +804,7 @@ public final class MessageHandler extends Handler {
                         else {
                             MediaUtils.sourceType = 0;
                             String str = ((MainMenuActivity) target).activity.getResources().getString(R.string.no_sd_card);
-                            AlertDialog ad = new AlertDialog.Builder(((MainMenuActivity) target).activity).setMessage(str)
+                            new AlertDialog.Builder(((MainMenuActivity) target).activity).setMessage(str)
                                     .setNegativeButton(
                                             ((MainMenuActivity) target).activity.getResources().getString(R.string.common_ok),
                                             new com.garretro.marubox.activity.DialogClickListener(17)).show();
@@ -842,7 +839,7 @@ public final class MessageHandler extends Handler {
                         ((MainMenuActivity) target).startActivity(intent_player);
                         break;
                     case 6:
-                        AlertDialog ad = new AlertDialog.Builder(((MainMenuActivity) target).activity)
+                        new AlertDialog.Builder(((MainMenuActivity) target).activity)
                                 .setMessage(
                                         ((MainMenuActivity) target).activity.getResources().getString(
                                                 R.string.camera_not_found))
