@@ -219,13 +219,11 @@ public final class MultiTaskRunnable implements Runnable
                             group.files = new ArrayList();
                             pages[page].add(group);
                         }
-                        // date is the local name the downloadfileinfo row keeps, size the
-                        // thumbnail path.
                         FileSizeInfo entry = new FileSizeInfo();
                         entry.path = video.getAbsolutePath();
                         entry.name = video.getName();
-                        entry.date = video.getName();
-                        entry.size = MediaUtils.thumbPath(video.getName());
+                        entry.localName = video.getName();
+                        entry.thumbnailPath = MediaUtils.thumbPath(video.getName());
                         entry.formatSize(video.length());
                         group.files.add(entry);
                     }
@@ -238,10 +236,9 @@ public final class MultiTaskRunnable implements Runnable
                 ((LuRootSettingActivity) target).buildItems();
                 break;
             case 19: {
-                // The menu's first resume. Note: the tree only shows that this runs once, on a
-                // worker thread, and that message 6 of the menu (the notice asking to connect to
-                // the camera's Wi-Fi) is sent by nothing else; the condition here, Wi-Fi switched
-                // off, is read from that notice.
+                // The menu's first resume, run once on a worker thread. Message 6 of the menu is
+                // the notice asking to connect to the camera's Wi-Fi, sent when Wi-Fi is switched
+                // off.
                 MainMenuActivity menu = (MainMenuActivity) target;
                 WifiManager wifi = (WifiManager) menu.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null && !wifi.isWifiEnabled()) {
@@ -254,7 +251,7 @@ public final class MultiTaskRunnable implements Runnable
                 // Families 2, 4 and 5 report no recording time: every 600 ms while recording the
                 // REC overlay blinks and the record button shows the recording state.
                 if (player.playing) {
-                    player.recordIcon.setImageResource(2131558557);
+                    player.recordIcon.setImageResource(R.mipmap.ic_record_on);
                     player.loadingLayout.setVisibility(player.loadingLayout.getVisibility() == View.VISIBLE
                             ? View.INVISIBLE : View.VISIBLE);
                 }

@@ -58,9 +58,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         // ascending picks its label.
         if (mode == 0) {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
-            if (((DirectoryListing) groups.get(position)).includeHidden) {
+            if (((DirectoryListing) groups.get(position)).selectable) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (((DirectoryListing) groups.get(position)).ascending) {
+                if (((DirectoryListing) groups.get(position)).selected) {
                     holder.checkBox.setText(context.getResources().getString(R.string.group_select_none));
                 } else {
                     holder.checkBox.setText(context.getResources().getString(R.string.group_select_all));
@@ -70,9 +70,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
             }
         } else {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
-            if (((DirectoryListing) groups.get(position)).includeHidden) {
+            if (((DirectoryListing) groups.get(position)).selectable) {
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (((DirectoryListing) groups.get(position)).ascending) {
+                if (((DirectoryListing) groups.get(position)).selected) {
                     holder.checkBox.setText(context.getResources().getString(R.string.group_select_none));
                 } else {
                     holder.checkBox.setText(context.getResources().getString(R.string.group_select_all));
@@ -164,9 +164,9 @@ public final class GroupAdapter extends RecyclerView.Adapter {
      */
     public final void bindCheckBox(int position, GroupViewHolder holder) {
         ArrayList groups = this.items;
-        if (((DirectoryListing) groups.get(position)).includeHidden) {
+        if (((DirectoryListing) groups.get(position)).selectable) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (((DirectoryListing) groups.get(position)).ascending) {
+            if (((DirectoryListing) groups.get(position)).selected) {
                 holder.checkBox.setText(this.activity.getResources().getString(R.string.group_select_none));
             } else {
                 holder.checkBox.setText(this.activity.getResources().getString(R.string.group_select_all));

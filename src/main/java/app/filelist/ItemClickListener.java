@@ -52,22 +52,22 @@ public final class ItemClickListener implements View.OnClickListener {
                 // The two mode branches differ only in that a non-zero mode also rewrites the
                 // checkbox label right away.
                 if (owner.mode == 0) {
-                    ((DirectoryListing) owner.items.get(position)).ascending = !((DirectoryListing) owner.items.get(position)).ascending;
-                    // selected counts the ascending groups; once every group is counted it equals
-                    // items.size() only when every group is ascending.
+                    ((DirectoryListing) owner.items.get(position)).selected = !((DirectoryListing) owner.items.get(position)).selected;
+                    // selected counts the selected groups; once every group is counted it equals
+                    // items.size() only when every group is selected.
                     selected = 0;
                     for (int index = 0; index < owner.items.size(); index++) {
-                        if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
+                        if (((DirectoryListing) owner.items.get(index)).selected) ++selected;
 
                         if (position == index) {
-                            // Every file of the clicked group mirrors the group's ascending flag
-                            // in isDirectory, and unticking clears localLoaded.
+                            // Every file of the clicked group mirrors the group's selected flag
+                            // in its own, and unticking clears localLoaded.
                             for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(index)).files.size(); subIndex++) {
-                                if (!((DirectoryListing) owner.items.get(index)).ascending) {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = false;
+                                if (!((DirectoryListing) owner.items.get(index)).selected) {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = false;
                                     ((LocalFileActivity) owner.activity).localLoaded = false;
                                 } else {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = true;
                                 }
                             }
                         }
@@ -78,9 +78,9 @@ public final class ItemClickListener implements View.OnClickListener {
                 } else {
                     ArrayList groups = owner.items;
                     int current = position;
-                    ((DirectoryListing) groups.get(current)).ascending = ((DirectoryListing) groups.get(current)).ascending ^ true;
+                    ((DirectoryListing) groups.get(current)).selected = ((DirectoryListing) groups.get(current)).selected ^ true;
                     // Updates the label at once, before bindCheckBox runs.
-                    if (((DirectoryListing) owner.items.get(position)).ascending) {
+                    if (((DirectoryListing) owner.items.get(position)).selected) {
                         ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(R.string.group_select_none));
                     } else {
                         ((GroupViewHolder) this.item).checkBox.setText(owner.activity.getResources().getString(R.string.group_select_all));
@@ -89,15 +89,15 @@ public final class ItemClickListener implements View.OnClickListener {
                     selected = 0;
 
                     for (int index = 0; index < owner.items.size(); index++) {
-                        if (((DirectoryListing) owner.items.get(index)).ascending) ++selected;
+                        if (((DirectoryListing) owner.items.get(index)).selected) ++selected;
 
                         if (this.position == index) {
                             for (int subIndex = 0; subIndex < ((DirectoryListing) owner.items.get(index)).files.size(); subIndex++) {
-                                if (!((DirectoryListing) owner.items.get(index)).ascending) {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = false;
+                                if (!((DirectoryListing) owner.items.get(index)).selected) {
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = false;
                                     ((LocalFileActivity) owner.activity).localLoaded = false;
                                 } else {
-                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).isDirectory = true;
+                                    ((FileSizeInfo) ((DirectoryListing) owner.items.get(index)).files.get(subIndex)).selected = true;
                                 }
                             }
 
@@ -145,22 +145,22 @@ public final class ItemClickListener implements View.OnClickListener {
                 int pos = this.position;
                 ViewHolder views = (ViewHolder) this.holder;
                 FileListAdapter adapter = (FileListAdapter) this.owner;
-                // count acts as a state: 0 queues a download and moves to 4, 2 asks the running
+                // downloadStatus acts as a state: 0 queues a download and moves to 4, 2 asks the running
                 // download to stop, and 4 drops the queued entry and goes back to 0.
-                if (file.count == 0) {
-                    file.count = 4;
+                if (file.downloadStatus == 0) {
+                    file.downloadStatus = 4;
                     DownloadItem download = new DownloadItem();
                     download.name = file.name;
                     download.id = pos;
                     download.status = 4;
-                    download.position = file.position;
+                    download.position = file.progress;
                     download.size = Integer.valueOf(file.getSize());
                     download.path = file.path;
                     download.timestamp = file.timestamp;
                     views.statusText.setText(R.string.file_waiting);
                     views.actionButton.setSelected(true);
                     DownloadManager manager = adapter.downloadManager;
-                    // Downloads are keyed by the clicked position, the same key that the count ==
+                    // Downloads are keyed by the clicked position, the same key that the downloadStatus ==
                     // 4 path removes.
                     manager.tasks.put(download.id, download);
                     DownloadTask task = new DownloadTask(download.id, 1, manager);
@@ -169,12 +169,12 @@ public final class ItemClickListener implements View.OnClickListener {
                     manager.executor.submit(task);
                 } else {
                     DownloadManager manager;
-                    if (file.count == 2) {
+                    if (file.downloadStatus == 2) {
                         manager = adapter.downloadManager;
-                        // Only raises the stop flag; count is left at 2 here.
+                        // Only raises the stop flag; downloadStatus is left at 2 here.
                         manager.stopRequested = true;
-                    } else if (file.count == 4) {
-                        file.count = 0;
+                    } else if (file.downloadStatus == 4) {
+                        file.downloadStatus = 0;
                         views.statusText.setText(R.string.file_download);
                         views.actionButton.setSelected(false);
                         adapter.downloadManager.tasks.remove(pos);

@@ -110,10 +110,10 @@ public final class MessageHandler extends Handler {
      * Like the no-argument constructor, this binds to the looper of the calling thread, so it has
      * to be built on a thread that has one, normally the UI thread.
      */
-    public MessageHandler(int mode, Object output) {
+    public MessageHandler(int mode, Object target) {
         super();
         this.mode = mode;
-        this.target = output;
+        this.target = target;
     }
 
     /**
@@ -155,13 +155,13 @@ public final class MessageHandler extends Handler {
                         // If showing the dialog throws, the exception is swallowed and the
                         // button's click listener is left unchanged as well.
                         try {
-                            AlertDialog ad = new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
+                            new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
                                     .setMessage(
                                             ((DeviceFWUpdate) target).activity.getResources().getString(
-                                                    2131755121))
+                                                    R.string.fw_check_failed))
                                     .setNegativeButton(
                                             ((DeviceFWUpdate) target).activity.getResources().getString(
-                                                    2131755077),
+                                                    R.string.common_ok),
                                             new com.garretro.marubox.activity.DialogClickListener(4))
                                     .show();
                             ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
@@ -182,7 +182,7 @@ public final class MessageHandler extends Handler {
                             String newUpdate = b.getString("newUpdate");
                             // This keeps the text after the last "/". Without a slash, lastIndexOf
                             // gives -1, so the whole string is kept.
-                            String temStr = (((DeviceFWUpdate) target).packageUrl).substring((((DeviceFWUpdate) target).packageUrl)
+                            String updateFileName = (((DeviceFWUpdate) target).packageUrl).substring((((DeviceFWUpdate) target).packageUrl)
                                     .lastIndexOf("/") + 1);
 
                             File sdFile = new File(MediaUtils.workDir);
@@ -193,9 +193,9 @@ public final class MessageHandler extends Handler {
                             if (files != null) {
                                 for (File file : files) {
                                     // The match is substring containment, not equality, so any
-                                    // local file whose name occurs inside temStr counts as
+                                    // local file whose name occurs inside updateFileName counts as
                                     // present.
-                                    if (temStr.contains(file.getName())) {
+                                    if (updateFileName.contains(file.getName())) {
                                         isExistLocal = true;
                                         break;
                                     }
@@ -208,8 +208,8 @@ public final class MessageHandler extends Handler {
                             if (((DeviceFWUpdate) target).packageSize != 0.0) {
                                 // This converts bytes to MiB with exactly two decimals. For
                                 // example, 5242880 / 1048576 gives "5.00Mb".
-                                NumberFormat ddf1 = new DecimalFormat("######0.00");
-                                ((DeviceFWUpdate) target).infoView.setText(ddf1
+                                NumberFormat sizeFormat = new DecimalFormat("######0.00");
+                                ((DeviceFWUpdate) target).infoView.setText(sizeFormat
                                         .format(((DeviceFWUpdate) target).packageSize / 1.048576E06) + "Mb");
                             }
                             // 比较版本信息，看此是否是最新固件
@@ -217,7 +217,7 @@ public final class MessageHandler extends Handler {
 
                                 ((DeviceFWUpdate) target).tipView
                                         .setText(((DeviceFWUpdate) target).getResources().getString(
-                                                2131755137));
+                                                R.string.fw_latest));
                             }
                             else {
                                 // Message 10 is queued and runs after this message has finished,
@@ -227,9 +227,9 @@ public final class MessageHandler extends Handler {
                                 }
                                 else {
                                     ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources()
-                                            .getString(2131755136));
+                                            .getString(R.string.fw_new_version));
                                     ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target)
-                                            .getResources().getString(2131755139));
+                                            .getResources().getString(R.string.fw_download));
                                     ((DeviceFWUpdate) target).progressButton.setStop(false);
                                     ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                             3));
@@ -242,17 +242,17 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources().getString(
-                                    2131755133));
+                                    R.string.fw_no_information));
                             ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                     4));
                         }
                         break;
                     case 4:
-                        AlertDialog ad = new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
+                        new AlertDialog.Builder(((DeviceFWUpdate) target).activity)
                                 .setMessage(
-                                        ((DeviceFWUpdate) target).activity.getResources().getString(2131755125))
+                                        ((DeviceFWUpdate) target).activity.getResources().getString(R.string.fw_network_error))
                                 .setNegativeButton(
-                                        ((DeviceFWUpdate) target).activity.getResources().getString(2131755077),
+                                        ((DeviceFWUpdate) target).activity.getResources().getString(R.string.common_ok),
                                         new com.garretro.marubox.activity.DialogClickListener(5)).show();
                         break;
                     case 5:
@@ -260,10 +260,10 @@ public final class MessageHandler extends Handler {
                         break;
                     case 6:
                         AlertDialog.Builder builder = new AlertDialog.Builder(((DeviceFWUpdate) target).activity).setMessage(((DeviceFWUpdate) target).activity
-                                .getResources().getString(2131755142));
+                                .getResources().getString(R.string.fw_upload_failed));
 
                         builder.setNegativeButton(((DeviceFWUpdate) target).activity.getResources().getString(
-                                2131755077), new com.garretro.marubox.activity.DialogClickListener(6)).show();
+                                R.string.common_ok), new com.garretro.marubox.activity.DialogClickListener(6)).show();
 
                         ((DeviceFWUpdate) target).progressButton.reset();
                         ((DeviceFWUpdate) target).progressButton.setFinish(false);
@@ -281,7 +281,7 @@ public final class MessageHandler extends Handler {
                         ((DeviceFWUpdate) target).progressButton.setVisibility(View.GONE);
                         ((DeviceFWUpdate) target).helpLinkView.setVisibility(View.GONE);
                         ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources().getString(
-                                2131755143));
+                                R.string.fw_installing));
                         break;
                     // The progress button is put back to its idle state before scanFirmwareFiles
                     // runs again.
@@ -301,9 +301,9 @@ public final class MessageHandler extends Handler {
                     // the work directory.
                     case 10://本地已有新版本
                         ((DeviceFWUpdate) target).tipView.setText(((DeviceFWUpdate) target).getResources().getString(
-                                2131755134));
+                                R.string.fw_package_ready));
                         ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target).getResources()
-                                .getString(2131755140));
+                                .getString(R.string.fw_install));
                         ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                 6));
                         ((DeviceFWUpdate) target).progressButton.setOnStateListener(new DefaultStateListener());
@@ -312,15 +312,15 @@ public final class MessageHandler extends Handler {
                         // The positive button gets a DialogClickListener and the negative button
                         // an ActionClickListener bound to this handler, so cancelling can post
                         // back here.
-                        String msg1 = ((DeviceFWUpdate) target).getResources().getString(2131755134);
+                        String msg1 = ((DeviceFWUpdate) target).getResources().getString(R.string.fw_package_ready);
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(((DeviceFWUpdate) target).activity).setMessage(msg1);
 
                         builder1.setNegativeButton(
-                                ((DeviceFWUpdate) target).activity.getResources().getString(2131755077),
+                                ((DeviceFWUpdate) target).activity.getResources().getString(R.string.common_ok),
                                 new ActionClickListener(1, this));
 
                         builder1.setPositiveButton(
-                                ((DeviceFWUpdate) target).activity.getResources().getString(2131755045),
+                                ((DeviceFWUpdate) target).activity.getResources().getString(R.string.common_cancel),
                                 new com.garretro.marubox.activity.DialogClickListener(3)).show();
                         break;
                     // Cases 12 and 13 differ only in the listeners installed on the button
@@ -330,7 +330,7 @@ public final class MessageHandler extends Handler {
                         new ChannelHolder(((DeviceFWUpdate) target), 1);
 
                         ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target).getResources()
-                                .getString(2131755139));
+                                .getString(R.string.fw_download));
                         ((DeviceFWUpdate) target).progressButton.setStop(false);
                         ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                 0));
@@ -356,7 +356,7 @@ public final class MessageHandler extends Handler {
                     case 1:
                         ((DeviceRecordResolution) target).progressDialog.dismiss();
                         Toast.makeText(((DeviceRecordResolution) target),
-                                ((DeviceRecordResolution) target).getResources().getString(2131755279),
+                                ((DeviceRecordResolution) target).getResources().getString(R.string.setting_succeeded),
                                 Toast.LENGTH_SHORT).show();
                         ((DeviceRecordResolution) target).self.finish();
 
@@ -364,7 +364,7 @@ public final class MessageHandler extends Handler {
                     case 2:
                         ((DeviceRecordResolution) target).progressDialog.dismiss();
                         Toast.makeText(((DeviceRecordResolution) target),
-                                ((DeviceRecordResolution) target).getResources().getString(2131755277),
+                                ((DeviceRecordResolution) target).getResources().getString(R.string.setting_failed),
                                 Toast.LENGTH_SHORT).show();
                         ((DeviceRecordResolution) target).self.finish();
                         break;
@@ -380,18 +380,18 @@ public final class MessageHandler extends Handler {
                         // The button's selected state follows arg1, where 1 means selected. If no
                         // button was sent, only the refresh and the toast run.
                         if (msg.obj != null) {
-                            ((ImageButton) msg.obj).setSelected(msg.arg1 == 1 ? true : false);
+                            ((ImageButton) msg.obj).setSelected(msg.arg1 == 1);
                         }
                         ((DeviceSettingActivity) target).progressDialog.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
-                                ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
+                                ((DeviceSettingActivity) target).self.getResources().getString(R.string.setting_succeeded),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 3:
                         ((DeviceSettingActivity) target).progressDialog.dismissDialog();
                         Toast.makeText(((DeviceSettingActivity) target).self,
-                                ((DeviceSettingActivity) target).self.getResources().getString(2131755277),
+                                ((DeviceSettingActivity) target).self.getResources().getString(R.string.setting_failed),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 4:
@@ -402,15 +402,15 @@ public final class MessageHandler extends Handler {
                         break;
                     case 6:
                         // sizeText is copied from storageText before DeviceSettingTask starts.
-                        String temStr = ((DeviceSettingActivity) target).storageText.getText().toString();
-                        ((DeviceSettingActivity) target).sizeText.setText(temStr);
+                        String storage = ((DeviceSettingActivity) target).storageText.getText().toString();
+                        ((DeviceSettingActivity) target).sizeText.setText(storage);
 
                         Thread thread = new Thread(new DeviceSettingTask(((DeviceSettingActivity) target), 0));
                         thread.start();
                         ((DeviceSettingActivity) target).progressDialog.dismissDialog();
 
                         Toast.makeText(((DeviceSettingActivity) target).self,
-                                ((DeviceSettingActivity) target).self.getResources().getString(2131755279),
+                                ((DeviceSettingActivity) target).self.getResources().getString(R.string.setting_succeeded),
                                 Toast.LENGTH_SHORT).show();
                         break;
 
@@ -434,7 +434,7 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).progressDialog.setCancelable(true);
                         ((DownLoadFileActivity) target).progressDialog.setCanceledOnTouchOutside(false);
                         ((DownLoadFileActivity) target).progressDialog.setMessage(((DownLoadFileActivity) target).self
-                                .getResources().getString(2131755146));
+                                .getResources().getString(R.string.loading_file_list));
                         ((DownLoadFileActivity) target).progressDialog.show();
                         break;
                     // This enters edit mode. The tabs stay locked and paging stays off until case
@@ -446,10 +446,10 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).leftButton.setEnabled(false);
                         ((DownLoadFileActivity) target).rightButton.setEnabled(false);
                         ((DownLoadFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755251);
+                        ((DownLoadFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                         ((DownLoadFileActivity) target).titleBar.leftButton.setCompoundDrawables(null, null, null, null);
 
-                        ((DownLoadFileActivity) target).titleBar.setBtnLeft(2131755045);
+                        ((DownLoadFileActivity) target).titleBar.setBtnLeft(R.string.common_cancel);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownLoadClickListener(
                                 ((DownLoadFileActivity) target), 3));
                         ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownloadClickListener(
@@ -475,9 +475,9 @@ public final class MessageHandler extends Handler {
                         ((DownLoadFileActivity) target).titleBar.setBtnLeft("");
                         ((DownLoadFileActivity) target).titleBar.rightButton.setText("");
                         ((DownLoadFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((DownLoadFileActivity) target).titleBar.setTitleText(2131755192);
-                        ((DownLoadFileActivity) target).titleBar.setBtnLeftImage(2131558408);
-                        ((DownLoadFileActivity) target).titleBar.setBtnRightImage(2131558462);
+                        ((DownLoadFileActivity) target).titleBar.setTitleText(R.string.title_camera_files);
+                        ((DownLoadFileActivity) target).titleBar.setBtnLeftImage(R.mipmap.ic_back);
+                        ((DownLoadFileActivity) target).titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
                         ((DownLoadFileActivity) target).titleBar.setBtnLeftOnclickListener(new DownloadClickListener(
                                 this, 1));
                         ((DownLoadFileActivity) target).titleBar.setBtnRightOnclickListener(new DownLoadClickListener(
@@ -511,19 +511,19 @@ public final class MessageHandler extends Handler {
                                 new AlertDialog.Builder(DownloadListFragment2.context)
                                         .setMessage(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755080))
+                                                        R.string.confirm_download_files))
                                         .setPositiveButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755045),
+                                                        R.string.common_cancel),
                                                 new com.garretro.marubox.activity.DialogClickListener(16))
                                         .setNegativeButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755077),
+                                                        R.string.common_ok),
                                                 new CopyConfirmListener(((DownLoadFileActivity) target).listFragment2, 1)).show();
                             }
                             else {
                                 Toast.makeText(DownloadListFragment2.context,
-                                        DownloadListFragment2.context.getResources().getString(2131755268),
+                                        DownloadListFragment2.context.getResources().getString(R.string.select_files_first),
                                         Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -541,19 +541,19 @@ public final class MessageHandler extends Handler {
                                 new AlertDialog.Builder(DownloadListFragment2.context)
                                         .setMessage(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755079))
+                                                        R.string.confirm_delete_files))
                                         .setPositiveButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755045),
+                                                        R.string.common_cancel),
                                                 new com.garretro.marubox.activity.DialogClickListener(15))
                                         .setNegativeButton(
                                                 DownloadListFragment2.context.getResources().getString(
-                                                        2131755077),
+                                                        R.string.common_ok),
                                                 new CopyConfirmListener(((DownLoadFileActivity) target).listFragment2, 0)).show();
                             }
                             else {
                                 Toast.makeText(DownloadListFragment2.context,
-                                        DownloadListFragment2.context.getResources().getString(2131755268),
+                                        DownloadListFragment2.context.getResources().getString(R.string.select_files_first),
                                         Toast.LENGTH_SHORT).show();
                             }
 
@@ -571,7 +571,7 @@ public final class MessageHandler extends Handler {
                         // or deselects everything on the current page only.
                         if (((DownLoadFileActivity) target).isMenuChecked) {
                             ((DownLoadFileActivity) target).isMenuChecked = false;
-                            ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755251);
+                            ((DownLoadFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                             if (itemIndex == 0) {
                                 ((DownLoadFileActivity) target).listFragment2.deselectAll();
                             }
@@ -584,7 +584,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             ((DownLoadFileActivity) target).isMenuChecked = true;
-                            ((DownLoadFileActivity) target).titleBar.setBtnRight(2131755047);
+                            ((DownLoadFileActivity) target).titleBar.setBtnRight(R.string.select_none);
 
                             if (itemIndex == 0) {
                                 ((DownLoadFileActivity) target).listFragment2.selectAll();
@@ -618,10 +618,10 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).localTab.setEnabled(false);
                         ((LocalFileActivity) target).contentPager.setScrollble(false);
                         ((LocalFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
+                        ((LocalFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                         ((LocalFileActivity) target).titleBar.leftButton.setCompoundDrawables(null, null, null, null);
 
-                        ((LocalFileActivity) target).titleBar.setBtnLeft(2131755045);
+                        ((LocalFileActivity) target).titleBar.setBtnLeft(R.string.common_cancel);
                         ((LocalFileActivity) target).titleBar.setBtnLeftOnclickListener(new LocalFileActionListener(
                                 ((LocalFileActivity) target), 4));
                         ((LocalFileActivity) target).titleBar.setBtnRightOnclickListener(new LocalFileClickListener(
@@ -651,9 +651,9 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setBtnLeft("");
                         ((LocalFileActivity) target).titleBar.rightButton.setText("");
                         ((LocalFileActivity) target).titleBar.rightButton.setCompoundDrawables(null, null, null, null);
-                        ((LocalFileActivity) target).titleBar.setTitleText(2131755194);
-                        ((LocalFileActivity) target).titleBar.setBtnLeftImage(2131558408);
-                        ((LocalFileActivity) target).titleBar.setBtnRightImage(2131558462);
+                        ((LocalFileActivity) target).titleBar.setTitleText(R.string.title_local_files);
+                        ((LocalFileActivity) target).titleBar.setBtnLeftImage(R.mipmap.ic_back);
+                        ((LocalFileActivity) target).titleBar.setBtnRightImage(R.mipmap.ic_title_edit);
 
                         ((LocalFileActivity) target).titleBar.setBtnLeftOnclickListener(new LocalFileClickListener(
                                 this, 1));
@@ -680,7 +680,6 @@ public final class MessageHandler extends Handler {
                         int allItems = 0;
                         // Pages 1 and 2 both read localItems, and page 0 reads downloadedItems.
                         ArrayList<DirectoryListing> tempList = new ArrayList<DirectoryListing>();
-                        tempList.clear();
                         int currentItem = ((LocalFileActivity) target).contentPager.getCurrentItem();
                         if (currentItem == 0) {
                             tempList.addAll(((LocalFileActivity) target).downloadedItems);
@@ -693,11 +692,11 @@ public final class MessageHandler extends Handler {
                         }
                         // count selected entries and collect their paths
                         for (int i = 0; i < tempList.size(); i++) {
-                            // Every entry counts toward the total. Only entries with isDirectory
+                            // Every entry counts toward the total. Only entries with selected
                             // set count toward the numerator and are queued. Two of seven gives
                             // the title "2/7".
                             for (int j = 0; j < tempList.get(i).files.size(); j++) {
-                                if (((FileSizeInfo) tempList.get(i).files.get(j)).isDirectory) {
+                                if (((FileSizeInfo) tempList.get(i).files.get(j)).selected) {
                                     allSelected++;
                                     LocalFileActivity.pendingDeleteFiles.add(((FileSizeInfo) tempList.get(i).files.get(j)).path);
                                 }
@@ -709,8 +708,6 @@ public final class MessageHandler extends Handler {
                         ((LocalFileActivity) target).titleBar.setTitleTextStr(strTitle);
                         break;
                     case 6:
-                        ((LocalFileActivity) target).contentPager.getCurrentItem();
-
                         if (LocalFileActivity.pendingDeleteFiles.size() > 0) {
                             // The share call receives a copy, so clearing the static list below
                             // does not affect it.
@@ -723,7 +720,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             Toast.makeText(((LocalFileActivity) target).activity,
-                                    ((LocalFileActivity) target).activity.getResources().getString(2131755286),
+                                    ((LocalFileActivity) target).activity.getResources().getString(R.string.no_file_selected),
                                     Toast.LENGTH_SHORT).show();
                         }
                         // This runs whether or not anything was shared, and edit mode is then left
@@ -737,18 +734,18 @@ public final class MessageHandler extends Handler {
                         // queued.
                         if (LocalFileActivity.pendingDeleteFiles.size() > 0) {
 
-                            AlertDialog alertDialog = new AlertDialog.Builder(((LocalFileActivity) target).activity).setMessage(
-                                    ((LocalFileActivity) target).activity.getResources().getString(2131755079))
+                            new AlertDialog.Builder(((LocalFileActivity) target).activity).setMessage(
+                                    ((LocalFileActivity) target).activity.getResources().getString(R.string.confirm_delete_files))
                                     .setPositiveButton(
-                                            ((LocalFileActivity) target).activity.getResources().getString(2131755045),
+                                            ((LocalFileActivity) target).activity.getResources().getString(R.string.common_cancel),
                                             new com.garretro.marubox.activity.DialogClickListener(9))
                                     .setNegativeButton(
-                                            ((LocalFileActivity) target).activity.getResources().getString(2131755077),
+                                            ((LocalFileActivity) target).activity.getResources().getString(R.string.common_ok),
                                             new ActionClickListener(4, this)).show();
                         }
                         else {
                             Toast.makeText(((LocalFileActivity) target).activity,
-                                    ((LocalFileActivity) target).activity.getResources().getString(2131755286),
+                                    ((LocalFileActivity) target).activity.getResources().getString(R.string.no_file_selected),
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -759,7 +756,7 @@ public final class MessageHandler extends Handler {
                         // allSelected does in mode 4.
                         if (((LocalFileActivity) target).deletePending) {
                             ((LocalFileActivity) target).deletePending = false;
-                            ((LocalFileActivity) target).titleBar.setBtnRight(2131755251);
+                            ((LocalFileActivity) target).titleBar.setBtnRight(R.string.select_all);
                             if (currentItem == 0) {
                                 ((LocalFileActivity) target).downloadedFragment.deselectAll();
                             }
@@ -772,7 +769,7 @@ public final class MessageHandler extends Handler {
                         }
                         else {
                             ((LocalFileActivity) target).deletePending = true;
-                            ((LocalFileActivity) target).titleBar.setBtnRight(2131755047);
+                            ((LocalFileActivity) target).titleBar.setBtnRight(R.string.select_none);
 
                             if (currentItem == 0) {
                                 ((LocalFileActivity) target).downloadedFragment.selectAll();
@@ -799,17 +796,17 @@ public final class MessageHandler extends Handler {
                         // Opening the file list requires sdCardPresent. Otherwise sourceType is
                         // reset to 0 and a dialog is shown instead.
                         if (((MainMenuActivity) target).sdCardPresent) {
-                            int playable = msg.arg1;
+                            int recordStopped = msg.arg1;
                             Intent intent = new Intent(((MainMenuActivity) target).activity, DownLoadFileActivity.class);
-                            if (playable == 1) intent.putExtra("isRecord", true);
+                            if (recordStopped == 1) intent.putExtra("isRecord", true);
                             ((MainMenuActivity) target).startActivity(intent);
                         }
                         else {
                             MediaUtils.sourceType = 0;
-                            String str = ((MainMenuActivity) target).activity.getResources().getString(2131755156);
-                            AlertDialog ad = new AlertDialog.Builder(((MainMenuActivity) target).activity).setMessage(str)
+                            String str = ((MainMenuActivity) target).activity.getResources().getString(R.string.no_sd_card);
+                            new AlertDialog.Builder(((MainMenuActivity) target).activity).setMessage(str)
                                     .setNegativeButton(
-                                            ((MainMenuActivity) target).activity.getResources().getString(2131755077),
+                                            ((MainMenuActivity) target).activity.getResources().getString(R.string.common_ok),
                                             new com.garretro.marubox.activity.DialogClickListener(17)).show();
 
                         }
@@ -819,7 +816,7 @@ public final class MessageHandler extends Handler {
                         ((MainMenuActivity) target).startActivity(intent_set);
                         break;
                     case 4:
-                        int playable = msg.arg1;
+                        int recordStopped = msg.arg1;
 
                         // sourceType 3 opens a different settings screen and does not pass the
                         // isRecord flag.
@@ -833,7 +830,7 @@ public final class MessageHandler extends Handler {
                             // The bundle is empty, so the extras only carry the isRecord flag, and
                             // only when arg1 is 1.
                             intent.putExtras(bundle);
-                            if (playable == 1) intent.putExtra("isRecord", true);
+                            if (recordStopped == 1) intent.putExtra("isRecord", true);
                             ((MainMenuActivity) target).startActivity(intent);
                         }
                         break;
@@ -842,12 +839,12 @@ public final class MessageHandler extends Handler {
                         ((MainMenuActivity) target).startActivity(intent_player);
                         break;
                     case 6:
-                        AlertDialog ad = new AlertDialog.Builder(((MainMenuActivity) target).activity)
+                        new AlertDialog.Builder(((MainMenuActivity) target).activity)
                                 .setMessage(
                                         ((MainMenuActivity) target).activity.getResources().getString(
-                                                2131755239))
+                                                R.string.camera_not_found))
                                 .setNegativeButton(
-                                        ((MainMenuActivity) target).activity.getResources().getString(2131755077),
+                                        ((MainMenuActivity) target).activity.getResources().getString(R.string.common_ok),
                                         new com.garretro.marubox.activity.DialogClickListener(11)).show();
                         break;
                     case 1:
@@ -910,36 +907,36 @@ public final class MessageHandler extends Handler {
                         // unknown negative codes, falls through to the last toast.
                         if (arg1 == 0) {
 
-                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(2131755279),
+                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(R.string.setting_succeeded),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -26) {
-                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(2131755240),
+                            Toast.makeText(((PlayerActivity) target), ((PlayerActivity) target).getResources().getString(R.string.result_error_26),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -11) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755050),
+                                    ((PlayerActivity) target).getResources().getString(R.string.result_error_11),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -36) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755048),
+                                    ((PlayerActivity) target).getResources().getString(R.string.result_error_36),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -37) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755049),
+                                    ((PlayerActivity) target).getResources().getString(R.string.result_error_37),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == 10) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755278),
+                                    ((PlayerActivity) target).getResources().getString(R.string.stop_recording_first),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755277),
+                                    ((PlayerActivity) target).getResources().getString(R.string.setting_failed),
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
@@ -960,13 +957,13 @@ public final class MessageHandler extends Handler {
                         }
                         else if (arg1 == 3) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755099),
+                                    ((PlayerActivity) target).getResources().getString(R.string.camera_status_changed),
                                     Toast.LENGTH_SHORT).show();
                             PlayerActivity.destroyPlayer(((PlayerActivity) target));
                         }
                         else if (arg1 == 6) {
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755099),
+                                    ((PlayerActivity) target).getResources().getString(R.string.camera_status_changed),
                                     Toast.LENGTH_SHORT).show();
                             PlayerActivity.destroyPlayer(((PlayerActivity) target));
                         }
@@ -986,7 +983,7 @@ public final class MessageHandler extends Handler {
                                 rt.start();
                             }
                             Toast.makeText(((PlayerActivity) target),
-                                    ((PlayerActivity) target).getResources().getString(2131755264),
+                                    ((PlayerActivity) target).getResources().getString(R.string.recording_stopped),
                                     Toast.LENGTH_SHORT).show();
                         }
                         else if (arg1 == -9) {
@@ -1060,7 +1057,7 @@ public final class MessageHandler extends Handler {
                         time += sec < 10 ? OptionBuilder.concat(sec, "0") : "" + sec;
                         ((PlayerActivity) target).titleText.setText(time);
                         ((PlayerActivity) target).statusText.setText(time);
-                        ((PlayerActivity) target).recordIcon.setImageResource(2131558557);
+                        ((PlayerActivity) target).recordIcon.setImageResource(R.mipmap.ic_record_on);
                         break;
                     case 1024:
                         arg1 = msg.arg1;
@@ -1074,9 +1071,9 @@ public final class MessageHandler extends Handler {
                             value = "0" + value;
                         }
 
-                        String mic = value.substring(0, 2) + ":" + value.substring(2);
+                        String clock = value.substring(0, 2) + ":" + value.substring(2);
 
-                        ((PlayerActivity) target).timeText.setText(mic);
+                        ((PlayerActivity) target).timeText.setText(clock);
 
                         break;
                     case 1025:
@@ -1084,12 +1081,12 @@ public final class MessageHandler extends Handler {
 
                         // Levels 0 to 5 each pick an icon. Any other value leaves the current icon
                         // unchanged.
-                        if (arg1 == 0) ((PlayerActivity) target).signalIcon.setImageResource(2131558417);
-                        else if (arg1 == 1) ((PlayerActivity) target).signalIcon.setImageResource(2131558416);
-                        else if (arg1 == 2) ((PlayerActivity) target).signalIcon.setImageResource(2131558415);
-                        else if (arg1 == 3) ((PlayerActivity) target).signalIcon.setImageResource(2131558414);
-                        else if (arg1 == 4) ((PlayerActivity) target).signalIcon.setImageResource(2131558413);
-                        else if (arg1 == 5) ((PlayerActivity) target).signalIcon.setImageResource(2131558418);
+                        if (arg1 == 0) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_0);
+                        else if (arg1 == 1) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_1);
+                        else if (arg1 == 2) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_2);
+                        else if (arg1 == 3) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_3);
+                        else if (arg1 == 4) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_4);
+                        else if (arg1 == 5) ((PlayerActivity) target).signalIcon.setImageResource(R.mipmap.ic_battery_5);
 
                         break;
                     case 10086:
@@ -1114,29 +1111,29 @@ public final class MessageHandler extends Handler {
                 break;
             }
             case 9: {
-                DownloadItem _item = (DownloadItem) msg.obj;
+                DownloadItem download = (DownloadItem) msg.obj;
                 // Rows are keyed by name plus timestamp, as the adapter's index is. An unknown key
                 // leaves everything unchanged.
-                String position = _item.name + _item.timestamp;
-                Integer index = (Integer) ((FileListAdapter) target).positionIndex.get(position);
+                String key = download.name + download.timestamp;
+                Integer index = (Integer) ((FileListAdapter) target).positionIndex.get(key);
                 if (index != null) {
                     MediaFile item = (MediaFile) ((FileListAdapter) target).items
                             .get(index.intValue());
-                    // The download status is stored in count and the progress percentage in
-                    // position. The row rendering below switches on these two fields.
-                    item.position = _item.progress;
-                    item.count = _item.status;
-                    item.group = _item.localName;
+                    // The download status is stored in downloadStatus and the progress percentage
+                    // in progress. The row rendering below switches on these two fields.
+                    item.progress = download.progress;
+                    item.downloadStatus = download.status;
+                    item.localName = download.localName;
 
                     // Status 5 shows a spinner that cannot be cancelled. Any other status
                     // dismisses it, if one exists.
-                    if (item.count == 5) {
+                    if (item.downloadStatus == 5) {
                         try {
                             ((FileListAdapter) target).progressDialog = new ProgressDialog(
                                     ((FileListAdapter) target).owner.getActivity());
                             ((FileListAdapter) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             ((FileListAdapter) target).progressDialog.setMessage(((FileListAdapter) target).owner.getActivity()
-                                    .getString(2131755244));
+                                    .getString(R.string.please_wait));
                             ((FileListAdapter) target).progressDialog.setCancelable(false);
                             ((FileListAdapter) target).progressDialog.setCanceledOnTouchOutside(false);
                             ((FileListAdapter) target).progressDialog.show();
@@ -1148,13 +1145,13 @@ public final class MessageHandler extends Handler {
                             ((FileListAdapter) target).progressDialog.dismiss();
                         // Status 3 also records the finished item's name, time, size and local name
                         // in the database.
-                        if (item.count == 3) {
-                            MediaFile recPerson = (MediaFile) ((FileListAdapter) target).items
+                        if (item.downloadStatus == 3) {
+                            MediaFile finished = (MediaFile) ((FileListAdapter) target).items
                                     .get(index.intValue());
-                            MapCamera tipMap = new MapCamera(((FileListAdapter) target).owner
+                            MapCamera downloads = new MapCamera(((FileListAdapter) target).owner
                                     .getContext(), 18);
-                            tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
-                                    recPerson.group);
+                            downloads.recordDownload(finished.name, finished.createTime, finished.getSize(),
+                                    finished.localName);
 
                         }
                         int k = index.intValue();
@@ -1167,38 +1164,38 @@ public final class MessageHandler extends Handler {
 
                             MediaFile mfile = (MediaFile) ((FileListAdapter) target).items.get(k);
 
-                            ViewHolder fvHolder = (ViewHolder) view.getTag();
+                            ViewHolder holder = (ViewHolder) view.getTag();
 
-                            switch (mfile.count) {
+                            switch (mfile.downloadStatus) {
                                 case 0:
-                                    fvHolder.actionButton.setSelected(false);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755285);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    holder.actionButton.setSelected(false);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(R.string.file_download);
+                                    holder.progressContainer.setVisibility(View.GONE);
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 2:
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressText.setText(mfile.position + "%");
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressText.setText(mfile.progress + "%");
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
 
                                 case 3:
-                                    fvHolder.actionButton.setVisibility(View.GONE);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755041);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
-                                    String group = mfile.group;
+                                    holder.actionButton.setVisibility(View.GONE);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(R.string.file_downloaded);
+                                    holder.progressContainer.setVisibility(View.GONE);
+                                    String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((FileListAdapter) target), group, 2));
                                     break;
 
                                 default:
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
                                     view.setOnClickListener(new ClickHandler(0));
                                     break;
                             }
@@ -1209,25 +1206,25 @@ public final class MessageHandler extends Handler {
                 break;
             }
             case 10: {
-                DownloadItem _item = (DownloadItem) msg.obj;
-                String position = _item.name + _item.timestamp;
-                Integer index = (Integer) ((GlideFileListAdapter) target).positionIndex.get(position);
+                DownloadItem download = (DownloadItem) msg.obj;
+                String key = download.name + download.timestamp;
+                Integer index = (Integer) ((GlideFileListAdapter) target).positionIndex.get(key);
                 if (index != null) {
                     MediaFile item = (MediaFile) ((GlideFileListAdapter) target).items
                             .get(index.intValue());
-                    item.position = _item.progress;
-                    item.count = _item.status;
-                    item.group = _item.localName;
+                    item.progress = download.progress;
+                    item.downloadStatus = download.status;
+                    item.localName = download.localName;
 
                     // This is the same flow as mode 9, using the ViewHolder layout and
                     // ClickHandler and listener code 1.
-                    if (item.count == 5) {
+                    if (item.downloadStatus == 5) {
                         try {
                             ((GlideFileListAdapter) target).progressDialog = new ProgressDialog(
                                     ((GlideFileListAdapter) target).owner.getActivity());
                             ((GlideFileListAdapter) target).progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             ((GlideFileListAdapter) target).progressDialog.setMessage(((GlideFileListAdapter) target).owner.getActivity()
-                                    .getString(2131755244));
+                                    .getString(R.string.please_wait));
                             ((GlideFileListAdapter) target).progressDialog.setCancelable(false);
                             ((GlideFileListAdapter) target).progressDialog.setCanceledOnTouchOutside(false);
                             ((GlideFileListAdapter) target).progressDialog.show();
@@ -1237,13 +1234,13 @@ public final class MessageHandler extends Handler {
                     else {
                         if (((GlideFileListAdapter) target).progressDialog != null)
                             ((GlideFileListAdapter) target).progressDialog.dismiss();
-                        if (item.count == 3) {
-                            MediaFile recPerson = (MediaFile) ((GlideFileListAdapter) target).items
+                        if (item.downloadStatus == 3) {
+                            MediaFile finished = (MediaFile) ((GlideFileListAdapter) target).items
                                     .get(index.intValue());
-                            MapCamera tipMap = new MapCamera(((GlideFileListAdapter) target).owner
+                            MapCamera downloads = new MapCamera(((GlideFileListAdapter) target).owner
                                     .getContext(), 18);
-                            tipMap.show(recPerson.name, recPerson.createTime, recPerson.getSize(),
-                                    recPerson.group);
+                            downloads.recordDownload(finished.name, finished.createTime, finished.getSize(),
+                                    finished.localName);
 
                         }
                         int k = index.intValue();
@@ -1256,35 +1253,35 @@ public final class MessageHandler extends Handler {
 
                             MediaFile mfile = (MediaFile) ((GlideFileListAdapter) target).items.get(k);
 
-                            ViewHolder fvHolder = (ViewHolder) view.getTag();
+                            ViewHolder holder = (ViewHolder) view.getTag();
 
-                            switch (mfile.count) {
+                            switch (mfile.downloadStatus) {
                                 case 0:
-                                    fvHolder.actionButton.setSelected(false);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755285);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    holder.actionButton.setSelected(false);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(R.string.file_download);
+                                    holder.progressContainer.setVisibility(View.GONE);
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                                 case 2:
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
-                                    fvHolder.progressText.setText(mfile.position + "%");
-                                    fvHolder.progressBar.setProgress(mfile.position);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.progressText.setText(mfile.progress + "%");
+                                    holder.progressBar.setProgress(mfile.progress);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                                 case 3:
-                                    fvHolder.actionButton.setVisibility(View.GONE);
-                                    fvHolder.statusText.setVisibility(View.VISIBLE);
-                                    fvHolder.statusText.setText(2131755041);
-                                    fvHolder.progressContainer.setVisibility(View.GONE);
-                                    String group = mfile.group;
+                                    holder.actionButton.setVisibility(View.GONE);
+                                    holder.statusText.setVisibility(View.VISIBLE);
+                                    holder.statusText.setText(R.string.file_downloaded);
+                                    holder.progressContainer.setVisibility(View.GONE);
+                                    String group = mfile.localName;
                                     view.setOnClickListener(new DeferredClickListener(((GlideFileListAdapter) target), group, 3));
                                     break;
                                 default:
-                                    fvHolder.statusText.setVisibility(View.GONE);
-                                    fvHolder.progressContainer.setVisibility(View.VISIBLE);
+                                    holder.statusText.setVisibility(View.GONE);
+                                    holder.progressContainer.setVisibility(View.VISIBLE);
                                     view.setOnClickListener(new ClickHandler(1));
                                     break;
                             }
@@ -1334,7 +1331,7 @@ public final class MessageHandler extends Handler {
      * items.
      */
     private void handleLocalListMessage(Message msg) {
-        int playable = msg.what;
+        int row = msg.what;
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
@@ -1354,7 +1351,7 @@ public final class MessageHandler extends Handler {
                 (((DownloadListFragment2) target).adapter).rebuildIndex();
                 ((DownloadListFragment2) target).footerLayout.setVisibility(View.GONE);
                 Toast.makeText(DownloadListFragment2.context,
-                        DownloadListFragment2.context.getResources().getString(2131755090),
+                        DownloadListFragment2.context.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 8:
@@ -1373,36 +1370,36 @@ public final class MessageHandler extends Handler {
                 } catch (Exception e) {
                 }
                 Toast.makeText(DownloadListFragment2.context,
-                        DownloadListFragment2.context.getResources().getString(2131755090),
+                        DownloadListFragment2.context.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                playable = msg.arg1;
+                row = msg.arg1;
                 // The selection is kept as index strings, so remove matches by value and never by
                 // position.
-                if (((MediaFile) ((DownloadListFragment2) target).items.get(playable)).selected) {
-                    ((DownloadListFragment2) target).selectedPositions.add(String.valueOf(playable));
+                if (((MediaFile) ((DownloadListFragment2) target).items.get(row)).selected) {
+                    ((DownloadListFragment2) target).selectedPositions.add(String.valueOf(row));
                 }
-                else ((DownloadListFragment2) target).selectedPositions.remove(String.valueOf(playable));
+                else ((DownloadListFragment2) target).selectedPositions.remove(String.valueOf(row));
                 ((DownloadListFragment2) target).notifySelectionChanged();
                 break;
             case 10:
 
                 Toast.makeText(DownloadListFragment2.context,
-                        DownloadListFragment2.context.getResources().getString(2131755088),
+                        DownloadListFragment2.context.getResources().getString(R.string.delete_failed),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                playable = msg.arg1;
-                int position = msg.arg2;
-                ((MediaFile) ((DownloadListFragment2) target).items.get(playable)).position = position;
+                row = msg.arg1;
+                int progress = msg.arg2;
+                ((MediaFile) ((DownloadListFragment2) target).items.get(row)).progress = progress;
                 (((DownloadListFragment2) target).adapter).items = ((DownloadListFragment2) target).items;
                 if (((DownloadListFragment2) target).adapter != null) ((DownloadListFragment2) target).adapter
                         .notifyDataSetChanged();
                 break;
             case 7:
-                playable = msg.arg1;
-                MediaFile recPerson = (MediaFile) (((DownloadListFragment2) target).adapter).items.get(playable);
+                row = msg.arg1;
+                MediaFile item = (MediaFile) (((DownloadListFragment2) target).adapter).items.get(row);
                 // A new dialog is created every time. An existing one is dismissed first, so only
                 // one is on screen.
                 if (((DownloadListFragment2) target).progressDialog == null) {
@@ -1419,12 +1416,12 @@ public final class MessageHandler extends Handler {
 
                 break;
             case 9:
-                String position1 = null;
+                String key = null;
                 // Flags are cleared through the stored index strings, and only then is the
                 // selection list emptied.
                 for (int i = 0; i < ((DownloadListFragment2) target).selectedPositions.size(); i++) {
-                    position1 = (String) ((DownloadListFragment2) target).selectedPositions.get(i);
-                    ((MediaFile) ((DownloadListFragment2) target).items.get(Integer.valueOf(position1))).selected = false;
+                    key = (String) ((DownloadListFragment2) target).selectedPositions.get(i);
+                    ((MediaFile) ((DownloadListFragment2) target).items.get(Integer.valueOf(key))).selected = false;
                 }
 
                 (((DownloadListFragment2) target).adapter).items = ((DownloadListFragment2) target).items;
@@ -1440,7 +1437,7 @@ public final class MessageHandler extends Handler {
      * toast, it mirrors handleLocalListMessage.
      */
     private void handleRecordListMessage(Message msg) {
-        int playable = msg.what;
+        int row = msg.what;
         super.handleMessage(msg);
         switch (msg.what) {
             case 1:
@@ -1456,41 +1453,41 @@ public final class MessageHandler extends Handler {
                 ((DownloadListFragment) target).bottomBar.setVisibility(View.GONE);
 
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755090),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                playable = msg.arg1;
-                if (((MediaFile) ((DownloadListFragment) target).items.get(playable)).selected) {
+                row = msg.arg1;
+                if (((MediaFile) ((DownloadListFragment) target).items.get(row)).selected) {
 
                     // The index string is added only when absent, so each row appears at most once
                     // in selectedKeys.
-                    if (!((DownloadListFragment) target).selectedKeys.contains(String.valueOf(playable)))
-                        ((DownloadListFragment) target).selectedKeys.add(String.valueOf(playable));
+                    if (!((DownloadListFragment) target).selectedKeys.contains(String.valueOf(row)))
+                        ((DownloadListFragment) target).selectedKeys.add(String.valueOf(row));
                 }
                 else {
-                    ((DownloadListFragment) target).selectedKeys.remove(String.valueOf(playable));
+                    ((DownloadListFragment) target).selectedKeys.remove(String.valueOf(row));
                 }
                 ((DownloadListFragment) target).sendSelectionMessage();
                 break;
             case 10:
 
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755088),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_failed),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                playable = msg.arg1;
-                int position = msg.arg2;
+                row = msg.arg1;
+                int progress = msg.arg2;
 
-                ((MediaFile) ((DownloadListFragment) target).items.get(playable)).position = position;
+                ((MediaFile) ((DownloadListFragment) target).items.get(row)).progress = progress;
 
                 (((DownloadListFragment) target).adapter).items = ((DownloadListFragment) target).items;
                 (((DownloadListFragment) target).adapter).notifyDataSetChanged();
                 break;
             case 7:
-                playable = msg.arg1;
-                MediaFile recPerson = (MediaFile) (((DownloadListFragment) target).adapter).items.get(playable);
+                row = msg.arg1;
+                MediaFile item = (MediaFile) (((DownloadListFragment) target).adapter).items.get(row);
 
                 if (((DownloadListFragment) target).progressDialog == null) {
 
@@ -1508,12 +1505,12 @@ public final class MessageHandler extends Handler {
 
                 break;
             case 9:
-                String position1 = null;
+                String key = null;
                 // Indices are parsed back from the stored strings. Each one must still be in range
                 // for items.
                 for (int i = 0; i < ((DownloadListFragment) target).selectedKeys.size(); i++) {
-                    position1 = (String) ((DownloadListFragment) target).selectedKeys.get(i);
-                    ((MediaFile) ((DownloadListFragment) target).items.get(Integer.valueOf(position1))).selected = false;
+                    key = (String) ((DownloadListFragment) target).selectedKeys.get(i);
+                    ((MediaFile) ((DownloadListFragment) target).items.get(Integer.valueOf(key))).selected = false;
                 }
                 (((DownloadListFragment) target).adapter).items = ((DownloadListFragment) target).items;
                 (((DownloadListFragment) target).adapter).notifyDataSetChanged();
@@ -1533,13 +1530,13 @@ public final class MessageHandler extends Handler {
                 } catch (Exception e) {
                 }
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755090),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_done),
                         Toast.LENGTH_SHORT).show();
                 break;
             case 11:
 
                 Toast.makeText(DownloadListFragment.appContext,
-                        DownloadListFragment.appContext.getResources().getString(2131755089),
+                        DownloadListFragment.appContext.getResources().getString(R.string.delete_locked),
                         Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -4,6 +4,8 @@ import runtime.ProtocolSource;
 
 import android.content.Context;
 
+import com.garretro.marubox.R;
+
 import app.filelist.GroupAdapter;
 
 import java.net.ProtocolException;
@@ -40,8 +42,8 @@ public final class StatusLine {
                 if (statusLine.length() < 9 || statusLine.charAt(8) != ' ') {
                     throw new ProtocolException("Unexpected status line: ".concat(statusLine));
                 }
-                // 48 is '0', so the minor version digit must be 0 or 1.
-                int minorVersion = statusLine.charAt(7) - 48;
+                // The minor version digit must be 0 or 1.
+                int minorVersion = statusLine.charAt(7) - '0';
                 if (minorVersion != 0) {
                     if (minorVersion != 1) {
                         throw new ProtocolException("Unexpected status line: ".concat(statusLine));
@@ -142,15 +144,15 @@ public final class StatusLine {
             // Maps "1MIN".."30MIN" and their lowercase forms to the same localized label.
             for (int minutes = 1; minutes <= 30; ++minutes) {
                 displayNames.put(String.format("%dMIN", minutes),
-                        String.format("%d %s", minutes, context.getResources().getString(2131755151)));
+                        String.format("%d %s", minutes, context.getResources().getString(R.string.unit_minutes)));
                 displayNames.put(String.format("%dmin", minutes),
-                        String.format("%d %s", minutes, context.getResources().getString(2131755151)));
+                        String.format("%d %s", minutes, context.getResources().getString(R.string.unit_minutes)));
             }
 
-            displayNames.put("OFF", context.getResources().getString(2131755093));
-            displayNames.put("LOW", context.getResources().getString(2131755095));
-            displayNames.put("MIDDLE", context.getResources().getString(2131755096));
-            displayNames.put("HIGH", context.getResources().getString(2131755094));
+            displayNames.put("OFF", context.getResources().getString(R.string.level_off));
+            displayNames.put("LOW", context.getResources().getString(R.string.level_low));
+            displayNames.put("MIDDLE", context.getResources().getString(R.string.level_middle));
+            displayNames.put("HIGH", context.getResources().getString(R.string.level_high));
         }
 
         String[] entries = options.split(",");

@@ -72,13 +72,13 @@ public final class DownloadListFragment extends Fragment {
 	public final void setEditMode(int mode) {
 		if (mode == 1) {
 			for (int i=0; i< items.size();i++) {
-				items.get(i).hidden = false;
+				items.get(i).selectable = false;
 			}
 		} else {
 			selectedKeys.clear();
 			for (int i=0; i< items.size();i++) {
 				items.get(i).selected = false;
-				items.get(i).hidden = true;
+				items.get(i).selectable = true;
 			}
 			sendSelectionMessage();
 		}
@@ -181,11 +181,11 @@ public final class DownloadListFragment extends Fragment {
 				MediaFile m = items.get(i);
 				String Name = m.name;
 				if (list.contains(Name)) {
-					m.count = 3;
-					m.group = Name;
+					m.downloadStatus = 3;
+					m.localName = Name;
 				} else {
-					m.count = 0;
-					m.group = null;
+					m.downloadStatus = 0;
+					m.localName = null;
 				}
 			}
 		} catch (Exception e) { }

@@ -157,7 +157,7 @@ public class FamilyClientsTest {
         MediaFile file = new MediaFile();
         file.setPath((String) list.get(0));
         assertEquals("R1.MP4", file.name);
-        assertEquals(0xFF, read(HttpHelper.openStream(file.mimeType)).charAt(0));
+        assertEquals(0xFF, read(HttpHelper.openStream(file.thumbnailUrl)).charAt(0));
         assertEquals("video R1.MP4", read(HttpHelper.openStream(CameraApi.buildUrl(file.path))));
         TreeMap info = new TreeMap();
         assertEquals(0, CameraApi.getFileInfo(file.path, info));
@@ -169,8 +169,8 @@ public class FamilyClientsTest {
         assertFalse(CameraApi.isRecording());
         assertEquals(cam.softVersion, CameraApi.getDeviceInfo().softVersion);
         TaskDispatcher sd = CameraApi.getSdStatus();
-        assertTrue(sd.paused);
-        assertEquals("30000M", sd.items);
+        assertTrue(sd.cardReady);
+        assertEquals("30000M", sd.totalSpace);
         assertEquals(0, CameraApi.deleteFile(file.path));
         assertFalse(new File(dir, "Event/rear/R1.MP4").exists());
     }
@@ -214,14 +214,14 @@ public class FamilyClientsTest {
         assertEquals(1, DeviceCommandClient.getRecordState());
         DeviceCommandClient.stopRecording();
         assertFalse(cam.isRecording());
-        DeviceCommandClient.stop();
+        DeviceCommandClient.resumeRecording();
         assertTrue(cam.isRecording());
-        assertEquals(0, DeviceCommandClient.sendCommand(false));
+        assertEquals(0, DeviceCommandClient.setAudio(false));
         assertFalse(DeviceCommandClient.isAudioEnabled());
         HashMap reply = DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null);
         assertEquals("ok", reply.get("result"));
         assertEquals("3", reply.get("Camera.Battery.Level"));
-        assertTrue(DeviceCommandClient.getSdStatus().paused);
+        assertTrue(DeviceCommandClient.getSdStatus().cardReady);
 
         String body = HttpHelper.fetchText("http://" + DeviceCommandClient.deviceAddress
                 + "/cgi-bin/Config.cgi?action=reardir&property=Event&format=all&count=50&from=0");
@@ -229,7 +229,7 @@ public class FamilyClientsTest {
         assertEquals(1, files.size());
         MediaFile file = files.get(0);
         assertEquals("F3.MP4", file.name);
-        assertEquals(0xFF, read(HttpHelper.openStream(file.mimeType)).charAt(0));
+        assertEquals(0xFF, read(HttpHelper.openStream(file.thumbnailUrl)).charAt(0));
         assertEquals("video F3.MP4", read(HttpHelper.openStream("http://" + DeviceCommandClient.deviceAddress + file.path)));
         assertEquals(0, DeviceCommandClient.deleteFile(file.path));
         assertFalse(new File(dir, "Event/rear/F3.MP4").exists());
@@ -241,8 +241,8 @@ public class FamilyClientsTest {
         assertNull(DeviceCommandClient.sendCommand(3, "get", "Camera.Battery.Level", null));
         assertNull(DeviceCommandClient.getVersion());
         assertEquals(-1, DeviceCommandClient.getRecordState());
-        assertFalse(DeviceCommandClient.getSdStatus().paused);
-        assertEquals(-1, DeviceCommandClient.sendCommand(true));
+        assertFalse(DeviceCommandClient.getSdStatus().cardReady);
+        assertEquals(-1, DeviceCommandClient.setAudio(true));
 
         Family4Camera cam = new Family4Camera(media());
         cam.start();

@@ -39,8 +39,8 @@ public final class CameraStateUpdater implements Runnable {
         activity.versionText.setText(this.text);
         TaskDispatcher deviceInfo = this.info;
         // info is dereferenced without a check, so it must be non-null.
-        activity.storageText.setText((String) deviceInfo.items);
-        activity.sizeText.setText((String) deviceInfo.pending);
+        activity.storageText.setText((String) deviceInfo.totalSpace);
+        activity.sizeText.setText((String) deviceInfo.freeSpace);
         // Both indices are 0 when the device did not answer, so the first option is shown.
         activity.gsensorText.setText(((OptionItem) OptionLists.gsensorLevels.get(this.gsensorIndex)).label);
         activity.recordCycleText.setText(((OptionItem) OptionLists.recordCycles.get(this.clipIndex)).label);

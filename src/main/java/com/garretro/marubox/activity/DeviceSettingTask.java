@@ -792,13 +792,13 @@ public final class DeviceSettingTask extends Thread {
 							doInform = a_2.t(result) != 0;
 						} else if (MediaUtils.sourceType == 2) {
 							TaskDispatcher sdStatus = CameraApi.getSdStatus();
-							((MainMenuActivity) target).sdCardPresent = sdStatus.paused;
+							((MainMenuActivity) target).sdCardPresent = sdStatus.cardReady;
 							if (((MainMenuActivity) target).sdCardPresent) {
 								doInform = CameraApi.isRecording();
 							}
 						} else if (MediaUtils.sourceType == 4) {
 							TaskDispatcher sdStatus = DeviceCommandClient.getSdStatus();
-							((MainMenuActivity) target).sdCardPresent = sdStatus.paused;
+							((MainMenuActivity) target).sdCardPresent = sdStatus.cardReady;
 							if (((MainMenuActivity) target).sdCardPresent) {
 								int recordState = DeviceCommandClient.getRecordState();
 								doInform = recordState > 0;

@@ -36,7 +36,7 @@ public final class DeviceSettingToggleTask implements Runnable {
             }
             case 1: {
                 DeviceSettingActivity activity = (DeviceSettingActivity) owner;
-                report(activity, activity.audioButton, DeviceCommandClient.sendCommand(state) == 0);
+                report(activity, activity.audioButton, DeviceCommandClient.setAudio(state) == 0);
                 break;
             }
             case 2: {

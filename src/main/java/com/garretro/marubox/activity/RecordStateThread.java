@@ -43,7 +43,7 @@ public final class RecordStateThread extends Thread {
                 responseValue = android.support.v4.media.session.a_2.t(response);
             }
         } else if (sourceType == 4) {
-            responseValue = DeviceCommandClient.sendCommand(audioOn);
+            responseValue = DeviceCommandClient.setAudio(audioOn);
             if (audioOn) {
                 activity.runOnUiThread(new PlayerTaskRunnable(activity, 2));
             } else {

@@ -43,8 +43,8 @@ public final class UiUpdateRunnable implements Runnable {
                 deviceSettingActivity.hdrButton.setSelected((Boolean) arg1);
                 deviceSettingActivity.versionText.setText(((DeviceInfo) arg2).softVersion);
                 TaskDispatcher status = (TaskDispatcher) arg3;
-                deviceSettingActivity.storageText.setText((String) status.items);
-                deviceSettingActivity.sizeText.setText((String) status.pending);
+                deviceSettingActivity.storageText.setText((String) status.totalSpace);
+                deviceSettingActivity.sizeText.setText((String) status.freeSpace);
                 TextView textView = deviceSettingActivity.gsensorText;
                 StatusLine statusLine = OptionLists.gsensorOption;
                 // code must be a valid index into value. The task sets it from the device's
