@@ -32,9 +32,9 @@ public final class DisplayCell extends GLES20 {
         float height = screenRect.height();
         // Triangle strip order (0,0), (w,0), (0,h), (w,h) covers the whole cell with two
         // triangles.
-        float birdEye[] = { 0.0F, 0.0F, width, 0.0F, 0.0F, height, width, height,};
+        float fillCoords[] = { 0.0F, 0.0F, width, 0.0F, 0.0F, height, width, height,};
         final float[] primaryColor = new float[] {0.0F, 0.0F, 0.0F, 1.0F};
-        program.drawQuad(screenRect, birdEye, primaryColor);
+        program.drawQuad(screenRect, fillCoords, primaryColor);
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
         Rect cellRect;
@@ -63,8 +63,8 @@ public final class DisplayCell extends GLES20 {
             float thickness = 1.0f;
             float offset = 1.0f;
 
-            float f1 = cellRect2.width();
-            float f2 = cellRect2.height();
+            float maxX = cellRect2.width();
+            float maxY = cellRect2.height();
             float[] vertexCoords = {0,0,0,0,0,0,0,0};
             float[] color = {0.0F, 0.0F, 0.0F, 0.0F};
 
@@ -89,16 +89,16 @@ public final class DisplayCell extends GLES20 {
                 offset = 0.5F;
             }
 
-            f1 -= offset;
-            f2 -= offset;
+            maxX -= offset;
+            maxY -= offset;
             vertexCoords[0] = offset;
             vertexCoords[1] = offset;
-            vertexCoords[2] = f1;
+            vertexCoords[2] = maxX;
             vertexCoords[3] = offset;
-            vertexCoords[4] = f1;
-            vertexCoords[5] = f2;
+            vertexCoords[4] = maxX;
+            vertexCoords[5] = maxY;
             vertexCoords[6] = offset;
-            vertexCoords[7] = f2;
+            vertexCoords[7] = maxY;
 
             colorProg.drawQuad(cellRect2, vertexCoords, color);
 
@@ -130,9 +130,9 @@ public final class DisplayCell extends GLES20 {
         int height = rect.height();
         // For example, with screenHeight 1080, a rect with top 0 and height 540 gets a bottom of
         // 540, giving GL y 540 to 1080.
-        int textureHeight = DisplayCell.screenHeight - rect.height() - rect.top;
+        int glBottom = DisplayCell.screenHeight - rect.height() - rect.top;
         int left = rect.left;
         int right = rect.right;
-        screenRect.set(left, textureHeight, right, height + textureHeight);
+        screenRect.set(left, glBottom, right, height + glBottom);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 /**
  * The live view's display (R.id.ddm): a frame queue that VideoDecodeTask consumes, and the GL
  * view the decoded pictures are drawn on. The activity starts the decode thread and sets
- * decodeTask; b() queues frames from any thread.
+ * decodeTask; queueFrame() queues frames from any thread.
  */
 public class LuDisplayManager extends FrameLayout {
     public final String tag = "LuDisplayManager";
@@ -53,7 +53,7 @@ public class LuDisplayManager extends FrameLayout {
     /**
      * Queues one frame for the decode thread. Frames are dropped while no decode thread runs.
      */
-    public final void b(VideoFrame frame) {
+    public final void queueFrame(VideoFrame frame) {
         VideoDecodeTask task = decodeTask;
         if (task == null) {
             return;
@@ -69,7 +69,7 @@ public class LuDisplayManager extends FrameLayout {
      * Drops the queued frames, so decoding restarts at the next key frame; with clear the cell
      * also stops showing the last picture.
      */
-    public final void c(boolean clear) {
+    public final void clearQueue(boolean clear) {
         VideoDecodeTask task = decodeTask;
         if (task != null) {
             synchronized (task.queueLock) {

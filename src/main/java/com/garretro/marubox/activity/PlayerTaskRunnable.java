@@ -84,7 +84,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 return;
             case 6:
                 if (this.playerActivity.displayManager != null) {
-                    this.playerActivity.displayManager.c(true);
+                    this.playerActivity.displayManager.clearQueue(true);
                     return;
                 }
                 return;
@@ -112,7 +112,7 @@ public final class PlayerTaskRunnable implements Runnable {
                                 // Codec id 13 is labelled MJPEG and anything else H264. The
                                 // boolean argument is true only for ids 13 and 10.
                                 VideoFrame videoFrame = new VideoFrame(bArr, mediaData, iArr[0], iArr2[0], iArr3[0] == 13 ? "MJPEG" : "H264", iArr3[0] == 13 || iArr3[0] == 10);
-                                this.playerActivity.displayManager.b(videoFrame);
+                                this.playerActivity.displayManager.queueFrame(videoFrame);
                             }
                         }
                     }

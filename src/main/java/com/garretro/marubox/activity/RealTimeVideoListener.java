@@ -37,7 +37,7 @@ public final class RealTimeVideoListener extends OnRealTimeListener {
                 videoFrame = new VideoFrame(bArr, bArr.length, 1280, 720, "H264", false);
             }
             videoFrame.sequence = j;
-            this.playerActivity.displayManager.b(videoFrame);
+            this.playerActivity.displayManager.queueFrame(videoFrame);
         }
     }
 }
