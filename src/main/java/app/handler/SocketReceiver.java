@@ -3,7 +3,7 @@ package app.handler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.a_2;
+import app.http.XmlReplyParser;
 
 import app.http.OptionLists;
 import app.media.OptionItem;
@@ -36,7 +36,7 @@ public final class SocketReceiver extends BroadcastReceiver {
                 String action = intent.getStringExtra("action");
                 BaseActivity base = (BaseActivity) activity;
                 if ("RcvStr".equals(action)) {
-                    base.handleErrorCode(a_2.t(intent.getStringExtra("content")));
+                    base.handleErrorCode(XmlReplyParser.parseStatus(intent.getStringExtra("content")));
                 } else if ("HeartBeat".equals(action)) {
                     base.handleErrorCode(6);
                 }

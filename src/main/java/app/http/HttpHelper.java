@@ -9,7 +9,7 @@ import java.net.URL;
 /**
  * Client of the numbered-command cameras (source type 1). Every command is a GET of
  * http://&lt;deviceAddress&gt;/?custom=1&amp;cmd=N[&amp;par=..|&amp;str=..] answered with XML, which the
- * parsers in android.support.v4.media.session.a_2 read. Fields ending in a number (urlCmd2011,
+ * parsers in app.http.XmlReplyParser read. Fields ending in a number (urlCmd2011,
  * urlCmd2002, ...) are prefixes: the caller appends the value. "FileNameXXX" stands for a file
  * path that the caller substitutes. The "Alt" fields are the same commands as their plain names.
  */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.support.v4.media.session.a_2;
+import app.http.XmlReplyParser;
 
 import app.camera.net.CameraApi;
 import app.camera.net.TaskDispatcher;
@@ -86,19 +86,19 @@ public class FamilyClientsTest {
         stops.add(cam::stop);
         HttpHelper.setDeviceAddress("127.0.0.1:" + cam.port());
 
-        assertEquals(cam.version, a_2.v(HttpHelper.fetchText(HttpHelper.urlCmd3012)));
-        assertEquals(0, a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2001Off)));
+        assertEquals(cam.version, XmlReplyParser.parseString(HttpHelper.fetchText(HttpHelper.urlCmd3012)));
+        assertEquals(0, XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2001Off)));
         assertFalse(cam.isRecording());
-        assertEquals(1, a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105)));
-        assertEquals(0, a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2011 + 3)));
-        assertEquals(Integer.valueOf(3), a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014)).get(2011));
-        assertEquals(cam.liveViewLink, a_2.r(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks)).get("MovieLiveViewLink"));
-        assertEquals(cam.totalBytes, a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd8106)));
+        assertEquals(1, XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd8105)));
+        assertEquals(0, XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2011 + 3)));
+        assertEquals(Integer.valueOf(3), XmlReplyParser.parseSettings(HttpHelper.fetchText(HttpHelper.urlCmd3014)).get(2011));
+        assertEquals(cam.liveViewLink, XmlReplyParser.parseLeafTexts(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks)).get("MovieLiveViewLink"));
+        assertEquals(cam.totalBytes, XmlReplyParser.parseLongValue(HttpHelper.fetchText(HttpHelper.urlCmd8106)));
 
         // A file as the list names it: download, then delete with the path the app sends.
         assertEquals("video A1.MP4", read(HttpHelper.openStream(HttpHelper.urlFileName.replace("FileNameXXX", "CARDV/Normal/A1.MP4"))));
         String path = "A:\\CARDV\\Event\\E1.MP4".replace("\\", "%5c");
-        assertEquals(0, a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd4003.replace("FileNameXXX", path))));
+        assertEquals(0, XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd4003.replace("FileNameXXX", path))));
         assertFalse(new File(dir, "Event/E1.MP4").exists());
     }
 
@@ -115,21 +115,21 @@ public class FamilyClientsTest {
 
         // Empty and malformed replies.
         for (String bad : new String[]{"", "<Function><Status>0</Status>", "not xml", "<Function><Status>x</Status></Function>"}) {
-            assertEquals(bad, -1, a_2.t(bad));
-            assertEquals(bad, "", a_2.v(bad));
-            assertEquals(bad, -1L, a_2.u(bad));
-            assertNotNull(a_2.o(bad));
+            assertEquals(bad, -1, XmlReplyParser.parseStatus(bad));
+            assertEquals(bad, "", XmlReplyParser.parseString(bad));
+            assertEquals(bad, -1L, XmlReplyParser.parseLongValue(bad));
+            assertNotNull(XmlReplyParser.parseSettings(bad));
         }
         for (String bad : new String[]{"", "<Function><Status>0</Status>", "not xml"}) {
             try {
-                a_2.r(bad);
+                XmlReplyParser.parseLeafTexts(bad);
                 fail("an unreadable reply must throw, so live view falls back to its default link");
             } catch (IllegalArgumentException expected) {
             }
         }
-        assertTrue(((List) a_2.q("<DCIM><file>").get("videoList")).isEmpty());
+        assertTrue(((List) XmlReplyParser.parseFileList("<DCIM><file>").get("videoList")).isEmpty());
         // A camera error status passes through, a value follows only a 0 status.
-        assertEquals(-22, a_2.t("<Function><Cmd>1</Cmd><Status>-22</Status><Value>5</Value></Function>"));
+        assertEquals(-22, XmlReplyParser.parseStatus("<Function><Cmd>1</Cmd><Status>-22</Status><Value>5</Value></Function>"));
 
         // A command the camera refuses, and a missing file.
         Family1Camera cam = new Family1Camera(media());
@@ -137,7 +137,7 @@ public class FamilyClientsTest {
         stops.add(cam::stop);
         HttpHelper.setDeviceAddress("127.0.0.1:" + cam.port());
         cam.refused.add("2001");
-        assertEquals(-1, a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2001Off)));
+        assertEquals(-1, XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2001Off)));
         assertTrue(cam.isRecording());
         assertNull(HttpHelper.openStreamQuietly(HttpHelper.urlFileName.replace("FileNameXXX", "CARDV/Normal/none.MP4")));
     }
@@ -225,7 +225,7 @@ public class FamilyClientsTest {
 
         String body = HttpHelper.fetchText("http://" + DeviceCommandClient.deviceAddress
                 + "/cgi-bin/Config.cgi?action=reardir&property=Event&format=all&count=50&from=0");
-        List<MediaFile> files = (List<MediaFile>) a_2.q(body).get("videoList");
+        List<MediaFile> files = (List<MediaFile>) XmlReplyParser.parseFileList(body).get("videoList");
         assertEquals(1, files.size());
         MediaFile file = files.get(0);
         assertEquals("F3.MP4", file.name);

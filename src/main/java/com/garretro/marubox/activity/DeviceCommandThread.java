@@ -56,7 +56,7 @@ public final class DeviceCommandThread extends Thread {
                 // When t gives 0, the 3010 request sends message 6, and any other request sends
                 // message 2 with the button and flag (1 or 0). Any other value from t sends
                 // message 3.
-                if (android.support.v4.media.session.a_2.t(fetchText) == 0) {
+                if (app.http.XmlReplyParser.parseStatus(fetchText) == 0) {
                     if (topic.equals(HttpHelper.urlCmd3010)) {
                         deviceSettingActivity.handler.sendEmptyMessage(6);
                     } else {

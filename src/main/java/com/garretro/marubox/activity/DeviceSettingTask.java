@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.session.a_2;
+import app.http.XmlReplyParser;
 import android.text.format.Formatter;
 
 import com.garretro.marubox.service.SocketService;
@@ -103,7 +103,7 @@ public final class DeviceSettingTask extends Thread {
             case 0: {
                 // The value is divided by 1024 twice and truncated to int, so 3221225472 arrives
                 // as arg1 3072 in message 5.
-                long longValue = android.support.v4.media.session.a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd3017));
+                long longValue = app.http.XmlReplyParser.parseLongValue(HttpHelper.fetchText(HttpHelper.urlCmd3017));
                 Message message = new Message();
                 message.what = 5;
                 message.arg1 = (int) (longValue / 1024L / 1024L);
@@ -120,12 +120,12 @@ public final class DeviceSettingTask extends Thread {
                     if (MediaUtils.enabled) {
                         HttpHelper.fetchText(HttpHelper.urlCmd3001Par1);
                     }
-                    HashMap settings = android.support.v4.media.session.a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014Alt));
-                    String version = android.support.v4.media.session.a_2.v(HttpHelper.fetchText(HttpHelper.urlCmd3012));
+                    HashMap settings = app.http.XmlReplyParser.parseSettings(HttpHelper.fetchText(HttpHelper.urlCmd3014Alt));
+                    String version = app.http.XmlReplyParser.parseString(HttpHelper.fetchText(HttpHelper.urlCmd3012));
                     // totalMb and freeMb are truncated megabyte counts, computed the same way as
                     // in mode 0.
-                    int totalMb = (int) (android.support.v4.media.session.a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd8106)) / 1024L / 1024L);
-                    int freeMb = (int) (android.support.v4.media.session.a_2.u(HttpHelper.fetchText(HttpHelper.urlCmd3017)) / 1024L / 1024L);
+                    int totalMb = (int) (app.http.XmlReplyParser.parseLongValue(HttpHelper.fetchText(HttpHelper.urlCmd8106)) / 1024L / 1024L);
+                    int freeMb = (int) (app.http.XmlReplyParser.parseLongValue(HttpHelper.fetchText(HttpHelper.urlCmd3017)) / 1024L / 1024L);
                     // The arguments are settings, version text, totalMb and freeMb, in that order.
                     deviceSettingActivity.runOnUiThread(new DeviceSettingUpdater(this, settings, version, totalMb, freeMb));
                 } else if (sourceType == 2) {
@@ -331,7 +331,7 @@ public final class DeviceSettingTask extends Thread {
                     path = path.replace("\\", "%5c");
                     String url = HttpHelper.urlCmd4003.replace("FileNameXXX", path);
                     String result = HttpHelper.fetchText(url);
-                    value = a_2.t(result);
+                    value = XmlReplyParser.parseStatus(result);
                 } else if (MediaUtils.sourceType == 2) {
                     value = CameraApi.deleteFile(path);
                 } else if (MediaUtils.sourceType == 4) {
@@ -479,7 +479,7 @@ public final class DeviceSettingTask extends Thread {
         case 1:
 		        if (MediaUtils.sourceType == 1) {
             		String result = HttpHelper.fetchText(HttpHelper.urlCmd2011 + value);
-            		a_2.t(result);
+            		XmlReplyParser.parseStatus(result);
 				} else if (MediaUtils.sourceType == 4) {
 					HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set",
 						 "GSensor", value==0?"OFF":value==1?"Low":value==2?"Middle":"High");
@@ -507,14 +507,14 @@ public final class DeviceSettingTask extends Thread {
                 break;
             case 2: {
                 String result = HttpHelper.fetchText(HttpHelper.urlCmd1002 + value);
-				a_2.t(result);
+				XmlReplyParser.parseStatus(result);
                 ((DevicePhotoResolution)target).activity.finish();
                 break;
             }
             case 3:
                 if (MediaUtils.sourceType == 1) {
             		String result = HttpHelper.fetchText(HttpHelper.urlCmd2003 + value);
-            		a_2.t(result);
+            		XmlReplyParser.parseStatus(result);
 				} else if (MediaUtils.sourceType == 4) {
 					HashMap<String, String> res = DeviceCommandClient.sendCommand(3, "set",
 						 "VideoClipTime", value==0?"1MIN":value==1?"3MIN":"5MIN");
@@ -540,7 +540,7 @@ public final class DeviceSettingTask extends Thread {
                 ((DeviceRecordCycle)target).activity.finish();
                 break;
             case 4:
-                state = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
+                state = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -575,7 +575,7 @@ public final class DeviceSettingTask extends Thread {
                 while(0 == MediaUtils.sourceType && deviceType != 0) {
                     if (deviceType == 1) {
                         extraInfo = HttpHelper.fetchText(HttpHelper.urlCmd3012);
-                        extraInfo = a_2.v(extraInfo);
+                        extraInfo = XmlReplyParser.parseString(extraInfo);
                         if (!extraInfo.equals("")) {
                             MediaUtils.sourceType = 1;
                             state_record = 0;
@@ -786,10 +786,10 @@ public final class DeviceSettingTask extends Thread {
 					} else {
 						if (MediaUtils.sourceType == 1) {
 							String result = HttpHelper.fetchText(HttpHelper.urlCmd8106);
-							a_2.u(result);
+							XmlReplyParser.parseLongValue(result);
 							((MainMenuActivity) target).isMigrating = true;
 							result = HttpHelper.fetchText(HttpHelper.urlCmd2016);
-							doInform = a_2.t(result) != 0;
+							doInform = XmlReplyParser.parseStatus(result) != 0;
 						} else if (MediaUtils.sourceType == 2) {
 							TaskDispatcher devInfo = CameraApi.getSdStatus();
 							((MainMenuActivity) target).isMigrating = devInfo.paused;
@@ -857,7 +857,7 @@ public final class DeviceSettingTask extends Thread {
 				} else if (MediaUtils.sourceType == 5) {
 					FileListCache.getInstance().put("VIDEO_RES", "index", String.valueOf(value));
 				} else {
-                state = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
+                state = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2002 + value));
 				}
 				try {
 					Thread.sleep(1500);
@@ -890,7 +890,7 @@ public final class DeviceSettingTask extends Thread {
 	                    path = path.replace("\\", "%5c");
 	                    String url = HttpHelper.urlCmd4003.replace("FileNameXXX", path);
 	                    String result = HttpHelper.fetchText(url);
-	                    value = a_2.t(result);
+	                    value = XmlReplyParser.parseStatus(result);
 	                } else if (MediaUtils.sourceType == 2) {
 	                    value = CameraApi.deleteFile(path);
 	                } else if (MediaUtils.sourceType == 4) {

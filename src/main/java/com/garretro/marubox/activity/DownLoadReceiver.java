@@ -134,7 +134,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                     // "RcvStr" finishes with the value t yields from the content. "HeartBeat"
                     // finishes with 6, and other actions are ignored.
                     if (action.equals("RcvStr")) {
-                        this.activity.finishWithResult(android.support.v4.media.session.a_2.t(intent.getExtras().getString("content")));
+                        this.activity.finishWithResult(app.http.XmlReplyParser.parseStatus(intent.getExtras().getString("content")));
                     } else if (action.equals("HeartBeat")) {
                         this.activity.finishWithResult(6);
                     }

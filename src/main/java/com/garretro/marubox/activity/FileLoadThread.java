@@ -81,7 +81,7 @@ public final class FileLoadThread extends Thread{
                                 OkHttpClient.Builder clientBuilder = defaultClient.newBuilder();
                                 clientBuilder.connectTimeout(5L, TimeUnit.SECONDS);
                                 OkHttpClient client = clientBuilder.build();
-                                listMap = android.support.v4.media.session.a_2.q(client.newCall(request).execute().body().string());
+                                listMap = app.http.XmlReplyParser.parseFileList(client.newCall(request).execute().body().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -65,7 +65,7 @@ public final class PlayerEventReceiver extends BroadcastReceiver {
                     String socketAction = intent.getExtras().getString("action");
                     if ( socketAction.equals("RcvStr")) {
                         String content = intent.getExtras().getString("content");
-                        int responseValue = android.support.v4.media.session.a_2.t( content );
+                        int responseValue = app.http.XmlReplyParser.parseStatus( content );
                         Message message = new Message();
                         message.what = 3;
                         message.arg1 = responseValue;

@@ -1,6 +1,6 @@
 package com.garretro.marubox.activity;
 
-import android.support.v4.media.session.a_2;
+import app.http.XmlReplyParser;
 
 import com.garretro.marubox.R;
 import com.garretro.marubox.DisplayManager.VideoFrame;
@@ -66,7 +66,7 @@ public final class PlayerTaskRunnable implements Runnable {
                     PlayerActivity current = PlayerActivity.instance;
                     if (MediaUtils.sourceType == 1) {
                         try {
-                            HashMap liveViewLinks = a_2.r(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks));
+                            HashMap liveViewLinks = XmlReplyParser.parseLeafTexts(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks));
                             if (liveViewLinks.get("MovieLiveViewLink") != null) {
                                 BundleUtil.rtspUrl = ((String) liveViewLinks.get("MovieLiveViewLink")).toString();
                             }

@@ -1,7 +1,7 @@
 package com.garretro.marubox.activity;
 
 import android.os.Message;
-import android.support.v4.media.session.a_2;
+import app.http.XmlReplyParser;
 
 import app.camera.net.CameraApi;
 import app.camera.net.CameraStatus;
@@ -42,11 +42,11 @@ public final class PlayerTaskThread extends Thread {
                 message.what = 0;
                 message.arg1 = -1;
                 if (MediaUtils.sourceType == 1) {
-                    int t = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105));
+                    int t = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd8105));
                     // Source 1 makes the second query only when the first returns 2. Otherwise
                     // arg1 stays -1.
                     if (t >= 0 && t == 2) {
-                        message.arg1 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2016));
+                        message.arg1 = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2016));
                     }
                 } else if (MediaUtils.sourceType == 2) {
                     if (CameraApi.isRecording()) {
@@ -75,9 +75,9 @@ public final class PlayerTaskThread extends Thread {
                 message2.what = 5;
                 message2.arg1 = -1;
                 if (MediaUtils.sourceType == 1) {
-                    int t2 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8105));
+                    int t2 = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd8105));
                     if (t2 >= 0 && t2 == 2) {
-                        message2.arg1 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2016));
+                        message2.arg1 = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2016));
                     }
                 } else if (MediaUtils.sourceType == 2) {
                     if (CameraApi.isRecording()) {
@@ -97,7 +97,7 @@ public final class PlayerTaskThread extends Thread {
                 return;
             case 2:
                 if (MediaUtils.sourceType == 1) {
-                    HashMap o = a_2.o(HttpHelper.fetchText(HttpHelper.urlCmd3014));
+                    HashMap o = XmlReplyParser.parseSettings(HttpHelper.fetchText(HttpHelper.urlCmd3014));
                     o.toString();
                     // Both keys must be present. If either is missing, no message is sent.
                     Integer num = (Integer) o.get(2007);
@@ -155,13 +155,13 @@ public final class PlayerTaskThread extends Thread {
                 return;
             case 4:
                 // Sets the upper bound used by the wrap in task 3.
-                this.playerActivity.retryCount = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd8104));
+                this.playerActivity.retryCount = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd8104));
                 return;
             case 5:
                 // The level stays 0 unless a source branch sets it.
                 int i3 = 0;
                 if (MediaUtils.sourceType == 1) {
-                    i3 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd3019));
+                    i3 = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd3019));
                 } else if (MediaUtils.sourceType == 2) {
                     CameraStatus batteryStatus = CameraApi.getBatteryStatus();
                     // A non-charging reading of 0% is read a second time before it is used.
@@ -218,7 +218,7 @@ public final class PlayerTaskThread extends Thread {
                 // Message 2 carries the switch result in arg1. It stays -1 when sourceType matches
                 // no branch.
                 if (MediaUtils.sourceType == 1) {
-                    i4 = a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd3028));
+                    i4 = XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd3028));
                 } else if (MediaUtils.sourceType == 2) {
                     int execute = CameraApi.httpClient.execute(OptionBuilder.join("http://", CameraApi.cameraIp, "/cgi-bin/hisnet/voswitch.cgi?"));
                     // The stream is restarted only when the switch request returned 0. The 500 ms

@@ -36,11 +36,11 @@ public final class RecordStateThread extends Thread {
                 // This runs on a worker thread, so player views are only touched through
                 // runOnUiThread.
                 activity.runOnUiThread(new PlayerTaskRunnable(activity, 2));
-                responseValue = android.support.v4.media.session.a_2.t(response);
+                responseValue = app.http.XmlReplyParser.parseStatus(response);
             } else {
                 String response = HttpHelper.fetchText(HttpHelper.urlCmd2007Off);
                 activity.runOnUiThread(new PlayerTaskRunnable(activity, 3));
-                responseValue = android.support.v4.media.session.a_2.t(response);
+                responseValue = app.http.XmlReplyParser.parseStatus(response);
             }
         } else if (sourceType == 4) {
             responseValue = DeviceCommandClient.sendCommand(isSecondary);

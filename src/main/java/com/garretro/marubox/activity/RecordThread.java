@@ -38,7 +38,7 @@ public final class RecordThread extends Thread {
       // runs.
       int result = -11111;
       if (this.turnOn) {
-          if (MediaUtils.sourceType == 1) result = android.support.v4.media.session.a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2001On));
+          if (MediaUtils.sourceType == 1) result = app.http.XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2001On));
           else if (MediaUtils.sourceType == 2) result = CameraApi.setWorkMode(true);
           else if (MediaUtils.sourceType == 4) { DeviceCommandClient.toggleRecording(); result = 0; }
           // Only a result of 0 restarts the preview and marks the activity as playing.
@@ -47,7 +47,7 @@ public final class RecordThread extends Thread {
             PlayerActivity.startPreview(this.activity, 0);
           }
       } else {
-          if (MediaUtils.sourceType == 1) result = android.support.v4.media.session.a_2.t(HttpHelper.fetchText(HttpHelper.urlCmd2001Off));
+          if (MediaUtils.sourceType == 1) result = app.http.XmlReplyParser.parseStatus(HttpHelper.fetchText(HttpHelper.urlCmd2001Off));
           else if (MediaUtils.sourceType == 2) result = CameraApi.setWorkMode(false);
           else if (MediaUtils.sourceType == 4) { DeviceCommandClient.toggleRecording(); result = 0; }
           if (result == 0) {

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.http;
 
 import app.command.DeviceCommandClient;
 import app.media.MediaFile;
@@ -18,9 +18,9 @@ import org.dom4j.Element;
  * the settings reply (3014) repeats Cmd/Status pairs; the notification socket sends the same
  * shape. The family 4 file list is &lt;DCIM&gt;&lt;file&gt;&lt;name/&gt;&lt;size/&gt;&lt;time/&gt;&lt;/file&gt;...&lt;/DCIM&gt;.
  */
-public final class a_2 {
+public final class XmlReplyParser {
 
-    private a_2() {
+    private XmlReplyParser() {
     }
 
     private static Element root(String xml) {
@@ -40,7 +40,7 @@ public final class a_2 {
      * carries a Value, that value is returned instead (a queried number). -1 when the reply is
      * empty, malformed or holds no number.
      */
-    public static int t(String xml) {
+    public static int parseStatus(String xml) {
         Element root = root(xml);
         if (root == null) {
             return -1;
@@ -65,7 +65,7 @@ public final class a_2 {
      * Command number to value, from the Cmd/Status pairs of a settings reply. Pairs that are not
      * numbers are skipped. Never null: empty when the reply can't be read.
      */
-    public static HashMap o(String xml) {
+    public static HashMap parseSettings(String xml) {
         HashMap<Integer, Integer> values = new HashMap<>();
         Element root = root(xml);
         if (root == null) {
@@ -92,7 +92,7 @@ public final class a_2 {
     /**
      * The Value of a reply as a long (sizes in bytes), -1 when there is none.
      */
-    public static long u(String xml) {
+    public static long parseLongValue(String xml) {
         Element root = root(xml);
         if (root == null) {
             return -1L;
@@ -111,7 +111,7 @@ public final class a_2 {
     /**
      * The String of a reply (e.g. the firmware version), "" on failure.
      */
-    public static String v(String xml) {
+    public static String parseString(String xml) {
         Element root = root(xml);
         if (root == null) {
             return "";
@@ -125,7 +125,7 @@ public final class a_2 {
      * IllegalArgumentException when the reply can't be read, so the caller falls back to its
      * default.
      */
-    public static HashMap r(String xml) {
+    public static HashMap parseLeafTexts(String xml) {
         HashMap<String, String> values = new HashMap<>();
         Element root = root(xml);
         if (root == null) {
@@ -151,7 +151,7 @@ public final class a_2 {
      * card, its mimeType the thumbnail address the list shows. The list is empty when the reply
      * can't be read.
      */
-    public static HashMap q(String xml) {
+    public static HashMap parseFileList(String xml) {
         HashMap<String, List<MediaFile>> result = new HashMap<>();
         List<MediaFile> videoList = new ArrayList<>();
         result.put("videoList", videoList);
