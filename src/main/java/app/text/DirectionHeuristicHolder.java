@@ -1,10 +1,9 @@
 package app.text;
 
-import X.B_2;
-import X.E_2;
-
 import android.os.Handler;
 import android.os.Looper;
+
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * One instance serves either as a direction heuristic or as a callback dispatcher, depending on
@@ -28,7 +27,7 @@ public final class DirectionHeuristicHolder {
 
     public DirectionHeuristicHolder() {
         // This constructor leaves rtl false, so the first dispatchCallback runs inline.
-        this.heuristic = new Handler(Looper.getMainLooper(), new E_2());
+        this.heuristic = new Handler(Looper.getMainLooper(), new ResourceRecyclerCallback());
     }
 
     public boolean getRtl() {
@@ -73,10 +72,10 @@ public final class DirectionHeuristicHolder {
      * message 1 goes to the main-thread Handler. Because synchronized is reentrant, a nested call
      * on the same thread sees the busy flag and posts instead.
      */
-    public synchronized void dispatchCallback(B_2 resource, boolean forcePost) {
+    public synchronized void dispatchCallback(Resource<?> resource, boolean forcePost) {
         if (!this.rtl && !forcePost) {
             this.rtl = true;
-            resource.e();
+            resource.recycle();
             this.rtl = false;
         } else {
             ((Handler) this.heuristic).obtainMessage(1, resource).sendToTarget();
