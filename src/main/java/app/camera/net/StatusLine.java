@@ -93,7 +93,7 @@ public final class StatusLine {
      * value must hold a Long and protocol a String. A missing expiration throws
      * IllegalStateException naming the property.
      */
-    public l2.b_2 build() {
+    public TokenResult build() {
         String missing = "";
         Long expiration = (Long) this.value;
         if (expiration == null) {
@@ -104,7 +104,7 @@ public final class StatusLine {
             throw new IllegalStateException("Missing required properties:" + missing);
         } else {
             long expirationTimestamp = expiration;
-            return new l2.b_2(this.code, (String) this.protocol, expirationTimestamp);
+            return new TokenResult(this.code, (String) this.protocol, expirationTimestamp);
         }
     }
 
