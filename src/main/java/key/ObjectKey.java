@@ -1,6 +1,6 @@
 package key;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest hashes the toString text in Key.CHARSET, not the object, so equal digests
         // need matching toString output.
         messageDigest.update(object.toString().getBytes(Key.CHARSET));

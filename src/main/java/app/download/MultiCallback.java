@@ -17,7 +17,7 @@ import runtime.ProtocolSource;
 import runtime.StateStore;
 import runtime.TaskScheduler;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -53,8 +53,8 @@ import channel.ChannelHolder;
 
 import display.DisplayCellSlot;
 
-import encode.Options;
-import encode.ViewState;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Encoder;
 
 import app.pool.Creator;
 
@@ -105,7 +105,7 @@ import okhttp3.ResponseBody;
 
 // Shared callback object; which role it plays is selected by {@code type}.
 public final class MultiCallback
-  implements ActivityClickListener, DialogCancelListener, CanceledListener, OnPageChangeListener, ViewCommand, Creator, ModelLoaderFactory, ViewState, OnApplyWindowInsetsListener, Callback, HeaderReader, ItemHoverListener
+  implements ActivityClickListener, DialogCancelListener, CanceledListener, OnPageChangeListener, ViewCommand, Creator, ModelLoaderFactory, Encoder, OnApplyWindowInsetsListener, Callback, HeaderReader, ItemHoverListener
 {
   /**
    * Nothing in this class assigns this field.
@@ -297,7 +297,7 @@ public final class MultiCallback
   public boolean encode(Object data, File file, Options options)
   {
     InputStream inputStream = (InputStream)data;
-    ByteArrayPool pool = (ByteArrayPool)this.target;
+    ArrayPool pool = (ArrayPool)this.target;
     // A 64 KiB buffer comes from the pool and is returned in finally, even when the copy fails.
     byte[] buffer = (byte[])pool.get(65536, byte[].class);
     boolean success = false;

@@ -1,5 +1,0 @@
-package encode;
-
-/** Library remnant: the options an encode is asked with. */
-public final class Options {
-}
