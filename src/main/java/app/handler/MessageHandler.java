@@ -41,7 +41,7 @@ import com.garretro.marubox.activity.SplashScreen;
 import maps.lifecycle.DeferredClickListener;
 import button.DefaultStateListener;
 import app.data.MapCamera;
-import dialog.ChannelHolder;
+import dialog.NoticeDialog;
 import app.common.MenuClickListener;
 import app.filelist.ClickHandler;
 import app.filelist.FileListAdapter;
@@ -295,7 +295,7 @@ public final class MessageHandler extends Handler {
                         break;
                     case 9:
                         ((DeviceFWUpdate) target).progressDialog.dismiss();
-                        new ChannelHolder(((DeviceFWUpdate) target), 0);
+                        new NoticeDialog(((DeviceFWUpdate) target), 0);
                         break;
                     // This is reached from case 3 when a matching update file already exists in
                     // the work directory.
@@ -324,10 +324,10 @@ public final class MessageHandler extends Handler {
                                 new com.garretro.marubox.activity.DialogClickListener(3)).show();
                         break;
                     // Cases 12 and 13 differ only in the listeners installed on the button
-                    // afterwards. Both build a ChannelHolder with 1.
+                    // afterwards. Both build a NoticeDialog with 1.
                     case 12:
                         ((DeviceFWUpdate) target).progressDialog.dismiss();
-                        new ChannelHolder(((DeviceFWUpdate) target), 1);
+                        new NoticeDialog(((DeviceFWUpdate) target), 1);
 
                         ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target).getResources()
                                 .getString(2131755139));
@@ -340,7 +340,7 @@ public final class MessageHandler extends Handler {
                         break;
                     case 13:
                         ((DeviceFWUpdate) target).progressDialog.dismiss();
-                        new ChannelHolder(((DeviceFWUpdate) target), 1);
+                        new NoticeDialog(((DeviceFWUpdate) target), 1);
                         ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                 1));
 
@@ -851,7 +851,7 @@ public final class MessageHandler extends Handler {
                                         new com.garretro.marubox.activity.DialogClickListener(11)).show();
                         break;
                     case 1:
-                        new ChannelHolder(((MainMenuActivity) target), 0);
+                        new NoticeDialog(((MainMenuActivity) target), 0);
                         break;
                 }
                 break;

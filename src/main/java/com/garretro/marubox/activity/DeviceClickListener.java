@@ -2,7 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.view.View;
 
-import dialog.ChannelHolder;
+import dialog.NoticeDialog;
 
 /**
  * Type 0 opens the exit dialog, and every other type takes the default branch.
@@ -29,7 +29,7 @@ public final class DeviceClickListener implements View.OnClickListener
             default:
                 DeviceFWUpdate owner = this.owner;
                 // The instance isn't kept, so the constructor's own work is the whole effect.
-                new ChannelHolder(owner, 0);
+                new NoticeDialog(owner, 0);
         }
     }
 }
