@@ -21,7 +21,7 @@ public final class CallbackDispatcher {
         // of a pending-callback list.
         switch(kind){
             case 0: {
-                DialogConfirmListener fontResult = (DialogConfirmListener)result;
+                TypefaceResult fontResult = (TypefaceResult)result;
                 ActionHandler handler = (ActionHandler)target;
                 // A null result counts as failure code 1; only resultCode 0 reports success.
                 if(fontResult == null) {
@@ -34,18 +34,18 @@ public final class CallbackDispatcher {
                 break;
             }
             default:
-                notifyCallbacks((DialogConfirmListener)result);
+                notifyCallbacks((TypefaceResult)result);
                 break;
         }
 
     }
 
-    public void notifyCallbacks(DialogConfirmListener result) {
+    public void notifyCallbacks(TypefaceResult result) {
         ArrayList callbacks;
         int i = 0;
 
-        synchronized (DialogCancelListener.lock) {
-            KeyValueMap pending = DialogCancelListener.pendingCallbacks;
+        synchronized (FontRequestWorker.lock) {
+            KeyValueMap pending = FontRequestWorker.pendingCallbacks;
             callbacks = (ArrayList) pending.getOrDefault(((String)target), null);
             if (callbacks == null) {
                 return;

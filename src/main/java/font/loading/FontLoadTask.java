@@ -25,12 +25,12 @@ public final class FontLoadTask implements Callable{
     public final Object call() {
         // The result is returned whether or not loading worked; the caller reads resultCode to
         // tell.
-        DialogConfirmListener result = DialogCancelListener.loadFont(this.context, this.request, this.style);
+        TypefaceResult result = FontRequestWorker.loadFont(this.context, this.request, this.style);
         Typeface typeface = result.typeface;
         // Only a non-null typeface is cached, so a failed load is tried again on the next request
         // for this key.
         if(typeface != null) {
-            DialogCancelListener.fontCache.put(this.cacheKey, typeface);
+            FontRequestWorker.fontCache.put(this.cacheKey, typeface);
         }
 
         return result;

@@ -10,24 +10,24 @@ import androidx.core.provider.FontsContractCompat;
 import collection.KeyValueMap;
 
 /** Library remnant: loads a downloadable font and keeps the shared font state. */
-public final class DialogCancelListener {
+public final class FontRequestWorker {
     public static final Object lock = new Object();
     public static final KeyValueMap pendingCallbacks = new KeyValueMap();
     public static final LruCache<String, Typeface> fontCache = new LruCache<>(16);
 
-    private DialogCancelListener() {
+    private FontRequestWorker() {
     }
 
-    public static DialogConfirmListener loadFont(Context context, FontRequest request, int style) {
+    public static TypefaceResult loadFont(Context context, FontRequest request, int style) {
         try {
             FontsContractCompat.FontFamilyResult result = FontsContractCompat.fetchFonts(context, null, request);
             if (result.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_OK) {
-                return new DialogConfirmListener(null, result.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_UNEXPECTED_DATA_PROVIDED ? -2 : -3);
+                return new TypefaceResult(null, result.getStatusCode() == FontsContractCompat.FontFamilyResult.STATUS_UNEXPECTED_DATA_PROVIDED ? -2 : -3);
             }
             Typeface typeface = FontsContractCompat.buildTypeface(context, null, result.getFonts());
-            return new DialogConfirmListener(typeface, typeface != null ? 0 : -3);
+            return new TypefaceResult(typeface, typeface != null ? 0 : -3);
         } catch (Exception e) {
-            return new DialogConfirmListener(null, -1);
+            return new TypefaceResult(null, -1);
         }
     }
 }
