@@ -1,6 +1,6 @@
 package font.loading;
 
-import callback.ActionHandler;
+import androidx.core.provider.FontsContractCompat;
 
 import collection.KeyValueMap;
 
@@ -17,19 +17,19 @@ public final class CallbackDispatcher {
     }
 
     public final void onResult(Object result) {
-        // Kind 0 means target is an ActionHandler; any other kind means target is the String key
+        // Kind 0 means target is a FontRequestCallback; any other kind means target is the String key
         // of a pending-callback list.
         switch(kind){
             case 0: {
                 TypefaceResult fontResult = (TypefaceResult)result;
-                ActionHandler handler = (ActionHandler)target;
+                FontsContractCompat.FontRequestCallback handler = (FontsContractCompat.FontRequestCallback)target;
                 // A null result counts as failure code 1; only resultCode 0 reports success.
                 if(fontResult == null) {
-                    handler.onFailure(1);
+                    handler.onTypefaceRequestFailed(1);
                 } else if(fontResult.resultCode == 0){
-                    handler.onSuccess(fontResult.typeface);
+                    handler.onTypefaceRetrieved(fontResult.typeface);
                 } else {
-                    handler.onFailure(fontResult.resultCode);
+                    handler.onTypefaceRequestFailed(fontResult.resultCode);
                 }
                 break;
             }
