@@ -1,6 +1,6 @@
 package app.http;
 
-import callback.BackCallbackRegistry;
+import callback.NotificationSocketTask;
 import app.dvr.FileListCache;
 import app.camera.net.CameraApi;
 import app.media.DownloadItem;
@@ -296,7 +296,7 @@ public final class DownloadTask implements Runnable {
                             // 3.从下载任务列表中删除
                             thisManager.pendingTasks.remove(this);
 
-                            ArrayList path = BackCallbackRegistry.callbacks;
+                            ArrayList path = NotificationSocketTask.callbacks;
                         } catch (Exception e) {
                             if (thisManager.pendingTasks.size() == 1) {
                                 DownloadManager.busy = false;
@@ -526,7 +526,7 @@ public final class DownloadTask implements Runnable {
                             // 3.从下载任务列表中删除
                             thisManager.pendingTasks.remove(this);
                             // 4.下载完成
-                            ArrayList path = BackCallbackRegistry.callbacks;
+                            ArrayList path = NotificationSocketTask.callbacks;
 
                         } catch (Exception e) {
                             if (thisManager.pendingTasks.size() == 1) {

@@ -18,7 +18,7 @@ import app.camera.net.CameraApi;
 import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import callback.BackCallbackRegistry;
+import callback.NotificationSocketTask;
 import task.BackgroundTask;
 
 import java.net.Socket;
@@ -66,7 +66,7 @@ public class BackgroundServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        BackCallbackRegistry.notifyPort = TestDevices.closeAll();
+        NotificationSocketTask.notifyPort = TestDevices.closeAll();
         SocketService.connected = false;
         SocketService.heartbeatPaused = false;
         SocketService.statePaused = false;
@@ -81,7 +81,7 @@ public class BackgroundServicesTest {
         }
         for (Runnable stop : stops) stop.run();
         MediaUtils.sourceType = 0;
-        BackCallbackRegistry.notifyPort = TestDevices.closedPort();
+        NotificationSocketTask.notifyPort = TestDevices.closedPort();
         SocketService.connected = false;
         LuRtspPlayer.streamPort = 0;
     }
@@ -93,7 +93,7 @@ public class BackgroundServicesTest {
         ReflectionHelpers.setField(ContextWrapper.class, socketService, "mBase", null);
         for (Thread t : serviceThreads) {
             t.setUncaughtExceptionHandler((thread, e) -> { });
-            if (List.of(t.getStackTrace()).toString().contains("BackCallbackRegistry")) t.interrupt();
+            if (List.of(t.getStackTrace()).toString().contains("NotificationSocketTask")) t.interrupt();
         }
         socketService = null;
     }
@@ -114,7 +114,7 @@ public class BackgroundServicesTest {
         stops.add(cam::stop);
         cam.setRecording(recording);
         HttpHelper.setDeviceAddress("127.0.0.1:" + cam.port());
-        BackCallbackRegistry.notifyPort = cam.notifyPort();
+        NotificationSocketTask.notifyPort = cam.notifyPort();
         MediaUtils.sourceType = 1;
         return cam;
     }

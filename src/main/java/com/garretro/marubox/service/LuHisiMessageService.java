@@ -10,7 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Timer;
 
-import callback.BackCallback;
+import callback.MessageServiceBinder;
 
 /**
  * Only one worker object exists per service instance, so a second start command reuses it rather
@@ -20,7 +20,7 @@ public class LuHisiMessageService extends Service {
     public static volatile boolean  isStopped;
     public ServerSocket serverSocket = null;
     public Socket clientSocket;
-    public final BackCallback binder;
+    public final MessageServiceBinder binder;
     public Timer timer;
     public final BackgroundTask socketThread = new BackgroundTask(this);
 
@@ -31,7 +31,7 @@ public class LuHisiMessageService extends Service {
 
     public LuHisiMessageService() {
         timer = new Timer();
-        binder = new BackCallback();
+        binder = new MessageServiceBinder();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.garretro.marubox.activity.DeviceSettingTask;
 
-import callback.BackCallbackRegistry;
+import callback.NotificationSocketTask;
 
 /**
  * services to handle socket connections etc.,
@@ -27,7 +27,7 @@ public class SocketService extends Service {
 
 
         // onCreate runs once per service instance, so each thread starts once per creation.
-        Thread serverThread = new Thread(new BackCallbackRegistry(this));
+        Thread serverThread = new Thread(new NotificationSocketTask(this));
         serverThread.start();
 
         Thread thread = new Thread(new DeviceSettingTask(this, 9));

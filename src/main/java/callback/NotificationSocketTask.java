@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * (the heartbeat clears it when the camera stops answering), and broadcasts every status line the
  * camera pushes as "RcvStr".
  */
-public final class BackCallbackRegistry implements Runnable {
+public final class NotificationSocketTask implements Runnable {
     /** The camera's notification port (a setting; the camera's host is HttpHelper's). */
     public static int notifyPort = 3333;
 
@@ -27,7 +27,7 @@ public final class BackCallbackRegistry implements Runnable {
 
     public final SocketService service;
 
-    public BackCallbackRegistry(SocketService service) {
+    public NotificationSocketTask(SocketService service) {
         this.service = service;
     }
 
