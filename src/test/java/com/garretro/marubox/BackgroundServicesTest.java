@@ -19,7 +19,7 @@ import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
 import callback.NotificationSocketTask;
-import task.BackgroundTask;
+import task.CameraEventThread;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -215,8 +215,8 @@ public class BackgroundServicesTest {
         cam.setRecording(false);
         CameraApi.cameraPort = cam.port();
         CameraApi.clientIp = "127.0.0.1";
-        BackgroundTask.eventPort = TestDevices.closedPort();
-        cam.eventPort = BackgroundTask.eventPort;
+        CameraEventThread.eventPort = TestDevices.closedPort();
+        cam.eventPort = CameraEventThread.eventPort;
         MediaUtils.sourceType = 2;
         ServiceController<LuHisiMessageService> events = Robolectric.buildService(LuHisiMessageService.class).create().startCommand(0, 1);
         stops.add(() -> events.destroy());
@@ -226,7 +226,7 @@ public class BackgroundServicesTest {
         TestDevices.waitFor(1000, () -> false);
         assertFalse(a.playing);
         // A connection dropped mid-line (reset) ends only itself, not the listener.
-        try (Socket dropped = new Socket("127.0.0.1", BackgroundTask.eventPort)) {
+        try (Socket dropped = new Socket("127.0.0.1", CameraEventThread.eventPort)) {
             dropped.getOutputStream().write("{\"eventid\"".getBytes("UTF-8"));
             dropped.setSoLinger(true, 0);
         }

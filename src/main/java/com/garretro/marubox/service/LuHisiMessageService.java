@@ -1,6 +1,6 @@
 package com.garretro.marubox.service;
 
-import task.BackgroundTask;
+import task.CameraEventThread;
 
 import android.app.Service;
 import android.content.Intent;
@@ -22,7 +22,7 @@ public class LuHisiMessageService extends Service {
     public Socket clientSocket;
     public final MessageServiceBinder binder;
     public Timer timer;
-    public final BackgroundTask socketThread = new BackgroundTask(this);
+    public final CameraEventThread socketThread = new CameraEventThread(this);
 
     static {
         // The flag starts true because no instance has been started yet.

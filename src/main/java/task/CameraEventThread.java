@@ -14,13 +14,13 @@ import java.net.Socket;
  * service's server socket and broadcasts each event line (JSON) as
  * com.hisilicon.CAMERA_DEVICE.MESSAGE_ACTION with the extra "data".
  */
-public final class BackgroundTask extends Thread {
+public final class CameraEventThread extends Thread {
     /** The port the camera sends its events to (a setting). */
     public static int eventPort = 8899;
 
     public final LuHisiMessageService service;
 
-    public BackgroundTask(LuHisiMessageService service) {
+    public CameraEventThread(LuHisiMessageService service) {
         this.service = service;
     }
 
