@@ -102,8 +102,8 @@ public final class CameraClient {
 			return;
 		synchronized (this.lock) {
 			ConnectionState state = this.state;
-			((ArrayList) state.messageQueue).clear();
-			Channel channel = (Channel) ((ChannelHolder) state.connector).channel;
+			state.messageQueue.clear();
+			Channel channel = ((ChannelHolder) state.connector).channel;
 			if (channel != null) {
 				channel.close();
 			}

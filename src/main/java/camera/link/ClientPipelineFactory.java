@@ -1,7 +1,5 @@
 package camera.link;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.Channels;
@@ -21,7 +19,6 @@ public final class ClientPipelineFactory implements ChannelPipelineFactory {
 		ChannelPipeline pipeline = Channels.pipeline();
 		pipeline.addLast("logging", new LoggingHandler(InternalLogLevel.INFO));
 		ResponseHandler handler = new ResponseHandler();
-		new AtomicLong();
 		handler.state = this.state;
 		pipeline.addLast("handler", handler);
 		return pipeline;

@@ -1,6 +1,5 @@
 package camera.link;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.jboss.netty.buffer.ChannelBuffers;
@@ -25,7 +24,7 @@ public final class ConnectionState {
 		if (channel != null && channel.isConnected()) {
 			channel.write(ChannelBuffers.wrappedBuffer(frame));
 		} else {
-			((ArrayList) this.messageQueue).add(frame);
+			this.messageQueue.add(frame);
 		}
 	}
 }

@@ -3,7 +3,6 @@ package camera.link;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -32,7 +31,7 @@ public final class ResponseHandler extends SimpleChannelUpstreamHandler {
 	@Override
 	public final void channelConnected(final ChannelHandlerContext ctx, final ChannelStateEvent event) {
 		ConnectionState state = this.state;
-		((ArrayList) state.messageQueue).clear();
+		state.messageQueue.clear();
 		CameraClient client = (CameraClient) state.client;
 		if (client != null) {
 			synchronized (client.lock) {
@@ -40,13 +39,11 @@ public final class ResponseHandler extends SimpleChannelUpstreamHandler {
 				client.lock.notifyAll();
 			}
 		}
-		event.getChannel().getRemoteAddress();
 	}
 
 	@Override
 	public final void channelDisconnected(final ChannelHandlerContext ctx, final ChannelStateEvent event) {
 		ConnectionState state = this.state;
-		event.toString();
 		CameraClient client = (CameraClient) state.client;
 		if (client != null) {
 			client.disconnect();
@@ -59,7 +56,6 @@ public final class ResponseHandler extends SimpleChannelUpstreamHandler {
 		LOG.log(Level.WARNING, "Unexpected exception from downstream.", cause);
 		event.getChannel().close();
 		ConnectionState state = this.state;
-		event.toString();
 		ctx.getChannel().close();
 		CameraClient client = (CameraClient) state.client;
 		if (client != null) {
@@ -77,16 +73,6 @@ public final class ResponseHandler extends SimpleChannelUpstreamHandler {
 		int readableBytes = message.readableBytes();
 		byte[] data = new byte[readableBytes];
 		message.readBytes(data);
-		if (readableBytes >= 12) {
-			String.format("received data========%x-%x-%x-%x-%x-%x-%x-%x-%x-%x-%x-%x", data[0], data[1], data[2],
-					data[3], data[4], data[5], data[6], data[7], data[8], data[9], data[10], data[11]);
-		} else if (readableBytes >= 11) {
-			String.format("received data========%x-%x-%x-%x-%x-%x-%x-%x-%x-%x-%x", data[0], data[1], data[2],
-					data[3], data[4], data[5], data[6], data[7], data[8], data[9], data[10]);
-		} else if (readableBytes >= 10) {
-			String.format("received data========%x-%x-%x-%x-%x-%x-%x-%x-%x-%x", data[0], data[1], data[2],
-					data[3], data[4], data[5], data[6], data[7], data[8], data[9]);
-		}
 		CameraClient client = (CameraClient) state.client;
 		if (client != null) {
 			Object lock = client.lock;
@@ -103,7 +89,6 @@ public final class ResponseHandler extends SimpleChannelUpstreamHandler {
 					int payloadLength = length - 10;
 					byte[] payload = new byte[payloadLength];
 					System.arraycopy(data, 7, payload, 0, payloadLength);
-					String.format("data lenth %d type 0x%x subtype 0x%x", (int) length, type, subtype);
 					// Bytes are signed, so -120 is 0x88 and -103 is 0x99. Subtype 12289 is 0x3001,
 					// the reply to requestDeviceInfo.
 					if (type == -120 && subtype == 8193) {
