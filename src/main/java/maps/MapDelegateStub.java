@@ -40,39 +40,38 @@ public abstract class MapDelegateStub extends Binder implements IInterface
     /**
      * Default for mode 0: returning false reports the transaction code as unhandled.
      */
-    public boolean handleTransact(int i, Parcel parcel, Parcel parcel2) {
+    public boolean handleTransact(int code, Parcel data, Parcel reply) {
         return false;
     }
 
     @Override
     public final IBinder asBinder() {
-        int currentMode = this.mode;
         return this;
     }
 
     // Mode 0 hands the call to handleTransact; otherwise transaction 1 delivers the map to its owner
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i1) throws RemoteException {
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         try {
             if (this.mode != 0) {
-                // 16777215 is IBinder.LAST_CALL_TRANSACTION. Higher codes are system transactions
-                // handled by Binder itself; ordinary codes must carry this interface's token.
-                if (i > 16777215) {
-                    if (super.onTransact(i, parcel, parcel2, i1)) {
+                // Codes above LAST_CALL_TRANSACTION are system transactions handled by Binder
+                // itself; ordinary codes must carry this interface's token.
+                if (code > IBinder.LAST_CALL_TRANSACTION) {
+                    if (super.onTransact(code, data, reply, flags)) {
                         return true;
                     }
                 } else {
-                    parcel.enforceInterface(this.getInterfaceDescriptor());
+                    data.enforceInterface(this.getInterfaceDescriptor());
                 }
 
                 MapOptionsKey mapOptionsKey = (MapOptionsKey) this;
-                if (i == 1) {
+                if (code == 1) {
                     // The map delegate binder is read and dropped: the map handed on is the
                     // in-process GoogleMap, and PlayBackActivity.onMapReady draws the route on it.
-                    parcel.readStrongBinder();
+                    data.readStrongBinder();
                     // Unread bytes mean the caller sent more than transaction 1 expects, so the
                     // call is rejected before any work.
-                    int unreadSize = parcel.dataAvail();
+                    int unreadSize = data.dataAvail();
                     if (unreadSize > 0) {
                         throw new BadParcelableException("Parcel data not fully consumed, unread size: " + unreadSize);
                     }
@@ -81,7 +80,7 @@ public abstract class MapDelegateStub extends Binder implements IInterface
 
                     // The reply reports success even when the file was missing or only partly
                     // read.
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 } else {
                     // Mode 1 handles only transaction 1, and every other code is reported as
@@ -90,14 +89,14 @@ public abstract class MapDelegateStub extends Binder implements IInterface
                 }
             }
 
-            if (i > 16777215) {
-                if (super.onTransact(i, parcel, parcel2, i1)) {
+            if (code > IBinder.LAST_CALL_TRANSACTION) {
+                if (super.onTransact(code, data, reply, flags)) {
                     return true;
                 }
             } else {
-                parcel.enforceInterface(this.getInterfaceDescriptor());
+                data.enforceInterface(this.getInterfaceDescriptor());
             }
-            return handleTransact(i, parcel, parcel2);
+            return handleTransact(code, data, reply);
         } catch (Throwable throwable) {
            // Every Throwable, checked ones included, is rethrown as-is without wrapping.
            throw sneakyThrow(throwable);

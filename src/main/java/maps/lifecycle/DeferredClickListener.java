@@ -113,7 +113,6 @@ public final class DeferredClickListener implements View.OnClickListener {
 
 					String[] array = new String[list.size()];
 					for (int i = 0; i < list.size(); ++i) {
-						String s = list.get(i);
 						array[i] = list.get(i);
 					}
 
