@@ -58,7 +58,7 @@ import app.media.OptionItem;
 import app.util.OptionBuilder;
 import upload.ProgressEvent;
 import upload.UploadCallback;
-import upload.UploadHolder;
+import upload.ProgressRequestBody;
 import app.http.MediaUtils;
 import app.http.OptionLists;
 
@@ -73,7 +73,7 @@ import java.util.ArrayList;
  * WeakReference to a DialogInterface, 1 a DeviceFWUpdate, 2 a DeviceRecordResolution, 3 a
  * DeviceSettingActivity, 4 a DownLoadFileActivity, 5 a LocalFileActivity, 6 a MainMenuActivity, 7
  * a PlayerActivity, 8 a SplashScreen, 9 a FileListAdapter, 10 a GlideFileListAdapter, 11 a
- * DownloadListFragment and 12 a DownloadListFragment2. Any other mode expects an UploadHolder. If
+ * DownloadListFragment and 12 a DownloadListFragment2. Any other mode expects a ProgressRequestBody. If
  * mode and target do not match, the first message throws ClassCastException.
  */
 public final class MessageHandler extends Handler {
@@ -100,7 +100,7 @@ public final class MessageHandler extends Handler {
      * This is bound to the main looper, so progress events posted from an upload thread are
      * handled on the UI thread. Mode 13 falls through to the default branch.
      */
-    public MessageHandler(UploadHolder listener) {
+    public MessageHandler(ProgressRequestBody listener) {
         super(Looper.getMainLooper());
         this.mode = 13;
         this.target = listener;
@@ -1305,7 +1305,7 @@ public final class MessageHandler extends Handler {
                 // to be a DeviceFWUpdate.
                 if (msg.what == 1) {
                     ProgressEvent ev = (ProgressEvent) msg.obj;
-                    UploadCallback cb = ((UploadHolder) target).callback;
+                    UploadCallback cb = ((ProgressRequestBody) target).callback;
                     if (cb != null) {
                         long done = ev.done;
                         DeviceFWUpdate fm = (DeviceFWUpdate) cb;

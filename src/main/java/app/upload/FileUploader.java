@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import upload.UploadCallback;
-import upload.UploadHolder;
+import upload.ProgressRequestBody;
 
 /**
  * Posts one file to a camera as a multipart form ("file" part). The body reports its progress to
@@ -29,7 +29,7 @@ public final class FileUploader {
 				.setType(MultipartBody.FORM)
 				.addFormDataPart("file", file.getName(), fileBody)
 				.build();
-		Request request = new Request.Builder().url(url).post(new UploadHolder(body, progress)).build();
+		Request request = new Request.Builder().url(url).post(new ProgressRequestBody(body, progress)).build();
 		client.newCall(request).enqueue(done);
 	}
 }

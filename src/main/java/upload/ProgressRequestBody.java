@@ -16,12 +16,12 @@ import okio.Okio;
  * Wraps a request body and, while it is written, posts a ProgressEvent (message 1) for every block
  * to a MessageHandler on the main looper, which passes it on to the callback's screen.
  */
-public final class UploadHolder extends RequestBody {
+public final class ProgressRequestBody extends RequestBody {
 	public final RequestBody body;
 	public final UploadCallback callback;
 	public final MessageHandler handler;
 
-	public UploadHolder(RequestBody body, UploadCallback callback) {
+	public ProgressRequestBody(RequestBody body, UploadCallback callback) {
 		this.body = body;
 		this.callback = callback;
 		this.handler = new MessageHandler(this);
