@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.garretro.marubox.activity.PlayBackActivity;
 import com.google.android.gms.maps.GoogleMap;
 
-import mapkit.MapOptionsKey;
+import mapkit.MapReadyBinder;
 
 /**
  * Binder stub with two modes. Mode 0 forwards transactions to handleTransact. Mode 1 answers
@@ -22,7 +22,7 @@ public abstract class MapDelegateStub extends Binder implements IInterface
 
     /**
      * Mode 1 attaches the map-ready callback's descriptor, which transaction 1 carries. onTransact
-     * casts this to MapOptionsKey, so a subclass built this way must be one.
+     * casts this to MapReadyBinder, so a subclass built this way must be one.
      */
     public MapDelegateStub() {
         mode = 1;
@@ -64,7 +64,7 @@ public abstract class MapDelegateStub extends Binder implements IInterface
                     data.enforceInterface(this.getInterfaceDescriptor());
                 }
 
-                MapOptionsKey mapOptionsKey = (MapOptionsKey) this;
+                MapReadyBinder mapReadyBinder = (MapReadyBinder) this;
                 if (code == 1) {
                     // The map delegate binder is read and dropped: the map handed on is the
                     // in-process GoogleMap, and PlayBackActivity.onMapReady draws the route on it.
@@ -76,7 +76,7 @@ public abstract class MapDelegateStub extends Binder implements IInterface
                         throw new BadParcelableException("Parcel data not fully consumed, unread size: " + unreadSize);
                     }
 
-                    ((PlayBackActivity) mapOptionsKey.owner).onMapReady(new GoogleMap());
+                    ((PlayBackActivity) mapReadyBinder.owner).onMapReady(new GoogleMap());
 
                     // The reply reports success even when the file was missing or only partly
                     // read.

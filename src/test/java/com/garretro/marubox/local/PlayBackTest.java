@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mapkit.MapOptionsKey;
+import mapkit.MapReadyBinder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,7 +146,7 @@ public class PlayBackTest {
         data.writeInterfaceToken("com.google.android.gms.maps.internal.IOnMapReadyCallback");
         data.writeStrongBinder(new Binder());
         data.setDataPosition(0);
-        assertTrue(new MapOptionsKey(playBack).transact(1, data, reply, 0));
+        assertTrue(new MapReadyBinder(playBack).transact(1, data, reply, 0));
         reply.setDataPosition(0);
         reply.readException();
         assertEquals(Arrays.asList(PA, PB, PC), playBack.mapCamera.polylines.get(0).getPoints());
