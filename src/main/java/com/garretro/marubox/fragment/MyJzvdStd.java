@@ -20,6 +20,7 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
+import com.garretro.marubox.R;
 import com.garretro.marubox.activity.PlayBackActivity;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -49,14 +50,14 @@ public class MyJzvdStd extends JzvdStd {
         seekToInAdvance = 0L;
         // The layout is inflated by the JzvdStd constructor (init), so the findViewById calls
         // below find its views.
-        startButton = (ImageView) findViewById(2131231233);
-        fullscreenButton = (ImageView) findViewById(2131230972);
-        progressBar = (SeekBar) findViewById(2131230822);
-        currentTimeTextView = (TextView) findViewById(2131230867);
-        totalTimeTextView = (TextView) findViewById(2131231302);
-        bottomContainer = (ViewGroup) findViewById(2131231027);
-        textureViewContainer = (ViewGroup) findViewById(2131231246);
-        topContainer = (ViewGroup) findViewById(2131231028);
+        startButton = (ImageView) findViewById(R.id.start);
+        fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
+        progressBar = (SeekBar) findViewById(R.id.bottom_seek_progress);
+        currentTimeTextView = (TextView) findViewById(R.id.current);
+        totalTimeTextView = (TextView) findViewById(R.id.total);
+        bottomContainer = (ViewGroup) findViewById(R.id.layout_bottom);
+        textureViewContainer = (ViewGroup) findViewById(R.id.surface_container);
+        topContainer = (ViewGroup) findViewById(R.id.layout_top);
         startButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
@@ -66,19 +67,19 @@ public class MyJzvdStd extends JzvdStd {
         mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         state = -1;
-        batteryTimeLayout = (LinearLayout) findViewById(2131230817);
-        bottomProgressBar = (ProgressBar) findViewById(2131230821);
-        titleTextView = (TextView) findViewById(2131231288);
-        backButton = (ImageView) findViewById(2131230810);
-        posterImageView = (ImageView) findViewById(2131231286);
-        loadingProgressBar = (ProgressBar) findViewById(2131231042);
-        tinyBackImageView = (ImageView) findViewById(2131230811);
-        batteryLevel = (ImageView) findViewById(2131230816);
-        videoCurrentTime = (TextView) findViewById(2131231333);
-        replayTextView = (TextView) findViewById(2131231162);
-        clarity = (TextView) findViewById(2131230851);
-        mRetryBtn = (TextView) findViewById(2131231165);
-        mRetryLayout = (LinearLayout) findViewById(2131231166);
+        batteryTimeLayout = (LinearLayout) findViewById(R.id.battery_time_layout);
+        bottomProgressBar = (ProgressBar) findViewById(R.id.bottom_progress);
+        titleTextView = (TextView) findViewById(R.id.title);
+        backButton = (ImageView) findViewById(R.id.back);
+        posterImageView = (ImageView) findViewById(R.id.poster);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
+        tinyBackImageView = (ImageView) findViewById(R.id.back_tiny);
+        batteryLevel = (ImageView) findViewById(R.id.battery_level);
+        videoCurrentTime = (TextView) findViewById(R.id.video_current_time);
+        replayTextView = (TextView) findViewById(R.id.replay_text);
+        clarity = (TextView) findViewById(R.id.clarity);
+        mRetryBtn = (TextView) findViewById(R.id.retry_btn);
+        mRetryLayout = (LinearLayout) findViewById(R.id.retry_layout);
         posterImageView.setOnClickListener(this);
         backButton.setOnClickListener(this);
         tinyBackImageView.setOnClickListener(this);
@@ -94,7 +95,7 @@ public class MyJzvdStd extends JzvdStd {
 
     @Override
     public int getLayoutId() {
-        return 2131427402;
+        return R.layout.jz_layout_my_std;
     }
 
     @Override
@@ -133,7 +134,7 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         super.onTouch(v, event);
-        if (v.getId() == 2131231246) {
+        if (v.getId() == R.id.surface_container) {
             event.getAction();
         }
         return false;
