@@ -3,7 +3,6 @@ package com.garretro.marubox.DisplayManager;
 import android.util.Log;
 
 import java.util.LinkedList;
-import java.util.Locale;
 
 import mykj.ppcstool.com.LuMediaDecoder;
 
@@ -30,7 +29,7 @@ public final class VideoDecodeTask implements Runnable {
     /**
      * The sequence number of the last frame taken.
      */
-    public long lastPollTime;
+    public long lastSequence;
 
     public boolean stopRequested;
     public boolean running;
@@ -62,15 +61,13 @@ public final class VideoDecodeTask implements Runnable {
         this.lastFrameTime = -1L;
         // Starts true, so decoding begins only at a frame of type 1.
         this.waitingKeyFrame = true;
-        this.lastPollTime = -1L;
+        this.lastSequence = -1L;
         this.stopRequested = false;
         this.running = true;
     }
 
     @Override
     public final void run() {
-        String tag = this.manager.tag;
-
         while(this.running) {
             VideoFrame frame;
 
@@ -104,12 +101,12 @@ public final class VideoDecodeTask implements Runnable {
 
             // Frames with size 0 are not decoded but still update lastFrameTime.
             if(frame.size != 0) {
-                timeDelta = frame.sequence - this.lastPollTime;
+                timeDelta = frame.sequence - this.lastSequence;
 			    /* 丢包处理 */
                 if (timeDelta > 1) {
                     waitingKeyFrame = true;
                 }
-                this.lastPollTime = frame.sequence;
+                this.lastSequence = frame.sequence;
 
                 // Frames that arrive while waiting for a type 1 frame are dropped.
                 if (waitingKeyFrame) {
@@ -128,8 +125,6 @@ public final class VideoDecodeTask implements Runnable {
                         LuDisplayManager manager;
 
                         manager = this.manager;
-                        String logTag = manager.tag;
-                        Locale locale = Locale.ENGLISH;
 
                         this.state = this.stateDecoding;
                         manager.handler.sendEmptyMessage(manager.decodeStartedMessage);
@@ -140,33 +135,32 @@ public final class VideoDecodeTask implements Runnable {
                         throw new NullPointerException();
                     }
                     else if(this.state == this.stateDecoding) {
-                        long startTime = System.currentTimeMillis();
                         if (LuMediaDecoder.decodeVideo(this.decoderName,
                                 frame.data, frame.length, frame.timestamp) >= 0) {
-                            int[] widthHeightOutputParams = new int[1];
-                            int[] widthHeightOutputParams1 = new int[1];
+                            int[] widthOut = new int[1];
+                            int[] heightOut = new int[1];
 
                             // The output size is asked for on every frame, and yuvBuffer is
                             // reallocated whenever it changes.
-                            int display_format = LuMediaDecoder.getYUBBufferSize(this.decoderName);
-                            byte[] tempBuffer = new byte[display_format];
-                            LuMediaDecoder.getYUVBuffer(this.decoderName, widthHeightOutputParams,
-                                    widthHeightOutputParams1, tempBuffer);
+                            int yuvSize = LuMediaDecoder.getYUBBufferSize(this.decoderName);
+                            byte[] tempBuffer = new byte[yuvSize];
+                            LuMediaDecoder.getYUVBuffer(this.decoderName, widthOut,
+                                    heightOut, tempBuffer);
 
                             if (this.yuvBuffer == null
-                                    || this.yuvBuffer.length != display_format) {
-                                this.yuvBuffer = new byte[display_format];
+                                    || this.yuvBuffer.length != yuvSize) {
+                                this.yuvBuffer = new byte[yuvSize];
                             }
 
                             synchronized(this.bufferLock) {
                                 System.arraycopy(tempBuffer, 0, this.yuvBuffer,
-                                        0, display_format);
+                                        0, yuvSize);
                             }
 
                         /* 和渲染同步
                          */
-                            int width = (widthHeightOutputParams[0]);
-                            int height = (widthHeightOutputParams1[0]);
+                            int width = (widthOut[0]);
+                            int height = (heightOut[0]);
 
                             try {
                                 DisplayCell cell = this.displayView.activeCell;
@@ -192,19 +186,19 @@ public final class VideoDecodeTask implements Runnable {
                       /* 帧延迟
                        */
                             if (lastFrameTime != -1) {
-                                long farme_interval = 0;
+                                long frameInterval = 0;
                                 long sleep_time = 0;
-                                farme_interval += (System.currentTimeMillis() - lastFrameTime);
+                                frameInterval += (System.currentTimeMillis() - lastFrameTime);
                                 // The fuller the queue, the shorter the sleep. For an interval of
                                 // 100 ms it sleeps 70, 60, 30 or 0 ms when fewer than 3, fewer
                                 // than 6, fewer than 10, or 10 or more frames are queued.
-                                if (farme_interval > 0 && farme_interval < 150) {
+                                if (frameInterval > 0 && frameInterval < 150) {
                                     if (queueSize < 3) {
-                                        sleep_time = (long) (farme_interval * 0.7);
+                                        sleep_time = (long) (frameInterval * 0.7);
                                     } else if (queueSize < 6) {
-                                        sleep_time = (long) (farme_interval * 0.6);
+                                        sleep_time = (long) (frameInterval * 0.6);
                                     } else if (queueSize < 10) {
-                                        sleep_time = (long) (farme_interval * 0.3);
+                                        sleep_time = (long) (frameInterval * 0.3);
                                     } else {
                                         sleep_time = 0;
                                     }
@@ -240,7 +234,5 @@ public final class VideoDecodeTask implements Runnable {
 
         // Back to 0 so a later run initialises the decoder again.
         this.state = 0;
-
-        tag = this.manager.tag;
     }
 }
