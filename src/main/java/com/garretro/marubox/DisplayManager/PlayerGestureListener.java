@@ -176,11 +176,11 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 // Brightness changes only on a near-vertical scroll, where the horizontal step is
                 // under 1 px.
                 if (distanceX > -1f && distanceX < 1f) {
-                    PlayerActivity castView = (PlayerActivity) target;
+                    PlayerActivity player = (PlayerActivity) target;
                     // A positive distanceY means the finger moved up, which raises brightness by
                     // 0.04 per event.
                     if (distanceY > 1) {
-                        WindowManager.LayoutParams lp = castView.getWindow().getAttributes();
+                        WindowManager.LayoutParams lp = player.getWindow().getAttributes();
                         // -1 means the window follows the system brightness. The first adjustment
                         // jumps to 0.5 instead of stepping.
                         if (lp.screenBrightness == -1) {
@@ -195,13 +195,13 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                                 lp.screenBrightness = (float) (lp.screenBrightness + 0.04);
                             }
                         }
-                        castView.getWindow().setAttributes(lp);
+                        player.getWindow().setAttributes(lp);
                         // Stored as a string on every step, under the key playerScreenBrightness.
-                        MediaUtils.putPreference(castView.activity,
+                        MediaUtils.putPreference(player.activity,
                                 "playerScreenBrightness",
                                 "" + lp.screenBrightness);
                     } else if (distanceY < -1) {
-                        WindowManager.LayoutParams lp = castView.getWindow().getAttributes();
+                        WindowManager.LayoutParams lp = player.getWindow().getAttributes();
                         if (lp.screenBrightness == -1) {
                             // when system default, use 0.5 as default
                             lp.screenBrightness = 0.5f;
@@ -214,8 +214,8 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                                 lp.screenBrightness = (float) (lp.screenBrightness - 0.04);
                             }
                         }
-                        castView.getWindow().setAttributes(lp);
-                        MediaUtils.putPreference(castView.activity,
+                        player.getWindow().setAttributes(lp);
+                        MediaUtils.putPreference(player.activity,
                                 "playerScreenBrightness",
                                 "" + lp.screenBrightness);
                     }
@@ -234,41 +234,41 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
                 return super.onSingleTapConfirmed(ev);
 
             case 1:
-                PlayerActivity castView = (PlayerActivity) target;
+                PlayerActivity player = (PlayerActivity) target;
                 // closing toggles on each tap. When false, the controls are shown and a hide is
                 // scheduled for 10 s later. When true, they are hidden at once and the pending
                 // hide is cancelled.
-                if (!castView.closing)
+                if (!player.closing)
                 {
-                    castView.topBar.setVisibility(View.VISIBLE);
-                    if (castView.playing)
-                        castView.loadingLayout
+                    player.topBar.setVisibility(View.VISIBLE);
+                    if (player.playing)
+                        player.loadingLayout
 								.setVisibility(View.VISIBLE);
-                    castView.closing = true;
+                    player.closing = true;
                     // The control panel (switch camera, settings, resolutions) shows with the top
                     // bar, and every hide path closes it again.
-                    castView.controlPanel.setVisibility(View.VISIBLE);
-                    castView.panelVisible = true;
+                    player.controlPanel.setVisibility(View.VISIBLE);
+                    player.panelVisible = true;
                     // A new daemon Timer is created for each show, so it cannot keep the process
                     // alive.
-                    castView.timer = new Timer(true);
-                    TimerTask task = new HideControlsTask(castView, 1);
-                    castView.timer.schedule(task, 10 * 1000); // 10s后
+                    player.timer = new Timer(true);
+                    TimerTask task = new HideControlsTask(player, 1);
+                    player.timer.schedule(task, 10 * 1000); // 10s后
                 }
                 else
                 {
-                    castView.topBar.setVisibility(View.GONE);
-                    if (castView.playing)
-                        castView.loadingLayout.setVisibility(View.VISIBLE);
-                    castView.closing = false;
+                    player.topBar.setVisibility(View.GONE);
+                    if (player.playing)
+                        player.loadingLayout.setVisibility(View.VISIBLE);
+                    player.closing = false;
                     try {
-                        castView.timer.cancel();
+                        player.timer.cancel();
                     } catch (Exception x) {
                     }
                     // The control panel is closed together with the top bar.
-                    if (castView.panelVisible) {
-                        castView.controlPanel.setVisibility(View.GONE);
-                        castView.panelVisible = false;
+                    if (player.panelVisible) {
+                        player.controlPanel.setVisibility(View.GONE);
+                        player.panelVisible = false;
                     }
                 }
                 return super.onSingleTapConfirmed(ev);
