@@ -21,8 +21,6 @@ public final class DisplayRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onDrawFrame(GL10 gl) {
-        int width = DisplayCell.screenWidth;
-
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
         DisplayCell cell;
@@ -50,8 +48,6 @@ public final class DisplayRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        int width = DisplayCell.screenWidth;
-
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         // Byte alignment lets YUV plane rows whose width is not a multiple of 4 upload without row
