@@ -15,9 +15,6 @@ import com.garretro.marubox.activity.MainMenuActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Objects;
-
-import androidx.collection.ArrayMap;
 import androidx.core.app.NotificationCompat;
 
 import app.text.CompatHelper;
@@ -32,18 +29,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.getFrom();
-
-        // Check if message contains a data payload.
-        if (((ArrayMap) remoteMessage.getData()).size() > 0) {
-            Objects.toString(remoteMessage.getData());
-        }
-
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Object title = remoteMessage.getNotification().getTitle();
-            Object body = remoteMessage.getNotification().getBody();
-            String defaultMsgBody = (String) remoteMessage.getNotification().getBody();
+            String defaultMsgBody = remoteMessage.getNotification().getBody();
 
             Intent intent = new Intent(this, MainMenuActivity.class);
             // CLEAR_TOP finishes any activities above an existing MainMenuActivity instead of
