@@ -56,9 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setContentIntent(pendingIntent);
                 Notification notification = notificationBuilder.build();
                 notification.sound = defaultSoundUri;
-                // -1 is Notification.STREAM_DEFAULT, so the audio attributes below choose how the
-                // sound plays.
-                notification.audioStreamType = -1;
+                // STREAM_DEFAULT lets the audio attributes below choose how the sound plays.
+                notification.audioStreamType = Notification.STREAM_DEFAULT;
                 notification.audioAttributes =
                         new android.media.AudioAttributes.Builder()
                                 .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION)
