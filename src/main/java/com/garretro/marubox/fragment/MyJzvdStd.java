@@ -2,6 +2,7 @@ package com.garretro.marubox.fragment;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -101,20 +102,20 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onInfo(int what, int extra) {
         Log.d("JZVD", "onInfo what - " + what + " extra - " + extra);
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             Log.d("JZVD", "MEDIA_INFO_VIDEO_RENDERING_START");
-            // Render start moves to playing only from state 4 or 2, so a paused or errored view
-            // keeps its state.
-            if (state == 4 || state == 2) {
+            // Render start moves to playing only from these two states, so a paused or errored
+            // view keeps its state.
+            if (state == STATE_PREPARED || state == STATE_PREPARING_CHANGE_URL) {
                 onStatePlaying();
             }
-        } else if (what == 701) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             Log.d("JZVD", "MEDIA_INFO_BUFFERING_START");
             // The pre-buffering state lives in a static field on Jzvd, so all instances share one
             // slot.
             Jzvd.backUpBufferState = state;
-            setState(3);
-        } else if (what == 702) {
+            setState(STATE_PREPARING_PLAYING);
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Log.d("JZVD", "MEDIA_INFO_BUFFERING_END");
             // -1 means nothing was saved. Resetting it after the restore makes a second buffering
             // end without a start do nothing.
@@ -128,15 +129,11 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         super.onTouch(v, event);
-        if (v.getId() == R.id.surface_container) {
-            event.getAction();
-        }
         return false;
     }
 
@@ -201,7 +198,7 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStatePreparing() {
         Log.i("JZVD", "onStatePreparing  [" + this.hashCode() + "] ");
-        state = 1;
+        state = STATE_PREPARING;
         // Progress and times reset to zero so values from a previous video are not shown while
         // preparing.
         progressBar.setProgress(0);
@@ -216,9 +213,9 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStatePlaying() {
         Log.i("JZVD", "onStatePlaying  [" + this.hashCode() + "] ");
-        if (state == 4) {
-            // A pending seek applies once when leaving state 4, then clears so later plays do not
-            // jump back.
+        if (state == STATE_PREPARED) {
+            // A pending seek applies once when leaving STATE_PREPARED, then clears so later plays
+            // do not jump back.
             if (seekToInAdvance != 0) {
                 mediaInterface.seekTo(seekToInAdvance);
                 seekToInAdvance = 0;
@@ -227,7 +224,7 @@ public class MyJzvdStd extends JzvdStd {
                 jzDataSource.getCurrentUrl();
             }
         }
-        state = 5;
+        state = STATE_PLAYING;
         startProgressTimer();
         changeUiToPlayingClear();
     }
@@ -235,12 +232,11 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStatePause() {
         Log.i("JZVD", "onStatePause  [" + this.hashCode() + "] ");
-        state = 6;
+        state = STATE_PAUSE;
         // The progress timer is started, not cancelled, when pausing.
         startProgressTimer();
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(0, 0, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
         }
         cancelDismissControlViewTimer();
@@ -249,15 +245,14 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStateAutoComplete() {
         Log.i("JZVD", "onStateAutoComplete  [" + this.hashCode() + "] ");
-        state = 7;
+        state = STATE_AUTO_COMPLETE;
         cancelProgressTimer();
         // Forces the display to the end: 100 percent and the current time copied from the total,
         // even if the last progress tick was missed.
         progressBar.setProgress(100);
         currentTimeTextView.setText(totalTimeTextView.getText());
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, 0, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
             updateStartImage();
         }
         cancelDismissControlViewTimer();
@@ -271,16 +266,15 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStateError() {
         Log.i("JZVD", "onStateError  [" + this.hashCode() + "] ");
-        state = 8;
+        state = STATE_ERROR;
         cancelProgressTimer();
-        int i = screen;
-        if (i == 0) {
-            // The error layout hides the first control in screen 0 but shows it in screen
-            // 1.
-            setAllControlsVisibility(INVISIBLE, INVISIBLE, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+        if (screen == SCREEN_NORMAL) {
+            // The error layout hides the first control in the normal screen but shows it in
+            // fullscreen.
+            setAllControlsVisibility(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
-        } else if (i == 1) {
-            setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+        } else if (screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
         }
     }
@@ -288,15 +282,14 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStateNormal() {
         Log.i("JZVD", "onStateNormal  [" + this.hashCode() + "] ");
-        state = 0;
+        state = STATE_NORMAL;
         cancelProgressTimer();
         // mediaInterface is null if startVideo never ran or its reflective creation failed.
         if (mediaInterface != null) {
             mediaInterface.release();
         }
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, 0, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
             updateStartImage();
         }
     }
@@ -309,32 +302,28 @@ public class MyJzvdStd extends JzvdStd {
             setSystemTimeAndBattery();
             clarity.setText(jzDataSource.getKeyFromDataSource(jzDataSource.currentUrlIndex).toString());
         }
-        int i = state;
-        if (i == 1) {
+        if (state == STATE_PREPARING) {
             changeUiToPreparing();
             if (bottomContainer.getVisibility() != VISIBLE) {
                 setSystemTimeAndBattery();
             }
-        } else if (i == 5) {
+        } else if (state == STATE_PLAYING) {
             if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToPlayingClear();
             } else {
-                int i2 = screen;
-                if (i2 == 0 || i2 == 1) {
-                    setAllControlsVisibility(0,0, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+                if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+                    setAllControlsVisibility(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                     updateStartImage();
                 }
             }
-        } else if (i == 6) {
+        } else if (state == STATE_PAUSE) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                int i2 = screen;
-                if (i2 == 0 || i2 == 1) {
-                    setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, 0);
+                if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+                    setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE);
                 }
             } else {
-                int i2 = screen;
-                if (i2 == 0 || i2 == 1) {
-                    setAllControlsVisibility(0, 0, 0,INVISIBLE, INVISIBLE, INVISIBLE);
+                if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+                    setAllControlsVisibility(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                     updateStartImage();
                 }
             }
@@ -353,9 +342,8 @@ public class MyJzvdStd extends JzvdStd {
 
     @Override
     public void changeUiToPlayingClear() {
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, 0);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE);
         }
 
     }
@@ -363,9 +351,8 @@ public class MyJzvdStd extends JzvdStd {
 
     @Override
     public void changeUiToPreparing() {
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, 0, 0, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, VISIBLE, INVISIBLE);
             updateStartImage();
         }
     }
