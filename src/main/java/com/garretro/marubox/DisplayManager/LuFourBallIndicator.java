@@ -49,13 +49,13 @@ public final class LuFourBallIndicator extends Indicator {
             ValueAnimator xAnim = ValueAnimator.ofFloat(pathX);
             xAnim.setDuration(1600);
             xAnim.setInterpolator(new LinearInterpolator());
-            xAnim.setRepeatCount(-1);
+            xAnim.setRepeatCount(ValueAnimator.INFINITE);
             addUpdateListener(xAnim, new BallAnimatorListener(this, i, 0));
 
             ValueAnimator yAnim = ValueAnimator.ofFloat(pathY);
             yAnim.setDuration(1600);
             yAnim.setInterpolator(new LinearInterpolator());
-            yAnim.setRepeatCount(-1);
+            yAnim.setRepeatCount(ValueAnimator.INFINITE);
             addUpdateListener(yAnim, new BallAnimatorListener(this, i, 1));
 
             animators.add(xAnim);
