@@ -51,7 +51,7 @@ import app.media.MediaFile;
 
 import channel.ChannelHolder;
 
-import display.DisplayCellSlot;
+import display.FactoryPool;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.Encoder;
@@ -285,10 +285,10 @@ public final class MultiCallback
     switch (this.type) {
       default:
         ArgumentBundle builder = (ArgumentBundle)this.target;
-        return new CompositeComponent((ValueSource)builder.firstSource, (ValueSource)builder.secondSource, (ValueSource)builder.thirdSource, (ValueSource)builder.fourthSource, (StateStore)builder.store, (TaskScheduler)builder.scheduler, (DisplayCellSlot)builder.slot);
+        return new CompositeComponent((ValueSource)builder.firstSource, (ValueSource)builder.secondSource, (ValueSource)builder.thirdSource, (ValueSource)builder.fourthSource, (StateStore)builder.store, (TaskScheduler)builder.scheduler, (FactoryPool)builder.slot);
       case 8:
         StatusLine realCallArgument = (StatusLine) this.target;
-        return new ProtocolBinding((ProtocolSource) realCallArgument.protocol, (DisplayCellSlot) realCallArgument.value);
+        return new ProtocolBinding((ProtocolSource) realCallArgument.protocol, (FactoryPool) realCallArgument.value);
     }
   }
 

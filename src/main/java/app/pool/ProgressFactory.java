@@ -2,7 +2,7 @@ package app.pool;
 
 import base.SizedPool;
 import common.Hook;
-import display.DisplayCellSlot;
+import display.FactoryPool;
 
 public abstract class ProgressFactory {
     /**
@@ -13,7 +13,7 @@ public abstract class ProgressFactory {
     /**
      * Wraps a SizedPool of the given size with the creator and the shared hook.
      */
-    public static DisplayCellSlot build(int size, Creator creator) {
-        return new DisplayCellSlot(new SizedPool(size), creator, pool, 19, false);
+    public static FactoryPool build(int size, Creator creator) {
+        return new FactoryPool(new SizedPool(size), creator, pool, 19, false);
     }
 }

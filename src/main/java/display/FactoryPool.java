@@ -5,14 +5,14 @@ import base.SizedPool;
 import common.Hook;
 
 /** Library remnant: a pool that creates an object when it has none to hand out. */
-public final class DisplayCellSlot {
+public final class FactoryPool {
     public final SizedPool pool;
     public final Creator creator;
     public final Hook hook;
     public final int kind;
     public final boolean logged;
 
-    public DisplayCellSlot(SizedPool pool, Creator creator, Hook hook, int kind, boolean logged) {
+    public FactoryPool(SizedPool pool, Creator creator, Hook hook, int kind, boolean logged) {
         this.pool = pool;
         this.creator = creator;
         this.hook = hook;
