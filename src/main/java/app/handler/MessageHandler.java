@@ -41,7 +41,7 @@ import com.garretro.marubox.activity.SplashScreen;
 import maps.lifecycle.DeferredClickListener;
 import button.DefaultStateListener;
 import app.data.MapCamera;
-import dialog.ChannelHolder;
+import dialog.NoticeDialog;
 import app.common.MenuClickListener;
 import app.filelist.ClickHandler;
 import app.filelist.FileListAdapter;
@@ -58,7 +58,7 @@ import app.media.OptionItem;
 import app.util.OptionBuilder;
 import upload.ProgressEvent;
 import upload.UploadCallback;
-import upload.UploadHolder;
+import upload.ProgressRequestBody;
 import app.http.MediaUtils;
 import app.http.OptionLists;
 
@@ -73,7 +73,7 @@ import java.util.ArrayList;
  * WeakReference to a DialogInterface, 1 a DeviceFWUpdate, 2 a DeviceRecordResolution, 3 a
  * DeviceSettingActivity, 4 a DownLoadFileActivity, 5 a LocalFileActivity, 6 a MainMenuActivity, 7
  * a PlayerActivity, 8 a SplashScreen, 9 a FileListAdapter, 10 a GlideFileListAdapter, 11 a
- * DownloadListFragment and 12 a DownloadListFragment2. Any other mode expects an UploadHolder. If
+ * DownloadListFragment and 12 a DownloadListFragment2. Any other mode expects a ProgressRequestBody. If
  * mode and target do not match, the first message throws ClassCastException.
  */
 public final class MessageHandler extends Handler {
@@ -100,7 +100,7 @@ public final class MessageHandler extends Handler {
      * This is bound to the main looper, so progress events posted from an upload thread are
      * handled on the UI thread. Mode 13 falls through to the default branch.
      */
-    public MessageHandler(UploadHolder listener) {
+    public MessageHandler(ProgressRequestBody listener) {
         super(Looper.getMainLooper());
         this.mode = 13;
         this.target = listener;
@@ -295,7 +295,7 @@ public final class MessageHandler extends Handler {
                         break;
                     case 9:
                         ((DeviceFWUpdate) target).progressDialog.dismiss();
-                        new ChannelHolder(((DeviceFWUpdate) target), 0);
+                        new NoticeDialog(((DeviceFWUpdate) target), 0);
                         break;
                     // This is reached from case 3 when a matching update file already exists in
                     // the work directory.
@@ -324,10 +324,10 @@ public final class MessageHandler extends Handler {
                                 new com.garretro.marubox.activity.DialogClickListener(3)).show();
                         break;
                     // Cases 12 and 13 differ only in the listeners installed on the button
-                    // afterwards. Both build a ChannelHolder with 1.
+                    // afterwards. Both build a NoticeDialog with 1.
                     case 12:
                         ((DeviceFWUpdate) target).progressDialog.dismiss();
-                        new ChannelHolder(((DeviceFWUpdate) target), 1);
+                        new NoticeDialog(((DeviceFWUpdate) target), 1);
 
                         ((DeviceFWUpdate) target).progressButton.setText(((DeviceFWUpdate) target).getResources()
                                 .getString(R.string.fw_download));
@@ -340,7 +340,7 @@ public final class MessageHandler extends Handler {
                         break;
                     case 13:
                         ((DeviceFWUpdate) target).progressDialog.dismiss();
-                        new ChannelHolder(((DeviceFWUpdate) target), 1);
+                        new NoticeDialog(((DeviceFWUpdate) target), 1);
                         ((DeviceFWUpdate) target).progressButton.setOnClickListener(new FirmwareUpdateClickListener(this,
                                 1));
 
@@ -848,7 +848,7 @@ public final class MessageHandler extends Handler {
                                         new com.garretro.marubox.activity.DialogClickListener(11)).show();
                         break;
                     case 1:
-                        new ChannelHolder(((MainMenuActivity) target), 0);
+                        new NoticeDialog(((MainMenuActivity) target), 0);
                         break;
                 }
                 break;
@@ -1302,7 +1302,7 @@ public final class MessageHandler extends Handler {
                 // to be a DeviceFWUpdate.
                 if (msg.what == 1) {
                     ProgressEvent ev = (ProgressEvent) msg.obj;
-                    UploadCallback cb = ((UploadHolder) target).callback;
+                    UploadCallback cb = ((ProgressRequestBody) target).callback;
                     if (cb != null) {
                         long done = ev.done;
                         DeviceFWUpdate fm = (DeviceFWUpdate) cb;

@@ -1,6 +1,6 @@
 package font.loading;
 
-import callback.ActionHandler;
+import androidx.core.provider.FontsContractCompat;
 
 import collection.KeyValueMap;
 
@@ -17,35 +17,35 @@ public final class CallbackDispatcher {
     }
 
     public final void onResult(Object result) {
-        // Kind 0 means target is an ActionHandler; any other kind means target is the String key
+        // Kind 0 means target is a FontRequestCallback; any other kind means target is the String key
         // of a pending-callback list.
         switch(kind){
             case 0: {
-                DialogConfirmListener fontResult = (DialogConfirmListener)result;
-                ActionHandler handler = (ActionHandler)target;
+                TypefaceResult fontResult = (TypefaceResult)result;
+                FontsContractCompat.FontRequestCallback handler = (FontsContractCompat.FontRequestCallback)target;
                 // A null result counts as failure code 1; only resultCode 0 reports success.
                 if(fontResult == null) {
-                    handler.onFailure(1);
+                    handler.onTypefaceRequestFailed(1);
                 } else if(fontResult.resultCode == 0){
-                    handler.onSuccess(fontResult.typeface);
+                    handler.onTypefaceRetrieved(fontResult.typeface);
                 } else {
-                    handler.onFailure(fontResult.resultCode);
+                    handler.onTypefaceRequestFailed(fontResult.resultCode);
                 }
                 break;
             }
             default:
-                notifyCallbacks((DialogConfirmListener)result);
+                notifyCallbacks((TypefaceResult)result);
                 break;
         }
 
     }
 
-    public void notifyCallbacks(DialogConfirmListener result) {
+    public void notifyCallbacks(TypefaceResult result) {
         ArrayList callbacks;
         int i = 0;
 
-        synchronized (DialogCancelListener.lock) {
-            KeyValueMap pending = DialogCancelListener.pendingCallbacks;
+        synchronized (FontRequestWorker.lock) {
+            KeyValueMap pending = FontRequestWorker.pendingCallbacks;
             callbacks = (ArrayList) pending.getOrDefault(((String)target), null);
             if (callbacks == null) {
                 return;

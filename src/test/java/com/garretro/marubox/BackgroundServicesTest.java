@@ -18,8 +18,8 @@ import app.camera.net.CameraApi;
 import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
-import callback.BackCallbackRegistry;
-import task.BackgroundTask;
+import callback.NotificationSocketTask;
+import task.CameraEventThread;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class BackgroundServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        BackCallbackRegistry.notifyPort = TestDevices.closeAll();
+        NotificationSocketTask.notifyPort = TestDevices.closeAll();
         SocketService.connected = false;
         SocketService.heartbeatPaused = false;
         SocketService.statePaused = false;
@@ -81,7 +81,7 @@ public class BackgroundServicesTest {
         }
         for (Runnable stop : stops) stop.run();
         MediaUtils.sourceType = 0;
-        BackCallbackRegistry.notifyPort = TestDevices.closedPort();
+        NotificationSocketTask.notifyPort = TestDevices.closedPort();
         SocketService.connected = false;
         LuRtspPlayer.streamPort = 0;
     }
@@ -93,7 +93,7 @@ public class BackgroundServicesTest {
         ReflectionHelpers.setField(ContextWrapper.class, socketService, "mBase", null);
         for (Thread t : serviceThreads) {
             t.setUncaughtExceptionHandler((thread, e) -> { });
-            if (List.of(t.getStackTrace()).toString().contains("BackCallbackRegistry")) t.interrupt();
+            if (List.of(t.getStackTrace()).toString().contains("NotificationSocketTask")) t.interrupt();
         }
         socketService = null;
     }
@@ -114,7 +114,7 @@ public class BackgroundServicesTest {
         stops.add(cam::stop);
         cam.setRecording(recording);
         HttpHelper.setDeviceAddress("127.0.0.1:" + cam.port());
-        BackCallbackRegistry.notifyPort = cam.notifyPort();
+        NotificationSocketTask.notifyPort = cam.notifyPort();
         MediaUtils.sourceType = 1;
         return cam;
     }
@@ -215,8 +215,8 @@ public class BackgroundServicesTest {
         cam.setRecording(false);
         CameraApi.cameraPort = cam.port();
         CameraApi.clientIp = "127.0.0.1";
-        BackgroundTask.eventPort = TestDevices.closedPort();
-        cam.eventPort = BackgroundTask.eventPort;
+        CameraEventThread.eventPort = TestDevices.closedPort();
+        cam.eventPort = CameraEventThread.eventPort;
         MediaUtils.sourceType = 2;
         ServiceController<LuHisiMessageService> events = Robolectric.buildService(LuHisiMessageService.class).create().startCommand(0, 1);
         stops.add(() -> events.destroy());
@@ -226,7 +226,7 @@ public class BackgroundServicesTest {
         TestDevices.waitFor(1000, () -> false);
         assertFalse(a.playing);
         // A connection dropped mid-line (reset) ends only itself, not the listener.
-        try (Socket dropped = new Socket("127.0.0.1", BackgroundTask.eventPort)) {
+        try (Socket dropped = new Socket("127.0.0.1", CameraEventThread.eventPort)) {
             dropped.getOutputStream().write("{\"eventid\"".getBytes("UTF-8"));
             dropped.setSoLinger(true, 0);
         }

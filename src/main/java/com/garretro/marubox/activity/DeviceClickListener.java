@@ -2,7 +2,7 @@ package com.garretro.marubox.activity;
 
 import android.view.View;
 
-import dialog.ChannelHolder;
+import dialog.NoticeDialog;
 
 /**
  * Type 0 opens the exit dialog, and every other type takes the default branch.
@@ -28,7 +28,7 @@ public final class DeviceClickListener implements View.OnClickListener
                 break;
             default:
                 // The instance isn't kept, so the constructor's own work is the whole effect.
-                new ChannelHolder(owner, 0);
+                new NoticeDialog(owner, 0);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.garretro.marubox.activity;
 
-import android.support.v4.media.session.a_2;
 import android.view.View;
 
 import com.garretro.marubox.R;
@@ -9,6 +8,7 @@ import com.garretro.marubox.DisplayManager.VideoFrame;
 import app.command.DeviceCommandClient;
 import app.http.HttpHelper;
 import app.http.MediaUtils;
+import app.http.XmlReplyParser;
 import app.config.BundleUtil;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 if (MediaUtils.sourceType == 1) {
                     if (MediaUtils.sourceType == 1) {
                         try {
-                            HashMap liveViewLinks = a_2.r(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks));
+                            HashMap liveViewLinks = XmlReplyParser.parseLeafTexts(HttpHelper.fetchText(HttpHelper.urlLiveViewLinks));
                             if (liveViewLinks.get("MovieLiveViewLink") != null) {
                                 BundleUtil.rtspUrl = ((String) liveViewLinks.get("MovieLiveViewLink")).toString();
                             }
@@ -83,7 +83,7 @@ public final class PlayerTaskRunnable implements Runnable {
                 return;
             case 6:
                 if (this.playerActivity.displayManager != null) {
-                    this.playerActivity.displayManager.c(true);
+                    this.playerActivity.displayManager.clearQueue(true);
                     return;
                 }
                 return;
@@ -110,7 +110,7 @@ public final class PlayerTaskRunnable implements Runnable {
                                 // Codec id 13 is labelled MJPEG and anything else H264. The
                                 // boolean argument is true only for ids 13 and 10.
                                 VideoFrame videoFrame = new VideoFrame(buffer, mediaData, width[0], height[0], codec[0] == 13 ? "MJPEG" : "H264", codec[0] == 13 || codec[0] == 10);
-                                this.playerActivity.displayManager.b(videoFrame);
+                                this.playerActivity.displayManager.queueFrame(videoFrame);
                             }
                         }
                     }

@@ -37,7 +37,7 @@ public final class RealTimeVideoListener extends OnRealTimeListener {
                 videoFrame = new VideoFrame(frame, frame.length, 1280, 720, "H264", false);
             }
             videoFrame.sequence = sequence;
-            this.playerActivity.displayManager.b(videoFrame);
+            this.playerActivity.displayManager.queueFrame(videoFrame);
         }
     }
 }

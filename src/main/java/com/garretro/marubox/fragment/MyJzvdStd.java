@@ -2,6 +2,7 @@ package com.garretro.marubox.fragment;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import cn.jzvd.JZUtils;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
+import com.garretro.marubox.R;
 import com.garretro.marubox.activity.PlayBackActivity;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -49,14 +51,14 @@ public class MyJzvdStd extends JzvdStd {
         seekToInAdvance = 0L;
         // The layout is inflated by the JzvdStd constructor (init), so the findViewById calls
         // below find its views.
-        startButton = (ImageView) findViewById(2131231233);
-        fullscreenButton = (ImageView) findViewById(2131230972);
-        progressBar = (SeekBar) findViewById(2131230822);
-        currentTimeTextView = (TextView) findViewById(2131230867);
-        totalTimeTextView = (TextView) findViewById(2131231302);
-        bottomContainer = (ViewGroup) findViewById(2131231027);
-        textureViewContainer = (ViewGroup) findViewById(2131231246);
-        topContainer = (ViewGroup) findViewById(2131231028);
+        startButton = (ImageView) findViewById(R.id.start);
+        fullscreenButton = (ImageView) findViewById(R.id.fullscreen);
+        progressBar = (SeekBar) findViewById(R.id.bottom_seek_progress);
+        currentTimeTextView = (TextView) findViewById(R.id.current);
+        totalTimeTextView = (TextView) findViewById(R.id.total);
+        bottomContainer = (ViewGroup) findViewById(R.id.layout_bottom);
+        textureViewContainer = (ViewGroup) findViewById(R.id.surface_container);
+        topContainer = (ViewGroup) findViewById(R.id.layout_top);
         startButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(this);
@@ -66,19 +68,19 @@ public class MyJzvdStd extends JzvdStd {
         mScreenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         mScreenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         state = -1;
-        batteryTimeLayout = (LinearLayout) findViewById(2131230817);
-        bottomProgressBar = (ProgressBar) findViewById(2131230821);
-        titleTextView = (TextView) findViewById(2131231288);
-        backButton = (ImageView) findViewById(2131230810);
-        posterImageView = (ImageView) findViewById(2131231286);
-        loadingProgressBar = (ProgressBar) findViewById(2131231042);
-        tinyBackImageView = (ImageView) findViewById(2131230811);
-        batteryLevel = (ImageView) findViewById(2131230816);
-        videoCurrentTime = (TextView) findViewById(2131231333);
-        replayTextView = (TextView) findViewById(2131231162);
-        clarity = (TextView) findViewById(2131230851);
-        mRetryBtn = (TextView) findViewById(2131231165);
-        mRetryLayout = (LinearLayout) findViewById(2131231166);
+        batteryTimeLayout = (LinearLayout) findViewById(R.id.battery_time_layout);
+        bottomProgressBar = (ProgressBar) findViewById(R.id.bottom_progress);
+        titleTextView = (TextView) findViewById(R.id.title);
+        backButton = (ImageView) findViewById(R.id.back);
+        posterImageView = (ImageView) findViewById(R.id.poster);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
+        tinyBackImageView = (ImageView) findViewById(R.id.back_tiny);
+        batteryLevel = (ImageView) findViewById(R.id.battery_level);
+        videoCurrentTime = (TextView) findViewById(R.id.video_current_time);
+        replayTextView = (TextView) findViewById(R.id.replay_text);
+        clarity = (TextView) findViewById(R.id.clarity);
+        mRetryBtn = (TextView) findViewById(R.id.retry_btn);
+        mRetryLayout = (LinearLayout) findViewById(R.id.retry_layout);
         posterImageView.setOnClickListener(this);
         backButton.setOnClickListener(this);
         tinyBackImageView.setOnClickListener(this);
@@ -94,26 +96,26 @@ public class MyJzvdStd extends JzvdStd {
 
     @Override
     public int getLayoutId() {
-        return 2131427402;
+        return R.layout.jz_layout_my_std;
     }
 
     @Override
     public void onInfo(int what, int extra) {
         Log.d("JZVD", "onInfo what - " + what + " extra - " + extra);
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             Log.d("JZVD", "MEDIA_INFO_VIDEO_RENDERING_START");
-            // Render start moves to playing only from state 4 or 2, so a paused or errored view
-            // keeps its state.
-            if (state == 4 || state == 2) {
+            // Render start moves to playing only from these two states, so a paused or errored
+            // view keeps its state.
+            if (state == STATE_PREPARED || state == STATE_PREPARING_CHANGE_URL) {
                 onStatePlaying();
             }
-        } else if (what == 701) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             Log.d("JZVD", "MEDIA_INFO_BUFFERING_START");
             // The pre-buffering state lives in a static field on Jzvd, so all instances share one
             // slot.
             Jzvd.backUpBufferState = state;
-            setState(3);
-        } else if (what == 702) {
+            setState(STATE_PREPARING_PLAYING);
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             Log.d("JZVD", "MEDIA_INFO_BUFFERING_END");
             // -1 means nothing was saved. Resetting it after the restore makes a second buffering
             // end without a start do nothing.
@@ -127,15 +129,11 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         super.onTouch(v, event);
-        if (v.getId() == 2131231246) {
-            event.getAction();
-        }
         return false;
     }
 
@@ -200,7 +198,7 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStatePreparing() {
         Log.i("JZVD", "onStatePreparing  [" + this.hashCode() + "] ");
-        state = 1;
+        state = STATE_PREPARING;
         // Progress and times reset to zero so values from a previous video are not shown while
         // preparing.
         progressBar.setProgress(0);
@@ -215,9 +213,9 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStatePlaying() {
         Log.i("JZVD", "onStatePlaying  [" + this.hashCode() + "] ");
-        if (state == 4) {
-            // A pending seek applies once when leaving state 4, then clears so later plays do not
-            // jump back.
+        if (state == STATE_PREPARED) {
+            // A pending seek applies once when leaving STATE_PREPARED, then clears so later plays
+            // do not jump back.
             if (seekToInAdvance != 0) {
                 mediaInterface.seekTo(seekToInAdvance);
                 seekToInAdvance = 0;
@@ -226,7 +224,7 @@ public class MyJzvdStd extends JzvdStd {
                 jzDataSource.getCurrentUrl();
             }
         }
-        state = 5;
+        state = STATE_PLAYING;
         startProgressTimer();
         changeUiToPlayingClear();
     }
@@ -234,12 +232,11 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStatePause() {
         Log.i("JZVD", "onStatePause  [" + this.hashCode() + "] ");
-        state = 6;
+        state = STATE_PAUSE;
         // The progress timer is started, not cancelled, when pausing.
         startProgressTimer();
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(0, 0, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
         }
         cancelDismissControlViewTimer();
@@ -248,15 +245,14 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStateAutoComplete() {
         Log.i("JZVD", "onStateAutoComplete  [" + this.hashCode() + "] ");
-        state = 7;
+        state = STATE_AUTO_COMPLETE;
         cancelProgressTimer();
         // Forces the display to the end: 100 percent and the current time copied from the total,
         // even if the last progress tick was missed.
         progressBar.setProgress(100);
         currentTimeTextView.setText(totalTimeTextView.getText());
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, 0, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
             updateStartImage();
         }
         cancelDismissControlViewTimer();
@@ -270,16 +266,15 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStateError() {
         Log.i("JZVD", "onStateError  [" + this.hashCode() + "] ");
-        state = 8;
+        state = STATE_ERROR;
         cancelProgressTimer();
-        int i = screen;
-        if (i == 0) {
-            // The error layout hides the first control in screen 0 but shows it in screen
-            // 1.
-            setAllControlsVisibility(INVISIBLE, INVISIBLE, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+        if (screen == SCREEN_NORMAL) {
+            // The error layout hides the first control in the normal screen but shows it in
+            // fullscreen.
+            setAllControlsVisibility(INVISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
-        } else if (i == 1) {
-            setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+        } else if (screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
             updateStartImage();
         }
     }
@@ -287,15 +282,14 @@ public class MyJzvdStd extends JzvdStd {
     @Override
     public void onStateNormal() {
         Log.i("JZVD", "onStateNormal  [" + this.hashCode() + "] ");
-        state = 0;
+        state = STATE_NORMAL;
         cancelProgressTimer();
         // mediaInterface is null if startVideo never ran or its reflective creation failed.
         if (mediaInterface != null) {
             mediaInterface.release();
         }
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(0, INVISIBLE, 0, INVISIBLE, 0, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(VISIBLE, INVISIBLE, VISIBLE, INVISIBLE, VISIBLE, INVISIBLE);
             updateStartImage();
         }
     }
@@ -308,32 +302,28 @@ public class MyJzvdStd extends JzvdStd {
             setSystemTimeAndBattery();
             clarity.setText(jzDataSource.getKeyFromDataSource(jzDataSource.currentUrlIndex).toString());
         }
-        int i = state;
-        if (i == 1) {
+        if (state == STATE_PREPARING) {
             changeUiToPreparing();
             if (bottomContainer.getVisibility() != VISIBLE) {
                 setSystemTimeAndBattery();
             }
-        } else if (i == 5) {
+        } else if (state == STATE_PLAYING) {
             if (bottomContainer.getVisibility() == VISIBLE) {
                 changeUiToPlayingClear();
             } else {
-                int i2 = screen;
-                if (i2 == 0 || i2 == 1) {
-                    setAllControlsVisibility(0,0, 0, INVISIBLE, INVISIBLE, INVISIBLE);
+                if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+                    setAllControlsVisibility(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                     updateStartImage();
                 }
             }
-        } else if (i == 6) {
+        } else if (state == STATE_PAUSE) {
             if (bottomContainer.getVisibility() == VISIBLE) {
-                int i2 = screen;
-                if (i2 == 0 || i2 == 1) {
-                    setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, 0);
+                if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+                    setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE);
                 }
             } else {
-                int i2 = screen;
-                if (i2 == 0 || i2 == 1) {
-                    setAllControlsVisibility(0, 0, 0,INVISIBLE, INVISIBLE, INVISIBLE);
+                if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+                    setAllControlsVisibility(VISIBLE, VISIBLE, VISIBLE, INVISIBLE, INVISIBLE, INVISIBLE);
                     updateStartImage();
                 }
             }
@@ -352,9 +342,8 @@ public class MyJzvdStd extends JzvdStd {
 
     @Override
     public void changeUiToPlayingClear() {
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, 0);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE);
         }
 
     }
@@ -362,9 +351,8 @@ public class MyJzvdStd extends JzvdStd {
 
     @Override
     public void changeUiToPreparing() {
-        int i = screen;
-        if (i == 0 || i == 1) {
-            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, 0, 0, INVISIBLE);
+        if (screen == SCREEN_NORMAL || screen == SCREEN_FULLSCREEN) {
+            setAllControlsVisibility(INVISIBLE, INVISIBLE, INVISIBLE, VISIBLE, VISIBLE, INVISIBLE);
             updateStartImage();
         }
     }
