@@ -54,8 +54,8 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         Context context = this.activity;
         ArrayList groups = this.items;
         int mode = this.mode;
-        // Both mode branches bind the header the same way: includeHidden shows the checkbox, and
-        // ascending picks its label.
+        // Both mode branches bind the header the same way: selectable shows the checkbox, and
+        // selected picks its label.
         if (mode == 0) {
             holder.title.setText(((DirectoryListing) groups.get(position)).name);
             if (((DirectoryListing) groups.get(position)).selectable) {

@@ -96,7 +96,7 @@ public final class DownLoadReceiver extends BroadcastReceiver {
                         if (downloadListFragment != null) {
                             intent.getStringExtra("status");
                             String deletedPath = intent.getStringExtra("path");
-                            // Same rule as above, using pendingKeys and selectedKeys.
+                            // Same rule as above, using pendingDeletePaths and selectedKeys.
                             ArrayList pendingDeletes = downloadListFragment.pendingDeletePaths;
                             if (pendingDeletes.size() != 0) {
                                 if (pendingDeletes.contains(deletedPath)) {
