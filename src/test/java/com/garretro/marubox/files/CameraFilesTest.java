@@ -104,19 +104,21 @@ public class CameraFilesTest {
     public void tearDown() throws Exception {
         SessionManager.getInstance().release();
         FileListCache.getInstance().client.close();
-        // Queued downloads are dropped; a running one fails once the camera stops, and ends before the next test.
+        // Queued downloads are dropped and a running one stops as the row's stop button stops it,
+        // while the camera still answers, so none runs on into the next test.
         DownloadManager[] managers = {DownloadManager.instance, DownloadManager.secondaryInstance};
         for (DownloadManager manager : managers) {
             if (manager != null) {
                 manager.executor.shutdownNow();
+                manager.stopRequested = true;
             }
         }
-        stop.run();
         for (DownloadManager manager : managers) {
             if (manager != null) {
                 assertTrue("download still running", manager.executor.awaitTermination(20, TimeUnit.SECONDS));
             }
         }
+        stop.run();
         Glide.tearDown();
         MediaUtils.sourceType = 0;
     }
