@@ -79,6 +79,8 @@ public class Family5Camera {
     public volatile int framesSent;
     /** While this is not null, the rear camera's list is sent only once it opens (reply order). */
     public volatile CountDownLatch rearListGate;
+    /** When set, the answer to APP_ACCESS is held until the next request has been answered. */
+    public volatile boolean accessAnswerLate;
     private Socket stream;
 
     public Family5Camera(File mediaDir) {
@@ -184,16 +186,28 @@ public class Family5Camera {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
         OutputStream out = s.getOutputStream();
         String line;
+        List<JSONObject> held = null;
         while ((line = in.readLine()) != null) {
             try {
                 JSONObject req = new JSONObject(line);
-                for (JSONObject msg : answer(req)) {
-                    synchronized (out) {
-                        out.write((msg.toString() + "\n").getBytes(StandardCharsets.UTF_8));
-                        out.flush();
-                    }
+                List<JSONObject> msgs = answer(req);
+                if (accessAnswerLate && held == null && req.optString("topic").equals("APP_ACCESS")) {
+                    held = msgs;
+                    continue;
                 }
+                send(out, msgs);
+                if (held != null) send(out, held);
+                held = null;
             } catch (JSONException ignored) {
+            }
+        }
+    }
+
+    private static void send(OutputStream out, List<JSONObject> msgs) throws IOException {
+        for (JSONObject msg : msgs) {
+            synchronized (out) {
+                out.write((msg.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
             }
         }
     }

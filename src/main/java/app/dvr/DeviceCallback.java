@@ -35,6 +35,7 @@ public final class DeviceCallback implements SendResponse {
                         cache.client.close();
                     }
                     cache.onResult(code, topic, params);
+                    cache.lock.notifyAll();
                 }
                 return;
             case 2:

@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * The family 5 camera: one client link and what the camera last said about itself. Every answer
  * and every notice of the camera updates these fields and is sent on as a "g_jieliParamBroadcast"
- * broadcast (extra "topic" plus one extra per parameter); answers also wake the threads waiting
- * on lock.
+ * broadcast (extra "topic" plus one extra per parameter). Only the answer to this app's access
+ * (DeviceCallback kind 1) and a lost link wake the threads waiting on lock.
  */
 public final class FileListCache implements DeviceListener {
     // The camera's address and its file server's port; runs and tests point them at a stand-in.
@@ -101,23 +101,20 @@ public final class FileListCache implements DeviceListener {
 
     @Override
     public void onNotify(String topic, Map<String, String> values) {
-        take(0, topic, values, false);
+        take(0, topic, values);
     }
 
-    /** Takes in one answer: a done one updates the fields and is broadcast; waiters wake. */
+    /** Takes in one answer: a done one updates the fields and is broadcast. */
     public void onResult(int code, String topic, Map<String, String> values) {
-        take(code, topic, values, true);
+        take(code, topic, values);
     }
 
-    // Notices wake no waiter: a thread waiting on lock for an answer must not wake on the
-    // camera's own news that comes first.
-    private void take(int code, String topic, Map<String, String> values, boolean wake) {
+    // Notices and answers wake no waiter: the detection waiting on lock for the access answer
+    // must not wake on the camera's news or on the answer to another request.
+    private void take(int code, String topic, Map<String, String> values) {
         synchronized (this.lock) {
             if (code == 0 && topic != null) {
                 update(topic, values);
-            }
-            if (wake) {
-                this.lock.notifyAll();
             }
         }
         if (code == 0 && topic != null && this.context != null) {

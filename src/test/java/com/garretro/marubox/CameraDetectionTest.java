@@ -210,6 +210,25 @@ public class CameraDetectionTest {
     }
 
     @Test
+    public void family5DetectionWaitsForTheAccessAnswerPastTheAnswerToAnotherRequest() throws Exception {
+        Family5Camera cam = new Family5Camera(media("A.mp4"));
+        cam.accessAnswerLate = true;
+        FileListCache.devicePort = cam.start();
+        FileListCache.filePort = cam.filePort();
+        stop = cam::stop;
+        MediaUtils.putPreference(menu, "lastDeviceType", "5");
+
+        click(R.id.btnReboot);
+        assertNotNull(waitFor(() -> cam.requests.contains("PUT APP_ACCESS")));
+        // Its answer reaches the app first; the held access answer follows it.
+        FileListCache.getInstance().invalidate("BAT_STATUS");
+        Intent next = started();
+        assertNotNull("the detection took another answer for the access answer", next);
+        assertEquals(DownLoadFileActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(cam.isRecording());
+    }
+
+    @Test
     public void fileListOfAFamily5CameraWithoutCardShowsNoCardDialog() throws Exception {
         Family5Camera cam = new Family5Camera(media());
         cam.cardIn = false;
