@@ -101,17 +101,15 @@ public final class FileListCache implements DeviceListener {
 
     @Override
     public void onNotify(String topic, Map<String, String> values) {
-        take(0, topic, values);
+        onResult(0, topic, values);
     }
 
-    /** Takes in one answer: a done one updates the fields and is broadcast. */
+    /**
+     * Takes in one answer or notice: a done one updates the fields and is broadcast. It wakes no
+     * waiter: the detection waiting on lock for the access answer must not wake on the camera's
+     * news or on the answer to another request.
+     */
     public void onResult(int code, String topic, Map<String, String> values) {
-        take(code, topic, values);
-    }
-
-    // Notices and answers wake no waiter: the detection waiting on lock for the access answer
-    // must not wake on the camera's news or on the answer to another request.
-    private void take(int code, String topic, Map<String, String> values) {
         synchronized (this.lock) {
             if (code == 0 && topic != null) {
                 update(topic, values);
